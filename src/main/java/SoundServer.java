@@ -28,11 +28,13 @@ public final class SoundServer implements Runnable
 	// Index of the sound started last, -1 when none
 	public static int currentSound = -1;
 	public static Player[] players;
+	// Media types of the sound files, by the index that GameEngine.soundExtensions follows
+	public static String[] mediaTypes;
 	
 	
 	static 
 	{
-		String[] mediaTypes = new String[] 
+		mediaTypes = new String[] 
 	   	{
 			"", 
 			"audio/x-wav",
