@@ -16,7 +16,7 @@ public final class Actor {
     public int state2;
     public int actionTimer;
     public int health;            // Life remaining for the actor
-    public Animation animation;
+    public Sprite animation;
     public int action;            // Current action id
     public int actionFrame;       // Current frame within the action
     public int[] bounds;          // Collision bounds

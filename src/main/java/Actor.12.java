@@ -44,9 +44,9 @@ public final class Actor {
 	private static void findTargets(boolean aliveOnly, int typeId) {
 		Actor.floater = null;
 		Actor.bomber = null;
-		for(int i = 0; i < Game.dialogWidgetCount; ++ i) {
+		for(int i = 0; i < GameEngine.dialogWidgetCount; ++ i) {
 			Actor actor;
-			if((((actor = Game.dialogWidgets[i])).flags & 8388608) == 0 && actor.state != 3 && actor.state != 8 && actor.state != 2 && (((actor.flags & 1073741824) != 0) || actor.hasCollision(typeId)) && actor.hasCollision(typeId) && actor.health2 > 0 && (!aliveOnly || Game.abs(Actor.player.posY - actor.posY) <= 4096) && (aliveOnly || Game.abs(Actor.player.posY - actor.posY) <= 12288)) {
+			if((((actor = GameEngine.dialogWidgets[i])).flags & 8388608) == 0 && actor.state != 3 && actor.state != 8 && actor.state != 2 && (((actor.flags & 1073741824) != 0) || actor.hasCollision(typeId)) && actor.hasCollision(typeId) && actor.health2 > 0 && (!aliveOnly || GameEngine.abs(Actor.player.posY - actor.posY) <= 4096) && (aliveOnly || GameEngine.abs(Actor.player.posY - actor.posY) <= 12288)) {
 				if(Actor.player.posX > actor.posX) {
 					// The left-hand pick keeps the largest posX below the player and the
 					// right-hand pick keeps the smallest posX at or past it, so each ends up as
@@ -60,9 +60,9 @@ public final class Actor {
 			}
 		}
 
-		for(int i = 0; i < Game.crateCount; ++ i) {
+		for(int i = 0; i < GameEngine.crateCount; ++ i) {
 			Actor actor;
-			if((actor = Game.crateObjects[i]).state != 7 && actor.hasCollision(typeId) && Game.abs(Actor.player.posY - actor.posY) <= 10240 && Game.abs(Actor.player.posX - actor.posX) <= 40960) {
+			if((actor = GameEngine.crateObjects[i]).state != 7 && actor.hasCollision(typeId) && GameEngine.abs(Actor.player.posY - actor.posY) <= 10240 && GameEngine.abs(Actor.player.posX - actor.posX) <= 40960) {
 				if(Actor.player.posX > actor.posX) {
 					if(Actor.floater == null || Actor.floater.posX < actor.posX) {
 						Actor.floater = actor;
@@ -74,9 +74,9 @@ public final class Actor {
 		}
 
 		int i;
-		for(i = 0; i < Game.chestCount; ++ i) {
+		for(i = 0; i < GameEngine.chestCount; ++ i) {
 			Actor actor;
-			if((actor = Game.chestCache[i]).state != 0 && actor.state != 3 && actor.hasCollision(typeId)) {
+			if((actor = GameEngine.chestCache[i]).state != 0 && actor.state != 3 && actor.hasCollision(typeId)) {
 				if(Actor.player.posX > actor.posX) {
 					if(Actor.floater == null || Actor.floater.posX < actor.posX) {
 						Actor.floater = actor;
@@ -87,9 +87,9 @@ public final class Actor {
 			}
 		}
 
-		for(i = 0; i < Game.effectCount; ++ i) {
+		for(i = 0; i < GameEngine.effectCount; ++ i) {
 			Actor actor;
-			if(((actor = Game.effectCache[i]).params[5]) == 2 && actor.state == 1 && actor.hasCollision(typeId)) {
+			if(((actor = GameEngine.effectCache[i]).params[5]) == 2 && actor.state == 1 && actor.hasCollision(typeId)) {
 				if(Actor.player.posX > actor.posX) {
 					if(Actor.floater == null || Actor.floater.posX < actor.posX) {
 						Actor.floater = actor;
@@ -100,10 +100,10 @@ public final class Actor {
 			}
 		}
 
-		if(Game.columnIndex == 8 && Game.phaseCount == 1) {
-			for(i = 0; i < Game.extraWidgetCountS; ++ i) {
+		if(GameEngine.columnIndex == 8 && GameEngine.phaseCount == 1) {
+			for(i = 0; i < GameEngine.extraWidgetCountS; ++ i) {
 				Actor actor;
-				if((actor = Game.bossAnims[i]).hasCollision(typeId)) {
+				if((actor = GameEngine.bossAnims[i]).hasCollision(typeId)) {
 					if(Actor.player.posX > actor.posX) {
 						if(Actor.floater == null || Actor.floater.posX < actor.posX) {
 							Actor.floater = actor;
@@ -115,8 +115,8 @@ public final class Actor {
 			}
 		}
 
-		for(i = 0; i < Game.bombCount; ++ i) {
-			Actor actor = Game.bombObjects[i];
+		for(i = 0; i < GameEngine.bombCount; ++ i) {
+			Actor actor = GameEngine.bombObjects[i];
 			// An obstacle blocks a target only when the player and the target lie on opposite
 			// sides of it, which makes the product of the two offsets negative. Shifting by 8
 			// before multiplying keeps the product smaller. Offsets that shift to zero give a
@@ -130,8 +130,8 @@ public final class Actor {
 			}
 		}
 
-		for(i = 0; i < Game.bossWidgetCount; ++ i) {
-			Actor actor = Game.bossWidgets[i];
+		for(i = 0; i < GameEngine.bossWidgetCount; ++ i) {
+			Actor actor = GameEngine.bossWidgets[i];
 			if(Actor.floater != null && actor.state != 4 && ((actor.posX - Actor.player.posX >> 8) * (actor.posX - Actor.floater.posX >> 8)) < 0 && Actor.player.posY > actor.posY - 8960 && Actor.player.posY < actor.posY + 8960) {
 				Actor.floater = null;
 			}
@@ -141,8 +141,8 @@ public final class Actor {
 			}
 		}
 
-		for(i = 0; i < Game.arcCount; ++ i) {
-			Actor actor = Game.arcCache[i];
+		for(i = 0; i < GameEngine.arcCount; ++ i) {
+			Actor actor = GameEngine.arcCache[i];
 			if(Actor.floater != null && actor.state == 0 && ((actor.posX - Actor.player.posX >> 8) * (actor.posX - Actor.floater.posX >> 8)) < 0 && Actor.player.posY > actor.posY - 8960 && Actor.player.posY < actor.posY + 8960) {
 				Actor.floater = null;
 			}
@@ -152,8 +152,8 @@ public final class Actor {
 			}
 		}
 
-		for(i = 0; i < Game.fanCount; ++ i) {
-			Actor actor = Game.crystalPool[i];
+		for(i = 0; i < GameEngine.fanCount; ++ i) {
+			Actor actor = GameEngine.crystalPool[i];
 			if(Actor.floater != null && actor.state == 0 && ((actor.posX - Actor.player.posX >> 8) * (actor.posX - Actor.floater.posX >> 8)) < 0 && Actor.intersects(Actor.player.getBounds(), actor.getBounds())) {
 				Actor.floater = null;
 			}
@@ -215,7 +215,7 @@ public final class Actor {
 	}
 
 	private boolean tryActivate(int flags) {
-		if(Game.menuOpen) {
+		if(GameEngine.menuOpen) {
 			return false;
 		} else {
 			int i;
@@ -224,11 +224,11 @@ public final class Actor {
 			if(this.params[9] == 1) {
 				Object result = null;
 
-				for(i = 0; i < Game.helpWidgetCount; ++ i) {
+				for(i = 0; i < GameEngine.helpWidgetCount; ++ i) {
 					Actor actor;
-					if((actor = Game.entityPool07[i]).groupId == this.params[8]) {
+					if((actor = GameEngine.entityPool07[i]).groupId == this.params[8]) {
 						if((flags & 2) != 0 && actor.params[6] == 1 && actor.posY == actor.params[0] || (flags & 1) != 0 && actor.params[6] == 1 && actor.posY == actor.params[1]) {
-							Game.applyEvent(this.params[8], -1);
+							GameEngine.applyEvent(this.params[8], -1);
 							return true;
 						}
 
@@ -256,7 +256,7 @@ public final class Actor {
 			}
 
 			while(isTypeGroupB(scaledDistance(curTileX, curTileY))) {
-				if(curTileX >= Game.mapWidth) {
+				if(curTileX >= GameEngine.mapWidth) {
 					return -1;
 				}
 				++ curTileX;
@@ -282,7 +282,7 @@ public final class Actor {
 	private static void applyDamage(int target, int amount) {
 		// When saveData[10] is 1, no damage is applied. Targets other than 4, 16 and 8 are
 		// ignored.
-		if(Game.saveData[10] == 1) {
+		if(GameEngine.saveData[10] == 1) {
 			return;
 		}
 
@@ -310,13 +310,13 @@ public final class Actor {
 
 			// The masks limit the offsets to subsets of bits: up to 73 horizontally and up to 58
 			// vertically. Each sign is then picked at random.
-			int x = Game.nextRandom() & 73;
-			int r2 = Game.nextRandom() & 58;
-			if((Game.nextRandom() & 1) == 0) {
+			int x = GameEngine.nextRandom() & 73;
+			int r2 = GameEngine.nextRandom() & 58;
+			if((GameEngine.nextRandom() & 1) == 0) {
 				x *= -1;
 			}
 
-			if((Game.nextRandom() & 1) == 0) {
+			if((GameEngine.nextRandom() & 1) == 0) {
 				r2 *= -1;
 			}
 
@@ -328,7 +328,7 @@ public final class Actor {
 	}
 
 	public static boolean isOddLevelType() {
-		return Game.columnIndex == 1 || Game.columnIndex == 3 || Game.columnIndex == 5 || Game.columnIndex == 7;
+		return GameEngine.columnIndex == 1 || GameEngine.columnIndex == 3 || GameEngine.columnIndex == 5 || GameEngine.columnIndex == 7;
 	}
 
 	// Swaps control between the player and its companion, creating the companion on first use.
@@ -348,19 +348,19 @@ public final class Actor {
 				anchor = new Actor(18954, 64, 0, 0, null);
 				anchor.dead = true;
 				Actor.player = anchor;
-				Game.player = Actor.player;
+				GameEngine.player = Actor.player;
 				anchor = previous;
 				// The saved value must be written back even though enterStage has already run, or
 				// the stage script would keep seeing 0.
-				int savedVariable = Game.scriptVariables[0];
-				Game.scriptVariables[0] = 0;
+				int savedVariable = GameEngine.scriptVariables[0];
+				GameEngine.scriptVariables[0] = 0;
 				Actor.player.enterStage(18954, 6912, 106240, false, 64, 0);
-				Game.scriptVariables[0] = savedVariable;
-				Actor.player.sprite = Game.sprites[64];
-				Game.addObject(Actor.player);
+				GameEngine.scriptVariables[0] = savedVariable;
+				Actor.player.sprite = GameEngine.sprites[64];
+				GameEngine.addObject(Actor.player);
 			} else {
 				Actor.player = anchor;
-				Game.player = Actor.player;
+				GameEngine.player = Actor.player;
 				anchor = previous;
 				Actor.player.flags &= -524289;
 				Actor.player.sprite.currentFrame = -1;
@@ -371,12 +371,12 @@ public final class Actor {
 				Actor.player.sprite.currentFrame = -1;
 			}
 
-			Game.heroAnim = Actor.player.dead?13:0;
-			Game.refreshView();
+			GameEngine.heroAnim = Actor.player.dead?13:0;
+			GameEngine.refreshView();
 			// The camera is placed at the drag offsets after refreshView, so the view jumps
 			// straight to the new character.
-			Game.camera.posX = Game.dragOffsetX;
-			Game.camera.posY = Game.dragOffsetY;
+			GameEngine.camera.posX = GameEngine.dragOffsetX;
+			GameEngine.camera.posY = GameEngine.dragOffsetY;
 		}
 	}
 
@@ -453,7 +453,7 @@ public final class Actor {
 				this.owner.owner = this;
 				this.owner.state = 8;
 				this.owner.posY = this.posY;
-				if(!Game.soundEnabled) {
+				if(!GameEngine.soundEnabled) {
 					this.owner.findFloor();
 				}
 
@@ -475,8 +475,8 @@ public final class Actor {
 	private void addComboBonus() {
 		// Moves animStep from the range 0..5 into 6..11, for example 3 becomes 9. Values already
 		// at 6 or above are left alone, so the bonus applies only once.
-		if(this.hasCollision(4) && Game.animStep >= 0 && Game.animStep < 6) {
-			Game.animStep += 6;
+		if(this.hasCollision(4) && GameEngine.animStep >= 0 && GameEngine.animStep < 6) {
+			GameEngine.animStep += 6;
 		}
 
 	}
@@ -534,7 +534,7 @@ public final class Actor {
 
 				// The spawner removes itself once both side counters are used up.
 				if(this.params[14] <= 0 && this.params[15] <= 0) {
-					Game.removeObject(this);
+					GameEngine.removeObject(this);
 				}
 
 				// The countdown restarts from params[8] % 1000 after every round, whether or not
@@ -550,11 +550,11 @@ public final class Actor {
 			(bounds = this.getBounds())[1] = this.posY - 8192;
 			if(intersects(bounds, Actor.player.getBounds())) {
 				// The chain timer starts at the total number of spawns still owed on both sides.
-				Game.chainTimer = this.params[14] + this.params[15];
+				GameEngine.chainTimer = this.params[14] + this.params[15];
 				this.state = 3;
 				this.params[10] = 0;
 				if(this.health2 > 0 && this.params[20] == 1) {
-					Game.applyEvent(248, 10);
+					GameEngine.applyEvent(248, 10);
 				}
 
 				if(this.params[21] == 0) {
@@ -562,17 +562,17 @@ public final class Actor {
 				}
 
 				if(this.params[21] == 1) {
-					Game.menuSelected = 1;
+					GameEngine.menuSelected = 1;
 					return;
 				}
 
 				if(this.params[21] == 2) {
-					Game.menuCount2 = 1;
+					GameEngine.menuCount2 = 1;
 					return;
 				}
 
 				if(this.params[21] == 3) {
-					Game.menuHover = 1;
+					GameEngine.menuHover = 1;
 				}
 			}
 		}
@@ -633,14 +633,14 @@ public final class Actor {
 			this.reactTo(Actor.player, 6144);
 
 			Actor actor;
-			for(i = 0; i < Game.dialogWidgetCount; ++ i) {
-				if((actor = Game.dialogWidgets[i]).hasCollision(1)) {
+			for(i = 0; i < GameEngine.dialogWidgetCount; ++ i) {
+				if((actor = GameEngine.dialogWidgets[i]).hasCollision(1)) {
 					this.reactTo(actor, 6144);
 				}
 			}
 
-			for(i = 0; i < Game.crateCount; ++ i) {
-				if((actor = Game.crateObjects[i]).hasCollision(1)) {
+			for(i = 0; i < GameEngine.crateCount; ++ i) {
+				if((actor = GameEngine.crateObjects[i]).hasCollision(1)) {
 					this.reactTo(actor, 6144);
 				}
 			}
@@ -674,21 +674,21 @@ public final class Actor {
 			this.reactTo(Actor.player, 6144);
 
 			Actor actor;
-			for(i = 0; i < Game.dialogWidgetCount; ++ i) {
-				if((actor = Game.dialogWidgets[i]).hasCollision(4)) {
+			for(i = 0; i < GameEngine.dialogWidgetCount; ++ i) {
+				if((actor = GameEngine.dialogWidgets[i]).hasCollision(4)) {
 					this.reactTo(actor, 6144);
 				}
 			}
 
-			for(i = 0; i < Game.crateCount; ++ i) {
-				if((actor = Game.crateObjects[i]).hasCollision(4)) {
+			for(i = 0; i < GameEngine.crateCount; ++ i) {
+				if((actor = GameEngine.crateObjects[i]).hasCollision(4)) {
 					this.reactTo(actor, 6144);
 				}
 			}
 		}
 
 		if(this.state == 0) {
-			if(Game.abs(this.posX - Actor.player.posX) < 7680 && Game.abs(this.posY - (Actor.player.posY + 4096)) < 12800) {
+			if(GameEngine.abs(this.posX - Actor.player.posX) < 7680 && GameEngine.abs(this.posY - (Actor.player.posY + 4096)) < 12800) {
 				if(Actor.player.params[32] == 0) {
 					Actor.player.params[32] = 1;
 					Actor.player.params[73] = this.tag;
@@ -722,9 +722,9 @@ public final class Actor {
 				this.state = 4;
 				Actor.player.params[73] = -1;
 				Actor.player.params[32] = 0;
-				if(this == Game.cameraTarget) {
-					Game.cameraTarget = null;
-					Game.cameraSnapping = true;
+				if(this == GameEngine.cameraTarget) {
+					GameEngine.cameraTarget = null;
+					GameEngine.cameraSnapping = true;
 				}
 			}
 		} else if(this.state == 5) {
@@ -747,21 +747,21 @@ public final class Actor {
 		if(this.state == 0) {
 			this.reactTo(Actor.player, 6144);
 
-			for(i = 0; i < Game.dialogWidgetCount; ++ i) {
-				if((actor = Game.dialogWidgets[i]).hasCollision(4)) {
+			for(i = 0; i < GameEngine.dialogWidgetCount; ++ i) {
+				if((actor = GameEngine.dialogWidgets[i]).hasCollision(4)) {
 					this.reactTo(actor, 6144);
 				}
 			}
 
-			for(i = 0; i < Game.crateCount; ++ i) {
-				if((actor = Game.crateObjects[i]).hasCollision(4)) {
+			for(i = 0; i < GameEngine.crateCount; ++ i) {
+				if((actor = GameEngine.crateObjects[i]).hasCollision(4)) {
 					this.reactTo(actor, 6144);
 				}
 			}
 
 			// The player takes the slot in params[31] and params[66] only while nearby and only if
 			// the slot is free. It is given back when the player leaves.
-			if(Game.abs(this.posX - Actor.player.posX) <= 10240 && Game.abs(this.posY - (Actor.player.posY + 4096)) < 12800) {
+			if(GameEngine.abs(this.posX - Actor.player.posX) <= 10240 && GameEngine.abs(this.posY - (Actor.player.posY + 4096)) < 12800) {
 				if(Actor.player.params[31] == 0) {
 					Actor.player.params[31] = 1;
 					Actor.player.params[66] = this.groupId;
@@ -770,11 +770,11 @@ public final class Actor {
 				// A hit needs player action 83 at frame 2 or later while facing this fighter.
 				if(Actor.player.action == 83 && Actor.player.actionFrame >= 2 && Actor.player.isAhead(this) && this.state == 0) {
 					if(this.subState == 0) {
-						Game.playSoundAsync(22);
+						GameEngine.playSoundAsync(22);
 					} else if(this.subState == 1) {
-						Game.playSoundAsync(23);
+						GameEngine.playSoundAsync(23);
 					} else if(this.subState == 2) {
-						Game.playSoundAsync(22);
+						GameEngine.playSoundAsync(22);
 					}
 
 					this.state = 1;
@@ -803,11 +803,11 @@ public final class Actor {
 			}
 
 			int[] bounds;
-			for(i = 0; i < Game.activeCount; ++ i) {
+			for(i = 0; i < GameEngine.activeCount; ++ i) {
 				// Each swing knocks back kind 19211 actors inside this fighter's box, widened by
 				// 36 on both sides. An actor is turned around first if it is ahead of this
 				// fighter.
-				if((actor = Game.activeObjects[i]).kind == 19211 && actor.hasCollision(4) && (this.action == 18 || this.action == 20 || this.action == 0 || this.action == 1)) {
+				if((actor = GameEngine.activeObjects[i]).kind == 19211 && actor.hasCollision(4) && (this.action == 18 || this.action == 20 || this.action == 0 || this.action == 1)) {
 					if(actor.kind == 19211 && actor.state != 2 && actor.subState != 2 && actor.action != 58 && actor.action != 58) {
 						bounds = this.getBounds();
 						bounds[0] -= 36;
@@ -819,7 +819,7 @@ public final class Actor {
 
 							actor.params[39] = 1;
 							actor.changeState(197, 2, true);
-							++ Game.animTimer;
+							++ GameEngine.animTimer;
 						}
 					}
 				}

@@ -10,7 +10,7 @@ public final class Actor {
 	public int state;
 	public int subState;
 	public int delay;
-	public Animation animation;
+	public Sprite animation;
 	public int action;
 	public int actionFrame;
 	public int[] bounds;

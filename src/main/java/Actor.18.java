@@ -75,7 +75,7 @@ public final class Actor
 
 		returnHomeIfCollided();
 
-		if (!game.soundEnabled)
+		if (!GameEngine.soundEnabled)
 			snapToHome();
 
 		prevX = posX;
@@ -109,12 +109,12 @@ public final class Actor
 		{
 			flags |= 0x40000000;
 			state = 4;
-			game.playSoundAsync(37);
+			GameEngine.playSoundAsync(37);
 			setAction(198);
 			steerAwayFromEdges();
 		}
 
-		if (state != 4 && (game.fadeOut || game.badgeSprite != null))
+		if (state != 4 && (GameEngine.fadeOut || GameEngine.badgeSprite != null))
 		{
 			if (isAtLastFrame())
 			{
@@ -127,7 +127,7 @@ public final class Actor
 
 		flags |= 0x2018000;
 
-		if (game.menuIndex == 1)
+		if (GameEngine.menuIndex == 1)
 		{
 			// 坐标为 12 位定点数，>> 12 得到图块坐标
 			int j = posX + 2048 >> 12;
@@ -135,7 +135,7 @@ public final class Actor
 
 			// This scans down from the actor's row until either of the two columns under it (j-1
 			// or j) hits a group B tile, stopping at mapHeight - 1.
-			while (!isTypeGroupB(scaledDistance(j - 1, k)) && !isTypeGroupB(scaledDistance(j, k)) && ++k < game.mapHeight - 1)
+			while (!isTypeGroupB(scaledDistance(j - 1, k)) && !isTypeGroupB(scaledDistance(j, k)) && ++k < GameEngine.mapHeight - 1)
 				;
 
 			// This then climbs back up while either column is still group B, stopping at row 0. k
@@ -165,15 +165,15 @@ public final class Actor
 		}
 
 		if (owner != null && (owner.kind == 17421 || owner.kind == 17420 || owner.kind == 17474))
-			if (state != 2 && game.animStep >= 0 && game.animStep < 6 && hasCollision(4))
-				game.animStep += 6;
+			if (state != 2 && GameEngine.animStep >= 0 && GameEngine.animStep < 6 && hasCollision(4))
+				GameEngine.animStep += 6;
 
-		if (action == 0 && !game.soundEnabled)
+		if (action == 0 && !GameEngine.soundEnabled)
 			findFloor();
 
 		// The actor is released once its row is 3 or more below the map. With mapHeight 20 that
 		// means posY >> 12 >= 23.
-		if ((posY >> 12) - 3 >= game.mapHeight)
+		if ((posY >> 12) - 3 >= GameEngine.mapHeight)
 		{
 			release();
 			return;
@@ -188,7 +188,7 @@ public final class Actor
 
 		int j = attackMode();
 
-		if (game.soundEnabled)
+		if (GameEngine.soundEnabled)
 			j = 0;
 
 		if (j != 0)
@@ -201,7 +201,7 @@ public final class Actor
 			if (!isAhead(player))
 				k = 5120;
 
-			if (game.abs(player.posY - posY) < 10240 && game.abs(posX - player.posX) <= k)
+			if (GameEngine.abs(player.posY - posY) < 10240 && GameEngine.abs(posX - player.posX) <= k)
 			{
 				if (j == 1)
 				{
@@ -215,10 +215,10 @@ public final class Actor
 				if (j == 1 && (player.flags & 0x2000000) == 0)
 				{
 					int i = 0;
-					for (int i2 = 0; i2 < game.fanCount; i2++)
+					for (int i2 = 0; i2 < GameEngine.fanCount; i2++)
 					{
-						Actor actor = game.crystalPool[i2];
-						if (actor.state == 0 && game.abs(actor.posX - player.posX) < 6144 && game.abs(actor.posY - player.posY) < 10240)
+						Actor actor = GameEngine.crystalPool[i2];
+						if (actor.state == 0 && GameEngine.abs(actor.posX - player.posX) < 6144 && GameEngine.abs(actor.posY - player.posY) < 10240)
 							i = 1;
 					}
 
@@ -243,38 +243,38 @@ public final class Actor
 
 					// The view spans 4096 - dragOffsetX to 40960 - dragOffsetX. If the shove would
 					// leave it, the player's x is restored and interact handles the edge instead.
-					if (game.menuOpen && player.posX < 4096 - game.dragOffsetX && player.state != 3 && player.state != 2)
+					if (GameEngine.menuOpen && player.posX < 4096 - GameEngine.dragOffsetX && player.state != 3 && player.state != 2)
 					{
 						player.posX = k1;
 						resetGroundState();
 						player.interact(0, 0, 5);
 					}
 
-					if (game.menuOpen && player.posX > -game.dragOffsetX + 40960 && player.state != 3 && player.state != 2)
+					if (GameEngine.menuOpen && player.posX > -GameEngine.dragOffsetX + 40960 && player.state != 3 && player.state != 2)
 					{
 						player.posX = k1;
 						resetGroundState();
 						player.interact(0, 1, 5);
 					}
 
-					for (int l2 = 0; l2 < game.arcCount; l2++)
+					for (int l2 = 0; l2 < GameEngine.arcCount; l2++)
 					{
-						Actor actor1 = game.arcCache[l2];
+						Actor actor1 = GameEngine.arcCache[l2];
 						if (actor1.state == 0)
 							actor1.checkContact(player, 6144);
 					}
 
-					for (int i3 = 0; i3 < game.bossWidgetCount; i3++)
+					for (int i3 = 0; i3 < GameEngine.bossWidgetCount; i3++)
 					{
-						Actor actor2 = game.bossWidgets[i3];
+						Actor actor2 = GameEngine.bossWidgets[i3];
 						if (actor2.state == 0)
 							actor2.checkContact(player, 6144);
 					}
 
-					for (int j3 = 0; j3 < game.fanCount; j3++)
+					for (int j3 = 0; j3 < GameEngine.fanCount; j3++)
 					{
-						Actor actor3 = game.crystalPool[j3];
-						if (actor3.state == 0 && (game.abs(actor3.posX - player.posX) < 6144) && (game.abs(actor3.posY - player.posY) < 10240))
+						Actor actor3 = GameEngine.crystalPool[j3];
+						if (actor3.state == 0 && (GameEngine.abs(actor3.posX - player.posX) < 6144) && (GameEngine.abs(actor3.posY - player.posY) < 10240))
 							player.posX = prevX;
 					}
 
@@ -287,7 +287,7 @@ public final class Actor
 					int l1 = posX;
 					int k2 = 8192;
 
-					if (paused || game.menuOpen)
+					if (paused || GameEngine.menuOpen)
 					{
 						// While paused or in a menu, the actor is kept 8192 on whichever side of
 						// the player stays inside the 45056-wide view starting at -camera.posX.
@@ -349,10 +349,10 @@ public final class Actor
 
 			if (!climbSlope())
 			{
-				game.playSoundAsync(38);
+				GameEngine.playSoundAsync(38);
 				angle = 1;
 
-				if (!game.soundEnabled)
+				if (!GameEngine.soundEnabled)
 					findFloor();
 
 				if (delay <= 0 && vars[9] == 0)
@@ -361,7 +361,7 @@ public final class Actor
 				enterState(22, 2);
 				resetTarget(-1);
 				vars[29] = 2;
-				game.animTimer++;
+				GameEngine.animTimer++;
 				return;
 			}
 			break;
@@ -377,7 +377,7 @@ public final class Actor
 				{
 					setAction(198);
 					state = 4;
-					game.playSoundAsync(37);
+					GameEngine.playSoundAsync(37);
 					steerAwayFromEdges();
 					return;
 				}
@@ -400,7 +400,7 @@ public final class Actor
 			{
 				angle = 1;
 
-				if (vars[29] == 0 && !game.soundEnabled)
+				if (vars[29] == 0 && !GameEngine.soundEnabled)
 					findFloor();
 
 				if (player.owner == this)
@@ -470,7 +470,7 @@ public final class Actor
 				if(vars[12] == 7)
 				{
 					subState = 4;
-					if(game.currentWorld == 2 || game.currentWorld == 3)
+					if(GameEngine.currentWorld == 2 || GameEngine.currentWorld == 3)
 					{
 						vars[14] = 0;
 					} else
@@ -490,9 +490,9 @@ public final class Actor
 
 	private void stompNearbySprite(boolean flag)
 	{
-		for (int i = 0; i < game.dialogWidgetCount; i++)
+		for (int i = 0; i < GameEngine.dialogWidgetCount; i++)
 		{
-			Actor actor = game.dialogWidgets[i];
+			Actor actor = GameEngine.dialogWidgets[i];
 
 			if (actor == this)
 				continue;
@@ -534,13 +534,13 @@ public final class Actor
 		// player within 45 degrees of horizontal.
 		if (kind != 2140)
 		{
-			if (game.abs(posX - other.posX) > range)
+			if (GameEngine.abs(posX - other.posX) > range)
 				return false;
 
-			if (game.abs(posY - other.posY) > 12288)
+			if (GameEngine.abs(posY - other.posY) > 12288)
 				return false;
 
-			if (allTypes && game.abs(posY - other.posY) > 38400)
+			if (allTypes && GameEngine.abs(posY - other.posY) > 38400)
 				return false;
 
 			if (!ignoreDirection)
@@ -557,16 +557,16 @@ public final class Actor
 			return true;
 		}
 
-		if (game.abs(posX - other.posX) > range)
+		if (GameEngine.abs(posX - other.posX) > range)
 			return false;
 
-		if (game.abs(posY - other.posY) > 15360)
+		if (GameEngine.abs(posY - other.posY) > 15360)
 			return false;
 
-		if (allTypes && game.abs(posY - other.posY) > 20480)
+		if (allTypes && GameEngine.abs(posY - other.posY) > 20480)
 			return false;
 
-		if (game.abs(posY - other.posY) > game.abs(posX - other.posX))
+		if (GameEngine.abs(posY - other.posY) > GameEngine.abs(posX - other.posX))
 			return false;
 
 		return true;
@@ -577,10 +577,10 @@ public final class Actor
 		if (!chase)
 			vars[24] = 0;
 
-		if (game.player.state == 9)
+		if (GameEngine.player.state == 9)
 			return false;
 
-		boolean inRange = isInRange(game.player, range, chase, edgeCheck);
+		boolean inRange = isInRange(GameEngine.player, range, chase, edgeCheck);
 
 		if (inRange && isPathClear())
 		{
@@ -623,35 +623,35 @@ public final class Actor
 		}
 
 		// 自身与玩家之间的障碍物会阻挡视线
-		for (int i = 0; i < game.bombCount; i++)
+		for (int i = 0; i < GameEngine.bombCount; i++)
 		{
-			Actor actor = game.bombObjects[i];
+			Actor actor = GameEngine.bombObjects[i];
 			// Both offsets are shifted down by 8 before multiplying so the product stays within
 			// int range. A negative product means the object lies strictly between this actor and
 			// the player on the x axis. For example, offsets of 40960 and -20480 give 160 * -80 =
 			// -12800, which blocks the path.
-			if (actor.state == 0 && (actor.posX - posX >> 8) * (actor.posX - player.posX >> 8) < 0 && game.abs(actor.posY - posY) < 10240)
+			if (actor.state == 0 && (actor.posX - posX >> 8) * (actor.posX - player.posX >> 8) < 0 && GameEngine.abs(actor.posY - posY) < 10240)
 				return false;
 		}
 
-		for (int j = 0; j < game.arcCount; j++)
+		for (int j = 0; j < GameEngine.arcCount; j++)
 		{
-			Actor actor1 = game.arcCache[j];
-			if (actor1.state == 0 && (actor1.posX - posX >> 8) * (actor1.posX - player.posX >> 8) < 0 && game.abs(actor1.posY - posY) < 10240)
+			Actor actor1 = GameEngine.arcCache[j];
+			if (actor1.state == 0 && (actor1.posX - posX >> 8) * (actor1.posX - player.posX >> 8) < 0 && GameEngine.abs(actor1.posY - posY) < 10240)
 				return false;
 		}
 
-		for (int k = 0; k < game.bossWidgetCount; k++)
+		for (int k = 0; k < GameEngine.bossWidgetCount; k++)
 		{
-			Actor actor2 = game.bossWidgets[k];
-			if (actor2.state == 0 && (actor2.posX - posX >> 8) * (actor2.posX - player.posX >> 8) < 0 && game.abs(actor2.posY - posY) < 10240)
+			Actor actor2 = GameEngine.bossWidgets[k];
+			if (actor2.state == 0 && (actor2.posX - posX >> 8) * (actor2.posX - player.posX >> 8) < 0 && GameEngine.abs(actor2.posY - posY) < 10240)
 				return false;
 		}
 
-		for (int l = 0; l < game.fanCount; l++)
+		for (int l = 0; l < GameEngine.fanCount; l++)
 		{
-			Actor actor3 = game.crystalPool[l];
-			if (actor3.state == 0 && (actor3.posX - posX >> 8) * (actor3.posX - player.posX >> 8) < 0 && game.abs(actor3.posY - posY) < 10240)
+			Actor actor3 = GameEngine.crystalPool[l];
+			if (actor3.state == 0 && (actor3.posX - posX >> 8) * (actor3.posX - player.posX >> 8) < 0 && GameEngine.abs(actor3.posY - posY) < 10240)
 				return false;
 		}
 
@@ -660,7 +660,7 @@ public final class Actor
 
 	private boolean tryEnterChase()
 	{
-		if (game.soundEnabled)
+		if (GameEngine.soundEnabled)
 		{
 			state = 7;
 			subState = 0;
@@ -670,7 +670,7 @@ public final class Actor
 
 		// vars[26] is a margin in from each edge of the 45056-wide view. Actors outside it never
 		// start chasing.
-		if (canApproachPlayer(vars[13], false, false, false) && posX >= -game.camera.posX + vars[26] && posX <= -game.camera.posX + 45056 - vars[26])
+		if (canApproachPlayer(vars[13], false, false, false) && posX >= -GameEngine.camera.posX + vars[26] && posX <= -GameEngine.camera.posX + 45056 - vars[26])
 		{
 			if (isSpecialAttack())
 				return false;
@@ -831,7 +831,7 @@ public final class Actor
 			{
 				// A lost player or leaving the margin sends the actor to patrol subState 4, which
 				// rebuilds its range.
-				if (!canApproachPlayer(vars[13], false, true, false) || posX < -game.camera.posX + vars[26] || posX > -game.camera.posX + 45056 - vars[26])
+				if (!canApproachPlayer(vars[13], false, true, false) || posX < -GameEngine.camera.posX + vars[26] || posX > -GameEngine.camera.posX + 45056 - vars[26])
 				{
 					state = 5;
 					subState = 4;

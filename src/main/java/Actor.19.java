@@ -15,7 +15,7 @@ public final class Actor {
     public int phase;
     public int counter;
     public int hp;
-    public ActorDefinition definition;
+    public Sprite definition;
     public int action;
     public int frame;
     public int substate;
@@ -28,7 +28,7 @@ public final class Actor {
     public static int[] hitDamage = {3, 3, 3, 3};
     public static int[] frameDelays = {10, 10, 10, 10, 15, 15, 15, 15, 15};
     public static Actor camera;
-    public static Actor PlayerInstance;
+    public static Actor player;
     public static Actor leftFlank;
     public static Actor rightFlank;
     public static Actor linkedActor;
@@ -55,15 +55,15 @@ public final class Actor {
         boolean flag = (this.flags & 0x20000) != 0;
         if (this.vec[21] > 0) {
             // The id from vec[21] is offset by 100 and played once, then the slot is cleared.
-            Game.playSoundWithFlag(this.vec[21] + 100, 1);
+            GameEngine.playSoundWithFlag(this.vec[21] + 100, 1);
             this.vec[21] = 0;
         }
         if (this.phase == 0) {
             this.vec[14]--;
             this.setAction(0);
             // player out of reach or actor outside the visible area
-            if (!this.canApproachPlayer(this.vec[13], false, true, false) || this.x < -Game.camera1.x + this.vec[26]
-                || this.x > -Game.camera1.x + 45056 - this.vec[26]) {
+            if (!this.canApproachPlayer(this.vec[13], false, true, false) || this.x < -GameEngine.camera1.x + this.vec[26]
+                || this.x > -GameEngine.camera1.x + 45056 - this.vec[26]) {
                 // There is no return here, so the timer and pattern below still run on this
                 // update.
                 this.state = 6;
@@ -97,8 +97,8 @@ public final class Actor {
                     // retried after another getRange() wait.
                     if (needleOffsetIdx <= 0) {
                         if (this.vec[12] == 7) {
-                            if (Game.abs(PlayerInstance.x - this.x) <= 17920
-                                && Game.abs(PlayerInstance.y - this.y) < 17920 && this.isAhead(PlayerInstance)) {
+                            if (GameEngine.abs(player.x - this.x) <= 17920
+                                && GameEngine.abs(player.y - this.y) < 17920 && this.isAhead(player)) {
                                 this.setPendingState(13);
                                 this.vec[14] = this.getRadius();
                             } else {
@@ -133,7 +133,7 @@ public final class Actor {
                 if (this.action == 139) {
                     // The grab lands once, on frame 3 of action 139, and ends the phase.
                     if (this.frame == 3) {
-                        PlayerInstance.interact(15, this.flags & 1, 2);
+                        player.interact(15, this.flags & 1, 2);
                         this.phase = 4;
                         this.vec[14] = this.getRadius();
                     }
@@ -141,8 +141,8 @@ public final class Actor {
                     // These three checks run in order and the last setAction wins. A player in
                     // reach (11264 = 44 px) gets 139 even at a ledge, where the actor would
                     // otherwise revert to its saved position with action 137.
-                    if (Game.abs(PlayerInstance.x - this.x) > 11264 && Game.abs(PlayerInstance.y - this.y) < 10240
-                        && this.isAhead(PlayerInstance) && PlayerInstance.state != 9) {
+                    if (GameEngine.abs(player.x - this.x) > 11264 && GameEngine.abs(player.y - this.y) < 10240
+                        && this.isAhead(player) && player.state != 9) {
                         this.setAction(138);
                     }
 
@@ -156,8 +156,8 @@ public final class Actor {
                         this.setAction(137);
                     }
 
-                    if (Game.abs(PlayerInstance.x - this.x) <= 11264 && Game.abs(PlayerInstance.y - this.y) < 10240
-                        && this.isAhead(PlayerInstance) && PlayerInstance.state != 9) {
+                    if (GameEngine.abs(player.x - this.x) <= 11264 && GameEngine.abs(player.y - this.y) < 10240
+                        && this.isAhead(player) && player.state != 9) {
                         this.setAction(139);
                     }
                 }
@@ -170,7 +170,7 @@ public final class Actor {
                 return;
 
             case 4: {
-                if (!Game.soundEnabled) {
+                if (!GameEngine.soundEnabled) {
                     this.findFloor();
                 }
 
@@ -195,8 +195,8 @@ public final class Actor {
                     // state 5 and the others face the player and restart the timer.
                     if (!this.isBlockedAhead(this.x + ((this.flags & 1) == 0 ? 4096 : -4096), false)) {
                         if (!farReach && !nearReach) {
-                            if (this.vec[12] == 7 && !this.isAhead(PlayerInstance)) {
-                                this.turnAround(PlayerInstance);
+                            if (this.vec[12] == 7 && !this.isAhead(player)) {
+                                this.turnAround(player);
                             }
 
                             this.state = 5;
@@ -204,13 +204,13 @@ public final class Actor {
                             return;
                         }
 
-                        if (!this.isAhead(PlayerInstance)) {
-                            this.turnAround(PlayerInstance);
+                        if (!this.isAhead(player)) {
+                            this.turnAround(player);
                         }
 
                         // A player with vec[40] == 1 makes this actor shoot (phase 2) instead of
                         // closing in.
-                        if (PlayerInstance.vec[40] == 1) {
+                        if (player.vec[40] == 1) {
                             this.phase = 2;
                             return;
                         }
@@ -226,8 +226,8 @@ public final class Actor {
                         return;
                     }
 
-                    if (!this.isAhead(PlayerInstance)) {
-                        this.turnAround(PlayerInstance);
+                    if (!this.isAhead(player)) {
+                        this.turnAround(player);
                     }
 
                     this.vec[14] = this.getRadius();
@@ -243,12 +243,12 @@ public final class Actor {
                     // The hit is checked only on frame 3 at substate 0, within 10240 (40 px) on
                     // both axes.
                     if (this.action == 160 && this.frame == 3 && this.substate == 0) {
-                        Game.playSoundAsync(36);
-                        if (Game.abs(PlayerInstance.x - this.x) <= 10240 && Game.abs(PlayerInstance.y - this.y) < 10240) {
-                            PlayerInstance.interact(10, (this.flags & 1) == 0 ? 0 : 1, 2);
+                        GameEngine.playSoundAsync(36);
+                        if (GameEngine.abs(player.x - this.x) <= 10240 && GameEngine.abs(player.y - this.y) < 10240) {
+                            player.interact(10, (this.flags & 1) == 0 ? 0 : 1, 2);
                             // The nudge is skipped while the player is in state 11, 19, 12 or 3.
-                            if (PlayerInstance.state != 11 && PlayerInstance.state != 19 && PlayerInstance.state != 12
-                                && PlayerInstance.state != 3) {
+                            if (player.state != 11 && player.state != 19 && player.state != 12
+                                && player.state != 3) {
                                 tryNudgePlayer(this.flags & 1);
                             }
                         }
@@ -288,15 +288,15 @@ public final class Actor {
                     // Trims 10240 (40 px) off the fourth bound before the overlap test on frames
                     // 14 to 19.
                     bounds[3] -= 10240;
-                    if (intersects(bounds, PlayerInstance.getBounds())) {
-                        PlayerInstance.updateTimers(20, this.flags & 1, 15);
+                    if (intersects(bounds, player.getBounds())) {
+                        player.updateTimers(20, this.flags & 1, 15);
                     }
                 }
 
                 if (this.isAtLastFrame()) {
                     this.setAction(198);
                     this.state = 4;
-                    Game.playSoundAsync(37);
+                    GameEngine.playSoundAsync(37);
                 }
                 return;
 
@@ -308,10 +308,10 @@ public final class Actor {
                 // Variant 7 strikes twice per swing, on frames 2 and 6, within 17920 (70 px) on
                 // both axes.
                 if (this.vec[12] == 7 && this.substate == 0 && (this.frame == 2 || this.frame == 6)
-                    && Game.abs(PlayerInstance.x - this.x) <= 17920 && Game.abs(PlayerInstance.y - this.y) < 17920) {
-                    PlayerInstance.interact(10, (this.flags & 1) == 0 ? 0 : 1, 2);
-                    if (PlayerInstance.state != 11 && PlayerInstance.state != 19 && PlayerInstance.state != 12
-                        && PlayerInstance.state != 3) {
+                    && GameEngine.abs(player.x - this.x) <= 17920 && GameEngine.abs(player.y - this.y) < 17920) {
+                    player.interact(10, (this.flags & 1) == 0 ? 0 : 1, 2);
+                    if (player.state != 11 && player.state != 19 && player.state != 12
+                        && player.state != 3) {
                         tryNudgePlayer(this.flags & 1);
                     }
                 }
@@ -343,7 +343,7 @@ public final class Actor {
             actor.owner = this;
             actor.spawn();
         } else if (this.vec[12] == 11 && this.frame == 4 && this.substate == 0) {
-            Game.playSoundAsync(41);
+            GameEngine.playSoundAsync(41);
             int spawnY = (this.y >> 8) - 32 + 7;
             int spawnX = (this.x >> 8) + ((this.flags & 1) != 0 ? -52 : 52);
             int[] params = new int[]{(this.flags & 1) != 0 ? -2048 : 2048, 0, 0, 0, 0, 0, 0};
@@ -354,7 +354,7 @@ public final class Actor {
             actor.spawn();
         } else if ((this.frame == 4 || this.frame == 6 || this.frame == 8) && this.substate == 0
             && this.vec[12] == 12) {
-            Game.playSoundAsync(9);
+            GameEngine.playSoundAsync(9);
             int spawnY = (this.y >> 8) - 32 + 7;
             int spawnX = (this.x >> 8) + ((this.flags & 1) != 0 ? -12 : 12);
             int[] params = new int[]{(this.flags & 1) != 0 ? -2048 : 2048, 0, 0, 0, 0, 0, 0};
@@ -365,7 +365,7 @@ public final class Actor {
             actor.spawn();
         } else if (this.frame == 1 && this.substate == 0
             && (this.vec[12] == 9 || this.vec[12] == 10 || this.vec[12] == 13)) {
-            Game.playSoundAsync(9);
+            GameEngine.playSoundAsync(9);
             int spawnY = (this.y >> 8) - 32 + 7;
             int spawnX = (this.x >> 8) + ((this.flags & 1) != 0 ? -12 : 12);
             int[] params = new int[]{(this.flags & 1) != 0 ? -2048 : 2048, 0, 0, 0, 0, 0, 0};
@@ -393,21 +393,21 @@ public final class Actor {
         }
         switch (hitType) {
             case 27:
-                Game.playSoundAsync(14);
+                GameEngine.playSoundAsync(14);
                 break;
             case 32:
-                Game.playSoundAsync(40);
+                GameEngine.playSoundAsync(40);
                 break;
             case 34:
-                Game.playSoundAsync(39);
+                GameEngine.playSoundAsync(39);
                 break;
             default:
                 break;
         }
         // these hit types deal fixed damage and kill after three hits
         if (hitType == 18 || hitType == 17 || hitType == 21 || hitType == 26) {
-            // hitDamage is indexed by Game.difficulty, so difficulty must be 0 to 3.
-            damage = hitDamage[Game.difficulty];
+            // hitDamage is indexed by GameEngine.difficulty, so difficulty must be 0 to 3.
+            damage = hitDamage[GameEngine.difficulty];
             // vec[38] counts these hits over the actor's life, and the third kills whatever hp
             // remains.
             this.vec[38]++;
@@ -427,8 +427,8 @@ public final class Actor {
         }
         // Counted for any hit whose parent is owned by the player, even when vec[43] blocked the
         // damage.
-        if (this.parent != null && this.parent.owner == PlayerInstance && this.parent.kind != 165) {
-            Game.hitCount++;
+        if (this.parent != null && this.parent.owner == player && this.parent.kind != 165) {
+            GameEngine.hitCount++;
         }
         if (this.hp <= 0) {
             // vec[39] ends as 1 only when direction equals the facing bit; several types also set
@@ -482,8 +482,8 @@ public final class Actor {
             } else if (hitType == 22) {
                 this.changeState(172, 2, false);
                 this.playHitSound(-1);
-                Game.defeatCount++;
-                PlayerInstance.setState(15, PlayerInstance.phase);
+                GameEngine.defeatCount++;
+                player.setState(15, player.phase);
             } else if (hitType == 26) {
                 this.changeState(58, 2, true);
             } else if (hitType == 7) {
@@ -506,18 +506,18 @@ public final class Actor {
                 this.playHitSound(36);
                 this.vec[39] = 1;
                 // Flips the facing bit when the main actor is ahead.
-                if (this.isAhead(Game.mainActor)) {
+                if (this.isAhead(GameEngine.mainActor)) {
                     this.flags ^= 1;
                 }
                 this.changeState(197, 2, true);
                 if (hitType == 24) {
-                    Game.defeatCount++;
+                    GameEngine.defeatCount++;
                 }
             } else if (hitType == 17 || hitType == 23) {
                 this.playHitSound(36);
                 this.changeState(58, 2, false);
                 if (hitType == 23) {
-                    Game.defeatCount++;
+                    GameEngine.defeatCount++;
                 }
             } else if (hitType == 21) {
                 this.playHitSound(36);
@@ -577,21 +577,21 @@ public final class Actor {
             } else if (hitType == 26) {
                 this.changeState(136, 12, true);
             } else if (hitType == 18) {
-                Game.playSoundAsync(36);
+                GameEngine.playSoundAsync(36);
                 this.vec[14] = getStunTime();
-                if (this.isAhead(Game.mainActor)) {
+                if (this.isAhead(GameEngine.mainActor)) {
                     this.flags ^= 1;
                 }
                 this.changeState(130, 12, true);
             } else if (hitType == 17) {
-                if (PlayerInstance.action != 23) {
-                    Game.playSoundAsync(36);
+                if (player.action != 23) {
+                    GameEngine.playSoundAsync(36);
                 }
                 this.vec[14] = getStunTime();
                 this.setState(126, 12);
             } else if (hitType == 21) {
-                if (PlayerInstance.action != 23) {
-                    Game.playSoundAsync(36);
+                if (player.action != 23) {
+                    GameEngine.playSoundAsync(36);
                 }
                 this.vec[14] = getStunTime();
                 this.setState(162, 12);
@@ -610,7 +610,7 @@ public final class Actor {
                     this.changeState(126, 6, true);
                 }
             } else if (this.state != 0) {
-                if (PlayerInstance.state == 11) {
+                if (player.state == 11) {
                     this.setAction(17);
                 } else if ((this.flags & 0x20000) == 0) {
                     this.setAction(16);
@@ -646,14 +646,14 @@ public final class Actor {
         // Whenever counter is a multiple of 3, sound 31 plays instead of the given sound and the
         // streak resets. Otherwise a negative sound plays nothing but still extends the streak.
         if (this.counter % 3 == 0) {
-            Game.playSoundAsync(31);
-            Game.hitStreak = 0;
+            GameEngine.playSoundAsync(31);
+            GameEngine.hitStreak = 0;
             return;
         }
         if (sound >= 0) {
-            Game.playSoundAsync(sound);
+            GameEngine.playSoundAsync(sound);
         }
-        Game.hitStreak++;
+        GameEngine.hitStreak++;
     }
 
     /**
@@ -661,7 +661,7 @@ public final class Actor {
      * example, mode != 0 with player action 67 gives 0 before the later check that would give 2.
      */
     private int playerContactLevel() {
-        if (PlayerInstance.state == 2) {
+        if (player.state == 2) {
             return 0;
         }
         if (this.kind == 19211 && (this.state == 2 || this.state == 4)
@@ -669,29 +669,29 @@ public final class Actor {
             || this.state == 3 && this.phase == 4)) {
             return 0;
         }
-        if (PlayerInstance.state == 21 || PlayerInstance.state == 29) {
+        if (player.state == 21 || player.state == 29) {
             return 2;
         }
-        if (PlayerInstance.vec[40] == 1) {
+        if (player.vec[40] == 1) {
             return 2;
         }
         // Returns 2 when the player is within 8192 (32 px) horizontally of both flank actors.
-        if (leftFlank != null && rightFlank != null && Game.abs(PlayerInstance.x - leftFlank.x) < 8192
-            && Game.abs(PlayerInstance.x - rightFlank.x) < 8192) {
+        if (leftFlank != null && rightFlank != null && GameEngine.abs(player.x - leftFlank.x) < 8192
+            && GameEngine.abs(player.x - rightFlank.x) < 8192) {
             return 2;
         }
-        int playerAction = PlayerInstance.action;
-        if (this.mode != 0 && (PlayerInstance.state == 11 || playerAction == 67 || playerAction == 150)) {
+        int playerAction = player.action;
+        if (this.mode != 0 && (player.state == 11 || playerAction == 67 || playerAction == 150)) {
             return 0;
         }
-        if (PlayerInstance.state == 11 || PlayerInstance.state == 12 || playerAction == 26 || playerAction == 20
+        if (player.state == 11 || player.state == 12 || playerAction == 26 || playerAction == 20
             || playerAction == 25 || playerAction == 21 || playerAction == 67 || playerAction == 150) {
             if (this.state == 2) {
                 return 0;
             }
             return 2;
         }
-        if (PlayerInstance.state == 12) {
+        if (player.state == 12) {
             return 0;
         }
         if (playerAction == 23 || playerAction == 23 || playerAction == 96 || playerAction == 195 || isSpecialAttack()) {
@@ -701,15 +701,15 @@ public final class Actor {
         // the band from 8192 (32 px) past the camera's left edge to 8192 short of its right edge
         // (45056 = 176 px in 8-bit fixed point), kind is 19211, and the actor is not mid-animation
         // in state 8.
-        if (!(!screenLocked && !Game.cameraLocked
-            || PlayerInstance.x >= -camera.x + 8192 && PlayerInstance.x <= -camera.x + 45056 - 8192
+        if (!(!screenLocked && !GameEngine.cameraLocked
+            || player.x >= -camera.x + 8192 && player.x <= -camera.x + 45056 - 8192
             || this.kind != 19211 || this.state == 8 && !this.isAtLastFrame())) {
             return 2;
         }
-        if (PlayerInstance.vec[26] == 1 && (this.state == 2 || this.phase == 2)) {
+        if (player.vec[26] == 1 && (this.state == 2 || this.phase == 2)) {
             return 0;
         }
-        if (playerAction == 58 && PlayerInstance.vec[26] == 1) {
+        if (playerAction == 58 && player.vec[26] == 1) {
             return 2;
         }
         if (this.kind == 19211 && this.state == 3 && this.hp <= 0) {
@@ -721,10 +721,10 @@ public final class Actor {
         if (this.kind == 2140 && this.state == 3 && (this.phase == 2 || this.phase == 3)) {
             return 0;
         }
-        if (PlayerInstance.state == 9 || playerAction == 40 || playerAction == 39 || playerAction == 215) {
+        if (player.state == 9 || playerAction == 40 || playerAction == 39 || playerAction == 215) {
             // Only applies when this actor's y lies from the player's y down to one tile (4096)
             // below it.
-            if (this.y < PlayerInstance.y || this.y > PlayerInstance.y + 4096) {
+            if (this.y < player.y || this.y > player.y + 4096) {
                 return 0;
             }
             if (this.kind == 19211 && (this.state != 1 && this.state != 5 || this.action == 2)) {
@@ -746,7 +746,7 @@ public final class Actor {
     private void playPendingSound() {
         // Same one-shot pattern as vec[21], with vec[42] passed as the flag.
         if (this.vec[22] > 0) {
-            Game.playSoundWithFlag(this.vec[22] + 100, this.vec[42]);
+            GameEngine.playSoundWithFlag(this.vec[22] + 100, this.vec[42]);
             this.vec[22] = 0;
         }
     }
@@ -762,7 +762,7 @@ public final class Actor {
         if (this.vec[12] < 7 || this.vec[12] > 13) {
             return;
         }
-        if (Game.level < 0 || Game.level > 8) {
+        if (GameEngine.level < 0 || GameEngine.level > 8) {
             return;
         }
         if (this.owner != null && (this.owner.kind == 17421 || this.owner.kind == 17420 || this.owner.kind == 17474)) {
@@ -799,7 +799,7 @@ public final class Actor {
         }
         // 3 picks 152 or 153 at random, 1 and 2 pick 152 and 153, and 0 selects action 0.
         if (vec[36] == 3) {
-            setAction(152 + Game.nextRandom() % 2);
+            setAction(152 + GameEngine.nextRandom() % 2);
         } else if (vec[36] == 0) {
             setAction(0);
         } else if (vec[36] < 3) {

@@ -16,7 +16,7 @@ public final class Actor {
     // Rendering
     public Sprite animation;
 
-    // Animation
+    // Sprite
     public int action;                // current action ID
     public int actionFrame;           // current animation frame
     public int[] bounds;              // collision box

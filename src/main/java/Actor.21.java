@@ -12,7 +12,7 @@ public final class Actor {
     public int flags;
     public int state;
     public int subState;
-    public ActorTemplate template;
+    public Sprite template;
     public int action;
     public int actionFrame;
     public int attackBounds[];
@@ -161,8 +161,8 @@ public final class Actor {
         switch (subState) {
             case 0:
                 setAction(10);
-                if (Engine.getPlayingMusic() != 11) {
-                    Engine.playSoundAsync(11);
+                if (GameEngine.getPlayingMusic() != 11) {
+                    GameEngine.playSoundAsync(11);
                 }
 
                 // Case 1 sets vars[17] to 36, so the spawns happen once, on the first tick of this
@@ -210,8 +210,8 @@ public final class Actor {
                 // At 22 ticks remaining, linked actors (vars[4] == 1) that are idle in sub-state 0
                 // move to state 1.
                 if ((vars[17] > 0) && (vars[17] == 22)) {
-                    for (i = 0; i < Engine.boostCount2; i++) {
-                        other = Engine.boostObjects[i];
+                    for (i = 0; i < GameEngine.boostCount2; i++) {
+                        other = GameEngine.boostObjects[i];
                         if (other != null && other.vars[4] == 1 && other.subState == 0 && other.state == 0) {
                             other.state = 1;
                         }
@@ -239,8 +239,8 @@ public final class Actor {
                 if (action == 7 && isAtLastFrame()) {
                     setAction(8);
 
-                    for (i = 0; i < Engine.boostCount2; i++) {
-                        other = Engine.boostObjects[i];
+                    for (i = 0; i < GameEngine.boostCount2; i++) {
+                        other = GameEngine.boostObjects[i];
                         if (other != null && other.vars[4] == 1 && other.subState == 1 && other.state == 0) {
                             other.state = 2;
                         }
@@ -255,8 +255,8 @@ public final class Actor {
                 if (vars[17] == 36 && action == 8 && isAtLastFrame()) {
                     setAction(9);
 
-                    for (i = 0; i < Engine.boostCount2; i++) {
-                        other = Engine.boostObjects[i];
+                    for (i = 0; i < GameEngine.boostCount2; i++) {
+                        other = GameEngine.boostObjects[i];
                         if (other != null && other.vars[4] == 1 && other.subState == 1 && other.state == 2) {
                             if (other.posX > posX) {
                                 other.flags |= 1;
@@ -269,19 +269,19 @@ public final class Actor {
                             // beyond 15360 (60 px) it uses 62. The far tests run after the near
                             // ones, so they win. bounceMode is 1 when this actor is right of the
                             // target.
-                            if (posX > other.posX && Engine.abs(posX - other.posX) > 5120) {
+                            if (posX > other.posX && GameEngine.abs(posX - other.posX) > 5120) {
                                 animFlag = 61;
                                 bounceMode = 1;
                             }
-                            if (posX > other.posX && Engine.abs(posX - other.posX) > 15360) {
+                            if (posX > other.posX && GameEngine.abs(posX - other.posX) > 15360) {
                                 animFlag = 62;
                                 bounceMode = 1;
                             }
-                            if (posX < other.posX && Engine.abs(posX - other.posX) > 5120) {
+                            if (posX < other.posX && GameEngine.abs(posX - other.posX) > 5120) {
                                 animFlag = 61;
                                 bounceMode = 0;
                             }
-                            if (posX < other.posX && Engine.abs(posX - other.posX) > 15360) {
+                            if (posX < other.posX && GameEngine.abs(posX - other.posX) > 15360) {
                                 animFlag = 62;
                                 bounceMode = 0;
                             }
@@ -326,8 +326,8 @@ public final class Actor {
         if (hitType == 14) {
             vars[41]++;
             int i = 0;
-            while (i < Engine.boostCount2) {
-                Actor other = Engine.boostObjects[i];
+            while (i < GameEngine.boostCount2) {
+                Actor other = GameEngine.boostObjects[i];
                 if (other != null && other.vars[4] == 1 && other.subState == 1 && other.state == 2) {
                     other.state = 0;
                 }
@@ -340,7 +340,7 @@ public final class Actor {
             // vars[29] guards the object flag so it is set once here and cleared once in
             // updateRetreat.
             if (vars[29] == 0) {
-                Engine.setObjectFlag(vars[28], 1);
+                GameEngine.setObjectFlag(vars[28], 1);
                 vars[29] = 1;
             }
         }
@@ -349,12 +349,12 @@ public final class Actor {
         switch (hitType) {
             case 5:
                 damageAmt = 5;
-                Engine.bonusUnlocked = false;
+                GameEngine.bonusUnlocked = false;
                 break;
 
             case 7:
                 damageAmt = 2;
-                Engine.bonusUnlocked = false;
+                GameEngine.bonusUnlocked = false;
                 break;
 
             case 14:
@@ -365,12 +365,12 @@ public final class Actor {
 
             case 29:
                 damageAmt = 10;
-                Engine.bonusUnlocked = false;
+                GameEngine.bonusUnlocked = false;
                 break;
 
             case 34:
                 damageAmt = 1;
-                Engine.bonusUnlocked = false;
+                GameEngine.bonusUnlocked = false;
                 break;
 
             default:
@@ -381,7 +381,7 @@ public final class Actor {
         vars[24] = vars[24] - damageAmt;
         // Every hit type except 14 is counted here, including unknown types that deal no damage.
         if (hitType != 14) {
-            Engine.doorCount++;
+            GameEngine.doorCount++;
         }
 
         // Death does not return early, so the explosion stages below still run on the killing hit.
@@ -405,7 +405,7 @@ public final class Actor {
             if (healthLost < upperBound && vars[37] == 0) {
                 vars[37] = 1;
                 // The random bit only moves the spawn one pixel down and never changes X.
-                boolean spawnOnLeft = (Engine.nextRandom() & 1) != 0;
+                boolean spawnOnLeft = (GameEngine.nextRandom() & 1) != 0;
                 int side = 0;
                 if (spawnOnLeft) {
                     side = 1;
@@ -421,7 +421,7 @@ public final class Actor {
             int upperBound = vars[32] / 100 * 90;
             if (healthLost < upperBound && vars[37] == 1) {
                 vars[37] = 2;
-                boolean spawnOnLeft = (Engine.nextRandom() & 1) != 0;
+                boolean spawnOnLeft = (GameEngine.nextRandom() & 1) != 0;
                 int side = 0;
                 if (spawnOnLeft) {
                     side = 1;
@@ -439,7 +439,7 @@ public final class Actor {
             return;
         }
 
-        boolean spawnOnLeft = (Engine.nextRandom() & 1) != 0;
+        boolean spawnOnLeft = (GameEngine.nextRandom() & 1) != 0;
         vars[37] = 3;
         int side = 0;
         if (spawnOnLeft) {
@@ -473,10 +473,10 @@ public final class Actor {
             }
             // Within 7680 units (30 px) of the target on an axis, the step on that axis becomes a
             // fixed -768 (3 px).
-            if (Engine.abs(posY - vars[19]) < 7680) {
+            if (GameEngine.abs(posY - vars[19]) < 7680) {
                 vars[34] = -768;
             }
-            if (Engine.abs(posX - vars[18]) < 7680) {
+            if (GameEngine.abs(posX - vars[18]) < 7680) {
                 vars[33] = -768;
             }
         }
@@ -568,7 +568,7 @@ public final class Actor {
         }
         if (vars[17] <= 0) {
             if (vars[29] == 1) {
-                Engine.setObjectFlag(vars[28], 0);
+                GameEngine.setObjectFlag(vars[28], 0);
                 vars[29] = 0;
             }
             if (action != 13) {
@@ -600,7 +600,7 @@ public final class Actor {
         if (vars[4] == 0) {
             if (owner != null && owner.kind == 113) {
                 if (owner.state != 3 || (owner.state == 3 && owner.subState != 0)) {
-                    Engine.removeActor(this);
+                    GameEngine.removeActor(this);
                 }
             }
             int bounds[] = getBounds();
@@ -624,10 +624,10 @@ public final class Actor {
                     playerBounds[0] += 2560;
                 }
             }
-            if (intersects(playerBounds, bounds) && Engine.abs(player.posX - posX) <= 5632) {
+            if (intersects(playerBounds, bounds) && GameEngine.abs(player.posX - posX) <= 5632) {
                 // levelIndex / 100 is floored before scaling, so a levelIndex of 250 gives 10
                 // damage.
-                player.interact(Engine.levelIndex / 100 * 5, (flags & 1) == 0 ? 0 : 1, 25);
+                player.interact(GameEngine.levelIndex / 100 * 5, (flags & 1) == 0 ? 0 : 1, 25);
             }
             return;
         }
@@ -641,7 +641,7 @@ public final class Actor {
                             // returns to state 0.
                             owner = new Actor(65, 16, posX >> 8, posY >> 8, config);
                             state = 0;
-                            Engine.playSoundAsync(38);
+                            GameEngine.playSoundAsync(38);
                             return;
                         }
                         break;
@@ -655,14 +655,14 @@ public final class Actor {
                         return;
                     case 1:
                         setAction(58);
-                        Engine.playSoundAsync(38);
+                        GameEngine.playSoundAsync(38);
                         attackBounds = getBounds();
                         attackBounds[0] = posX - 3840;
                         attackBounds[2] = posX + 3840;
                         // The box is 30 pixels wide and centered on posX. The player is hit only
                         // during the first five frames of the action.
                         if (intersects(player.getBounds(), attackBounds) && actionFrame < 5) {
-                            player.interact(20 * (Engine.levelIndex / 100), (flags & 1) == 0 ? 0 : 1, 5);
+                            player.interact(20 * (GameEngine.levelIndex / 100), (flags & 1) == 0 ? 0 : 1, 5);
                         }
                         vars[5] = 0;
                         if (action == 58 && isAtLastFrame()) {
@@ -690,7 +690,7 @@ public final class Actor {
                 state = 2;
             }
         } else if (state == 2) {
-            Engine.removeActor(this);
+            GameEngine.removeActor(this);
         }
     }
 
@@ -700,13 +700,13 @@ public final class Actor {
         
         // Masking with 40 (binary 101000) keeps only bits 3 and 5, so each offset is 0, 8, 32 or
         // 40 pixels before the random sign flip, never anything in between.
-        int dx = Engine.nextRandom() & 40;
-        int dy = Engine.nextRandom() & 40;
-        boolean rdx = (Engine.nextRandom() & 1) != 0;
+        int dx = GameEngine.nextRandom() & 40;
+        int dy = GameEngine.nextRandom() & 40;
+        boolean rdx = (GameEngine.nextRandom() & 1) != 0;
         if (!rdx) {
             dx *= -1;
         }
-        boolean rdy = (Engine.nextRandom() & 1) != 0;
+        boolean rdy = (GameEngine.nextRandom() & 1) != 0;
         if (!rdy) {
             dy *= -1;
         }

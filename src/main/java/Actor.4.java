@@ -37,19 +37,19 @@ public final class Actor {
             case 99:
                 if (this.state == 0) {
                     this.state = 1;
-                    Game.badgeSprite = this;
+                    GameEngine.badgeSprite = this;
                     return;
                 }
                 if (this.state == 2) {
                     this.state = 3;
-                    Game.badgeSprite = this;
+                    GameEngine.badgeSprite = this;
                     // An object whose groupId matches both vars[0] and vars[1] receives only the
                     // vars[0] event.
-                    for (int j = 0; j < Game.anvilCount; j++) {
-                        if (Game.anvilObjects[j].groupId == this.vars[0]) {
-                            Game.anvilObjects[j].onEvent(this.vars[0]);
-                        } else if (Game.anvilObjects[j].groupId == this.vars[1]) {
-                            Game.anvilObjects[j].onEvent(this.vars[1]);
+                    for (int j = 0; j < GameEngine.anvilCount; j++) {
+                        if (GameEngine.anvilObjects[j].groupId == this.vars[0]) {
+                            GameEngine.anvilObjects[j].onEvent(this.vars[0]);
+                        } else if (GameEngine.anvilObjects[j].groupId == this.vars[1]) {
+                            GameEngine.anvilObjects[j].onEvent(this.vars[1]);
                         }
                     }
                     return;
@@ -72,18 +72,18 @@ public final class Actor {
                     this.state = 1;
                     if (this.vars[0] != 2) {
                         int targetGroup = this.groupId + 1;
-                        for (int k = 0; k < Game.activeCount; k++) {
+                        for (int k = 0; k < GameEngine.activeCount; k++) {
                             // The state is changed before the next group is notified, so a chain
                             // that reaches this actor again falls through to break instead of
                             // re-notifying.
-                            if (Game.activeObjects[k].groupId == targetGroup)
-                                Game.activeObjects[k].onEvent(targetGroup);
+                            if (GameEngine.activeObjects[k].groupId == targetGroup)
+                                GameEngine.activeObjects[k].onEvent(targetGroup);
                         }
                     }
                     if (this.vars[0] == 2) {
-                        Game.badgeSprite = this;
-                        Game.menuSelected = 0;
-                        Game.menuCount2 = Game.menuHover = 0;
+                        GameEngine.badgeSprite = this;
+                        GameEngine.menuSelected = 0;
+                        GameEngine.menuCount2 = GameEngine.menuHover = 0;
                     }
                     return;
                 }
@@ -91,15 +91,15 @@ public final class Actor {
                     this.state = 3;
                     if (this.vars[0] != 2) {
                         int targetGroup = this.groupId + 1;
-                        for (int k = 0; k < Game.activeCount; k++) {
-                            if (Game.activeObjects[k].groupId == targetGroup)
-                                Game.activeObjects[k].onEvent(targetGroup);
+                        for (int k = 0; k < GameEngine.activeCount; k++) {
+                            if (GameEngine.activeObjects[k].groupId == targetGroup)
+                                GameEngine.activeObjects[k].onEvent(targetGroup);
                         }
                     }
                     if (this.vars[0] == 2) {
-                        Game.badgeSprite = this;
-                        Game.menuSelected = 0;
-                        Game.menuCount2 = Game.menuHover = 0;
+                        GameEngine.badgeSprite = this;
+                        GameEngine.menuSelected = 0;
+                        GameEngine.menuCount2 = GameEngine.menuHover = 0;
                     }
                     return;
                 }
@@ -114,7 +114,7 @@ public final class Actor {
                 if (this.state == 0) {
                     // State 0 jumps straight to 3, passing over states 1 and 2.
                     this.state = 3;
-                    Game.badgeSprite = this;
+                    GameEngine.badgeSprite = this;
                     return;
                 }
                 if (this.state == 4) {
@@ -138,7 +138,7 @@ public final class Actor {
                 return;
             case 73:
                 state = 4;
-                Game.badgeSprite = this;
+                GameEngine.badgeSprite = this;
                 return;
             case 1095:
                 // Resets vars[6] and reloads vars[1] with 5 when vars[0] is 1, otherwise with 30.
@@ -216,13 +216,13 @@ public final class Actor {
                         }
                         this.flags |= 1073741824;
                         if (this.vars[3] >= 100) {
-                            Game.setVariable(this.vars[3], 0);
+                            GameEngine.setVariable(this.vars[3], 0);
                         }
                         if (this.vars[4] >= 100) {
-                            Game.setVariable(this.vars[4], 0);
+                            GameEngine.setVariable(this.vars[4], 0);
                         }
                         if (this.vars[7] >= 0) {
-                            Game.sendEvent(this.vars[7], 1);
+                            GameEngine.sendEvent(this.vars[7], 1);
                         }
                         if (this.vars[5] == 0)
                             this.vars[6] = 0;
@@ -268,20 +268,20 @@ public final class Actor {
                         // vars[2] from 0 to 99 is stored as the value of variable 251; any other
                         // vars[2] is treated as a variable index and cleared.
                         if (this.vars[2] < 100 && this.vars[2] >= 0) {
-                            Game.setVariable(251, this.vars[2]);
+                            GameEngine.setVariable(251, this.vars[2]);
                         }
-                        if (Game.columnIndex == 6 && Game.entityPool55[0] != null && Game.entityPool55[0].vars[2] < 3) {
-                            Game.entityPool55[0].vars[2]++;
+                        if (GameEngine.columnIndex == 6 && GameEngine.entityPool55[0] != null && GameEngine.entityPool55[0].vars[2] < 3) {
+                            GameEngine.entityPool55[0].vars[2]++;
                         }
                         break;
                     }
                     this.state = 2;
                     if (this.vars[2] < 100 && this.vars[2] >= 0) {
-                        Game.setVariable(251, this.vars[2]);
+                        GameEngine.setVariable(251, this.vars[2]);
                     } else {
-                        Game.setVariable(this.vars[2], 0);
+                        GameEngine.setVariable(this.vars[2], 0);
                     }
-                    Game.setVariable(this.vars[1], this.vars[0]);
+                    GameEngine.setVariable(this.vars[1], this.vars[0]);
                     return;
                 }
                 this.vars[5] = -2;
@@ -294,7 +294,7 @@ public final class Actor {
                 return;
             case 1045:
                 if (this.state == 0) {
-                    Game.playSoundAsync(7);
+                    GameEngine.playSoundAsync(7);
                     setAnimation(23);
                     this.state = 3;
                     this.flags |= 1073741824;
@@ -309,7 +309,7 @@ public final class Actor {
                 break;
             case 80:
                 if (eventType == 1) {
-                    Game.setEnabled(false);
+                    GameEngine.setEnabled(false);
                     this.vars[4] = 1;
                     this.vars[1] = 30;
                     return;
@@ -376,7 +376,7 @@ public final class Actor {
         // affects this text.
         Sprite.highlightFrom = -1;
         Sprite.highlightTo = -1;
-        Game.textFont.measure(text);
+        GameEngine.textFont.measure(text);
         int oldClipX = g.getClipX();
         int oldClipY = g.getClipY();
         int oldClipW = g.getClipWidth();
@@ -394,8 +394,8 @@ public final class Actor {
         // The caller's clip is restored before the text is drawn so the text is not cut to the
         // box.
         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
-        Game.textFont.lineSpacing = 5;
-        Game.textFont.drawWrapped(g, text, tooltipX - 58, tooltipY + offset, 112, 3);
+        GameEngine.textFont.lineSpacing = 5;
+        GameEngine.textFont.drawWrapped(g, text, tooltipX - 58, tooltipY + offset, 112, 3);
         this.animation.drawAnimFrame(g, this.action, this.actionFrame, tooltipX, tooltipY + offset, 0, 0, 0);
     }
 
@@ -404,10 +404,10 @@ public final class Actor {
      * go to the right.
      */
     public final void paintBubble(Graphics g, boolean alignLeft) {
-        String text = Game.lookupText(this.vars[1], this.vars[0]);
+        String text = GameEngine.lookupText(this.vars[1], this.vars[0]);
         Sprite.highlightFrom = -1;
         Sprite.highlightTo = -1;
-        Game.textFont.measure(text);
+        GameEngine.textFont.measure(text);
         int oldClipX = g.getClipX();
         int oldClipY = g.getClipY();
         int oldClipW = g.getClipWidth();
@@ -433,19 +433,19 @@ public final class Actor {
             g.drawRect(tooltipX, tooltipY + offset - 47, 117, 95);
         }
         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
-        Game.textFont.lineSpacing = 5;
+        GameEngine.textFont.lineSpacing = 5;
         if (alignLeft) {
-            Game.textFont.drawWrapped(g, text, tooltipX - 58, tooltipY + offset, 112, 3);
+            GameEngine.textFont.drawWrapped(g, text, tooltipX - 58, tooltipY + offset, 112, 3);
         } else {
-            Game.textFont.drawWrapped(g, text, tooltipX + 58, tooltipY + offset, 112, 3);
+            GameEngine.textFont.drawWrapped(g, text, tooltipX + 58, tooltipY + offset, 112, 3);
         }
         this.animation.drawAnimFrame(g, this.action, this.actionFrame, tooltipX, tooltipY + offset, 0, 0, 0);
     }
 
     // Text box above the actor, shifted to stay within the 176 pixel wide screen.
     private void paintInfoBox(Graphics g) {
-        String text = Game.lookupText(this.vars[1], this.vars[0]);
-        Game.textFont.measure(text);
+        String text = GameEngine.lookupText(this.vars[1], this.vars[0]);
+        GameEngine.textFont.measure(text);
         int oldClipX = g.getClipX();
         int oldClipY = g.getClipY();
         // The box starts 2 px left of the actor and 4 px above the text's top.
@@ -463,8 +463,8 @@ public final class Actor {
         } else if (boxX + boxW - 2 <= 0) {
             xs = boxX + boxW - 2;
         }
-        // The box is never shifted while Game.inMenu is set.
-        if (Game.inMenu) xs = 0;
+        // The box is never shifted while GameEngine.inMenu is set.
+        if (GameEngine.inMenu) xs = 0;
         int drawX = boxX - xs;
         // Clip is one pixel wider and taller than the box because drawRect covers width + 1 by
         // height + 1 pixels.
@@ -474,11 +474,11 @@ public final class Actor {
         g.setColor(0);
         g.drawRect(drawX, boxY, boxW, boxH);
         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
-        Game.textFont.lineSpacing = 5;
+        GameEngine.textFont.lineSpacing = 5;
         int textX = 0 + (this.posX + camera.posX >> 8) - xs;
         int textY = 0 + (this.posY + camera.posY >> 8) - Sprite.textHeight;
         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-        Game.textFont.drawText(g, text, textX, textY, 20);
+        GameEngine.textFont.drawText(g, text, textX, textY, 20);
         this.animation.drawAnimFrame(g, this.action, this.actionFrame, textX, textY + Sprite.textHeight, this.flags, 0, 0);
     }
 
@@ -519,7 +519,7 @@ public final class Actor {
             if (this.kind == 18954 && player.vars[40] == 1) {
                 int screenX = 0 + (entityX + camera.posX >> 8);
                 int screenY = 0 + (this.posY + 512 + 1792 + camera.posY >> 8);
-                Game.sprites[2].drawFrame(g, 0, screenX, screenY - 2, 0, 0, 0);
+                GameEngine.sprites[2].drawFrame(g, 0, screenX, screenY - 2, 0, 0, 0);
                 return;
             }
             // Positions are in 1/256 pixel, so >>12 gives 16-pixel tiles; adding 2048 (half a
@@ -561,8 +561,8 @@ public final class Actor {
         int shadowScreenX = 0 + (entityX + camera.posX >> 8);
         int shadowScreenY = 0 + (targetY + camera.posY >> 8);
         // No shadow is drawn for kind 19211 or while columnIndex is 2.
-        if (this.kind != 19211 && Game.columnIndex != 2) {
-            Game.sprites[2].drawFrame(g, frameIndex, shadowScreenX, shadowScreenY - 2, 0, 0, 0);
+        if (this.kind != 19211 && GameEngine.columnIndex != 2) {
+            GameEngine.sprites[2].drawFrame(g, frameIndex, shadowScreenX, shadowScreenY - 2, 0, 0, 0);
         }
     }
 
@@ -577,7 +577,7 @@ public final class Actor {
         int x2 = 0 + (this.vars[2] + camera.posX >> 8);
         int y2 = 0 + (this.vars[3] + camera.posY >> 8);
         // For column 1 the end is pulled back 28 px and a second double line is drawn 21 px lower.
-        if (Game.columnIndex == 1) {
+        if (GameEngine.columnIndex == 1) {
             g.drawLine(x1, y1, x2 - 20 - 8, y2);
             g.drawLine(x1, y1 + 1, x2 - 20 - 8, y2 + 1);
             g.drawLine(x1, y1 + 10 + 11, x2 - 20 - 8, y2 + 10 + 11);

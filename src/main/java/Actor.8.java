@@ -45,7 +45,7 @@ public final class Actor {
     // Current action (set via setAction)
     public int action;
 
-    // Animation frame within current action
+    // Sprite frame within current action
     public int actionFrame;
 
     // Cached bounding box

@@ -52,7 +52,7 @@ public final class Actor
     public static int[] longerWaits = {10, 10, 10, 10, 15, 15, 15, 15, 15};
     public static int[] longestWaits = {10, 10, 10, 10, 15, 15, 15, 15, 15};
     /**
-     * The tables below are indexed by engine.columnIndex.
+     * The tables below are indexed by GameEngine.columnIndex.
      */
     public static int[] climbSpeeds;
     public static int[] fallSpeeds;
@@ -158,7 +158,7 @@ public final class Actor
                 cooldown    = 0;
                 health        = 0;
 
-                // The text fields are set only while engine.textRow is 0; the first qualifying
+                // The text fields are set only while GameEngine.textRow is 0; the first qualifying
                 // player action sets textRow to a nonzero value.
                 if (this == player
                     && (action == 32 || action == 33 || action == 34
@@ -171,28 +171,28 @@ public final class Actor
                         || player.action == 214 || player.action == 215
                         || player.action == 127 || player.action == 128
                         || player.action == 129)
-                    && engine.textRow == 0)
+                    && GameEngine.textRow == 0)
                 {
-                    engine.textScroll =
+                    GameEngine.textScroll =
                             animation.actions[action];
 
                     // Index of the last frame record of the new action, five ints per record.
                     int bi = (animation.actionOffsets[action]
-                                    + (engine.textScroll - 1))
+                                    + (GameEngine.textScroll - 1))
                                     * 5;
 
-                    engine.textLimit =
+                    GameEngine.textLimit =
                             animation.frameData[bi + 2] << 8;
-                    engine.textColumn =
+                    GameEngine.textColumn =
                             animation.frameData[bi + 3] << 8;
-                    engine.textRow = engine.textScroll;
+                    GameEngine.textRow = GameEngine.textScroll;
 
                     if ((flags & 1) == 0)
-                        engine.textLimit =
-                                engine.textLimit;
+                        GameEngine.textLimit =
+                                GameEngine.textLimit;
                     if ((flags & 2) == 0)
-                        engine.textColumn =
-                                -engine.textColumn;
+                        GameEngine.textColumn =
+                                -GameEngine.textColumn;
                 }
 
                 // Bit 0x2000000 applies the new action's first frame offset at once. moveSafely
@@ -661,19 +661,19 @@ public final class Actor
         // Objects are tested in activeObjects order and the first match wins. The entries below
         // activeCount must be non-null.
         for (int idx = 0;
-                idx < engine.activeCount;
+                idx < GameEngine.activeCount;
                 idx++)
         {
-            if (engine.activeObjects[idx] == a
-                || engine.activeObjects[idx] == b)
+            if (GameEngine.activeObjects[idx] == a
+                || GameEngine.activeObjects[idx] == b)
                 continue;
 
-            if (engine.activeObjects[idx].posX >= x1
-                && engine.activeObjects[idx].posX <= x2
-                && engine.activeObjects[idx].posY >= y1
-                && engine.activeObjects[idx].posY <= y2)
+            if (GameEngine.activeObjects[idx].posX >= x1
+                && GameEngine.activeObjects[idx].posX <= x2
+                && GameEngine.activeObjects[idx].posY >= y1
+                && GameEngine.activeObjects[idx].posY <= y2)
             {
-                result = engine.activeObjects[idx];
+                result = GameEngine.activeObjects[idx];
                 return result;
             }
         }
@@ -721,7 +721,7 @@ public final class Actor
             else
                 ty++;
         }
-        while (ty < engine.mapHeight - 1);
+        while (ty < GameEngine.mapHeight - 1);
 
         int t1;
         int t2;
@@ -801,7 +801,7 @@ public final class Actor
         if (state == 0)
             return false;
 
-        if (ty - 3 >= engine.mapHeight)
+        if (ty - 3 >= GameEngine.mapHeight)
             return false;
 
         boolean leftGround =
@@ -904,9 +904,9 @@ public final class Actor
         {
             health2 = 0;
             // Sets all upper 16 bits of the effect flags and leaves the lower 16 unchanged.
-            engine.effectFlags |= 0xFFFF0000;
+            GameEngine.effectFlags |= 0xFFFF0000;
             changeState(51, 2, false);
-            engine.playSoundAsync(13);
+            GameEngine.playSoundAsync(13);
             spawnAttack(1);
         }
         else if (fallDelta > 1)
@@ -1143,46 +1143,46 @@ public final class Actor
         }
         else if (vars[12] == 7)
         {
-            // engine.columnIndex must be 0 to 8; the speed tables have nine entries each.
-            speed = climbSpeeds[engine.columnIndex];
+            // GameEngine.columnIndex must be 0 to 8; the speed tables have nine entries each.
+            speed = climbSpeeds[GameEngine.columnIndex];
         }
         else if (vars[12] == 8)
         {
-            speed = fallSpeeds[engine.columnIndex];
+            speed = fallSpeeds[GameEngine.columnIndex];
         }
         else if (vars[12] == 9)
         {
-            speed = dataTable[engine.columnIndex];
+            speed = dataTable[GameEngine.columnIndex];
         }
         else if (vars[12] == 10 || vars[12] == 13)
         {
-            speed = floatSpeeds[engine.columnIndex];
+            speed = floatSpeeds[GameEngine.columnIndex];
         }
         else if (vars[12] == 11)
         {
-            speed = digSpeeds[engine.columnIndex];
+            speed = digSpeeds[GameEngine.columnIndex];
         }
         else if (vars[12] == 12)
         {
-            speed = digSpeeds[engine.columnIndex];
+            speed = digSpeeds[GameEngine.columnIndex];
         }
 
         // The result scales by (world + 2) / 2 in integer math: world 0 gives x1, world 2 gives
         // x2, and speed 6 in world 1 gives 9.
-        return speed * (engine.currentWorld + 2) / 2;
+        return speed * (GameEngine.currentWorld + 2) / 2;
     }
 
     /**
-     * Gets engine.columnIndex-specific range parameter for action type.
+     * Gets GameEngine.columnIndex-specific range parameter for action type.
      *
-     * @return Range value for engine.columnIndex-specific behavior
+     * @return Range value for GameEngine.columnIndex-specific behavior
      */
     private int getRange()
     {
         int range = 0;
 
         // Columns outside 0 to 8 give range 0.
-        switch (engine.columnIndex)
+        switch (GameEngine.columnIndex)
         {
         case 0:
         case 1:
@@ -1238,13 +1238,13 @@ public final class Actor
         int radius = 0;
 
         // World 3 overrides the column-based radius.
-        if (engine.currentWorld == 3)
+        if (GameEngine.currentWorld == 3)
         {
             radius = 5;
         }
         else
         {
-            switch (engine.columnIndex)
+            switch (GameEngine.columnIndex)
             {
             case 0:
             case 1:
@@ -1282,7 +1282,7 @@ public final class Actor
     }
 
     /**
-     * Gets timing delay for engine.columnIndex.
+     * Gets timing delay for GameEngine.columnIndex.
      *
      * @return Delay value in ticks
      */
@@ -1291,7 +1291,7 @@ public final class Actor
         int delay = 0;
 
         // Columns outside 0 to 8 give delay 0.
-        switch (engine.columnIndex)
+        switch (GameEngine.columnIndex)
         {
         case 0:
         case 1:
@@ -1325,13 +1325,13 @@ public final class Actor
         int height = 0;
 
         // World 3 overrides the column-based height.
-        if (engine.currentWorld == 3)
+        if (GameEngine.currentWorld == 3)
         {
             height = 8;
         }
         else
         {
-            switch (engine.columnIndex)
+            switch (GameEngine.columnIndex)
             {
             case 0:
             case 1:
