@@ -542,8 +542,8 @@ public final class Actor {
 			if (updateGround(true)) {
 				return;
 			}
-			// getFrameSize >> 1 is the middle frame; a size of 8 gives frame 4.
-			if (actionFrame == 0 || actionFrame == (animation.getFrameSize(action) >> 1)) {
+			// getFrameCount >> 1 is the middle frame; a size of 8 gives frame 4.
+			if (actionFrame == 0 || actionFrame == (animation.getFrameCount(action) >> 1)) {
 				if ((!hasBoundsFlag()) && isPathClear2() && actionFrame == 0) {
 					GameEngine.playSoundAsync(27);
 				}
@@ -581,7 +581,7 @@ public final class Actor {
 				player.state = 1;
 				return;
 			}
-			if (actionFrame == 0 || actionFrame == (animation.getFrameSize(action) >> 1)) {
+			if (actionFrame == 0 || actionFrame == (animation.getFrameCount(action) >> 1)) {
 				if ((!hasBoundsFlag()) && isPathClear2()) {
 					GameEngine.playSoundAsync(27);
 				}
@@ -846,7 +846,7 @@ public final class Actor {
 					player.flags |= 1;
 					player.setAction(102);
 					player.state = 34;
-					GameEngine.playEvent(26);
+					GameEngine.playSoundAsync(26);
 					return;
 				}
 			}

@@ -72,8 +72,8 @@ public final class Actor {
                 posX = vars[79] << 12;
             }
             if (actionFrame >= 2) {
-                if (GameEngine.pressedKeys != 0 || GameEngine.heldKeys != 0) {
-                    if (((GameEngine.pressedKeys & 0x2040) != 0 && (flags & 1) == 0) || ((GameEngine.pressedKeys & 0x1010) != 0 && (flags & 1) != 0)) {
+                if (GameEngine.keyPressedEdge != 0 || GameEngine.keyState != 0) {
+                    if (((GameEngine.keyPressedEdge & 0x2040) != 0 && (flags & 1) == 0) || ((GameEngine.keyPressedEdge & 0x1010) != 0 && (flags & 1) != 0)) {
                         state = 6;
                         state2 = 0;
                         updateWalking();
@@ -298,14 +298,14 @@ public final class Actor {
         speed = 0;
         verticalSpeed = 0;
         setAction(214);
-        boolean left = (GameEngine.heldKeys & 0x1010) != 0;
-        boolean right = (GameEngine.heldKeys & 2) != 0;
-        boolean up = (GameEngine.heldKeys & 0x2040) != 0;
-        boolean down = (GameEngine.heldKeys & 8) != 0;
-        boolean release = (GameEngine.heldKeys & 0x404) != 0;
-        if (GameEngine.heldKeys != 0) {
+        boolean left = (GameEngine.keyState & 0x1010) != 0;
+        boolean right = (GameEngine.keyState & 2) != 0;
+        boolean up = (GameEngine.keyState & 0x2040) != 0;
+        boolean down = (GameEngine.keyState & 8) != 0;
+        boolean release = (GameEngine.keyState & 0x404) != 0;
+        if (GameEngine.keyState != 0) {
             // Once the count drops to -1, this check keeps it from counting up again here.
-            if ((GameEngine.heldKeys & dirMasks[jumpIndex]) != 0 && jumpHoldCount != -1)
+            if ((GameEngine.keyState & dirMasks[jumpIndex]) != 0 && jumpHoldCount != -1)
                 jumpHoldCount++;
             else
                 jumpHoldCount = -1;
@@ -444,11 +444,11 @@ public final class Actor {
     }
 
     private void handleSlide() {
-        boolean down = (GameEngine.heldKeys & 0x404) != 0;
-        boolean downRight = (GameEngine.heldKeys & 0x900) != 0;
-        boolean nudgeL = (GameEngine.pressedKeys & 0x1012) != 0;
-        boolean nudgeR = (GameEngine.pressedKeys & 0x2048) != 0;
-        boolean slash = (GameEngine.pressedKeys & 0x8000) != 0;
+        boolean down = (GameEngine.keyState & 0x404) != 0;
+        boolean downRight = (GameEngine.keyState & 0x900) != 0;
+        boolean nudgeL = (GameEngine.keyPressedEdge & 0x1012) != 0;
+        boolean nudgeR = (GameEngine.keyPressedEdge & 0x2048) != 0;
+        boolean slash = (GameEngine.keyPressedEdge & 0x8000) != 0;
         if (!downRight) {
             vars[21] = 0;
         } else {
@@ -461,8 +461,8 @@ public final class Actor {
             int groundY = (posY >> 12) - 3;
             if (isTypeGroupC(scaledDistance(groundX, groundY)) || isTypeGroupA(scaledDistance(groundX, groundY))) {
                 actionFrame++;
-                // actionFrame wraps within animation.frameCounts[action] in both directions.
-                if (actionFrame >= animation.frameCounts[action]) {
+                // actionFrame wraps within animation.actions[action] in both directions.
+                if (actionFrame >= animation.actions[action]) {
                     actionFrame = 0;
                 }
                 if (isTypeGroupC(scaledDistance(posX >> 12, (posY >> 12) - 3))) {
@@ -491,7 +491,7 @@ public final class Actor {
                 } else {
                     actionFrame--;
                     if (actionFrame < 0) {
-                        actionFrame = animation.frameCounts[action] - 1;
+                        actionFrame = animation.actions[action] - 1;
                     }
 
                     if (isTypeGroupC(scaledDistance(posX >> 12, (posY >> 12) + 1))) {
@@ -598,10 +598,10 @@ public final class Actor {
      * Update state based on directional input and proximity tests.
      */
     private void handleDirectionalInput() {
-        boolean moveLeft = (GameEngine.pressedKeys & 2) != 0;
-        boolean moveRight = (GameEngine.pressedKeys & 8) != 0;
-        boolean tapDown = (GameEngine.heldKeys & 0x404) != 0;
-        boolean tapDownRight = (GameEngine.heldKeys & 0x900) != 0;
+        boolean moveLeft = (GameEngine.keyPressedEdge & 2) != 0;
+        boolean moveRight = (GameEngine.keyPressedEdge & 8) != 0;
+        boolean tapDown = (GameEngine.keyState & 0x404) != 0;
+        boolean tapDownRight = (GameEngine.keyState & 0x900) != 0;
 
         if (moveLeft) {
             tryWalkLeft();
@@ -693,7 +693,7 @@ public final class Actor {
         // health silently.
         if(amount > 0)
         {
-            GameEngine.hitFlags |= 0xffff_0000;
+            GameEngine.effectFlags |= 0xffff_0000;
             GameEngine.notifyHit();
             GameEngine.hitTimer = 0;
         }
@@ -776,8 +776,8 @@ public final class Actor {
             player.posX = savedX;
             return false;
         }
-        for (int i = 0; i < GameEngine.blockCount; i++) {
-            Actor effect = GameEngine.blocks[i];
+        for (int i = 0; i < GameEngine.fanCount; i++) {
+            Actor effect = GameEngine.crystalPool[i];
             if (effect.state == 0 && intersects(player.getBounds(), effect.getBounds())) {
                 if (offset != 0) {
                     player.posX = effect.bounds[2] + 0x1000;
@@ -813,8 +813,8 @@ public final class Actor {
         digger = null;
         Actor best1 = null;
         Actor best2 = null;
-        for (int i = 0; i < GameEngine.actorCount; i++) {
-            Actor enemy = GameEngine.actors[i];
+        for (int i = 0; i < GameEngine.effectCount; i++) {
+            Actor enemy = GameEngine.effectCache[i];
             if (enemy.vars[5] != 2 || !enemy.hasCollision(4) || enemy.state != 1)
                 continue;
             // 15 * 1024 = 15360 units, 3.75 tiles above the player.

@@ -228,7 +228,7 @@ public final class Actor {
 					Actor actor;
 					if((actor = GameEngine.entityPool07[i]).groupId == this.params[8]) {
 						if((flags & 2) != 0 && actor.params[6] == 1 && actor.posY == actor.params[0] || (flags & 1) != 0 && actor.params[6] == 1 && actor.posY == actor.params[1]) {
-							GameEngine.applyEvent(this.params[8], -1);
+							GameEngine.playSoundVol(this.params[8], -1);
 							return true;
 						}
 
@@ -357,7 +357,7 @@ public final class Actor {
 				Actor.player.enterStage(18954, 6912, 106240, false, 64, 0);
 				GameEngine.scriptVariables[0] = savedVariable;
 				Actor.player.sprite = GameEngine.sprites[64];
-				GameEngine.addObject(Actor.player);
+				GameEngine.addActor(Actor.player);
 			} else {
 				Actor.player = anchor;
 				GameEngine.player = Actor.player;
@@ -534,7 +534,7 @@ public final class Actor {
 
 				// The spawner removes itself once both side counters are used up.
 				if(this.params[14] <= 0 && this.params[15] <= 0) {
-					GameEngine.removeObject(this);
+					GameEngine.removeActor(this);
 				}
 
 				// The countdown restarts from params[8] % 1000 after every round, whether or not
@@ -554,7 +554,7 @@ public final class Actor {
 				this.state = 3;
 				this.params[10] = 0;
 				if(this.health2 > 0 && this.params[20] == 1) {
-					GameEngine.applyEvent(248, 10);
+					GameEngine.playSoundVol(248, 10);
 				}
 
 				if(this.params[21] == 0) {

@@ -55,7 +55,7 @@ public final class Actor {
 					player.flags |= 1;
 				}
 				player.enterState(102, 34);
-				GameEngine.playSound(26);
+				GameEngine.playSoundAsync(26);
 			} else if (player.action == 102 && player.isAtLastFrame()) {
 				player.enterState(103, 34);
 			} else if (player.action == 103 && player.isAtLastFrame()) {
@@ -75,7 +75,7 @@ public final class Actor {
 						other.state = 2;
 						player.posX = other.posX;
 						player.posY = other.posY;
-						GameEngine.resetScreen();
+						GameEngine.refreshView();
 						player.vars[7] = 0;
 						GameEngine.dropCount2 = 2;
 						state = 0;
@@ -608,7 +608,7 @@ public final class Actor {
 		}
 		// Bounds come from the current animation frame, then are adjusted per kind before the
 		// overlap test.
-		animation.fillBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+		animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
 		applyOffset();
 		if (kind == 77) {
 			bounds[1] -= 12800;

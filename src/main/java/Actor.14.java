@@ -161,7 +161,7 @@ public final class Actor
 						    intersects(getBounds(), s2.getBounds())) {
 							s2.target = null;
 							s2.interact(9, flags ^ 1, 13);
-							GameEngine.spawnBurst(16, 16);
+							GameEngine.shakeScreen(16, 16);
 							state = 4;
 							this.angle = 2;
 							spawnProjectile(4, true);
@@ -238,7 +238,7 @@ public final class Actor
 			if (isAtLastFrame()) state = 4;
 			return;
 		} else if (state == 4) {
-			GameEngine.removeObject(this);
+			GameEngine.removeActor(this);
 			return;
 		}
 	}
@@ -282,7 +282,7 @@ public final class Actor
 					GameEngine.clearedCount++;
 				}
 			}
-			if (action == 61 && isAtLastFrame()) GameEngine.removeObject(this);
+			if (action == 61 && isAtLastFrame()) GameEngine.removeActor(this);
 			return;
 		}
 	}
@@ -344,7 +344,7 @@ public final class Actor
 				}
 				i++;
 			}
-			GameEngine.removeObject(this);
+			GameEngine.removeActor(this);
 			return;
 		}
 		}
@@ -404,7 +404,7 @@ public final class Actor
 			}
 		}
 		if (state == 2 && action == 1 && isAtLastFrame())
-			GameEngine.removeObject(this);
+			GameEngine.removeActor(this);
 	}
 
 	/** Hazard variants selected by vars[5]. */
@@ -421,7 +421,7 @@ public final class Actor
 					    (posX >= p.posX ? 1 : 0), 6);
 					spawnAttack(4);
 					new Actor(8, 1, posX >> 8, posY >> 8, new int[]{ 2, 0, 1 });
-					GameEngine.removeObject(this);
+					GameEngine.removeActor(this);
 					GameEngine.ammoLeft++;
 				}
 				if (vars[8] == 1) {
@@ -434,7 +434,7 @@ public final class Actor
 						sh.changeState(58, 2, true);
 						spawnAttack(4);
 						new Actor(8, 1, posX >> 8, posY >> 8, new int[]{ 2, 0, 1 });
-						GameEngine.removeObject(this);
+						GameEngine.removeActor(this);
 					}
 				}
 				for (int i = 0; i < GameEngine.activeCount; i++) {
@@ -462,7 +462,7 @@ public final class Actor
 				}
 				spawnAttack(4);
 				new Actor(8, 1, posX >> 8, posY >> 8, new int[]{ 2, 0, 1 });
-				GameEngine.removeObject(this);
+				GameEngine.removeActor(this);
 				GameEngine.ammoLeft++;
 			}
 			return;
@@ -553,7 +553,7 @@ public final class Actor
 				return;
 			} else if (state == 3) {
 				if (isAtLastFrame()) {
-					GameEngine.removeObject(this);
+					GameEngine.removeActor(this);
 					GameEngine.ammoLeft++;
 				}
 				return;
@@ -614,14 +614,14 @@ public final class Actor
 					if (p.isAtLastFrame()) {
 						interact(9, (flags ^ 1), 7);
 						spawnAttack(4);
-						GameEngine.removeObject(this);
+						GameEngine.removeActor(this);
 						GameEngine.ammoLeft++;
 					}
 				} else {
 					setAction(8);
 				}
 				if (!hasCollision(4)) {
-					GameEngine.removeObject(this);
+					GameEngine.removeActor(this);
 					GameEngine.ammoLeft++;
 				}
 			}
@@ -685,7 +685,7 @@ public final class Actor
 				// is set at 2.
 				if (vars[10] < 3) vars[10]++;
 				if (!hasCollision(4)) {
-					GameEngine.removeObject(this);
+					GameEngine.removeActor(this);
 					GameEngine.ammoLeft++;
 				}
 				return;
@@ -744,7 +744,7 @@ public final class Actor
 			if (state == 3) {
 				setAction(8);
 				if (!hasCollision(4)) {
-					GameEngine.removeObject(this);
+					GameEngine.removeActor(this);
 					GameEngine.ammoLeft++;
 				}
 			}
@@ -791,7 +791,7 @@ public final class Actor
 			}
 			spawnAttack(4);
 			new Actor(8, 1, posX >> 8, posY >> 8, new int[]{ 2, 0, 1 });
-			GameEngine.removeObject(this);
+			GameEngine.removeActor(this);
 			GameEngine.ammoLeft++;
 		}
 	}

@@ -159,11 +159,11 @@ public final class Actor {
                         t.target = null;
                         t.interact(9, flags ^ 1, 13);
                         state = 3;
-                        GameEngine.triggerEffect(16, 16);
+                        GameEngine.shakeScreen(16, 16);
                     }
                 } else if (intersects(this.bounds, t.getBounds())) {
                     state = 3;
-                    GameEngine.triggerEffect(16, 16);
+                    GameEngine.shakeScreen(16, 16);
                 }
             }
             for (int i = 0; i < GameEngine.languageWidgetCount; i++) {
@@ -174,7 +174,7 @@ public final class Actor {
                     t.state = 3;
                     t.setAction(3);
                     state = 3;
-                    GameEngine.triggerEffect(16, 16);
+                    GameEngine.shakeScreen(16, 16);
                 }
             }
             // vars[5] keeps the x from before this step.
@@ -317,7 +317,7 @@ public final class Actor {
             // vertically (10240), and to the left of this actor.
             if (GameEngine.abs(posX - player.posX) < 46080 && GameEngine.abs(posY - player.posY) < 10240 && posX > player.posX && player.state != 9 && player.state != 4) {
                 if (!GameEngine.menuOpen && vars[13] == 0) {
-                    GameEngine.triggerEvent(254, 4);
+                    GameEngine.playSoundVol(254, 4);
                 }
                 state = 4;
                 subState = 2;

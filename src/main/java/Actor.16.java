@@ -216,7 +216,7 @@ public final class Actor {
                 vars[3] = 0;
             } else {
                 for (int i = 0; i < GameEngine.activeCount; i++) {
-                    Actor other = GameEngine.activeCache[i];
+                    Actor other = GameEngine.activeObjects[i];
                     int[] ownBounds = getBounds();
                     int[] otherBounds = other.getBounds();
                     // The target box spans posX to posX + 32 units across and posY - 64 to posY +
@@ -226,7 +226,7 @@ public final class Actor {
                     otherBounds[2] = other.posX + 8192;
                     otherBounds[3] = other.posY + 8192;
                     if (other.kind == 80 && intersects(ownBounds, otherBounds) && other.vars[0] >= 0) {
-                        GameEngine.triggerEffect(16, 16);
+                        GameEngine.shakeScreen(16, 16);
                         other.setAction(3);
                         other.vars[1] = 30;
                         onHit(36);
@@ -269,7 +269,7 @@ public final class Actor {
             } else if (vars[7] < 36 && state != 1) {
                 for (int i = 0; i < GameEngine.effectCount; i++) {
                     Actor effect;
-                    if ((effect = GameEngine.effects[i]) != null && effect.groupId == 106) {
+                    if ((effect = GameEngine.effectCache[i]) != null && effect.groupId == 106) {
                         effect.posX = posX;
                         effect.posY = posY - 7680;
                     }
@@ -350,7 +350,7 @@ public final class Actor {
                 return;
             }
         } else if (vars[7] == 76) {
-            GameEngine.remove(this);
+            GameEngine.removeActor(this);
             if (GameEngine.badgeGotSprite == this) {
                 GameEngine.badgeGotSprite = null;
             }
@@ -364,7 +364,7 @@ public final class Actor {
     private void activate() {
         // Setting state to 2 keeps the removal from running again on later calls.
         if (state == 0 && isAtLastFrame()) {
-            GameEngine.remove(this);
+            GameEngine.removeActor(this);
             state = 2;
         }
     }
@@ -424,13 +424,13 @@ public final class Actor {
             }
 
             if (GameEngine.dialogWidgets[i].child != null && GameEngine.dialogWidgets[i].child.isAtLastFrame()) {
-                GameEngine.remove(GameEngine.dialogWidgets[i].child);
+                GameEngine.removeActor(GameEngine.dialogWidgets[i].child);
                 GameEngine.dialogWidgets[i].child = null;
             }
         }
 
         if (child != null && child.isAtLastFrame()) {
-            GameEngine.remove(child);
+            GameEngine.removeActor(child);
             child = null;
         }
     }
@@ -543,12 +543,12 @@ public final class Actor {
                 vars[3] = 0;
 
                 for (int i = 0; i < GameEngine.activeCount; i++) {
-                    Actor widget = GameEngine.activeCache[i];
+                    Actor widget = GameEngine.activeObjects[i];
                     if (widget == null) {
                         continue;
                     }
                     if (widget.kind == 1096) {
-                        GameEngine.remove(widget);
+                        GameEngine.removeActor(widget);
                     } else if (widget.kind == 1095 && widget.vars[0] == 1) {
                         widget.vars[6] = 1;
                         widget.flags |= 0x20000000;
@@ -561,9 +561,9 @@ public final class Actor {
             if (action == 0) {
                 posX += 1536;
                 vars[3]++;
-                if (vars[3] == 48 && GameEngine.babyCache[0] != null) {
-                    GameEngine.babyCache[0].vars[2] = 1;
-                    GameEngine.babyCache[0].vars[3] = 0;
+                if (vars[3] == 48 && GameEngine.entityPool55[0] != null) {
+                    GameEngine.entityPool55[0].vars[2] = 1;
+                    GameEngine.entityPool55[0].vars[3] = 0;
                 }
             }
         }
@@ -671,7 +671,7 @@ public final class Actor {
                 }
                 owner.owner = null;
             }
-            GameEngine.remove(this);
+            GameEngine.removeActor(this);
         } else {
             // The countdown runs only while vars[2] is non-zero. When it reaches 0 the actor
             // switches to state 0 and is removed on the next call.
@@ -701,8 +701,8 @@ public final class Actor {
 
         // Only one kind 96 widget can exist at a time, so older ones are removed first.
         for (int i = 0; i < GameEngine.activeCount; i++) {
-            if (GameEngine.activeCache[i].kind == 96) {
-                GameEngine.remove(GameEngine.activeCache[i]);
+            if (GameEngine.activeObjects[i].kind == 96) {
+                GameEngine.removeActor(GameEngine.activeObjects[i]);
             }
         }
 
@@ -749,8 +749,8 @@ public final class Actor {
             // If a follower already exists it is only repositioned. Otherwise a new one is linked
             // both ways and copies vars[7..10].
             for (int i = 0; i < GameEngine.activeCount; i++) {
-                if (GameEngine.activeCache[i].kind == 96) {
-                    GameEngine.remove(GameEngine.activeCache[i]);
+                if (GameEngine.activeObjects[i].kind == 96) {
+                    GameEngine.removeActor(GameEngine.activeObjects[i]);
                 }
             }
 
@@ -866,11 +866,11 @@ public final class Actor {
             if ((action == 30 || action == 29) && isAtLastFrame()) {
                 if (owner.kind == 113 && owner.action != 10) {
                     state = 0;
-                    GameEngine.remove(this);
+                    GameEngine.removeActor(this);
                 }
             } else if (isAtLastFrame()) {
                 state = 0;
-                GameEngine.remove(this);
+                GameEngine.removeActor(this);
             }
         }
     }
@@ -881,20 +881,20 @@ public final class Actor {
         if (state == 4 && isAtLastFrame()) {
             state = 5;
         } else if (state == 5) {
-            GameEngine.remove(this);
+            GameEngine.removeActor(this);
         } else if (child != null && state != 4) {
             delay++;
             posX = child.posX;
             posY = child.posY;
         } else if (child == null && state != 4) {
-            GameEngine.remove(this);
+            GameEngine.removeActor(this);
         } else if (delay > 12) {
-            GameEngine.remove(this);
+            GameEngine.removeActor(this);
         }
 
         // This check runs even when an earlier branch has already removed the actor in this call.
         if (!hasCollision(4)) {
-            GameEngine.remove(this);
+            GameEngine.removeActor(this);
         }
     }
 }

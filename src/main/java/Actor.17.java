@@ -238,7 +238,7 @@ public final class Actor
 		// actor.
 		if (this.flipped == true) return;
 
-		GameEngine.removeObject(this.child);
+		GameEngine.removeActor(this.child);
 		this.child = null;
 		GameEngine.boostCount++;
 		GameEngine.arenaSize++;
@@ -246,7 +246,7 @@ public final class Actor
 		// keeps pointing at a removed actor. Actor.player must be non-null here.
 		if (Actor.player.owner == this) Actor.player.owner = null;
 		if (this.owner != null) this.owner.owner = null;
-		GameEngine.removeObject(this);
+		GameEngine.removeActor(this);
 		flipped = true;
 	}
 
@@ -440,9 +440,9 @@ public final class Actor
 				}
 				if (n == 3 && this.vars[0] == 1) {
 					for (int i = 0; i < GameEngine.anvilCount; i++) {
-						if (GameEngine.anvilObjects[i] != null) GameEngine.removeObject(GameEngine.anvilObjects[i]);
+						if (GameEngine.anvilObjects[i] != null) GameEngine.removeActor(GameEngine.anvilObjects[i]);
 					}
-					GameEngine.triggerEvent(251, this.vars[1]);
+					GameEngine.playSoundVol(251, this.vars[1]);
 					this.vars[0]++;
 				}
 				break;
@@ -476,7 +476,7 @@ public final class Actor
 			this.vars[0] == 1 )
 		{
 			this.vars[0] = 2;
-			GameEngine.triggerEvent(251, 1);
+			GameEngine.playSoundVol(251, 1);
 			return;
 		}
 
@@ -519,19 +519,19 @@ public final class Actor
 							GameEngine.fadeIn = false;
 							GameEngine.fadeOut = false;
 							GameEngine.menuOpen = false;
-							GameEngine.startScene(-1, 0);
+							GameEngine.openScene(-1, 0);
 						}
 					}
 				} else if (GameEngine.columnIndex == 8) {
 					if (GameEngine.bossAnims[0] != null) {
-						GameEngine.removeObject(GameEngine.bossAnims[0]);
+						GameEngine.removeActor(GameEngine.bossAnims[0]);
 						Actor.bomber = null;
 						Actor.partner = null;
 						Actor.player.enterState(243, 1);
 						Actor.floater.enterState(243, 1);
 					}
 				} else
-					GameEngine.triggerEvent(251, this.vars[1]);
+					GameEngine.playSoundVol(251, this.vars[1]);
 				this.vars[3] = -1;
 
 				return;

@@ -55,15 +55,15 @@ public final class Actor {
         boolean flag = (this.flags & 0x20000) != 0;
         if (this.vec[21] > 0) {
             // The id from vec[21] is offset by 100 and played once, then the slot is cleared.
-            GameEngine.playSoundWithFlag(this.vec[21] + 100, 1);
+            GameEngine.playSoundVol(this.vec[21] + 100, 1);
             this.vec[21] = 0;
         }
         if (this.phase == 0) {
             this.vec[14]--;
             this.setAction(0);
             // player out of reach or actor outside the visible area
-            if (!this.canApproachPlayer(this.vec[13], false, true, false) || this.x < -GameEngine.camera1.x + this.vec[26]
-                || this.x > -GameEngine.camera1.x + 45056 - this.vec[26]) {
+            if (!this.canApproachPlayer(this.vec[13], false, true, false) || this.x < -GameEngine.camera.x + this.vec[26]
+                || this.x > -GameEngine.camera.x + 45056 - this.vec[26]) {
                 // There is no return here, so the timer and pattern below still run on this
                 // update.
                 this.state = 6;
@@ -506,7 +506,7 @@ public final class Actor {
                 this.playHitSound(36);
                 this.vec[39] = 1;
                 // Flips the facing bit when the main actor is ahead.
-                if (this.isAhead(GameEngine.mainActor)) {
+                if (this.isAhead(GameEngine.player)) {
                     this.flags ^= 1;
                 }
                 this.changeState(197, 2, true);
@@ -579,7 +579,7 @@ public final class Actor {
             } else if (hitType == 18) {
                 GameEngine.playSoundAsync(36);
                 this.vec[14] = getStunTime();
-                if (this.isAhead(GameEngine.mainActor)) {
+                if (this.isAhead(GameEngine.player)) {
                     this.flags ^= 1;
                 }
                 this.changeState(130, 12, true);
@@ -746,7 +746,7 @@ public final class Actor {
     private void playPendingSound() {
         // Same one-shot pattern as vec[21], with vec[42] passed as the flag.
         if (this.vec[22] > 0) {
-            GameEngine.playSoundWithFlag(this.vec[22] + 100, this.vec[42]);
+            GameEngine.playSoundVol(this.vec[22] + 100, this.vec[42]);
             this.vec[22] = 0;
         }
     }

@@ -92,7 +92,7 @@ public final class Actor {
             // away.
             if (GameEngine.gameMode == 0 && firstDropNotice) {
                 firstDropNotice = false;
-                GameEngine.triggerEvent(16, 0);
+                GameEngine.playSoundVol(16, 0);
             }
         }
     }
@@ -178,7 +178,7 @@ public final class Actor {
                 if (args[0] != 2 && args[0] != 14 && args[0] != 30 && args[0] != 36 && args[0] != 58) {
                     break;
                 }
-                GameEngine.triggerEffect(38);
+                GameEngine.playSoundAsync(38);
                 break;
 
             case 9:
@@ -518,7 +518,7 @@ public final class Actor {
                 vars[14] = vars[13];
                 setAction(0);
                 animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
-                animation.depthKey = -1;
+                animation.animId = -1;
                 flags |= 0x40000000;
                 applyOffset();
                 angle = 1;

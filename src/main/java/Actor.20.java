@@ -472,7 +472,7 @@ public final class Actor {
                     vars[39]++;
                     spawnAttack(0);
                     GameEngine.playSoundAsync(18);
-                    GameEngine.centerOnTile(8, 8);
+                    GameEngine.shakeScreen(8, 8);
 
                     int count = 0;
                     int ty = posY >> 8;
@@ -595,7 +595,7 @@ public final class Actor {
 
                 // Apply damage at certain frames
                 if (action == 136 && actionFrame == 14) {
-                    GameEngine.centerOnTile(8, 8);
+                    GameEngine.shakeScreen(8, 8);
                     spawnAttack(14);
                     spawnAttack(15);
                     // Frame 14 hits a player within 16 px horizontally and 32 px vertically. Frame

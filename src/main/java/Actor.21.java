@@ -340,7 +340,7 @@ public final class Actor {
             // vars[29] guards the object flag so it is set once here and cleared once in
             // updateRetreat.
             if (vars[29] == 0) {
-                GameEngine.setObjectFlag(vars[28], 1);
+                GameEngine.setGroupActive(vars[28], 1);
                 vars[29] = 1;
             }
         }
@@ -568,7 +568,7 @@ public final class Actor {
         }
         if (vars[17] <= 0) {
             if (vars[29] == 1) {
-                GameEngine.setObjectFlag(vars[28], 0);
+                GameEngine.setGroupActive(vars[28], 0);
                 vars[29] = 0;
             }
             if (action != 13) {

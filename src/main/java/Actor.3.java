@@ -116,7 +116,7 @@ public final class Actor {
     }
 
     /**
-     * Unlike the other constructor, drawer must be non-null, because frameIndex is written
+     * Unlike the other constructor, drawer must be non-null, because currentFrame is written
      * straight away.
      */
     public Actor(int i, int j, Sprite drawer) {
@@ -125,7 +125,7 @@ public final class Actor {
         angle = 0;
         kind = 5;
         animation = drawer;
-        animation.frameIndex = -1;
+        animation.currentFrame = -1;
         action = 0;
         actionFrame = 0;
         offsetV = 0;
@@ -472,7 +472,7 @@ public final class Actor {
             return;
         }
         int duration;
-        if ((duration = animation.getFrameDelay(action, actionFrame)) == 0) {
+        if ((duration = animation.getFrameTicks(action, actionFrame)) == 0) {
             return;
         }
         offsetV++;

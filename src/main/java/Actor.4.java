@@ -216,13 +216,13 @@ public final class Actor {
                         }
                         this.flags |= 1073741824;
                         if (this.vars[3] >= 100) {
-                            GameEngine.setVariable(this.vars[3], 0);
+                            GameEngine.playSoundVol(this.vars[3], 0);
                         }
                         if (this.vars[4] >= 100) {
-                            GameEngine.setVariable(this.vars[4], 0);
+                            GameEngine.playSoundVol(this.vars[4], 0);
                         }
                         if (this.vars[7] >= 0) {
-                            GameEngine.sendEvent(this.vars[7], 1);
+                            GameEngine.playSoundVol(this.vars[7], 1);
                         }
                         if (this.vars[5] == 0)
                             this.vars[6] = 0;
@@ -268,7 +268,7 @@ public final class Actor {
                         // vars[2] from 0 to 99 is stored as the value of variable 251; any other
                         // vars[2] is treated as a variable index and cleared.
                         if (this.vars[2] < 100 && this.vars[2] >= 0) {
-                            GameEngine.setVariable(251, this.vars[2]);
+                            GameEngine.playSoundVol(251, this.vars[2]);
                         }
                         if (GameEngine.columnIndex == 6 && GameEngine.entityPool55[0] != null && GameEngine.entityPool55[0].vars[2] < 3) {
                             GameEngine.entityPool55[0].vars[2]++;
@@ -277,11 +277,11 @@ public final class Actor {
                     }
                     this.state = 2;
                     if (this.vars[2] < 100 && this.vars[2] >= 0) {
-                        GameEngine.setVariable(251, this.vars[2]);
+                        GameEngine.playSoundVol(251, this.vars[2]);
                     } else {
-                        GameEngine.setVariable(this.vars[2], 0);
+                        GameEngine.playSoundVol(this.vars[2], 0);
                     }
-                    GameEngine.setVariable(this.vars[1], this.vars[0]);
+                    GameEngine.playSoundVol(this.vars[1], this.vars[0]);
                     return;
                 }
                 this.vars[5] = -2;
@@ -309,7 +309,7 @@ public final class Actor {
                 break;
             case 80:
                 if (eventType == 1) {
-                    GameEngine.setEnabled(false);
+                    GameEngine.setInputEnabled(false);
                     this.vars[4] = 1;
                     this.vars[1] = 30;
                     return;

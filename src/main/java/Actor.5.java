@@ -175,11 +175,11 @@ public final class Actor
 									// 45056 >> 8 = 176 pixels, the full width painted above.
 									beam[2] = -camera.posX + 45056;
 									beam[3] = this.bounds[1];
-									for (int n = 0; n < GameEngine.objectCount; n++)
+									for (int n = 0; n < GameEngine.activeCount; n++)
 									{
 										Actor other;
-										if ((other = GameEngine.objects[n]).kind == 19211 && GameEngine.objects[n].state != 2 && GameEngine.objects[n].state != 3
-												&& intersects(beam, other.getBounds()) && GameEngine.objects[n].hasCollision(4))
+										if ((other = GameEngine.activeObjects[n]).kind == 19211 && GameEngine.activeObjects[n].state != 2 && GameEngine.activeObjects[n].state != 3
+												&& intersects(beam, other.getBounds()) && GameEngine.activeObjects[n].hasCollision(4))
 										{
 											other.setState(58, 2, true);
 										}
@@ -300,7 +300,7 @@ public final class Actor
 								{
 									final int n5 = 0 + (this.posX + camera.posX >> 8);
 									final int n6 = 0 + (GameEngine.player.vars[52] + camera.posY >> 8);
-									GameEngine.sprites[2].paintFrame(graphics, 5, n5, n6, 0, 0, 0);
+									GameEngine.sprites[2].drawFrame(graphics, 5, n5, n6, 0, 0, 0);
 								}
 								return;
 							}
@@ -453,7 +453,7 @@ public final class Actor
 							{
 								final int n4 = 0 + (this.posX + camera.posX >> 8);
 								final int n5 = 0 + (this.posY + camera.posY >> 8) + 8;
-								GameEngine.sprites[2].paintFrame(graphics, 6, n4, n5, 0, 0, 0);
+								GameEngine.sprites[2].drawFrame(graphics, 6, n4, n5, 0, 0, 0);
 							}
 							break;
 						}

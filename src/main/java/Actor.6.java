@@ -56,7 +56,7 @@ public final class Actor
                 return false;
             }
         }
-        other.animation.updateAnim(other.bounds, other.action, other.actionFrame, 0, 0, other.flags, 0, 0);
+        other.animation.setFrame(other.bounds, other.action, other.actionFrame, 0, 0, other.flags, 0, 0);
         other.applyOffset();
         int[] box = other.getBounds();
         // 2048 is half a tile. Kinds 18954/19211 get a one-tile box centred on x. Kind 80 gets a
@@ -780,7 +780,7 @@ public final class Actor
                     // This triggers only while other.vars[0] >= 0.
                     if ((intersects(box, otherBox) || intersects(box, otherBox2)) && other.vars[0] >= 0)
                     {
-                        GameEngine.spawnBurst(16, 16);
+                        GameEngine.shakeScreen(16, 16);
                         other.setAction(3);
                         other.vars[1] = 30;
                         if (owner != null && owner.kind != 18954)

@@ -601,10 +601,10 @@ public final class Actor {
 
   private void handleInput() {
     // Left beats right and fire beats jump. At most one from each pair reaches keyMask.
-    boolean hasLeft = (GameEngine.pressedEdge & 0x404) != 0;
-    boolean hasRight = (GameEngine.pressedEdge & 0x900) != 0;
-    boolean hasFire = (GameEngine.pressedEdge & 0x1010) != 0;
-    boolean hasJump = (GameEngine.pressedEdge & 0x2040) != 0;
+    boolean hasLeft = (GameEngine.keyPressedEdge & 0x404) != 0;
+    boolean hasRight = (GameEngine.keyPressedEdge & 0x900) != 0;
+    boolean hasFire = (GameEngine.keyPressedEdge & 0x1010) != 0;
+    boolean hasJump = (GameEngine.keyPressedEdge & 0x2040) != 0;
     keyMask = 0;
     if (hasLeft)
       keyMask |= 0x404;
@@ -661,7 +661,7 @@ public final class Actor {
     health2 -= damage;
     if (damage > 0) {
       GameEngine.effectFlags |= 0xFFFF0000;
-      GameEngine.playFinishAnim();
+      GameEngine.notifyHit();
     }
     if (damage > 0) {
       GameEngine.playSoundAsync(13);

@@ -104,7 +104,7 @@ public final class Actor {
                 GameEngine.menuCount2 = 1;
                 flags &= ~1;
             }
-            GameEngine.updateMenu();
+            GameEngine.refreshView();
             return;
         }
         updateMonsterLink();
@@ -470,7 +470,7 @@ public final class Actor {
             if (this.downLink != null) {
                 this.downLink.setAction(1);
             }
-            GameEngine.triggerSound(3);
+            GameEngine.playSoundAsync(3);
             this.delay = 0;
             // A throw ends the frame, so no other input is read on that frame.
             return;
@@ -585,13 +585,13 @@ public final class Actor {
                     GameEngine.effectFlags |= 0xFFFF0000;
                     this.vars[5] = newFacing2;
                     if (newFacing2 == 8) {
-                        player.animation.facingMode = 1;
+                        player.animation.direction = 1;
                     } else if (newFacing2 == 4) {
-                        player.animation.facingMode = 2;
+                        player.animation.direction = 2;
                     } else if (newFacing2 == 16) {
-                        player.animation.facingMode = 3;
+                        player.animation.direction = 3;
                     } else {
-                        player.animation.facingMode = 0;
+                        player.animation.direction = 0;
                     }
                     result2 = true;
                 }
@@ -625,7 +625,7 @@ public final class Actor {
                         this.downLink.posX = this.posX;
                         this.downLink.posY = this.posY;
                     }
-                    GameEngine.triggerSound(2);
+                    GameEngine.playSoundAsync(2);
                     return true;
                 }
                 return false;
@@ -751,7 +751,7 @@ public final class Actor {
                 return true;
             }
         } else if (this.vars[84] == 1) {
-            Actor stampWidget = GameEngine.achievementWidgets[player.vars[49]];
+            Actor stampWidget = GameEngine.chainPool[player.vars[49]];
             if ((stampWidget.kind == 164 || stampWidget.kind == 168) && stampWidget.state == 0) {
                 this.enterState(83, this.state);
                 stampWidget.state = 1;

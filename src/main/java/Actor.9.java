@@ -329,10 +329,10 @@ public final class Actor {
         }
         if (this.vars[5] == 4 && this.vars[13] <= 0) {
             if (this.dead) {
-                GameEngine.sprites[64].linked = -1;
+                GameEngine.sprites[64].direction = -1;
                 this.vars[5] = 64;
             } else {
-                GameEngine.sprites[63].linked = 0;
+                GameEngine.sprites[63].direction = 0;
                 this.vars[5] = 32;
             }
             GameEngine.effectFlags |= -65536;
@@ -340,10 +340,10 @@ public final class Actor {
         }
         if (this.vars[5] == 8 && this.vars[35] <= 0) {
             if (this.dead) {
-                GameEngine.sprites[64].linked = -1;
+                GameEngine.sprites[64].direction = -1;
                 this.vars[5] = 64;
             } else {
-                GameEngine.sprites[63].linked = 0;
+                GameEngine.sprites[63].direction = 0;
                 this.vars[5] = 32;
             }
             // -9 is ~8, clearing bit 3 of vars[6] and keeping the rest.

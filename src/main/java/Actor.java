@@ -342,7 +342,7 @@ public final class Actor
 
         if (offsetV >= 0)
         {
-            animation.computeBounds(
+            animation.setFrame(
                 bounds, action,
                 actionFrame, 0, 0,
                 flags, 0, 0);

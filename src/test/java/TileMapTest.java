@@ -1,0 +1,31 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class TileMapTest
+{
+	@Test
+	public void tileValuesInsideAndPastTheEdges()
+	{
+		GameEngine.mapWidth = 3;
+		GameEngine.mapHeight = 2;
+		GameEngine.tiles = new byte[] {0, 4, 8, 10, 0, 4};
+		assertEquals(4, GameEngine.elementLoaded(1, 0));
+		assertEquals(10, GameEngine.elementLoaded(0, 1));
+		assertEquals(4, GameEngine.elementLoaded(2, 1));
+		assertEquals(-1, GameEngine.elementLoaded(-1, 0));
+		assertEquals(-1, GameEngine.elementLoaded(3, 0));
+		assertEquals(-1, GameEngine.elementLoaded(0, 2));
+		GameEngine.setTile(1, 1, (byte) 6);
+		GameEngine.setTile(5, 5, (byte) 6);
+		assertEquals(6, GameEngine.elementLoaded(1, 1));
+	}
+
+	@Test
+	public void jumpScalesAreCosineAndSineInTwelveBits()
+	{
+		assertEquals(4096, GameEngine.getHorizontalScale(0));
+		assertEquals(2896, GameEngine.getHorizontalScale(45));
+		assertEquals(2047, GameEngine.getVerticalScale(30));
+	}
+}
