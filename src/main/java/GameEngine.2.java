@@ -1,7 +1,3 @@
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-
 /**
  * The members of GameEngine that need class Actor; actor-merge.py folds them into GameEngine.java
  * when Actor is merged (see MERGE.md).
@@ -40,12 +36,6 @@ public final class GameEngine
 	public static int effectWidgetCount, projectileCount, extraWidgetCountG;
 	// The one boss of kind 80, and the one level-events actor of kind 117
 	public static Actor[] trackedActors = new Actor[1], entityPool55 = new Actor[1];
-
-	// The level enterLevel asks for, loaded at the next tick, -1 when none; its entry point and facing
-	public static int pendingLevel = -1, pendingEntry, pendingFacing;
-
-	// The scene shown over the game (openScene), -1 when none, and its text entry
-	public static int scene = -1, sceneEntry;
 
 	static Actor[] append(Actor[] list, int count, Actor actor)
 	{
@@ -198,65 +188,6 @@ public final class GameEngine
 	}
 
 	/**
-	 * The player was hurt: the HUD redraws (effectFlags) and the phone vibrates if allowed.
-	 */
-	public static void notifyHit()
-	{
-		hitTimer = 0;
-		if (vibrateOn)
-			Display.getDisplay(GloftMYFI.instance).vibrate(200);
-	}
-
-	/**
-	 * Clears the menu flags that zone triggers set.
-	 */
-	public static void clearFlags()
-	{
-		menuSelected = menuCount2 = menuHover = 0;
-	}
-
-	/**
-	 * True while the level's opening (the first second after it starts) still runs, when the
-	 * player waits.
-	 */
-	public static boolean checkStageStart()
-	{
-		return startTick < 1000 / TICK_MS;
-	}
-
-	/**
-	 * Shows text entry entry of table scene over the game until fire is pressed; scene -1 closes
-	 * the scene shown.
-	 */
-	public static void openScene(int scene, int entry)
-	{
-		GameEngine.scene = scene;
-		sceneEntry = entry;
-		inMenu = scene >= 0;
-	}
-
-	static void updateScene()
-	{
-		if (scene >= 0 && (keyPressedEdge & (BIT_FIRE | 1 << 5)) != 0)
-			openScene(-1, 0);
-	}
-
-	static void paintScene(Graphics g)
-	{
-		if (scene < 0)
-			return;
-		String text = lookupText(scene, sceneEntry);
-		Font font = Font.getDefaultFont();
-		int height = font.getHeight() + 8;
-		g.setColor(0x000040);
-		g.fillRect(4, SCREEN_HEIGHT - height - 4, SCREEN_WIDTH - 8, height);
-		g.setColor(0xffffff);
-		g.drawRect(4, SCREEN_HEIGHT - height - 4, SCREEN_WIDTH - 9, height - 1);
-		g.setFont(font);
-		g.drawString(text, 8, SCREEN_HEIGHT - height, Graphics.TOP | Graphics.LEFT);
-	}
-
-	/**
 	 * Moves the view to the actor it follows (cameraTarget, else the player) at once.
 	 */
 	public static void refreshView()
@@ -275,17 +206,6 @@ public final class GameEngine
 		camera.bounds[1] = top;
 		camera.bounds[2] = left + (SCREEN_WIDTH << 8);
 		camera.bounds[3] = top + (SCREEN_HEIGHT << 8);
-	}
-
-	/**
-	 * Asks for level to be loaded at the next tick, the player starting at entry point entry
-	 * (0 for the level's own start) and facing left when flipped.
-	 */
-	public static void enterLevel(int level, int entry, boolean flipped, int arg)
-	{
-		pendingLevel = level;
-		pendingEntry = entry;
-		pendingFacing = flipped ? 1 : 0;
 	}
 
 	/**

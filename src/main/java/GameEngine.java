@@ -1,6 +1,7 @@
 import java.io.InputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -70,6 +71,12 @@ public final class GameEngine extends Canvas implements Runnable
 	// Per-level tables, indexed by columnIndex (and currentWorld or gameMode)
 	public static int[] bonusSlots = new int[9], layerOne = new int[9], layerTwo = new int[9],
 			mapLayers = new int[9], buildingData = new int[27], dropTable = new int[27], boardBuffer = new int[16];
+
+	// The level enterLevel asks for, loaded at the next tick, -1 when none; its entry point and facing
+	public static int pendingLevel = -1, pendingEntry, pendingFacing;
+
+	// The scene shown over the game (openScene), -1 when none, and its text entry
+	public static int scene = -1, sceneEntry;
 
 	public GameEngine()
 	{
@@ -308,6 +315,76 @@ public final class GameEngine extends Canvas implements Runnable
 		return text.toString();
 	}
 
+	/**
+	 * The player was hurt: the HUD redraws (effectFlags) and the phone vibrates if allowed.
+	 */
+	public static void notifyHit()
+	{
+		hitTimer = 0;
+		if (vibrateOn)
+			Display.getDisplay(GloftMYFI.instance).vibrate(200);
+	}
+
+	/**
+	 * Clears the menu flags that zone triggers set.
+	 */
+	public static void clearFlags()
+	{
+		menuSelected = menuCount2 = menuHover = 0;
+	}
+
+	/**
+	 * True while the level's opening (the first second after it starts) still runs, when the
+	 * player waits.
+	 */
+	public static boolean checkStageStart()
+	{
+		return startTick < 1000 / TICK_MS;
+	}
+
+	/**
+	 * Shows text entry entry of table scene over the game until fire is pressed; scene -1 closes
+	 * the scene shown.
+	 */
+	public static void openScene(int scene, int entry)
+	{
+		GameEngine.scene = scene;
+		sceneEntry = entry;
+		inMenu = scene >= 0;
+	}
+
+	static void updateScene()
+	{
+		if (scene >= 0 && (keyPressedEdge & (BIT_FIRE | 1 << 5)) != 0)
+			openScene(-1, 0);
+	}
+
+	static void paintScene(Graphics g)
+	{
+		if (scene < 0)
+			return;
+		String text = lookupText(scene, sceneEntry);
+		Font font = Font.getDefaultFont();
+		int height = font.getHeight() + 8;
+		g.setColor(0x000040);
+		g.fillRect(4, SCREEN_HEIGHT - height - 4, SCREEN_WIDTH - 8, height);
+		g.setColor(0xffffff);
+		g.drawRect(4, SCREEN_HEIGHT - height - 4, SCREEN_WIDTH - 9, height - 1);
+		g.setFont(font);
+		g.drawString(text, 8, SCREEN_HEIGHT - height, Graphics.TOP | Graphics.LEFT);
+	}
+
+	/**
+	 * Asks for level to be loaded at the next tick, the player starting at entry point entry
+	 * (0 for the level's own start) and facing left when flipped.
+	 */
+	public static void enterLevel(int level, int entry, boolean flipped, int arg)
+	{
+		pendingLevel = level;
+		pendingEntry = entry;
+		pendingFacing = flipped ? 1 : 0;
+	}
+
 	public final void run()
 	{
 		while (loopThread == Thread.currentThread())
@@ -331,8 +408,10 @@ public final class GameEngine extends Canvas implements Runnable
 	static void update()
 	{
 		tick++;
+		startTick++;
 		keyPressedEdge = newKeys;
 		newKeys = 0;
+		updateScene();
 		updateShake();
 		if (cueTimer > 0 && --cueTimer == 0 && cueSound >= 0)
 		{
@@ -345,6 +424,7 @@ public final class GameEngine extends Canvas implements Runnable
 	{
 		g.setColor(0);
 		g.fillRect(0, 0, getWidth(), getHeight());
+		paintScene(g);
 		paintCount++;
 	}
 

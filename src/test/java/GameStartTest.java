@@ -58,7 +58,22 @@ public class GameStartTest
 	}
 
 	@Test
-	public void d_destroyEndsThreads() throws Exception
+	public void d_keysSetInputStateAndCloseScene() throws Exception
+	{
+		GameEngine.openScene(0, 1);
+		final int up = GameEngine.canvas.getKeyCode(javax.microedition.lcdui.Canvas.UP);
+		GameEngine.canvas.keyPressed(up);
+		GameEngine.canvas.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM5);
+		assertEquals(GameEngine.BIT_UP | 1 << 5, GameEngine.keyState);
+		waitFor("the scene to close", () -> GameEngine.scene == -1);
+		GameEngine.canvas.keyReleased(up);
+		assertEquals(1 << 5, GameEngine.keyState);
+		GameEngine.canvas.keyReleased(javax.microedition.lcdui.Canvas.KEY_NUM5);
+		assertEquals(0, GameEngine.keyState);
+	}
+
+	@Test
+	public void z_destroyEndsThreads() throws Exception
 	{
 		Thread loop = GameEngine.loopThread, sound = GameEngine.soundThread;
 		GloftMYFI.instance.destroyApp(true);
