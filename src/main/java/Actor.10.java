@@ -558,7 +558,7 @@ public final class Actor {
 		}
 	}
 
-	private void updateDropping() {
+	private void updateAltSliding() {
 		flags |= 0x2000000;
 		if (action == 53) {
 			if (isAtLastFrame()) {
@@ -684,7 +684,7 @@ public final class Actor {
 			}
 			int i3 = y >> 12;
 			for (i = i3; i <= ((posY >> 12)); i++) {
-				if (isBlockedAt(i2, i)) {
+				if (isBlockedAtRow(i2, i)) {
 					return;
 				}
 			}
@@ -693,7 +693,7 @@ public final class Actor {
 		state = 2;
 	}
 
-	private boolean isBlockedAt(int x, int y) {
+	private boolean isBlockedAtRow(int x, int y) {
 		if (delay != 0) {
 			delay = 0;
 		}

@@ -380,7 +380,7 @@ public final class Actor {
 		}
 	}
 
-	private void updateShooter() {
+	private void updateKind17420() {
 		if(this.state == 3) {
 			if(this.health2 > 0 && (this.owner == null || this.owner.state == 2)) {
 				this.addComboBonus();
@@ -481,7 +481,7 @@ public final class Actor {
 
 	}
 
-	private void updateSpawner() {
+	private void updateKind17474() {
 		if(this.state == 3) {
 			if(this.params[10] <= 0) {
 				int spawnX;
@@ -611,7 +611,7 @@ public final class Actor {
 		this.prevY = this.posY;
 	}
 
-	private boolean isBlockedAhead() {
+	private boolean isWallTwoAhead() {
 		int startTile = this.posX >> 12;
 		int endTile = this.posY >> 12;
 		if((this.flags & 1) == 0) {
@@ -630,18 +630,18 @@ public final class Actor {
 	private void updateFlyer() {
 		int i;
 		if(this.state != 4) {
-			this.reactTo(Actor.player, 6144);
+			this.clampBeside(Actor.player, 6144);
 
 			Actor actor;
 			for(i = 0; i < GameEngine.dialogWidgetCount; ++ i) {
 				if((actor = GameEngine.dialogWidgets[i]).hasCollision(1)) {
-					this.reactTo(actor, 6144);
+					this.clampBeside(actor, 6144);
 				}
 			}
 
 			for(i = 0; i < GameEngine.crateCount; ++ i) {
 				if((actor = GameEngine.crateObjects[i]).hasCollision(1)) {
-					this.reactTo(actor, 6144);
+					this.clampBeside(actor, 6144);
 				}
 			}
 		}
@@ -671,18 +671,18 @@ public final class Actor {
 	private void updateSeeker() {
 		int i;
 		if(this.state != 4) {
-			this.reactTo(Actor.player, 6144);
+			this.clampBeside(Actor.player, 6144);
 
 			Actor actor;
 			for(i = 0; i < GameEngine.dialogWidgetCount; ++ i) {
 				if((actor = GameEngine.dialogWidgets[i]).hasCollision(4)) {
-					this.reactTo(actor, 6144);
+					this.clampBeside(actor, 6144);
 				}
 			}
 
 			for(i = 0; i < GameEngine.crateCount; ++ i) {
 				if((actor = GameEngine.crateObjects[i]).hasCollision(4)) {
-					this.reactTo(actor, 6144);
+					this.clampBeside(actor, 6144);
 				}
 			}
 		}
@@ -745,17 +745,17 @@ public final class Actor {
 		int i;
 		Actor actor;
 		if(this.state == 0) {
-			this.reactTo(Actor.player, 6144);
+			this.clampBeside(Actor.player, 6144);
 
 			for(i = 0; i < GameEngine.dialogWidgetCount; ++ i) {
 				if((actor = GameEngine.dialogWidgets[i]).hasCollision(4)) {
-					this.reactTo(actor, 6144);
+					this.clampBeside(actor, 6144);
 				}
 			}
 
 			for(i = 0; i < GameEngine.crateCount; ++ i) {
 				if((actor = GameEngine.crateObjects[i]).hasCollision(4)) {
-					this.reactTo(actor, 6144);
+					this.clampBeside(actor, 6144);
 				}
 			}
 

@@ -1,5 +1,5 @@
 public final class Actor {
-	public int tag = 0;
+	public int counter = 0;
 	public boolean active;
 	public int posX;
 	public int posY;
@@ -18,15 +18,15 @@ public final class Actor {
 	public Actor owner;
 	public Actor child;
 	public Actor linked;
-	public static int[] baseTable = { 10, 10, 10, 10, 15, 15, 15, 15, 10 };
+	public static int[] SPEED_TABLE = { 10, 10, 10, 10, 15, 15, 15, 15, 10 };
 	public static int[] sharedTable;
-	public static int[] auxTable;
+	public static int[] dataTable;
 	public static Actor camera;
 	public static Actor player;
 	public static boolean paused;
 	public static int sharedCount;
 	// Set when the next landing in state 4 should play the impact sound once.
-	public boolean hitSoundPending;
+	public boolean dead2;
 
 	/**
 	 * Drives the player through a scripted transfer. State 0 waits, 1 plays the entry sequence, 2
@@ -116,7 +116,7 @@ public final class Actor {
 	 * Pushable object. State 0 idles and can be kicked, 2 slides, 3 falls after sliding, and 4
 	 * plays action 1 and then removes itself.
 	 */
-	private void updateBehavior() {
+	private void updateKind54() {
 		if (state == 0) {
 			adjustToFloor();
 			if (player.state != 33) {
@@ -330,9 +330,9 @@ public final class Actor {
 					return;
 				}
 			} else if (state == 4) {
-				if (hitSoundPending) {
+				if (dead2) {
 					GameEngine.playSoundAsync(36);
-					hitSoundPending = false;
+					dead2 = false;
 				}
 				setAction(1);
 				if (action == 1 || action == 3) {
@@ -873,7 +873,7 @@ public final class Actor {
 	 * State 6 removes the actor when its animation ends. Any other state switches to 4 at that
 	 * point.
 	 */
-	private void updateReturn() {
+	private void updateKind95() {
 		if (isAtLastFrame() && state == 6) {
 			state = 0;
 			GameEngine.removeActor(this);

@@ -38,8 +38,8 @@ public final class Actor
 	public int    posX;
 	public int    posY;
 
-	public int    homeX;
-	public int    homeY;
+	public int    startX;
+	public int    startY;
 
 	/** Previous position. */
 	public int    prevX;
@@ -57,7 +57,7 @@ public final class Actor
 	public int    targetId = -1;
 
 	/** The player entity. */
-	public static Actor mapObject;
+	public static Actor player;
 
 	public static int[] speedTable = {10, 10, 10, 10, 15, 15, 15, 15, 15};
 	public static int[] dataTable;
@@ -66,7 +66,7 @@ public final class Actor
 	/** Per-frame AI driven off the {@link #state} state machine. */
 	private void tickAi()
 	{
-		Actor player = mapObject;
+		Actor player = Actor.player;
 		if (state == 0) {
 			// player.vars[81] acts as a latch, so only one actor can claim the player until the
 			// release at frame 5 below. The claiming actor's groupId is recorded in
@@ -246,7 +246,7 @@ public final class Actor
 	/** Armed: applies its effect to the player and nearby entities; triggered: explodes and knocks out overlapping enemies. */
 	private void tickSpecial()
 	{
-		Actor player = mapObject;
+		Actor player = Actor.player;
 		if (state == 0) {
 			if (subState == 59 || subState == 63) {
 				// The effect is skipped while the player is in state 9 and either has a larger
@@ -296,10 +296,10 @@ public final class Actor
 		// ">>" binds looser than "-", so this moves the box's top edge to its vertical midpoint.
 		// With top 0 and bottom 8192, the top becomes 4096.
 		q[1] += q[3] - q[1] >> 1;
-		int[] p = mapObject.getBounds();
+		int[] p = player.getBounds();
 		// angle becomes 2 only when the player's bottom is above this actor's midpoint and the
 		// player is not in state 25.
-		if (p[3] < q[1] && mapObject.state != 25) angle = 2;
+		if (p[3] < q[1] && player.state != 25) angle = 2;
 		else angle = 1;
 		prevX = posX; prevY = posY;
 	}
@@ -339,7 +339,7 @@ public final class Actor
 					// Keeps the player's vars[80] index consistent before this entry leaves
 					// entityPool11. It decrements only if this actor is found at or below that
 					// index, so an actor not in the pool changes nothing.
-					if (i <= mapObject.vars[80]) mapObject.vars[80]--;
+					if (i <= player.vars[80]) player.vars[80]--;
 					break;
 				}
 				i++;
@@ -355,7 +355,7 @@ public final class Actor
 		if (state != 2) return;
 		// The threshold sits 3072 units above the bottom of this actor's bounds.
 		int q = bounds[3] - 3072;
-		if (mapObject.posY < q) { angle = 2; targetId = 1; }
+		if (player.posY < q) { angle = 2; targetId = 1; }
 		else                    { angle = 1; targetId = 2; }
 	}
 
@@ -363,7 +363,7 @@ public final class Actor
 	private void tickPursuit()
 	{
 		if (state == 0 || state == 3) {
-			Actor player = mapObject;
+			Actor player = Actor.player;
 			if (horizontalOverlap(player.getBounds(), getBounds()) >= 10 && player.posY > posY) {
 				state = 1;
 				GameEngine.playSoundAsync(37);
@@ -388,10 +388,10 @@ public final class Actor
 			// Falls 2048 per tick until it overlaps the player or the tile below belongs to group
 			// A.
 			posY += 2048;
-			if (horizontalOverlap(mapObject.getBounds(), getBounds()) >= 10 &&
-			    verticalOverlap(mapObject.getBounds(), getBounds()) != 0) {
-				mapObject.interact(40,
-				    (posX >= mapObject.posX ? 1 : 0), 6);
+			if (horizontalOverlap(player.getBounds(), getBounds()) >= 10 &&
+			    verticalOverlap(player.getBounds(), getBounds()) != 0) {
+				player.interact(40,
+				    (posX >= player.posX ? 1 : 0), 6);
 				setAction(1);
 				state = 2;
 				return;
@@ -410,7 +410,7 @@ public final class Actor
 	/** Hazard variants selected by vars[5]. */
 	private void tickBehavior()
 	{
-		Actor p = mapObject;
+		Actor p = player;
 		int mode = vars[5];
 		if (mode == 0) {
 			if (state == 0) {

@@ -34,7 +34,7 @@ public final class Actor {
 
     public static Actor camera;
     public static Actor player;
-    public static boolean sprint;
+    public static boolean paused;
 
     public static int spawnCount;
 
@@ -179,9 +179,9 @@ public final class Actor {
             }
             // vars[5] keeps the x from before this step.
             vars[5] = posX;
-            // While sprint is set and delay is not positive, both the speed and its change run at
+            // While paused is set and delay is not positive, both the speed and its change run at
             // a third, using integer division: 2304 / 3 is 768.
-            if (sprint && delay <= 0) {
+            if (paused && delay <= 0) {
                 posX += vars[0] / 3;
                 vars[0] += vars[3] / 3;
             } else {
@@ -556,7 +556,7 @@ public final class Actor {
                     weapon = null;
                 }
                 if (!isValidTarget(weapon)) {
-                    GameEngine.dialogWidgets[i].startAnimation(20, (flags & 0x1) == 0x0 ? 0 : 1, 5);
+                    GameEngine.dialogWidgets[i].interact(20, (flags & 0x1) == 0x0 ? 0 : 1, 5);
                 }
             }
             Actor obstacle;

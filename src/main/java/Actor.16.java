@@ -94,7 +94,7 @@ public final class Actor {
         }
     }
 
-    private void updateSpawner() {
+    private void updateKind1095() {
         if (vars[0] == 1) {
             // In mode 1 a shot also needs trackedActors[0] to be present and not in state 3.
             // vars[1] is the cooldown, and vars[6] marks a shot still in flight.
@@ -179,7 +179,7 @@ public final class Actor {
         }
     }
 
-    private void updateMovement() {
+    private void updateKind1096() {
         // Still flying: move, sample the surrounding tiles and check for hits.
         if (vars[8] == 0 && (vars[1] >> 6) * (vars[1] >> 6) + (vars[0] >> 6) * (vars[0] >> 6) > 32) {
             posX += vars[0];
@@ -357,7 +357,7 @@ public final class Actor {
         }
     }
 
-    private void startAnimation() {
+    private void onExpire() {
         setAction(5);
     }
 
@@ -488,7 +488,7 @@ public final class Actor {
         }
     }
 
-    private void updateBehavior() {
+    private void updateKind80() {
         // The player's vars[25] latches this trigger, so it runs once. It also disables input.
         if (player.posX >> 8 >= 2574
                 && GameEngine.phase == 1
@@ -859,7 +859,7 @@ public final class Actor {
         actor.vars[1] = action;
     }
 
-    private void updateDropping() {
+    private void updateKind64() {
         if (state == 1) {
             // Actions 29 and 30 wait until an owner of kind 113 leaves action 10, so owner must be
             // non-null for them. Any other action ends at its last frame.
@@ -875,7 +875,7 @@ public final class Actor {
         }
     }
 
-    private void updateFollow() {
+    private void updateKind121() {
         // State 4 moves to 5 at the last frame, and state 5 is removed on the next call. The delay
         // branch is reached only in state 4.
         if (state == 4 && isAtLastFrame()) {

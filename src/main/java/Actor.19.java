@@ -1,43 +1,43 @@
 public final class Actor {
 
-    public int id = 0;
-    public boolean enabled;
-    public int x;
-    public int y;
-    public int px;
-    public int py;
+    public int counter = 0;
+    public boolean active;
+    public int posX;
+    public int posY;
+    public int prevX;
+    public int prevY;
     public int speed;
     public int kind;
     public int flags;
-    public int mode;
-    public int timer;
+    public int groupId;
+    public int animTimer;
     public int state;
-    public int phase;
-    public int counter;
-    public int hp;
-    public Sprite definition;
+    public int subState;
+    public int delay;
+    public int health2;
+    public Sprite animation;
     public int action;
-    public int frame;
-    public int substate;
-    public int[] data;
-    public int[] vec;
+    public int actionFrame;
+    public int offsetV;
+    public int[] bounds;
+    public int[] vars;
     public Actor owner;
-    public Actor parent;
     public Actor target;
+    public Actor child;
     public boolean dead = false;
-    public static int[] hitDamage = {3, 3, 3, 3};
-    public static int[] frameDelays = {10, 10, 10, 10, 15, 15, 15, 15, 15};
+    public static int[] baseDamage = {3, 3, 3, 3};
+    public static int[] speedTable = {10, 10, 10, 10, 15, 15, 15, 15, 15};
     public static Actor camera;
     public static Actor player;
-    public static Actor leftFlank;
-    public static Actor rightFlank;
-    public static Actor linkedActor;
-    public static boolean screenLocked;
+    public static Actor floater;
+    public static Actor bomber;
+    public static Actor blocker;
+    public static boolean paused;
     /**
      * Shared by all actors; while it is positive, no actor takes an attack step in updateShooter.
      */
-    public static int needleOffsetIdx;
-    public static int[] sharedValues;
+    public static int cooldown2;
+    public static int[] sharedTable;
     public static int sharedCount;
     public static int sharedFlags;
     public boolean removed = false;
@@ -49,21 +49,21 @@ public final class Actor {
             return;
         }
         // Phase 0 tests reach at twice vec[20]; phase 4 puts it back to vec[20].
-        this.vec[13] = this.vec[20] << 1;
+        this.vars[13] = this.vars[20] << 1;
         // Read before the clears below, so phase 4 still sees whether bit 0x20000 was set on
         // entry.
         boolean flag = (this.flags & 0x20000) != 0;
-        if (this.vec[21] > 0) {
+        if (this.vars[21] > 0) {
             // The id from vec[21] is offset by 100 and played once, then the slot is cleared.
-            GameEngine.playSoundVol(this.vec[21] + 100, 1);
-            this.vec[21] = 0;
+            GameEngine.playSoundVol(this.vars[21] + 100, 1);
+            this.vars[21] = 0;
         }
-        if (this.phase == 0) {
-            this.vec[14]--;
+        if (this.subState == 0) {
+            this.vars[14]--;
             this.setAction(0);
             // player out of reach or actor outside the visible area
-            if (!this.canApproachPlayer(this.vec[13], false, true, false) || this.x < -GameEngine.camera.x + this.vec[26]
-                || this.x > -GameEngine.camera.x + 45056 - this.vec[26]) {
+            if (!this.canApproachPlayer(this.vars[13], false, true, false) || this.posX < -GameEngine.camera.posX + this.vars[26]
+                || this.posX > -GameEngine.camera.posX + 45056 - this.vars[26]) {
                 // There is no return here, so the timer and pattern below still run on this
                 // update.
                 this.state = 6;
@@ -71,8 +71,8 @@ public final class Actor {
                 // -131073 is ~0x20000; clearing it does not change flag.
                 this.flags &= -131073;
             }
-            if (this.vec[14] > 0) {
-                if (this.canApproachPlayer(this.vec[13], false, true, false) && !isSpecialAttack()) {
+            if (this.vars[14] > 0) {
+                if (this.canApproachPlayer(this.vars[13], false, true, false) && !isSpecialAttack()) {
                     this.state = 6;
                     handleStateChange(this.state);
                     this.flags &= -131073;
@@ -80,91 +80,91 @@ public final class Actor {
                 }
             } else {
                 // step through the attack pattern
-                int index = this.vec[17];
-                int step = frameCounts[this.vec[16]][index];
+                int index = this.vars[17];
+                int step = frameCounts[this.vars[16]][index];
                 // Step 0 is a wait that reloads the timer and moves on, and step 1 is an attack.
                 // Any other value leaves both the index and the timer unchanged, so the same slot
                 // is read again on the next update.
                 if (step == 0) {
-                    this.vec[14] = this.getRange();
+                    this.vars[14] = this.getRange();
                     this.flags &= -131073;
                     index++;
                     // Wraps to the start of the row; in a row of length 4 the index goes 3 → 0.
-                    index %= frameCounts[this.vec[16]].length;
+                    index %= frameCounts[this.vars[16]].length;
                 } else if (step == 1) {
                     // needleOffsetIdx is static, so one actor's attack holds back every actor's
                     // attack step. While it is positive the index stays put and the step is
                     // retried after another getRange() wait.
-                    if (needleOffsetIdx <= 0) {
-                        if (this.vec[12] == 7) {
-                            if (GameEngine.abs(player.x - this.x) <= 17920
-                                && GameEngine.abs(player.y - this.y) < 17920 && this.isAhead(player)) {
+                    if (cooldown2 <= 0) {
+                        if (this.vars[12] == 7) {
+                            if (GameEngine.abs(player.posX - this.posX) <= 17920
+                                && GameEngine.abs(player.posY - this.posY) < 17920 && this.isAhead(player)) {
                                 this.setPendingState(13);
-                                this.vec[14] = this.getRadius();
+                                this.vars[14] = this.getRadius();
                             } else {
-                                needleOffsetIdx = 0;
-                                this.vec[41] = 0;
-                                this.phase = 0;
+                                cooldown2 = 0;
+                                this.vars[41] = 0;
+                                this.subState = 0;
                             }
                         } else {
                             this.setPendingState(2);
                         }
 
                         index++;
-                        index %= frameCounts[this.vec[16]].length;
+                        index %= frameCounts[this.vars[16]].length;
                     } else {
-                        this.vec[14] = this.getRange();
+                        this.vars[14] = this.getRange();
                     }
                 }
 
-                this.vec[17] = index;
+                this.vars[17] = index;
             }
         }
         // Phases 2 and 13 break out to the firing animation below. Every other listed phase
         // returns from its own case, and unlisted phases, including 0, return at default.
-        switch (this.phase) {
+        switch (this.subState) {
             case 2:
                 break;
 
             case 3:
-                this.vec[14]--;
+                this.vars[14]--;
                 this.flags &= -131073;
 
                 if (this.action == 139) {
                     // The grab lands once, on frame 3 of action 139, and ends the phase.
-                    if (this.frame == 3) {
+                    if (this.actionFrame == 3) {
                         player.interact(15, this.flags & 1, 2);
-                        this.phase = 4;
-                        this.vec[14] = this.getRadius();
+                        this.subState = 4;
+                        this.vars[14] = this.getRadius();
                     }
                 } else {
                     // These three checks run in order and the last setAction wins. A player in
                     // reach (11264 = 44 px) gets 139 even at a ledge, where the actor would
                     // otherwise revert to its saved position with action 137.
-                    if (GameEngine.abs(player.x - this.x) > 11264 && GameEngine.abs(player.y - this.y) < 10240
+                    if (GameEngine.abs(player.posX - this.posX) > 11264 && GameEngine.abs(player.posY - this.posY) < 10240
                         && this.isAhead(player) && player.state != 9) {
                         this.setAction(138);
                     }
 
-                    if (this.atLedge() || this.isBlockedAhead(this.x, true)) {
+                    if (this.atLedge() || this.isBlockedAt(this.posX, true)) {
                         // vec[1] and vec[2] are also written by takeHit with the position at
                         // death.
-                        this.x = this.vec[1];
-                        this.y = this.vec[2];
+                        this.posX = this.vars[1];
+                        this.posY = this.vars[2];
                         // -33554433 is ~0x2000000.
                         this.flags &= -33554433;
                         this.setAction(137);
                     }
 
-                    if (GameEngine.abs(player.x - this.x) <= 11264 && GameEngine.abs(player.y - this.y) < 10240
+                    if (GameEngine.abs(player.posX - this.posX) <= 11264 && GameEngine.abs(player.posY - this.posY) < 10240
                         && this.isAhead(player) && player.state != 9) {
                         this.setAction(139);
                     }
                 }
 
-                if (this.vec[14] <= 0) {
-                    this.phase = 4;
-                    this.vec[14] = this.getRadius();
+                if (this.vars[14] <= 0) {
+                    this.subState = 4;
+                    this.vars[14] = this.getRadius();
                 }
 
                 return;
@@ -174,12 +174,12 @@ public final class Actor {
                     this.findFloor();
                 }
 
-                this.vec[13] = this.vec[20];
-                this.vec[14]--;
+                this.vars[13] = this.vars[20];
+                this.vars[14]--;
                 boolean farReach = this.canApproachPlayer(46080, false, false, false);
-                boolean nearReach = this.canApproachPlayer(this.vec[20], false, false, false);
-                if (!farReach && !nearReach || this.vec[14] > 13
-                    || this.isBlockedAhead(this.x + ((this.flags & 1) == 0 ? 4096 : -4096), false)) {
+                boolean nearReach = this.canApproachPlayer(this.vars[20], false, false, false);
+                if (!farReach && !nearReach || this.vars[14] > 13
+                    || this.isBlockedAt(this.posX + ((this.flags & 1) == 0 ? 4096 : -4096), false)) {
                     if (flag) {
                         this.setAction(5);
                     } else {
@@ -190,17 +190,17 @@ public final class Actor {
                     this.setAction(137);
                 }
 
-                if (this.vec[14] <= 0) {
+                if (this.vars[14] <= 0) {
                     // This is the same one-tile probe. When it is blocked, variant 7 leaves for
                     // state 5 and the others face the player and restart the timer.
-                    if (!this.isBlockedAhead(this.x + ((this.flags & 1) == 0 ? 4096 : -4096), false)) {
+                    if (!this.isBlockedAt(this.posX + ((this.flags & 1) == 0 ? 4096 : -4096), false)) {
                         if (!farReach && !nearReach) {
-                            if (this.vec[12] == 7 && !this.isAhead(player)) {
+                            if (this.vars[12] == 7 && !this.isAhead(player)) {
                                 this.turnAround(player);
                             }
 
                             this.state = 5;
-                            this.phase = 4;
+                            this.subState = 4;
                             return;
                         }
 
@@ -210,19 +210,19 @@ public final class Actor {
 
                         // A player with vec[40] == 1 makes this actor shoot (phase 2) instead of
                         // closing in.
-                        if (player.vec[40] == 1) {
-                            this.phase = 2;
+                        if (player.vars[40] == 1) {
+                            this.subState = 2;
                             return;
                         }
 
-                        this.phase = 3;
-                        this.vec[14] = getDelay();
+                        this.subState = 3;
+                        this.vars[14] = getDelay();
                         return;
                     }
 
-                    if (this.vec[12] == 7) {
+                    if (this.vars[12] == 7) {
                         this.state = 5;
-                        this.phase = 4;
+                        this.subState = 4;
                         return;
                     }
 
@@ -230,21 +230,21 @@ public final class Actor {
                         this.turnAround(player);
                     }
 
-                    this.vec[14] = this.getRadius();
+                    this.vars[14] = this.getRadius();
                 }
                 return;
             }
 
             case 10:
-                this.vec[14]--;
-                if (this.vec[14] <= 0) {
+                this.vars[14]--;
+                if (this.vars[14] <= 0) {
                     this.setAction(160);
 
                     // The hit is checked only on frame 3 at substate 0, within 10240 (40 px) on
                     // both axes.
-                    if (this.action == 160 && this.frame == 3 && this.substate == 0) {
+                    if (this.action == 160 && this.actionFrame == 3 && this.offsetV == 0) {
                         GameEngine.playSoundAsync(36);
-                        if (GameEngine.abs(player.x - this.x) <= 10240 && GameEngine.abs(player.y - this.y) < 10240) {
+                        if (GameEngine.abs(player.posX - this.posX) <= 10240 && GameEngine.abs(player.posY - this.posY) < 10240) {
                             player.interact(10, (this.flags & 1) == 0 ? 0 : 1, 2);
                             // The nudge is skipped while the player is in state 11, 19, 12 or 3.
                             if (player.state != 11 && player.state != 19 && player.state != 12
@@ -258,32 +258,32 @@ public final class Actor {
                 if (this.action == 160 && this.isAtLastFrame()) {
                     // With -1 the decrement in phase 0 leaves -2, so the pattern steps on the very
                     // next update.
-                    this.vec[14] = -1;
+                    this.vars[14] = -1;
                     if (this.isFrontClear()) {
                         // A clear front sets the shared cooldown and holds back every actor's
                         // attack step while it stays positive; a blocked front zeroes it.
-                        needleOffsetIdx = this.getRange();
+                        cooldown2 = this.getRange();
                         this.setPendingState(2);
                         return;
                     }
-                    needleOffsetIdx = 0;
-                    this.vec[41] = 0;
-                    this.phase = 0;
+                    cooldown2 = 0;
+                    this.vars[41] = 0;
+                    this.subState = 0;
                 }
 
                 return;
 
             case 11:
                 if (this.isAtLastFrame()) {
-                    this.vec[14] = -1;
-                    needleOffsetIdx = this.getRange();
-                    this.phase = 0;
+                    this.vars[14] = -1;
+                    cooldown2 = this.getRange();
+                    this.subState = 0;
                 }
                 return;
 
             case 12:
                 this.setAction(170);
-                if (this.frame >= 14 && this.frame <= 19) {
+                if (this.actionFrame >= 14 && this.actionFrame <= 19) {
                     int[] bounds = this.getBounds();
                     // Trims 10240 (40 px) off the fourth bound before the overlap test on frames
                     // 14 to 19.
@@ -301,14 +301,14 @@ public final class Actor {
                 return;
 
             case 13:
-                if (this.vec[12] == 7) {
+                if (this.vars[12] == 7) {
                     this.setAction(14);
                 }
 
                 // Variant 7 strikes twice per swing, on frames 2 and 6, within 17920 (70 px) on
                 // both axes.
-                if (this.vec[12] == 7 && this.substate == 0 && (this.frame == 2 || this.frame == 6)
-                    && GameEngine.abs(player.x - this.x) <= 17920 && GameEngine.abs(player.y - this.y) < 17920) {
+                if (this.vars[12] == 7 && this.offsetV == 0 && (this.actionFrame == 2 || this.actionFrame == 6)
+                    && GameEngine.abs(player.posX - this.posX) <= 17920 && GameEngine.abs(player.posY - this.posY) < 17920) {
                     player.interact(10, (this.flags & 1) == 0 ? 0 : 1, 2);
                     if (player.state != 11 && player.state != 19 && player.state != 12
                         && player.state != 3) {
@@ -321,18 +321,18 @@ public final class Actor {
                 return;
         }
 
-        if (this.vec[12] == 12) {
+        if (this.vars[12] == 12) {
             this.setAction(15);
         } else {
             this.setAction(14);
         }
 
         // fire a projectile on the shooting frame
-        if (this.vec[12] == 8 && this.frame == 4 && this.substate == 0) {
+        if (this.vars[12] == 8 && this.actionFrame == 4 && this.offsetV == 0) {
             // The spawn point is in whole pixels (>> 8 drops the 8 fraction bits), 25 px above the
             // actor; y = 25600 gives 75.
-            int spawnY = (this.y >> 8) - 32 + 7;
-            int spawnX = (this.x >> 8) + ((this.flags & 1) != 0 ? -16 : 16);
+            int spawnY = (this.posY >> 8) - 32 + 7;
+            int spawnX = (this.posX >> 8) + ((this.flags & 1) != 0 ? -16 : 16);
             // params[0] is ±2048 by facing, and params[4] selects the projectile (13, 14 or 4 by
             // variant).
             int[] params = new int[]{(this.flags & 1) != 0 ? -2048 : 2048, 0, 0, 0, 0, 0, 0};
@@ -342,32 +342,32 @@ public final class Actor {
             actor.flags |= this.flags & 1;
             actor.owner = this;
             actor.spawn();
-        } else if (this.vec[12] == 11 && this.frame == 4 && this.substate == 0) {
+        } else if (this.vars[12] == 11 && this.actionFrame == 4 && this.offsetV == 0) {
             GameEngine.playSoundAsync(41);
-            int spawnY = (this.y >> 8) - 32 + 7;
-            int spawnX = (this.x >> 8) + ((this.flags & 1) != 0 ? -52 : 52);
+            int spawnY = (this.posY >> 8) - 32 + 7;
+            int spawnX = (this.posX >> 8) + ((this.flags & 1) != 0 ? -52 : 52);
             int[] params = new int[]{(this.flags & 1) != 0 ? -2048 : 2048, 0, 0, 0, 0, 0, 0};
             params[4] = 14;
             Actor actor = new Actor(7, 3, spawnX, spawnY, params);
             actor.flags |= this.flags & 1;
             actor.owner = this;
             actor.spawn();
-        } else if ((this.frame == 4 || this.frame == 6 || this.frame == 8) && this.substate == 0
-            && this.vec[12] == 12) {
+        } else if ((this.actionFrame == 4 || this.actionFrame == 6 || this.actionFrame == 8) && this.offsetV == 0
+            && this.vars[12] == 12) {
             GameEngine.playSoundAsync(9);
-            int spawnY = (this.y >> 8) - 32 + 7;
-            int spawnX = (this.x >> 8) + ((this.flags & 1) != 0 ? -12 : 12);
+            int spawnY = (this.posY >> 8) - 32 + 7;
+            int spawnX = (this.posX >> 8) + ((this.flags & 1) != 0 ? -12 : 12);
             int[] params = new int[]{(this.flags & 1) != 0 ? -2048 : 2048, 0, 0, 0, 0, 0, 0};
             params[4] = 4;
             Actor actor = new Actor(7, 3, spawnX, spawnY, params);
             actor.flags |= this.flags & 1;
             actor.owner = this;
             actor.spawn();
-        } else if (this.frame == 1 && this.substate == 0
-            && (this.vec[12] == 9 || this.vec[12] == 10 || this.vec[12] == 13)) {
+        } else if (this.actionFrame == 1 && this.offsetV == 0
+            && (this.vars[12] == 9 || this.vars[12] == 10 || this.vars[12] == 13)) {
             GameEngine.playSoundAsync(9);
-            int spawnY = (this.y >> 8) - 32 + 7;
-            int spawnX = (this.x >> 8) + ((this.flags & 1) != 0 ? -12 : 12);
+            int spawnY = (this.posY >> 8) - 32 + 7;
+            int spawnX = (this.posX >> 8) + ((this.flags & 1) != 0 ? -12 : 12);
             int[] params = new int[]{(this.flags & 1) != 0 ? -2048 : 2048, 0, 0, 0, 0, 0, 0};
             params[4] = 4;
             Actor actor = new Actor(7, 3, spawnX, spawnY, params);
@@ -379,16 +379,16 @@ public final class Actor {
         if (this.isAtLastFrame()) {
             // Same reset as phase 11: the pattern steps on the next update and the shared cooldown
             // is set.
-            this.vec[14] = -1;
-            needleOffsetIdx = this.getRange();
-            this.phase = 0;
+            this.vars[14] = -1;
+            cooldown2 = this.getRange();
+            this.subState = 0;
         }
     }
 
-    private void takeHit(int damage, int direction, int hitType) {
+    private void setStateInfo(int damage, int direction, int hitType) {
         // An actor that is already dead or in state 2 ignores further hits, including their sounds
         // and counters.
-        if (this.hp <= 0 || this.state == 2) {
+        if (this.health2 <= 0 || this.state == 2) {
             return;
         }
         switch (hitType) {
@@ -407,58 +407,58 @@ public final class Actor {
         // these hit types deal fixed damage and kill after three hits
         if (hitType == 18 || hitType == 17 || hitType == 21 || hitType == 26) {
             // hitDamage is indexed by GameEngine.difficulty, so difficulty must be 0 to 3.
-            damage = hitDamage[GameEngine.difficulty];
+            damage = baseDamage[GameEngine.difficulty];
             // vec[38] counts these hits over the actor's life, and the third kills whatever hp
             // remains.
-            this.vec[38]++;
-            if (this.vec[38] >= 3) {
-                this.hp = 0;
+            this.vars[38]++;
+            if (this.vars[38] >= 3) {
+                this.health2 = 0;
             }
         }
         if (hitType == 23 || hitType == 24) {
-            this.hp = 0;
+            this.health2 = 0;
         }
         boolean damaged = false;
         // A positive vec[43] blocks hp loss, but the fixed-damage hit count and the instant kills
         // above still apply, so hp can reach 0 here without damaged being set.
-        if (this.vec[43] <= 0) {
-            this.hp -= damage;
+        if (this.vars[43] <= 0) {
+            this.health2 -= damage;
             damaged = true;
         }
         // Counted for any hit whose parent is owned by the player, even when vec[43] blocked the
         // damage.
-        if (this.parent != null && this.parent.owner == player && this.parent.kind != 165) {
+        if (this.target != null && this.target.owner == player && this.target.kind != 165) {
             GameEngine.hitCount++;
         }
-        if (this.hp <= 0) {
+        if (this.health2 <= 0) {
             // vec[39] ends as 1 only when direction equals the facing bit; several types also set
             // vec[47].
-            this.vec[1] = this.x;
-            this.vec[2] = this.y;
-            this.vec[39] = 0;
+            this.vars[1] = this.posX;
+            this.vars[2] = this.posY;
+            this.vars[39] = 0;
             if (hitType == 27) {
                 if (direction == (this.flags & 1)) {
-                    this.vec[39] = 1;
+                    this.vars[39] = 1;
                     this.changeState(60, 2, true);
-                    this.vec[47] = 24;
+                    this.vars[47] = 24;
                 } else {
                     this.changeState(59, 2, true);
-                    this.vec[47] = 23;
+                    this.vars[47] = 23;
                 }
                 this.playHitSound(-1);
             } else if (hitType == 33) {
                 if (direction == (this.flags & 1)) {
-                    this.vec[39] = 1;
+                    this.vars[39] = 1;
                     this.changeState(62, 2, true);
-                    this.vec[47] = 26;
+                    this.vars[47] = 26;
                 } else {
                     this.changeState(61, 2, true);
-                    this.vec[47] = 25;
+                    this.vars[47] = 25;
                 }
                 this.playHitSound(-1);
             } else if (hitType == 32) {
                 if (direction == (this.flags & 1)) {
-                    this.vec[39] = 1;
+                    this.vars[39] = 1;
                     this.changeState(76, 2, true);
                 } else {
                     this.changeState(75, 2, true);
@@ -466,14 +466,14 @@ public final class Actor {
                 this.playHitSound(-1);
             } else if (hitType == 34) {
                 if (direction == (this.flags & 1)) {
-                    this.vec[39] = 1;
+                    this.vars[39] = 1;
                 }
                 this.changeState(63, 2, true);
-                this.vec[47] = 27;
+                this.vars[47] = 27;
                 this.playHitSound(-1);
             } else if (hitType == 29 || hitType == 30) {
                 if (direction == (this.flags & 1)) {
-                    this.vec[39] = 1;
+                    this.vars[39] = 1;
                     this.changeState(197, 2, false);
                 } else {
                     this.changeState(144, 2, false);
@@ -483,12 +483,12 @@ public final class Actor {
                 this.changeState(172, 2, false);
                 this.playHitSound(-1);
                 GameEngine.defeatCount++;
-                player.setState(15, player.phase);
+                player.setState(15, player.subState);
             } else if (hitType == 26) {
                 this.changeState(58, 2, true);
             } else if (hitType == 7) {
                 if (direction == (this.flags & 1)) {
-                    this.vec[39] = 1;
+                    this.vars[39] = 1;
                     this.changeState(197, 2, true);
                 } else {
                     this.changeState(58, 2, true);
@@ -496,7 +496,7 @@ public final class Actor {
                 this.playHitSound(-1);
             } else if (hitType == 4) {
                 if (direction == (this.flags & 1)) {
-                    this.vec[39] = 1;
+                    this.vars[39] = 1;
                     this.changeState(197, 2, true);
                 } else {
                     this.changeState(58, 2, true);
@@ -504,7 +504,7 @@ public final class Actor {
                 this.playHitSound(-1);
             } else if (hitType == 18 || hitType == 24) {
                 this.playHitSound(36);
-                this.vec[39] = 1;
+                this.vars[39] = 1;
                 // Flips the facing bit when the main actor is ahead.
                 if (this.isAhead(GameEngine.player)) {
                     this.flags ^= 1;
@@ -530,14 +530,14 @@ public final class Actor {
                 this.setState(1, 2);
             } else if (hitType == 8) {
                 // Types 8 and 10 stun (state 12) instead of entering a death state, even at 0 hp.
-                this.vec[14] = getStunTime();
+                this.vars[14] = getStunTime();
                 this.state = 12;
                 this.setAction(0);
             } else if (hitType == 0) {
                 this.changeState(58, 2, false);
                 this.playHitSound(-1);
             } else if (hitType == 10) {
-                this.vec[14] = getStunTime();
+                this.vars[14] = getStunTime();
                 this.state = 12;
                 this.setAction(0);
             } else {
@@ -550,7 +550,7 @@ public final class Actor {
             if (this.owner != null && (this.owner.kind == 17420 || this.owner.kind == 17421 || this.owner.kind == 17474)) {
                 this.owner.owner = null;
             }
-        } else if (this.vec[43] <= 0) {
+        } else if (this.vars[43] <= 0) {
             if (hitType == 27) {
                 // A second type-27 hit during the first reaction (113/114) uses the follow-up
                 // 122/123.
@@ -578,7 +578,7 @@ public final class Actor {
                 this.changeState(136, 12, true);
             } else if (hitType == 18) {
                 GameEngine.playSoundAsync(36);
-                this.vec[14] = getStunTime();
+                this.vars[14] = getStunTime();
                 if (this.isAhead(GameEngine.player)) {
                     this.flags ^= 1;
                 }
@@ -587,20 +587,20 @@ public final class Actor {
                 if (player.action != 23) {
                     GameEngine.playSoundAsync(36);
                 }
-                this.vec[14] = getStunTime();
+                this.vars[14] = getStunTime();
                 this.setState(126, 12);
             } else if (hitType == 21) {
                 if (player.action != 23) {
                     GameEngine.playSoundAsync(36);
                 }
-                this.vec[14] = getStunTime();
+                this.vars[14] = getStunTime();
                 this.setState(162, 12);
             } else if (hitType == 10) {
-                this.vec[14] = getStunTime();
+                this.vars[14] = getStunTime();
                 this.state = 12;
                 this.setAction(0);
             } else if (hitType == 8) {
-                this.vec[14] = getStunTime();
+                this.vars[14] = getStunTime();
                 this.state = 12;
                 this.setAction(0);
             } else if (hitType == 29 || hitType == 30) {
@@ -620,32 +620,32 @@ public final class Actor {
                 if (this.state != 7) {
                     this.state = 6;
                     handleStateChange(this.state);
-                } else if (this.vec[12] == 7) {
-                    this.phase = 4;
-                    this.vec[14] = this.getRadius();
+                } else if (this.vars[12] == 7) {
+                    this.subState = 4;
+                    this.vars[14] = this.getRadius();
                 } else {
-                    this.phase = 0;
-                    this.vec[14] = 1;
+                    this.subState = 0;
+                    this.vars[14] = 1;
                 }
             }
         }
         // below half health start the recovery timer
-        if (this.vec[40] != -1) {
+        if (this.vars[40] != -1) {
             // The threshold is half of vec[40], or half of getMaxHp() when vec[40] is -1. For
             // example, vec[40] = 20 arms the recovery timer once hp drops below 10. Only a hit
             // that actually took hp arms it, and vec[43] = -1 opts out.
-            if (this.hp < this.vec[40] >> 1 && this.vec[43] != -1 && damaged) {
-                this.vec[43] = this.getRecoverTime();
+            if (this.health2 < this.vars[40] >> 1 && this.vars[43] != -1 && damaged) {
+                this.vars[43] = this.getRecoverTime();
             }
-        } else if (this.hp < this.getMaxHp() >> 1 && this.vec[43] != -1 && damaged) {
-            this.vec[43] = this.getRecoverTime();
+        } else if (this.health2 < this.getMaxHp() >> 1 && this.vars[43] != -1 && damaged) {
+            this.vars[43] = this.getRecoverTime();
         }
     }
 
     private void playHitSound(int sound) {
         // Whenever counter is a multiple of 3, sound 31 plays instead of the given sound and the
         // streak resets. Otherwise a negative sound plays nothing but still extends the streak.
-        if (this.counter % 3 == 0) {
+        if (this.delay % 3 == 0) {
             GameEngine.playSoundAsync(31);
             GameEngine.hitStreak = 0;
             return;
@@ -666,22 +666,22 @@ public final class Actor {
         }
         if (this.kind == 19211 && (this.state == 2 || this.state == 4)
             || this.kind == 2140 && (this.state == 7 || this.state == 4 || this.state == 6
-            || this.state == 3 && this.phase == 4)) {
+            || this.state == 3 && this.subState == 4)) {
             return 0;
         }
         if (player.state == 21 || player.state == 29) {
             return 2;
         }
-        if (player.vec[40] == 1) {
+        if (player.vars[40] == 1) {
             return 2;
         }
         // Returns 2 when the player is within 8192 (32 px) horizontally of both flank actors.
-        if (leftFlank != null && rightFlank != null && GameEngine.abs(player.x - leftFlank.x) < 8192
-            && GameEngine.abs(player.x - rightFlank.x) < 8192) {
+        if (floater != null && bomber != null && GameEngine.abs(player.posX - floater.posX) < 8192
+            && GameEngine.abs(player.posX - bomber.posX) < 8192) {
             return 2;
         }
         int playerAction = player.action;
-        if (this.mode != 0 && (player.state == 11 || playerAction == 67 || playerAction == 150)) {
+        if (this.groupId != 0 && (player.state == 11 || playerAction == 67 || playerAction == 150)) {
             return 0;
         }
         if (player.state == 11 || player.state == 12 || playerAction == 26 || playerAction == 20
@@ -701,30 +701,30 @@ public final class Actor {
         // the band from 8192 (32 px) past the camera's left edge to 8192 short of its right edge
         // (45056 = 176 px in 8-bit fixed point), kind is 19211, and the actor is not mid-animation
         // in state 8.
-        if (!(!screenLocked && !GameEngine.cameraLocked
-            || player.x >= -camera.x + 8192 && player.x <= -camera.x + 45056 - 8192
+        if (!(!paused && !GameEngine.cameraLocked
+            || player.posX >= -camera.posX + 8192 && player.posX <= -camera.posX + 45056 - 8192
             || this.kind != 19211 || this.state == 8 && !this.isAtLastFrame())) {
             return 2;
         }
-        if (player.vec[26] == 1 && (this.state == 2 || this.phase == 2)) {
+        if (player.vars[26] == 1 && (this.state == 2 || this.subState == 2)) {
             return 0;
         }
-        if (playerAction == 58 && player.vec[26] == 1) {
+        if (playerAction == 58 && player.vars[26] == 1) {
             return 2;
         }
-        if (this.kind == 19211 && this.state == 3 && this.hp <= 0) {
+        if (this.kind == 19211 && this.state == 3 && this.health2 <= 0) {
             return 0;
         }
         if (this.kind == 19211 && this.state == 8 && !this.isAtLastFrame()) {
             return 0;
         }
-        if (this.kind == 2140 && this.state == 3 && (this.phase == 2 || this.phase == 3)) {
+        if (this.kind == 2140 && this.state == 3 && (this.subState == 2 || this.subState == 3)) {
             return 0;
         }
         if (player.state == 9 || playerAction == 40 || playerAction == 39 || playerAction == 215) {
             // Only applies when this actor's y lies from the player's y down to one tile (4096)
             // below it.
-            if (this.y < player.y || this.y > player.y + 4096) {
+            if (this.posY < player.posY || this.posY > player.posY + 4096) {
                 return 0;
             }
             if (this.kind == 19211 && (this.state != 1 && this.state != 5 || this.action == 2)) {
@@ -745,9 +745,9 @@ public final class Actor {
 
     private void playPendingSound() {
         // Same one-shot pattern as vec[21], with vec[42] passed as the flag.
-        if (this.vec[22] > 0) {
-            GameEngine.playSoundVol(this.vec[22] + 100, this.vec[42]);
-            this.vec[22] = 0;
+        if (this.vars[22] > 0) {
+            GameEngine.playSoundVol(this.vars[22] + 100, this.vars[42]);
+            this.vars[22] = 0;
         }
     }
 
@@ -759,17 +759,17 @@ public final class Actor {
         if (newState != 6) {
             return;
         }
-        if (this.vec[12] < 7 || this.vec[12] > 13) {
+        if (this.vars[12] < 7 || this.vars[12] > 13) {
             return;
         }
         if (GameEngine.level < 0 || GameEngine.level > 8) {
             return;
         }
         if (this.owner != null && (this.owner.kind == 17421 || this.owner.kind == 17420 || this.owner.kind == 17474)) {
-            this.vec[14] = -1;
+            this.vars[14] = -1;
             return;
         }
-        this.vec[14] = this.getRange();
+        this.vars[14] = this.getRange();
     }
 
     /**
@@ -778,8 +778,8 @@ public final class Actor {
      * 3).
      */
     private boolean isFrontClear() {
-        int qx = x >> 8;
-        int qy = y >> 8;
+        int qx = posX >> 8;
+        int qy = posY >> 8;
         int cx = ((flags & 1) != 0 ? -32 : 32) + qx;
         int cy = qy - 48 + 7;
         if (scaledDistance(cx << 8 >> 12, cy << 8 >> 12) != 8) {
@@ -794,16 +794,16 @@ public final class Actor {
             return;
         }
         // An out-of-range vec[36] is treated as 3.
-        if (vec[36] < 0 || vec[36] > 3) {
-            vec[36] = 3;
+        if (vars[36] < 0 || vars[36] > 3) {
+            vars[36] = 3;
         }
         // 3 picks 152 or 153 at random, 1 and 2 pick 152 and 153, and 0 selects action 0.
-        if (vec[36] == 3) {
+        if (vars[36] == 3) {
             setAction(152 + GameEngine.nextRandom() % 2);
-        } else if (vec[36] == 0) {
+        } else if (vars[36] == 0) {
             setAction(0);
-        } else if (vec[36] < 3) {
-            setAction(152 + vec[36] - 1);
+        } else if (vars[36] < 3) {
+            setAction(152 + vars[36] - 1);
         }
     }
 
@@ -811,33 +811,33 @@ public final class Actor {
      * x >> 12 is the 16 px tile column. When the tile checked in the row above is 8, x snaps to a
      * tile edge; x = 21248 (tile 5) snaps to 20480, 24576 or 16384.
      */
-    private void alignToTile() {
-        int qx = x >> 12;
-        int qy = y >> 12;
+    private void snapToTileEdge() {
+        int qx = posX >> 12;
+        int qy = posY >> 12;
         if (state != 5 && !isDying() && (flags & 1) == 0
                 && scaledDistance(qx + 1, qy - 1) == 8) {
-            x = qx << 12;
+            posX = qx << 12;
         }
         if (state != 5 && !isDying() && (flags & 1) != 0
                 && scaledDistance(qx - 1, qy - 1) == 8) {
             // Parsed as (qx + 1) << 12, since shift binds looser than addition.
-            x = qx + 1 << 12;
+            posX = qx + 1 << 12;
         }
         if (state == 5 && (flags & 1) != 0
                 && scaledDistance(qx + 2, qy - 1) == 8) {
-            x = qx << 12;
+            posX = qx << 12;
         }
         if (state == 5 && (flags & 1) == 0
                 && scaledDistance(qx - 1, qy - 1) == 8) {
-            x = qx + 1 << 12;
+            posX = qx + 1 << 12;
         }
         if (isDying() && (flags & 1) != 0
                 && scaledDistance(qx - 2, qy - 1) == 8) {
-            x = qx + 1 << 12;
+            posX = qx + 1 << 12;
         }
         if (isDying() && (flags & 1) == 0
                 && scaledDistance(qx + 2, qy - 1) == 8) {
-            x = qx - 1 << 12;
+            posX = qx - 1 << 12;
         }
     }
 }

@@ -14,7 +14,7 @@
 //   owner, child   -- references to linked actors
 //
 public final class Actor {
-    public int timer = 0;
+    public int counter = 0;
     public int posX;
     public int posY;
     public int prevX;
@@ -39,31 +39,31 @@ public final class Actor {
     public int[] vars;
     public Actor owner;
     public Actor child;
-    public Actor next;
-    public static int[] typeValues7;
-    public static int[] typeValues8;
-    public static int[] typeValues9;
-    public static int[] typeValues11;
+    public Actor linked;
+    public static int[] climbSpeeds;
+    public static int[] fallSpeeds;
+    public static int[] dataTable;
+    public static int[] digSpeeds;
     public static boolean firstDropNotice;
     public boolean dead2;
 
     // Picks the per-mode value that belongs to the type held in vars[12].
     private int typeValue() {
         int value = 0;
-        // Types 9, 10 and 13 share typeValues9, and 11 and 12 share typeValues11. Any other type
+        // Types 9, 10 and 13 share dataTable, and 11 and 12 share digSpeeds. Any other type
         // returns 0. gameMode must be a valid index into each table.
         if (vars[12] == 7) {
-            value = typeValues7[GameEngine.gameMode];
+            value = climbSpeeds[GameEngine.gameMode];
         } else if (vars[12] == 8) {
-            value = typeValues8[GameEngine.gameMode];
+            value = fallSpeeds[GameEngine.gameMode];
         } else if (vars[12] != 9 && vars[12] != 10 && vars[12] != 13) {
             if (vars[12] == 11) {
-                value = typeValues11[GameEngine.gameMode];
+                value = digSpeeds[GameEngine.gameMode];
             } else if (vars[12] == 12) {
-                value = typeValues11[GameEngine.gameMode];
+                value = digSpeeds[GameEngine.gameMode];
             }
         } else {
-            value = typeValues9[GameEngine.gameMode];
+            value = dataTable[GameEngine.gameMode];
         }
         return value;
     }

@@ -687,16 +687,16 @@ public final class Actor {
                 // Per-kind update logic.
                 switch (kind) {
                     case 7:
-                        updateKind7();
+                        updateMotion();
                         break;
                     case 8:
-                        updateKind8();
+                        updateAttachment();
                         break;
                     case 9:
-                        updateKind9();
+                        updateState3();
                         break;
                     case 28:
-                        updateKind28(true);
+                        updateAi(true);
                         break;
                     case 54:
                         updateKind54();
@@ -705,76 +705,76 @@ public final class Actor {
                         updateKind64();
                         break;
                     case 65:
-                        updateKind65();
+                        tickBehavior();
                         break;
                     case 73:
-                        updateKind73();
+                        updatePatrol();
                         break;
                     case 77:
-                        updateKind77();
+                        tickSpecial();
                         break;
                     case 79:
-                        updateKind79();
+                        updateFacingTarget();
                         break;
                     case 80:
                         updateKind80();
                         break;
                     case 83:
-                        updateKind83();
+                        updateKickedBehavior();
                         break;
                     case 84:
-                        updateKind84();
+                        updateLoop();
                         break;
                     case 85:
                         updateKind85();
                         break;
                     case 87:
-                        updateKind87();
+                        alertNearby();
                         break;
                     case 89:
-                        updateKind89();
+                        updateEntryPhase();
                         break;
                     case 90:
-                        updateKind90();
+                        updateThrownObject();
                         break;
                     case 93:
-                        updateKind93();
+                        updateMount();
                         break;
                     case 95:
                         updateKind95();
                         break;
                     case 96:
-                        updateKind96();
+                        updateStatus();
                         break;
                     case 99:
-                        updateKind99();
+                        updateHatch();
                         break;
                     case 100:
-                        updateKind100();
+                        syncShadow();
                         break;
                     case 105:
-                        updateKind105();
+                        updateWarning();
                         break;
                     case 106:
-                        updateKind106();
+                        updateRewardZone();
                         break;
                     case 107:
-                        updateKind107();
+                        updateSequence();
                         break;
                     case 111:
-                        updateKind111();
+                        updateCombat();
                         break;
                     case 112:
-                        updateKind112();
+                        updateSpawnPhase();
                         break;
                     case 113:
-                        updateKind113();
+                        updateAI();
                         break;
                     case 114:
-                        updateKind114();
+                        attackPlayer();
                         break;
                     case 117:
-                        updateKind117();
+                        updateLevelEvents();
                         break;
                     case 119:
                     case 122:
@@ -796,53 +796,53 @@ public final class Actor {
                         updateKind121();
                         break;
                     case 127:
-                        updateKind127();
+                        updateFacing();
                         break;
                     case 129:
-                        updateKind129();
+                        followParent();
                         break;
                     case 135:
                         updateKind135();
                         break;
                     case 136:
-                        updateKind136();
+                        updateCollisions();
                         break;
                     case 139:
-                        updateKind139();
+                        tickCountdown();
                         break;
                     case 144:
-                        updateKind144();
+                        tickPursuit();
                         break;
                     case 164:
                     case 168:
-                        updateKind164();
+                        updateSwitchPlayer();
                         break;
                     case 165:
-                        updateKind165(true);
+                        move(true);
                         break;
                     case 1025:
-                        updateKind1025();
+                        fireTrigger();
                         break;
                     case 1026:
-                        updateKind1026();
+                        fireSwitch();
                         break;
                     case 1040:
-                        updateKind1040();
+                        updateInteraction();
                         break;
                     case 1044:
-                        updateKind1044();
+                        updateTriggers();
                         break;
                     case 1045:
-                        updateKind1045();
+                        updateFlyer();
                         break;
                     case 1084:
-                        updateKind1084();
+                        updateFighter();
                         break;
                     case 1092:
-                        updateKind1092();
+                        updateSeeker();
                         break;
                     case 1093:
-                        updateKind1093();
+                        updateSpawn();
                         break;
                     case 1095:
                         updateKind1095();
@@ -851,19 +851,19 @@ public final class Actor {
                         updateKind1096();
                         break;
                     case 2140:
-                        updateKind2140();
+                        updateBehavior2();
                         break;
                     case 17420:
                         updateKind17420();
                         break;
                     case 17421:
-                        updateKind17421();
+                        updateChaser();
                         break;
                     case 17474:
                         updateKind17474();
                         break;
                     case 18954:
-                        updateKind18954();
+                        update();
                         // These per-tick values are cleared after the kind update. vars[17] keeps
                         // the previous tick's vars[9] for one tick.
                         vars[77] = 0;
@@ -886,9 +886,9 @@ public final class Actor {
                         vars[73] = -1;
                         break;
                     case 19211:
-                        updateKind19211();
+                        update2();
                         if (!GameEngine.soundEnabled && groupId == 0) {
-                            updateKind19211Solo();
+                            playPendingSound();
                         }
                         vars[9] = 0;
                         break;

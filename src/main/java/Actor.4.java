@@ -57,13 +57,13 @@ public final class Actor {
                 break;
             case 120:
                 if (this.action == 3) {
-                    setAnimation(4);
+                    setAction(4);
                     return;
                 }
                 break;
             case 90:
                 if (eventType == 4) {
-                    setAnimation(4);
+                    setAction(4);
                     this.state = 3;
                 }
                 break;
@@ -119,9 +119,9 @@ public final class Actor {
                 }
                 if (this.state == 4) {
                     if (this.subState == 0) {
-                        setAnimation(23);
+                        setAction(23);
                     } else {
-                        setAnimation(12);
+                        setAction(12);
                     }
                     this.state = 5;
                     return;
@@ -161,7 +161,7 @@ public final class Actor {
                     // De Morgan form: changeState runs only when owner is null or owner.state is
                     // 2, state is 1, and health2 is above zero.
                     if (!(this.owner != null && this.owner.state != 2 || this.state != 1 || this.health2 <= 0)) {
-                        changeState(18, 3);
+                        enterState(18, 3);
                     }
                 } else {
                     // A nonzero vars[11] re-arms the actor with that delay and spends one health2
@@ -256,14 +256,14 @@ public final class Actor {
             case 1044:
                 if (eventType > 0) {
                     if (this.vars[4] > 0) {
-                        setAnimation(10);
+                        setAction(10);
                         this.state = 0;
                         this.vars[5] = -2;
                         return;
                     }
                     if (this.vars[0] == 0) {
                         this.vars[5] = -2;
-                        setAnimation(10);
+                        setAction(10);
                         this.state = 0;
                         // vars[2] from 0 to 99 is stored as the value of variable 251; any other
                         // vars[2] is treated as a variable index and cleared.
@@ -286,7 +286,7 @@ public final class Actor {
                 }
                 this.vars[5] = -2;
                 if (this.vars[0] == 0) {
-                    setAnimation(10);
+                    setAction(10);
                     this.state = 0;
                     return;
                 }
@@ -295,13 +295,13 @@ public final class Actor {
             case 1045:
                 if (this.state == 0) {
                     GameEngine.playSoundAsync(7);
-                    setAnimation(23);
+                    setAction(23);
                     this.state = 3;
                     this.flags |= 1073741824;
                     return;
                 }
                 if (this.state == 4) {
-                    setAnimation(23);
+                    setAction(23);
                     this.state = 5;
                     this.flags |= 1073741824;
                     return;

@@ -14,11 +14,11 @@ public final class Actor
 
 	public int posY;
 
-	public int health;
+	public int prevY;
 
 	public int cooldown;
 
-	public int cooldown2;
+	public int health;
 
 	public int angle;
 
@@ -46,7 +46,7 @@ public final class Actor
 
 	public int actionFrame;
 
-	public int prevY;
+	public int offsetV;
 
 	public int[] bounds;
 
@@ -64,13 +64,13 @@ public final class Actor
 
 	public static int[] speedTable = { 10, 10, 10, 10, 15, 15, 15, 15, 15 };
 
-	public static int[] animTableO;
+	public static int[] dataTable;
 
 	public static Actor camera;
 
 	public static Actor player;
 
-	public static Actor focused;
+	public static Actor anchor;
 
 	public static Actor floater;
 
@@ -78,15 +78,15 @@ public final class Actor
 
 	public static boolean paused;
 
-	public static int tickCount;
+	public static int frameCount;
 
 	public static int actionCounter;
 
 	public static int[] frameTable;
 
-	public static int offsetX;
+	public static int cursorX;
 
-	public static int offsetY;
+	public static int cursorY;
 
 	public static boolean frozen;
 
@@ -195,7 +195,7 @@ public final class Actor
 									{
 										// The direction argument is 0 when this actor is left of
 										// the player, otherwise 1.
-										player.takeDamage(this.vars[9], this.posX < player.posX ? 0 : 1, 6);
+										player.interact(this.vars[9], this.posX < player.posX ? 0 : 1, 6);
 										return;
 									}
 								}
@@ -516,7 +516,7 @@ public final class Actor
 							this.animation.direction = 0;
 						}
 						this.animation.sizes = 0;
-						if (player.vars[56] % 2 == 0 || this == focused)
+						if (player.vars[56] % 2 == 0 || this == anchor)
 						{
 							// The clip to the rows above vars[76] applies for one paint only.
 							// vars[75] is cleared afterwards, so it must be set again each frame.

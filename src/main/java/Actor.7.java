@@ -37,7 +37,7 @@ public final class Actor {
   public int[] bounds;
   public int[] vars;
   public Actor owner;
-  public Actor link;
+  public Actor child;
   public Actor linked;
   public static int[] altDelays = { 10, 10, 10, 10, 15, 15, 15, 15, 15 };
 
@@ -327,31 +327,31 @@ public final class Actor {
   }
 
   /**
-   * Parks link in linked only if a rider is present; restoreRider does the reverse only if link is
+   * Parks child in linked only if a rider is present; restoreRider does the reverse only if child is
    * empty, so neither overwrites a held value.
    */
   private void saveRider() {
-    if (link != null) {
-      linked = link;
-      link = null;
+    if (child != null) {
+      linked = child;
+      child = null;
     }
   }
 
   private void restoreRider() {
-    if (link == null) {
-      link = linked;
+    if (child == null) {
+      child = linked;
       linked = null;
     }
   }
 
   private void sendRiderAction(int act) {
-    if (link != null)
-      link.setAction(act);
+    if (child != null)
+      child.setAction(act);
   }
 
   private boolean riderActive() {
-    if (link != null)
-      return link.isAtLastFrame();
+    if (child != null)
+      return child.isAtLastFrame();
     return false;
   }
 
@@ -461,14 +461,14 @@ public final class Actor {
       switch (t) {
         case 1:
           if (!heroHasTimer())
-            takeDamage(25, 20);
+            receiveHit(25, 20);
           break;
         case 2:
           int[] b;
-          (b = link.getBounds())[0] = link.posX + (link.vars[2] << 8);
-          b[1] = link.posY + (link.vars[3] << 8);
-          b[2] = b[0] + (link.vars[4] << 8);
-          b[3] = b[1] + (link.vars[5] << 8);
+          (b = child.getBounds())[0] = child.posX + (child.vars[2] << 8);
+          b[1] = child.posY + (child.vars[3] << 8);
+          b[2] = b[0] + (child.vars[4] << 8);
+          b[3] = b[1] + (child.vars[5] << 8);
           vars[53] = 0;
           // Saves the take-off height. updateRide lands the rider when the next vertical step
           // would pass it.
@@ -579,7 +579,7 @@ public final class Actor {
             return 1;
           int t;
           if ((t = resolveCollision(a, lc)) == 2) {
-            link = lc;
+            child = lc;
             return 2;
           }
           if (t != 0)
@@ -629,8 +629,8 @@ public final class Actor {
       // Copies the vehicle's frame so the idle animation stays in step with it.
       setStateFrom(176, GameEngine.dustObjects[vars[54]]);
     }
-    if (GameEngine.dustObjects[vars[54]].link != null) {
-      if (GameEngine.dustObjects[vars[54]].link.action != 5
+    if (GameEngine.dustObjects[vars[54]].child != null) {
+      if (GameEngine.dustObjects[vars[54]].child.action != 5
           && GameEngine.dustObjects[vars[54]].riderActive())
         GameEngine.dustObjects[vars[54]].sendRiderAction(5);
     } else {
@@ -645,7 +645,7 @@ public final class Actor {
     GameEngine.dustObjects[vars[54]].posX += GameEngine.bufferLimit;
   }
 
-  private void takeDamage(int damage, int cause) {
+  private void receiveHit(int damage, int cause) {
     // Clears bit 29 even when the damage is then ignored.
     flags &= -536870913;
     if (health2 <= 0)
@@ -717,7 +717,7 @@ public final class Actor {
    */
   private void updateRide() {
     int dx = GameEngine.bufferLimit;
-    int[] b2 = link.getBounds();
+    int[] b2 = child.getBounds();
     int[] b1 = GameEngine.dustObjects[vars[54]].getBounds();
     int center1 = b2[0] + b2[2] >> 1;
     int center2 = b1[0] + b1[2] >> 1;
@@ -740,13 +740,13 @@ public final class Actor {
         }
         dx += 1280;
         vars[53] += 64;
-        // Landing fires before the step would drop below vars[52]. Clearing link and returning to
+        // Landing fires before the step would drop below vars[52]. Clearing child and returning to
         // state 22 ends the ride.
         if (posY + (vars[53] * dx >> 8) > vars[52]) // back at the height saved on take-off
         {
           vars[53] = 0;
           posY = vars[52];
-          link = null;
+          child = null;
           GameEngine.dustObjects[vars[54]].setAction(0);
           setAction(176);
           GameEngine.dustObjects[vars[54]].restoreRider();

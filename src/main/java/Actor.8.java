@@ -64,9 +64,9 @@ public final class Actor {
     public Actor downLink;
     public boolean dead = false;
 
-    public static int[] tableLow = {3, 5, 5, 5, 5, 10, 10, 10, 10};
-    public static int[] tableMid = {10, 10, 10, 10, 15, 15, 15, 15, 10};
-    public static int[] tableHigh = {10, 10, 10, 10, 15, 15, 15, 15, 15};
+    public static int[] accelTable = {3, 5, 5, 5, 5, 10, 10, 10, 10};
+    public static int[] SPEED_TABLE = {10, 10, 10, 10, 15, 15, 15, 15, 10};
+    public static int[] speedTable = {10, 10, 10, 10, 15, 15, 15, 15, 15};
     public static int[] indexTable;
     public static int[] valueTable;
     public static Actor camera;
@@ -132,7 +132,7 @@ public final class Actor {
         if (animation != null && isAtLastFrame()) {
             advanceTransform();
         }
-        if (subState == 2 && child != null && !resolveCollision(this, child)) {
+        if (subState == 2 && child != null && !isInsideRange(this, child)) {
             releaseTarget();
         }
         // Recorded before any state handler moves the actor. The earlier returns (anchor, the
@@ -643,7 +643,7 @@ public final class Actor {
                             || (GameEngine.abs(w.posX - this.posX) > 8192 && GameEngine.abs(w.bounds[2] - this.posX) > 8192)) {
                         continue;
                     }
-                    if (isPathClear(w)) {
+                    if (isPathFreeOfCrates(w)) {
                         this.enterState(83, this.state);
                         return true;
                     }

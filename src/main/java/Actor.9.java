@@ -237,7 +237,7 @@ public final class Actor {
                             for (int idx = 0; idx < GameEngine.dialogWidgetCount; ++idx) {
                                 other = GameEngine.dialogWidgets[idx];
                                 if (other.kind != 19211 || !this.isAhead(other) || GameEngine.abs(this.posX - other.posX) > reach || other.state == 2 || GameEngine.abs(this.posY - other.posY) > 5632) continue;
-                                other.reactTo(3, this.flags & 1, 29);
+                                other.interact(3, this.flags & 1, 29);
                             }
                         }
                     } else if (!shortSwing && !longSwing || this.isAtLastFrame()) {
@@ -361,7 +361,7 @@ public final class Actor {
             } else {
                 this.updateAirAction();
             }
-            this.handleStateChange();
+            this.handleGroundInput();
         } else {
             this.setAction(this.action);
         }
@@ -444,7 +444,7 @@ public final class Actor {
         this.handleCollisionState();
     }
 
-    private boolean handleStateChange() {
+    private boolean handleGroundInput() {
         boolean crouching = (this.flags & 131072) != 0;
         boolean actionPressed = (GameEngine.keyPressedEdge & 16416) != 0;
         boolean attackHeld = (GameEngine.keyState & 32768) != 0;
@@ -460,7 +460,7 @@ public final class Actor {
         boolean halfBlockBehind = isHalfBlockFlags(GameEngine.keyState, this.flags ^ 1);
         // A failed collision resolution releases the child and ends handling for this call. No
         // input is read.
-        if (!this.resolveCollision(this, this.child)) {
+        if (!this.isInsideRange(this, this.child)) {
             this.releaseTarget();
             this.updateGround(this.isAtLastFrame());
             return true;
@@ -497,7 +497,7 @@ public final class Actor {
         } else {
             if (halfBlockAhead) {
                 this.flags |= 131072;
-                if (!this.resolveCollision(this, this.child)) {
+                if (!this.isInsideRange(this, this.child)) {
                     this.releaseTarget();
                     this.updateGround(this.isAtLastFrame());
                     return true;
@@ -510,7 +510,7 @@ public final class Actor {
             if (halfBlockBehind) {
                 this.flags ^= 1;
                 this.flags |= 131072;
-                if (!this.resolveCollision(this, this.child)) {
+                if (!this.isInsideRange(this, this.child)) {
                     this.releaseTarget();
                     this.updateGround(this.isAtLastFrame());
                     return true;
@@ -695,13 +695,13 @@ public final class Actor {
                 return true;
             }
             if (this.vars[31] == 1) {
-                if (isTypeGroupE(GameEngine.arcCache[this.vars[66]])) {
+                if (isClearFor(GameEngine.arcCache[this.vars[66]])) {
                     this.state = 8;
                 }
                 return true;
             }
             if (this.vars[32] == 1) {
-                if (isTypeGroupE(GameEngine.activeObjects[this.vars[73]])) {
+                if (isClearFor(GameEngine.activeObjects[this.vars[73]])) {
                     this.state = 8;
                 }
                 return true;
@@ -727,13 +727,13 @@ public final class Actor {
                 return true;
             }
             if (this.vars[31] == 1) {
-                if (isTypeGroupE(GameEngine.arcCache[this.vars[66]])) {
+                if (isClearFor(GameEngine.arcCache[this.vars[66]])) {
                     this.state = 8;
                 }
                 return true;
             }
             if (this.vars[32] == 1) {
-                if (isTypeGroupE(GameEngine.activeObjects[this.vars[73]])) {
+                if (isClearFor(GameEngine.activeObjects[this.vars[73]])) {
                     this.state = 8;
                 }
                 return true;
@@ -836,13 +836,13 @@ public final class Actor {
                         return true;
                     }
                     if (this.vars[31] == 1) {
-                        if (isTypeGroupE(GameEngine.arcCache[this.vars[66]])) {
+                        if (isClearFor(GameEngine.arcCache[this.vars[66]])) {
                             this.state = 8;
                         }
                         return true;
                     }
                     if (this.vars[32] == 1) {
-                        if (isTypeGroupE(GameEngine.activeObjects[this.vars[73]])) {
+                        if (isClearFor(GameEngine.activeObjects[this.vars[73]])) {
                             this.state = 8;
                         }
                         return true;
@@ -895,7 +895,7 @@ public final class Actor {
         this.enterState(32 + index - 1, 1);
     }
 
-    private static boolean isPathClear(Actor target) {
+    private static boolean isPathFreeOfCrates(Actor target) {
         int minX;
         int maxX;
         // The scan runs from the player's posX to the far edge of the target's bounds: bounds[2]

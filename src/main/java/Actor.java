@@ -7,26 +7,26 @@
  */
 public final class Actor
 {
-    public int layer = 0;
-    public int spawnId;
-    public boolean enabled;
+    public int counter = 0;
+    public int maxLoops;
+    public boolean active;
     public int posX;
     public int posY;
-    public int startX;
-    public int startY;
+    public int prevX;
+    public int prevY;
     public int cooldown;
     public int health;
-    public int timer;
+    public int angle;
     public int targetId = -1;
     public int kind;
     public int flags;
-    public int counter;
+    public int groupId;
     public int animTimer;
     public int counter2;
     public int state;
     public int subState;
-    public int param;
-    public boolean hidden = false;
+    public int delay;
+    public boolean dying = false;
     public int health2;
     public Sprite animation;
     public int action;
@@ -35,7 +35,7 @@ public final class Actor
     public int[] bounds;
     public int[] vars;
     public Actor owner, target, child, linked, downLink;
-    public boolean dead2 = false;
+    public boolean dead = false;
 
     public static final int[][] frameCounts =
     {
@@ -45,12 +45,12 @@ public final class Actor
         {1, 0}, {1, 0}, {1, 0}, {1, 0}, {1, 0}, {1, 0}, {1, 0}, {1, 0},
         {1, 0}, {1, 0}
     };
-    public static int[] baseDelays = {3, 3, 3, 3};
-    public static int[] shortWaits = {3, 5, 5, 5, 10, 10, 10, 10, 10};
-    public static int[] mediumWaits = {3, 5, 5, 5, 5, 10, 10, 10, 10};
-    public static int[] longWaits = {10, 10, 10, 10, 15, 15, 15, 15, 10};
-    public static int[] longerWaits = {10, 10, 10, 10, 15, 15, 15, 15, 15};
-    public static int[] longestWaits = {10, 10, 10, 10, 15, 15, 15, 15, 15};
+    public static int[] baseDamage = {3, 3, 3, 3};
+    public static int[] dmgTable = {3, 5, 5, 5, 10, 10, 10, 10, 10};
+    public static int[] accelTable = {3, 5, 5, 5, 5, 10, 10, 10, 10};
+    public static int[] SPEED_TABLE = {10, 10, 10, 10, 15, 15, 15, 15, 10};
+    public static int[] speedTable = {10, 10, 10, 10, 15, 15, 15, 15, 15};
+    public static int[] altDelays = {10, 10, 10, 10, 15, 15, 15, 15, 15};
     /**
      * The tables below are indexed by GameEngine.columnIndex.
      */
@@ -65,35 +65,35 @@ public final class Actor
     public static int[] bonusCounts;
     public static Actor camera;
     public static Actor player;
-    public static Actor selectedActor;
-    public static Actor focusActor;
-    public static Actor heldActor;
-    public static Actor entranceActor;
-    public static Actor exitActor;
+    public static Actor anchor;
+    public static Actor floater;
+    public static Actor bomber;
+    public static Actor blocker;
+    public static Actor digger;
     public static boolean paused;
     public static int cursorX;
     public static int cursorY;
     public static int viewWidth;
     public static int viewHeight;
     public static int frameCount;
-    public static boolean firstUpdate;
+    public static boolean firstDropNotice;
     public static int pendingAction;
-    public static int actionTimer;
-    public static int[] panelWidths;
-    public static int[] panelHeights;
-    public static int[] layoutFlags;
-    public static int savedCount;
-    public static int lostCount;
-    public static int releasedCount;
-    public static int requiredCount;
-    public static int remainingTime;
-    public static int elapsedTime;
-    public static int selectedSkill;
-    public static int skillCount;
-    public static boolean fastForward;
-    public static boolean nuking;
-    public boolean grounded;
-    public static boolean soundEnabled;
+    public static int bonusCounter;
+    public static int[] jumpSpeeds;
+    public static int[] scratchBuf;
+    public static int[] dirMasks;
+    public static int preJumpFrameSkip;
+    public static int jumpGroundSpeed;
+    public static int jumpVelocity;
+    public static int jumpPeak;
+    public static int jumpIndex;
+    public static int prevJumpVelocity;
+    public static int jumpStart;
+    public static int jumpHoldCount;
+    public static boolean ascending;
+    public static boolean cannotJump;
+    public boolean dead2;
+    public static boolean debugMode;
     public boolean removed = false;
 
     static
@@ -117,12 +117,12 @@ public final class Actor
         bonusCounts = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         paused = false;
         frameCount = 0;
-        firstUpdate = true;
-        actionTimer = 0;
-        panelWidths = new int[]{90, 250, 90, 350, 300, 250, 300, 375};
-        panelHeights = new int[]{90, 75, 75};
-        layoutFlags = new int[]{1028, 2, 8};
-        nuking = false;
+        firstDropNotice = true;
+        bonusCounter = 0;
+        jumpSpeeds = new int[]{90, 250, 90, 350, 300, 250, 300, 375};
+        scratchBuf = new int[]{90, 75, 75};
+        dirMasks = new int[]{1028, 2, 8};
+        cannotJump = false;
         int[] defaultDirections = {1, 0};
     }
 

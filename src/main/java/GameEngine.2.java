@@ -171,7 +171,7 @@ public final class GameEngine
 		for (int i = 0; i < activeCount; i++)
 		{
 			if (activeObjects[i].groupId == group)
-				activeObjects[i].enabled = active != 0;
+				activeObjects[i].active = active != 0;
 		}
 	}
 
