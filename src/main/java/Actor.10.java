@@ -35,17 +35,17 @@ public final class Actor {
 			10,
 	};
 	public static int[] climbSpeeds;
-	public static int[] animTableN;
-	public static int[] animTableO;
-	public static int[] animTableP;
-	public static int[] animTableQ;
+	public static int[] fallSpeeds;
+	public static int[] dataTable;
+	public static int[] floatSpeeds;
+	public static int[] digSpeeds;
 	public static Actor player;
 	public static Actor anchor;
 	public static Actor floater;
 	public static boolean paused;
 	public static int[] jumpSpeeds;
-	public static int moveMode;
-	public static boolean canJump;
+	public static int jumpIndex;
+	public static boolean cannotJump;
 	public boolean dead2;
 
 	private int checkFloor() {
@@ -69,7 +69,7 @@ public final class Actor {
 		// was snapped onto the tile grid.
 		if (i4 == 0) {
 			if (vars[40] == 1) {
-				int[] fa = findStageBounds(child);
+				int[] fa = rangeOf(child);
 				int temp = posX + ((flags & 1) == 0 ? 2048 : -4096);
 				if (temp < fa[0] || temp > fa[2]) {
 					// vars[12] counts consecutive held-back ticks; on the tenth it resets to 0 and
@@ -127,7 +127,7 @@ public final class Actor {
 		return 6;
 	}
 
-	private static boolean isPlayerSpecial() {
+	private static boolean isDying2() {
 		if (!(player.action == 13 || player.action == 11 || player.action == 12)) {
 			return false;
 		}
@@ -170,7 +170,7 @@ public final class Actor {
 					resetGroundState();
 				}
 			}
-			if (checkOverlap(this, child)) {
+			if (isInsideRange(this, child)) {
 				return;
 			}
 			releaseTarget();
@@ -209,7 +209,7 @@ public final class Actor {
 				state = 1;
 			}
 		}
-		if (checkOverlap(this, child)) {
+		if (isInsideRange(this, child)) {
 			return;
 		}
 		alignToLane();
@@ -550,7 +550,7 @@ public final class Actor {
 			}
 			if (isAtLastFrame()) {
 				state = 1;
-				if (player.hasHeadroom()) {
+				if (player.canStand()) {
 					player.flags &= -131073;
 				}
 				resetGroundState();
@@ -571,7 +571,7 @@ public final class Actor {
 			if (checkFloor() != 0) {
 				return;
 			}
-			if (!checkOverlap(this, child)) {
+			if (!isInsideRange(this, child)) {
 				// Without an overlap the player goes back to prevX and is pushed 3328 away from
 				// the facing direction.
 				player.posX = player.prevX;
@@ -588,7 +588,7 @@ public final class Actor {
 			}
 			if (isAtLastFrame()) {
 				state = 1;
-				if (player.hasHeadroom()) {
+				if (player.canStand()) {
 					player.flags ^= 131072;
 				}
 				resetGroundState();
@@ -718,7 +718,7 @@ public final class Actor {
 			if (isAtLastFrame()) {
 				state = 1;
 				resetGroundState();
-				if (vars[40] == 1 && !checkOverlap(this, child)) {
+				if (vars[40] == 1 && !isInsideRange(this, child)) {
 					releaseTarget();
 				}
 			}
@@ -881,19 +881,19 @@ public final class Actor {
 				boolean key404 = (GameEngine.keyPressedEdge & 1028) != 0;
 				boolean noKey3 = false;
 				// Key bits 0x404 take priority over bit 2, and bit 2 over bit 8. With none of them
-				// pressed, moveMode keeps its value.
+				// pressed, jumpIndex keeps its value.
 				if (key404) {
-					moveMode = 0;
+					jumpIndex = 0;
 				} else {
 					if (key2) {
-						moveMode = 1;
+						jumpIndex = 1;
 					} else {
 						if (key8) {
-							moveMode = 2;
+							jumpIndex = 2;
 						}
 					}
 				}
-				canJump = false;
+				cannotJump = false;
 
 				updateState2();
 				return;

@@ -3,27 +3,27 @@
  * Handles logic, animation, and state management for all entities in the game.
  */
 public final class Actor {
-    public int universalCounter = 0;
+    public int counter = 0;
     public boolean active;
     public int posX, posY;        // Position in world coordinates
     public int speed;
     public int verticalSpeed;
-    public int controlFlags;
+    public int angle;
     public int targetId = -1;
     public int flags;             // Bitfield for actor properties (bit 0: facing direction)
-    public int animationOffset;
+    public int groupId;
     public int state;
-    public int state2;
-    public int actionTimer;
-    public int health;            // Life remaining for the actor
+    public int subState;
+    public int delay;
+    public int health2;            // Life remaining for the actor
     public Sprite animation;
     public int action;            // Current action id
     public int actionFrame;       // Current frame within the action
     public int[] bounds;          // Collision bounds
     // Collection of internal attributes used for gameplay state
     public int[] vars;
-    public Actor linkedActor;
-    public Actor pairedActor;
+    public Actor linked;
+    public Actor downLink;
     public boolean dead = false;
     public static int[] baseDamage = {3, 3, 3, 3};
     public static int[] dataTable;
@@ -54,8 +54,8 @@ public final class Actor {
      */
     private void stepPhysics(int spriteType) {
 
-        if (actionTimer != 0) {
-            actionTimer = 0;
+        if (delay != 0) {
+            delay = 0;
         }
         setAction(spriteType);
         // Positions hold 4096 units per tile, and the added half tile rounds to the nearest
@@ -75,7 +75,7 @@ public final class Actor {
                 if (GameEngine.keyPressedEdge != 0 || GameEngine.keyState != 0) {
                     if (((GameEngine.keyPressedEdge & 0x2040) != 0 && (flags & 1) == 0) || ((GameEngine.keyPressedEdge & 0x1010) != 0 && (flags & 1) != 0)) {
                         state = 6;
-                        state2 = 0;
+                        subState = 0;
                         updateWalking();
                     }
                     else {
@@ -118,15 +118,15 @@ public final class Actor {
         else if (spriteType == 213 && isAtLastFrame()) {
             preJumpFrameSkip = 1;
             jumpHoldCount = 0;
-            state2 = 2;
+            subState = 2;
         }
     }
 
     // Snaps onto a matching tile column nearby and switches to state 11.
     private boolean tryLandOn(int tx, int ty) {
-        // Grabbing is allowed only when vars[22] is 0, when state2 is 777 or 3, or when state2 is
+        // Grabbing is allowed only when vars[22] is 0, when subState is 777 or 3, or when subState is
         // 2 and the jump is past its sixth frame.
-        if (vars[22] != 0 && state2 != 777 && (state2 != 2 || preJumpFrameSkip <= 6) && state2 != 3) {
+        if (vars[22] != 0 && subState != 777 && (subState != 2 || preJumpFrameSkip <= 6) && subState != 3) {
             return false;
         }
         // The four tests run in order and the first match wins. Column tx is tried before tx-1,
@@ -250,7 +250,7 @@ public final class Actor {
         resetJumpHold();
         // vars[3] records posY before any branch moves it.
         vars[3] = posY;
-        switch (state2) {
+        switch (subState) {
             case 1: {
                 clampToGround();
                 if (action != 213 && vars[74] == 0) {
@@ -388,7 +388,7 @@ public final class Actor {
                 // (cy << 12) + 3840 puts posY 256 units above the next row boundary, the same
                 // place clampToGround uses.
                 posY = (cy << 12) + 3840;
-                state2 = 3;
+                subState = 3;
                 return;
             }
         }
@@ -412,25 +412,25 @@ public final class Actor {
                 if (!facingRight && !gapATR) {
                     posX = (cx << 12);
                 }
-                state2 = 3;
+                subState = 3;
                 return;
             }
             if (ascending) {
                 if (gapATL && gapACL && gapATR) {
                     posY = (cy << 12) + 3840;
-                    state2 = 3;
+                    subState = 3;
                     return;
                 }
                 if (gapACL) {
                     posY = (cy << 12) + 3840;
                     posX = (cx << 12) + 3840;
-                    state2 = 3;
+                    subState = 3;
                     return;
                 }
                 if (!facingRight && gapATL && !wallL) {
                     posY = (cy << 12) + 3840;
                     posX = (cx - 1) << 12;
-                    state2 = 3;
+                    subState = 3;
                 }
             }
         }
@@ -470,7 +470,7 @@ public final class Actor {
                 }
             } else {
                 vars[21] = 0;
-                actionTimer = 0;
+                delay = 0;
                 flags &= ~0x0002_0000;
                 if (isTypeGroupA(scaledDistance((posX >> 12) - 1, (posY >> 12) - 2))
                         || isTypeGroupA(scaledDistance((posX >> 12) + 1, (posY >> 12) - 2))) {
@@ -504,7 +504,7 @@ public final class Actor {
                     state = 1;
                     flags &= ~0x2000_0000;
                     flags &= ~0x0002_0000;
-                    actionTimer = 0;
+                    delay = 0;
                     resetGroundState();
                 } else {
                     flags &= ~0x2000_0000;
@@ -561,10 +561,10 @@ public final class Actor {
             flags |= 1;
             state = 9;
             vars[22] = 1;
-            state2 = 1;
+            subState = 1;
             flags &= ~0x2000_0000;
             vars[3] = posY;
-            actionTimer = 0;
+            delay = 0;
         }
     }
 
@@ -587,10 +587,10 @@ public final class Actor {
             flags &= ~1;
             state = 9;
             vars[22] = 1;
-            state2 = 1;
+            subState = 1;
             flags &= ~0x2000_0000;
             vars[3] = posY;
-            actionTimer = 0;
+            delay = 0;
         }
     }
 
@@ -612,7 +612,7 @@ public final class Actor {
             state = 11;
         } else if (tapDownRight) {
             state = 11;
-        } else if (actionTimer <= 0) {
+        } else if (delay <= 0) {
             state = 11;
             flags |= 0x2000_0000;
         }
@@ -659,7 +659,7 @@ public final class Actor {
     }
 
     public final void updateTimers(int amount, int param, int monsterIdx) {
-        // While bit 17 is set, hits only count up in vars[85] and leave health alone. The third
+        // While bit 17 is set, hits only count up in vars[85] and leave health2 alone. The third
         // such call clears the bit (the XOR clears it because it is known to be set) and enters
         // state 238.
         if ((flags & 0x20000) != 0) {
@@ -680,7 +680,7 @@ public final class Actor {
             return;
         }
         flags &= 0xdfff_ffff;
-        if (health <= 0) { return; }
+        if (health2 <= 0) { return; }
         if (state == 2) { return; }
         if(action == 150) return;
         // A nonzero vars[25] ignores both immunity sources.
@@ -688,9 +688,9 @@ public final class Actor {
             return;
         }
 
-        health -= amount;
+        health2 -= amount;
         // Hit notification fires only for positive amounts. A zero or negative amount changes
-        // health silently.
+        // health2 silently.
         if(amount > 0)
         {
             GameEngine.effectFlags |= 0xffff_0000;
@@ -698,8 +698,8 @@ public final class Actor {
             GameEngine.hitTimer = 0;
         }
         if(vars[78] == 1)
-        resetBaseline();
-        if (health <= 0) {
+        stopMoving();
+        if (health2 <= 0) {
             vars[64] = 0;
             if (state != 3 && state != 4) {
                 if (state == 11) {

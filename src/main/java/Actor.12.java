@@ -1,30 +1,30 @@
 public final class Actor {
 	public int counter = 0;
-	public boolean enabled;
+	public boolean active;
 	public int posX;
 	public int posY;
 	public int prevX;
 	public int prevY;
-	public int offsetX;
-	public int offsetY;
+	public int cooldown;
+	public int health;
 	public int kind;
 	public int flags;
 	public int groupId;
-	public int tag;
+	public int counter2;
 	public int state;
 	public int subState;
 	public int delay;
 	public int health2;
-	public Sprite sprite;
+	public Sprite animation;
 	public int action;
 	public int actionFrame;
-	public int[] extraData;
-	public int[] params;
+	public int[] bounds;
+	public int[] vars;
 	public Actor owner;
 	public Actor child;
 	public Actor linked;
 	public boolean dead = false;
-	public static int[] delayTable = new int[] {10, 10, 10, 10, 15, 15, 15, 15, 15};
+	public static int[] altDelays = new int[] {10, 10, 10, 10, 15, 15, 15, 15, 15};
 	public static int[] fallSpeeds;
 
 	public static Actor camera;
@@ -89,7 +89,7 @@ public final class Actor {
 
 		for(i = 0; i < GameEngine.effectCount; ++ i) {
 			Actor actor;
-			if(((actor = GameEngine.effectCache[i]).params[5]) == 2 && actor.state == 1 && actor.hasCollision(typeId)) {
+			if(((actor = GameEngine.effectCache[i]).vars[5]) == 2 && actor.state == 1 && actor.hasCollision(typeId)) {
 				if(Actor.player.posX > actor.posX) {
 					if(Actor.floater == null || Actor.floater.posX < actor.posX) {
 						Actor.floater = actor;
@@ -221,14 +221,14 @@ public final class Actor {
 			int i;
 			// Only the first pooled entry with a matching group is checked. Either way its result
 			// ends the search.
-			if(this.params[9] == 1) {
+			if(this.vars[9] == 1) {
 				Object result = null;
 
 				for(i = 0; i < GameEngine.helpWidgetCount; ++ i) {
 					Actor actor;
-					if((actor = GameEngine.entityPool07[i]).groupId == this.params[8]) {
-						if((flags & 2) != 0 && actor.params[6] == 1 && actor.posY == actor.params[0] || (flags & 1) != 0 && actor.params[6] == 1 && actor.posY == actor.params[1]) {
-							GameEngine.playSoundVol(this.params[8], -1);
+					if((actor = GameEngine.entityPool07[i]).groupId == this.vars[8]) {
+						if((flags & 2) != 0 && actor.vars[6] == 1 && actor.posY == actor.vars[0] || (flags & 1) != 0 && actor.vars[6] == 1 && actor.posY == actor.vars[1]) {
+							GameEngine.playSoundVol(this.vars[8], -1);
 							return true;
 						}
 
@@ -287,11 +287,11 @@ public final class Actor {
 		}
 
 		if(target == 4) {
-			(Actor.player).params[13] -= amount;
+			(Actor.player).vars[13] -= amount;
 		} else if(target == 16) {
-			(Actor.player).params[14] -= amount;
+			(Actor.player).vars[14] -= amount;
 		} else if(target == 8) {
-			(Actor.player).params[35] -= amount;
+			(Actor.player).vars[35] -= amount;
 		}
 
 	}
@@ -356,19 +356,19 @@ public final class Actor {
 				GameEngine.scriptVariables[0] = 0;
 				Actor.player.enterStage(18954, 6912, 106240, false, 64, 0);
 				GameEngine.scriptVariables[0] = savedVariable;
-				Actor.player.sprite = GameEngine.sprites[64];
+				Actor.player.animation = GameEngine.sprites[64];
 				GameEngine.addActor(Actor.player);
 			} else {
 				Actor.player = anchor;
 				GameEngine.player = Actor.player;
 				anchor = previous;
 				Actor.player.flags &= -524289;
-				Actor.player.sprite.currentFrame = -1;
+				Actor.player.animation.currentFrame = -1;
 			}
 
 			Actor.player.flags &= -131073;
 			if(Actor.player.dead) {
-				Actor.player.sprite.currentFrame = -1;
+				Actor.player.animation.currentFrame = -1;
 			}
 
 			GameEngine.heroAnim = Actor.player.dead?13:0;
@@ -389,23 +389,23 @@ public final class Actor {
 				}
 
 				this.enterState(19, 1);
-				// The spawn delay is the part of params[10] below 1000. params[10] is then set to
-				// -1 before params is handed to the new actor.
-				this.delay = this.params[10] % 1000;
-				if((this.params[4] & 1) != 0) {
-					this.params[10] = -1;
-					this.owner = new Actor(19211, getEnemySpriteId(this.params[5]), this.params[1], this.posY >> 8, this.params);
+				// The spawn delay is the part of vars[10] below 1000. vars[10] is then set to
+				// -1 before vars is handed to the new actor.
+				this.delay = this.vars[10] % 1000;
+				if((this.vars[4] & 1) != 0) {
+					this.vars[10] = -1;
+					this.owner = new Actor(19211, getEnemySpriteId(this.vars[5]), this.vars[1], this.posY >> 8, this.vars);
 				} else {
-					this.params[10] = -1;
-					this.owner = new Actor(19211, getEnemySpriteId(this.params[5]), this.params[0], this.posY >> 8, this.params);
+					this.vars[10] = -1;
+					this.owner = new Actor(19211, getEnemySpriteId(this.vars[5]), this.vars[0], this.posY >> 8, this.vars);
 				}
 
 				this.owner.owner = this;
 				this.owner.delay = 6;
-				// The lifetime countdown in params[12] is taken from params[11] only once. When it
+				// The lifetime countdown in vars[12] is taken from vars[11] only once. When it
 				// reaches 1, health2 is zeroed and no more spawns happen.
-				if(this.params[12] == 0 && this.params[11] > 0) {
-					this.params[12] = this.params[11];
+				if(this.vars[12] == 0 && this.vars[11] > 0) {
+					this.vars[12] = this.vars[11];
 				}
 
 				// Each spawn uses up one unit of health2.
@@ -414,14 +414,14 @@ public final class Actor {
 		} else if(this.state == 1) {
 			this.setAction(7);
 			if(this.health2 > 0) {
-				if(this.delay < 0 && this.health2 < this.params[9] && (this.owner == null || this.owner.state == 2)) {
+				if(this.delay < 0 && this.health2 < this.vars[9] && (this.owner == null || this.owner.state == 2)) {
 					this.addComboBonus();
 					this.enterState(18, 3);
 				}
 
-				if(this.params[12] > 1) {
-					-- this.params[12];
-				} else if(this.params[12] == 1) {
+				if(this.vars[12] > 1) {
+					-- this.vars[12];
+				} else if(this.vars[12] == 1) {
 					this.health2 = 0;
 				}
 			}
@@ -437,19 +437,19 @@ public final class Actor {
 				}
 
 				this.state = 1;
-				this.delay = this.params[10] % 1000;
-				// params[5] is put back after construction, so this chaser keeps its own type even
-				// if the new actor writes to the shared params array.
-				int savedType = this.params[5];
-				if((this.params[4] & 1) == 0) {
-					this.params[10] = -1;
-					this.owner = new Actor(19211, getEnemySpriteId(this.params[5]), this.posX >> 8, this.posY >> 8, this.params);
+				this.delay = this.vars[10] % 1000;
+				// vars[5] is put back after construction, so this chaser keeps its own type even
+				// if the new actor writes to the shared vars array.
+				int savedType = this.vars[5];
+				if((this.vars[4] & 1) == 0) {
+					this.vars[10] = -1;
+					this.owner = new Actor(19211, getEnemySpriteId(this.vars[5]), this.posX >> 8, this.posY >> 8, this.vars);
 				} else {
-					this.params[10] = -1;
-					this.owner = new Actor(19211, getEnemySpriteId(this.params[5]), this.posX >> 8, this.posY >> 8, this.params);
+					this.vars[10] = -1;
+					this.owner = new Actor(19211, getEnemySpriteId(this.vars[5]), this.posX >> 8, this.posY >> 8, this.vars);
 				}
 
-				this.params[5] = savedType;
+				this.vars[5] = savedType;
 				this.owner.owner = this;
 				this.owner.state = 8;
 				this.owner.posY = this.posY;
@@ -458,12 +458,12 @@ public final class Actor {
 				}
 
 				// 1040 << 6 is 66560.
-				this.owner.params[13] = 1040 << 6;
-				this.owner.params[17] = 0;
-				this.owner.params[16] = 12 + this.params[6];
+				this.owner.vars[13] = 1040 << 6;
+				this.owner.vars[17] = 0;
+				this.owner.vars[16] = 12 + this.vars[6];
 				-- this.health2;
 			}
-		} else if(this.state == 1 && this.health2 > 0 && this.delay < 0 && this.health2 < this.params[9]) {
+		} else if(this.state == 1 && this.health2 > 0 && this.delay < 0 && this.health2 < this.vars[9]) {
 			if(this.owner == null || this.owner.state == 2) {
 				this.addComboBonus();
 				this.state = 3;
@@ -483,95 +483,95 @@ public final class Actor {
 
 	private void updateKind17474() {
 		if(this.state == 3) {
-			if(this.params[10] <= 0) {
+			if(this.vars[10] <= 0) {
 				int spawnX;
-				if(this.params[14] > 0) {
-					this.params[5] = this.params[16];
+				if(this.vars[14] > 0) {
+					this.vars[5] = this.vars[16];
 					// A side spawns only while its source point is off screen. For example,
-					// params[0] = 440 gives 440 / 22 * 16 = 320 pixels, which must lie left of the
+					// vars[0] = 440 gives 440 / 22 * 16 = 320 pixels, which must lie left of the
 					// camera's left edge. The right side uses that edge plus 176.
-					if(this.params[0] / 22 * 16 < (-Actor.camera.posX >> 8) - 0) {
-						this.params[4] = 0;
-						this.params[10] = -1;
+					if(this.vars[0] / 22 * 16 < (-Actor.camera.posX >> 8) - 0) {
+						this.vars[4] = 0;
+						this.vars[10] = -1;
 						spawnX = -Actor.camera.posX >> 8;
-						Actor leftSpawn = new Actor(19211, getEnemySpriteId(this.params[5]), (spawnX - 0), this.posY >> 8, this.params);
+						Actor leftSpawn = new Actor(19211, getEnemySpriteId(this.vars[5]), (spawnX - 0), this.posY >> 8, this.vars);
 						leftSpawn.owner = this;
-						-- this.params[14];
-						++ Actor.player.params[44];
-						if(this.params[20] == 1) {
+						-- this.vars[14];
+						++ Actor.player.vars[44];
+						if(this.vars[20] == 1) {
 							this.addComboBonus();
 						}
 					} else {
 						// The counter still drops when the source is on screen, so that slot is
 						// used up without spawning anything.
-						-- this.params[14];
-						if(this.params[20] == 1) {
+						-- this.vars[14];
+						if(this.vars[20] == 1) {
 							this.addComboBonus();
 						}
 					}
 				}
 
-				if(this.params[15] > 0) {
-					this.params[5] = this.params[17];
-					if(this.params[1] / 22 * 16 > (-Actor.camera.posX >> 8) + 176 + 0) {
-						this.params[4] = 1;
-						this.params[10] = -1;
+				if(this.vars[15] > 0) {
+					this.vars[5] = this.vars[17];
+					if(this.vars[1] / 22 * 16 > (-Actor.camera.posX >> 8) + 176 + 0) {
+						this.vars[4] = 1;
+						this.vars[10] = -1;
 						spawnX = -Actor.camera.posX >> 8;
-						Actor rightSpawn = new Actor(19211, getEnemySpriteId(this.params[5]), (spawnX + 176 + 0), this.posY >> 8, this.params);
+						Actor rightSpawn = new Actor(19211, getEnemySpriteId(this.vars[5]), (spawnX + 176 + 0), this.posY >> 8, this.vars);
 						rightSpawn.owner = this;
-						-- this.params[15];
-						++ Actor.player.params[45];
-						if(this.params[20] == 1) {
+						-- this.vars[15];
+						++ Actor.player.vars[45];
+						if(this.vars[20] == 1) {
 							this.addComboBonus();
 						}
 					} else {
-						-- this.params[15];
-						if(this.params[20] == 1) {
+						-- this.vars[15];
+						if(this.vars[20] == 1) {
 							this.addComboBonus();
 						}
 					}
 				}
 
 				// The spawner removes itself once both side counters are used up.
-				if(this.params[14] <= 0 && this.params[15] <= 0) {
+				if(this.vars[14] <= 0 && this.vars[15] <= 0) {
 					GameEngine.removeActor(this);
 				}
 
-				// The countdown restarts from params[8] % 1000 after every round, whether or not
+				// The countdown restarts from vars[8] % 1000 after every round, whether or not
 				// anything spawned.
-				this.params[10] = this.params[8] % 1000;
+				this.vars[10] = this.vars[8] % 1000;
 			}
 
-			if(this.params[10] > 0) {
-				-- this.params[10];
+			if(this.vars[10] > 0) {
+				-- this.vars[10];
 			}
 		} else if(this.state == 1) {
 			int[] bounds;
 			(bounds = this.getBounds())[1] = this.posY - 8192;
 			if(intersects(bounds, Actor.player.getBounds())) {
 				// The chain timer starts at the total number of spawns still owed on both sides.
-				GameEngine.chainTimer = this.params[14] + this.params[15];
+				GameEngine.chainTimer = this.vars[14] + this.vars[15];
 				this.state = 3;
-				this.params[10] = 0;
-				if(this.health2 > 0 && this.params[20] == 1) {
+				this.vars[10] = 0;
+				if(this.health2 > 0 && this.vars[20] == 1) {
 					GameEngine.playSoundVol(248, 10);
 				}
 
-				if(this.params[21] == 0) {
+				if(this.vars[21] == 0) {
 					return;
 				}
 
-				if(this.params[21] == 1) {
+				if(this.vars[21] == 1) {
 					GameEngine.menuSelected = 1;
 					return;
 				}
 
-				if(this.params[21] == 2) {
+				if(this.vars[21] == 2) {
 					GameEngine.menuCount2 = 1;
 					return;
 				}
 
-				if(this.params[21] == 3) {
+				if(this.vars[21] == 3) {
 					GameEngine.menuHover = 1;
 				}
 			}
@@ -689,13 +689,13 @@ public final class Actor {
 
 		if(this.state == 0) {
 			if(GameEngine.abs(this.posX - Actor.player.posX) < 7680 && GameEngine.abs(this.posY - (Actor.player.posY + 4096)) < 12800) {
-				if(Actor.player.params[32] == 0) {
-					Actor.player.params[32] = 1;
-					Actor.player.params[73] = this.tag;
+				if(Actor.player.vars[32] == 0) {
+					Actor.player.vars[32] = 1;
+					Actor.player.vars[73] = this.counter2;
 				}
-			} else if(Actor.player.params[32] == 1 && Actor.player.params[73] == this.groupId) {
-				Actor.player.params[32] = 0;
-				Actor.player.params[73] = -1;
+			} else if(Actor.player.vars[32] == 1 && Actor.player.vars[73] == this.groupId) {
+				Actor.player.vars[32] = 0;
+				Actor.player.vars[73] = -1;
 			}
 
 			if(this.subState == 0) {
@@ -720,8 +720,8 @@ public final class Actor {
 			// releases the camera if the camera was following it.
 			if(this.isAtLastFrame()) {
 				this.state = 4;
-				Actor.player.params[73] = -1;
-				Actor.player.params[32] = 0;
+				Actor.player.vars[73] = -1;
+				Actor.player.vars[32] = 0;
 				if(this == GameEngine.cameraTarget) {
 					GameEngine.cameraTarget = null;
 					GameEngine.cameraSnapping = true;
@@ -759,12 +759,12 @@ public final class Actor {
 				}
 			}
 
-			// The player takes the slot in params[31] and params[66] only while nearby and only if
+			// The player takes the slot in vars[31] and vars[66] only while nearby and only if
 			// the slot is free. It is given back when the player leaves.
 			if(GameEngine.abs(this.posX - Actor.player.posX) <= 10240 && GameEngine.abs(this.posY - (Actor.player.posY + 4096)) < 12800) {
-				if(Actor.player.params[31] == 0) {
-					Actor.player.params[31] = 1;
-					Actor.player.params[66] = this.groupId;
+				if(Actor.player.vars[31] == 0) {
+					Actor.player.vars[31] = 1;
+					Actor.player.vars[66] = this.groupId;
 				}
 
 				// A hit needs player action 83 at frame 2 or later while facing this fighter.
@@ -778,12 +778,12 @@ public final class Actor {
 					}
 
 					this.state = 1;
-					Actor.player.params[31] = 0;
-					Actor.player.params[66] = -1;
+					Actor.player.vars[31] = 0;
+					Actor.player.vars[66] = -1;
 				}
-			} else if(Actor.player.params[31] == 1 && Actor.player.params[66] == this.groupId) {
-				Actor.player.params[31] = 0;
-				Actor.player.params[66] = -1;
+			} else if(Actor.player.vars[31] == 1 && Actor.player.vars[66] == this.groupId) {
+				Actor.player.vars[31] = 0;
+				Actor.player.vars[66] = -1;
 			}
 		} else if(this.state == 1) {
 			if(this.posX > Actor.player.posX) {
@@ -817,7 +817,7 @@ public final class Actor {
 								actor.flags ^= 1;
 							}
 
-							actor.params[39] = 1;
+							actor.vars[39] = 1;
 							actor.changeState(197, 2, true);
 							++ GameEngine.animTimer;
 						}

@@ -234,7 +234,7 @@ public final class Actor {
 	 * posX and posY are shifted right by 8 before the offsets are added, so offsetX and offsetY
 	 * are in those shifted units. Nothing happens while a linked actor already exists.
 	 */
-	private void ensureLinked(int extra, int offsetX, int offsetY) {
+	private void jumpTo(int extra, int offsetX, int offsetY) {
 		if (linked == null) {
 			int[] linkVars = { -1, 0, extra };
 			linked = new Actor(86, 6, (posX >> 8) + offsetX, (posY >> 8) + offsetY, linkVars);
@@ -242,9 +242,9 @@ public final class Actor {
 		}
 	}
 
-	private void releaseLinked() {
+	private void clearPending() {
 		if (linked != null) {
-			// Nulling the field lets the next ensureLinked create a fresh one.
+			// Nulling the field lets the next jumpTo create a fresh one.
 			linked.state = 1;
 			GameEngine.removeActor(linked);
 			linked = null;
@@ -678,7 +678,7 @@ public final class Actor {
 		return false;
 	}
 
-	private void checkLockedEntry(Actor other) {
+	private void followRider(Actor other) {
 		if (other.kind == 18954 && (other.action == 215 || other.action == 39 || other.action == 214) && isInsideRange(other, this)) {
 			// Places the player 1024 above this actor and records it as the player's child.
 			player.posY = posY - 1024;

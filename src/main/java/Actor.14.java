@@ -254,14 +254,14 @@ public final class Actor
 				if (player.state == 9 && (player.posY > posY ||
 				    GameEngine.abs(player.posY - posY) < 6400)) return;
 				int off = (subState == 59) ? 15104 : 13824;
-				applyEffect(player, off);
+				clampBeside(player, off);
 			}
 			for (int i = 0; i < GameEngine.activeCount; i++) {
 				Actor aw = GameEngine.activeObjects[i];
 				if (aw.kind == 19211 || aw.kind == 17420)
 					if (aw.hasCollision(4) &&
 					    (subState == 59 || subState == 63))
-						applyEffect(aw, (subState == 59) ? 15104 : 13824);
+						clampBeside(aw, (subState == 59) ? 15104 : 13824);
 			}
 			return;
 		}

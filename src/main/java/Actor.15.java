@@ -46,11 +46,11 @@ public final class Actor {
         // State 0 pushes the player and every active actor for which hasCollision(4) holds, except
         // kinds 78, 165, 54 and 83.
         if (state == 0) {
-            applyForce(player, 6144);
+            clampBeside(player, 6144);
             for (int i = 0; i < GameEngine.activeCount; i++) {
                 Actor t;
                 if ((t = GameEngine.activeObjects[i]).hasCollision(4) && t.kind != 78 && t.kind != 165 && t.kind != 54 && t.kind != 83) {
-                    applyForce(t, 6144);
+                    clampBeside(t, 6144);
                 }
             }
             switch (vars[0]) {
@@ -117,7 +117,7 @@ public final class Actor {
     // ------------------------------------------------------------------
     private void updateThrownObject() {
         if (state == 0) {
-            stickTo(player);
+            interactWith(player);
             // Release happens on frame 3 of the player's action 83. Action 5 first plays action 6,
             // and flight starts when that ends; any other action goes straight to flight.
             if (player.action == 83 && player.actionFrame == 3) {
@@ -147,7 +147,7 @@ public final class Actor {
             }
             for (int i = 0; i < GameEngine.dialogWidgetCount; i++) {
                 if (GameEngine.dialogWidgets[i].hasCollision(4) && GameEngine.dialogWidgets[i].state != 2 && GameEngine.dialogWidgets[i].state != 3) {
-                    stickTo(GameEngine.dialogWidgets[i]);
+                    interactWith(GameEngine.dialogWidgets[i]);
                 }
             }
             for (int i = 0; i < GameEngine.fanCount; i++) {
@@ -190,7 +190,7 @@ public final class Actor {
             }
         } else if (state == 3) {
             if (vars[4] == 1) {
-                stickTo(player);
+                interactWith(player);
             }
             // subState 2 marks the burst as done, so the debris and the box are spawned once; the
             // gibs wait for the last frame of action 4.
@@ -218,7 +218,7 @@ public final class Actor {
                     box.posX += 7680;
                 }
                 box.targetId = 0;
-                box.launch(5, 6, -10);
+                box.jumpTo(5, 6, -10);
                 subState = 2;
             }
             if (action == 4 && isAtLastFrame() && subState == 2) {
@@ -307,9 +307,9 @@ public final class Actor {
         }
         if (state != 3 && state != 5 && state != 2 && player.action != 51 && player.action != 92) {
             if (player.posX < posX) {
-                applyForce(player, 21760);
+                clampBeside(player, 21760);
             } else if (player.posX < posX) {
-                applyForce(player, 9728);
+                clampBeside(player, 9728);
             }
         }
         if (state == 0) {
@@ -817,13 +817,13 @@ public final class Actor {
     }
 
     // ------------------------------------------------------------------
-    //  convertTileTen — if tile (x+1, y+1) is 10, it becomes 6.
+    //  moveForward — if tile (x+1, y+1) is 10, it becomes 6.
     // ------------------------------------------------------------------
-    private void convertTileTen() {
+    private void moveForward() {
         final int tx = posX >> 12;
         final int ty = posY >> 12;
         final int tile;
-        // convertTileTen and convertTileSix undo each other on the same tile; any other tile value
+        // moveForward and moveBack undo each other on the same tile; any other tile value
         // is left alone.
         if ((tile = GameEngine.elementLoaded(tx + 1, ty + 1)) == 10) {
             GameEngine.setTile(tx + 1, ty + 1, (byte) 6);
@@ -831,9 +831,9 @@ public final class Actor {
     }
 
     // ------------------------------------------------------------------
-    //  convertTileSix — if tile (x+1, y+1) is 6, it becomes 10.
+    //  moveBack — if tile (x+1, y+1) is 6, it becomes 10.
     // ------------------------------------------------------------------
-    private void convertTileSix() {
+    private void moveBack() {
         final int tx = posX >> 12;
         final int ty = posY >> 12;
         final int tile;

@@ -229,7 +229,7 @@ public final class Actor {
                         GameEngine.shakeScreen(16, 16);
                         other.setAction(3);
                         other.vars[1] = 30;
-                        onHit(36);
+                        scanArea(36);
                         if (owner != null) {
                             // Clearing the owner's vars[6] lets updateSpawner fire again, because
                             // it only shoots while vars[6] is 0.

@@ -58,9 +58,9 @@ public final class Actor
 
 	public static Actor			bomber;
 
-	public static Actor			partner;
+	public static Actor			blocker;
 
-	public static Actor			spare;
+	public static Actor			digger;
 
 	public static boolean		paused;
 
@@ -68,7 +68,7 @@ public final class Actor
 
 	public static boolean		debugMode;
 
-	public boolean				flipped				= false;
+	public boolean				removed				= false;
 
 	private boolean climbSlope()
 	{
@@ -236,7 +236,7 @@ public final class Actor
 	{
 		// The flipped latch makes a second call a no-op, so boostCount and arenaSize grow once per
 		// actor.
-		if (this.flipped == true) return;
+		if (this.removed == true) return;
 
 		GameEngine.removeActor(this.child);
 		this.child = null;
@@ -247,7 +247,7 @@ public final class Actor
 		if (Actor.player.owner == this) Actor.player.owner = null;
 		if (this.owner != null) this.owner.owner = null;
 		GameEngine.removeActor(this);
-		flipped = true;
+		removed = true;
 	}
 
 	private void returnHomeIfCollided()
@@ -526,7 +526,7 @@ public final class Actor
 					if (GameEngine.bossAnims[0] != null) {
 						GameEngine.removeActor(GameEngine.bossAnims[0]);
 						Actor.bomber = null;
-						Actor.partner = null;
+						Actor.blocker = null;
 						Actor.player.enterState(243, 1);
 						Actor.floater.enterState(243, 1);
 					}

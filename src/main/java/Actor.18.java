@@ -21,13 +21,13 @@ public final class Actor
 
 	public int subState;
 
-	public int hp2;
+	public int health2;
 
 	public int delay;
 
 	public Actor child;
 
-	public Actor partner;
+	public Actor linked;
 
 	public Actor target;
 
@@ -37,7 +37,7 @@ public final class Actor
 
 	public static Actor blocker;
 
-	public static Actor focus;
+	public static Actor digger;
 
 	public int state;
 	public boolean active;
@@ -186,7 +186,7 @@ public final class Actor
 				return;
 		}
 
-		int j = attackMode();
+		int j = playerContactLevel();
 
 		if (GameEngine.soundEnabled)
 			j = 0;
@@ -261,14 +261,14 @@ public final class Actor
 					{
 						Actor actor1 = GameEngine.arcCache[l2];
 						if (actor1.state == 0)
-							actor1.checkContact(player, 6144);
+							actor1.clampBeside(player, 6144);
 					}
 
 					for (int i3 = 0; i3 < GameEngine.bossWidgetCount; i3++)
 					{
 						Actor actor2 = GameEngine.bossWidgets[i3];
 						if (actor2.state == 0)
-							actor2.checkContact(player, 6144);
+							actor2.clampBeside(player, 6144);
 					}
 
 					for (int j3 = 0; j3 < GameEngine.fanCount; j3++)
@@ -387,7 +387,7 @@ public final class Actor
 				if (state == 2)
 				{
 					vars[29] = 0;
-					hp2 = 0;
+					health2 = 0;
 				}
 			}
 			break;
@@ -448,7 +448,7 @@ public final class Actor
 			break;
 
 		case 7:
-			updateFollow();
+			updateShooter();
 			break;
 
 		case 8:
@@ -499,7 +499,7 @@ public final class Actor
 
 			// This actor's box is 4096 wide and 8192 tall above its feet, and the other's box is
 			// 12288 tall. Dead, delayed, or state 2/3 actors are skipped.
-			if (!rectIntersects(posX - 2048, posX + 2048, posY - 8192, posY, actor.posX - 2048, actor.posX + 2048, actor.posY - 12288, actor.posY) || actor.hp2 <= 0 || actor.state == 2 || actor.state == 3 || actor.delay > 0)
+			if (!rectIntersects(posX - 2048, posX + 2048, posY - 8192, posY, actor.posX - 2048, actor.posX + 2048, actor.posY - 12288, actor.posY) || actor.health2 <= 0 || actor.state == 2 || actor.state == 3 || actor.delay > 0)
 				continue;
 
 			// Without flag, only actors whose feet are at least one tile below are hit. At most
@@ -689,7 +689,7 @@ public final class Actor
 				if (vars[37] <= 0)
 					spawnAttack(5);
 
-				startState(state);
+				handleStateChange(state);
 			}
 			return true;
 		}

@@ -43,7 +43,7 @@ public final class Actor {
     public boolean removed = false;
 
     private void updateShooter() {
-        // The hit-recoil actions set in takeHit (16, 9, 122) play to their last frame before the
+        // The hit-recoil actions set in setStateInfo (16, 9, 122) play to their last frame before the
         // AI runs again.
         if ((this.action == 16 || this.action == 9 || this.action == 122) && !this.isAtLastFrame()) {
             return;
@@ -341,7 +341,7 @@ public final class Actor {
             // The projectile inherits only the facing bit and keeps this actor as its owner.
             actor.flags |= this.flags & 1;
             actor.owner = this;
-            actor.spawn();
+            actor.update3();
         } else if (this.vars[12] == 11 && this.actionFrame == 4 && this.offsetV == 0) {
             GameEngine.playSoundAsync(41);
             int spawnY = (this.posY >> 8) - 32 + 7;
@@ -351,7 +351,7 @@ public final class Actor {
             Actor actor = new Actor(7, 3, spawnX, spawnY, params);
             actor.flags |= this.flags & 1;
             actor.owner = this;
-            actor.spawn();
+            actor.update3();
         } else if ((this.actionFrame == 4 || this.actionFrame == 6 || this.actionFrame == 8) && this.offsetV == 0
             && this.vars[12] == 12) {
             GameEngine.playSoundAsync(9);
@@ -362,7 +362,7 @@ public final class Actor {
             Actor actor = new Actor(7, 3, spawnX, spawnY, params);
             actor.flags |= this.flags & 1;
             actor.owner = this;
-            actor.spawn();
+            actor.update3();
         } else if (this.actionFrame == 1 && this.offsetV == 0
             && (this.vars[12] == 9 || this.vars[12] == 10 || this.vars[12] == 13)) {
             GameEngine.playSoundAsync(9);
@@ -373,7 +373,7 @@ public final class Actor {
             Actor actor = new Actor(7, 3, spawnX, spawnY, params);
             actor.flags |= this.flags & 1;
             actor.owner = this;
-            actor.spawn();
+            actor.update3();
         }
 
         if (this.isAtLastFrame()) {
@@ -483,7 +483,7 @@ public final class Actor {
                 this.changeState(172, 2, false);
                 this.playHitSound(-1);
                 GameEngine.defeatCount++;
-                player.setState(15, player.subState);
+                player.enterState(15, player.subState);
             } else if (hitType == 26) {
                 this.changeState(58, 2, true);
             } else if (hitType == 7) {
@@ -527,7 +527,7 @@ public final class Actor {
                 this.playHitSound(-1);
             } else if (hitType == 9) {
                 this.playHitSound(24);
-                this.setState(1, 2);
+                this.enterState(1, 2);
             } else if (hitType == 8) {
                 // Types 8 and 10 stun (state 12) instead of entering a death state, even at 0 hp.
                 this.vars[14] = getStunTime();
@@ -588,13 +588,13 @@ public final class Actor {
                     GameEngine.playSoundAsync(36);
                 }
                 this.vars[14] = getStunTime();
-                this.setState(126, 12);
+                this.enterState(126, 12);
             } else if (hitType == 21) {
                 if (player.action != 23) {
                     GameEngine.playSoundAsync(36);
                 }
                 this.vars[14] = getStunTime();
-                this.setState(162, 12);
+                this.enterState(162, 12);
             } else if (hitType == 10) {
                 this.vars[14] = getStunTime();
                 this.state = 12;
@@ -631,13 +631,13 @@ public final class Actor {
         }
         // below half health start the recovery timer
         if (this.vars[40] != -1) {
-            // The threshold is half of vec[40], or half of getMaxHp() when vec[40] is -1. For
+            // The threshold is half of vec[40], or half of getSpeed() when vec[40] is -1. For
             // example, vec[40] = 20 arms the recovery timer once hp drops below 10. Only a hit
             // that actually took hp arms it, and vec[43] = -1 opts out.
             if (this.health2 < this.vars[40] >> 1 && this.vars[43] != -1 && damaged) {
                 this.vars[43] = this.getRecoverTime();
             }
-        } else if (this.health2 < this.getMaxHp() >> 1 && this.vars[43] != -1 && damaged) {
+        } else if (this.health2 < this.getSpeed() >> 1 && this.vars[43] != -1 && damaged) {
             this.vars[43] = this.getRecoverTime();
         }
     }
@@ -788,7 +788,7 @@ public final class Actor {
         return false;
     }
 
-    private void updateIdleAnim() {
+    private void updateWaitTimer() {
         // A 152/153 animation plays to its last frame before another one is chosen.
         if (action >= 152 && action <= 153 && !isAtLastFrame()) {
             return;

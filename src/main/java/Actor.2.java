@@ -48,7 +48,7 @@ public final class Actor {
     public boolean dead2;
 
     // Picks the per-mode value that belongs to the type held in vars[12].
-    private int typeValue() {
+    private int getRecoverTime() {
         int value = 0;
         // Types 9, 10 and 13 share dataTable, and 11 and 12 share digSpeeds. Any other type
         // returns 0. gameMode must be a valid index into each table.
@@ -68,7 +68,7 @@ public final class Actor {
         return value;
     }
 
-    private void spawnDrops(int itemId, int counted) {
+    private void maybeSpawnEffect(int itemId, int counted) {
         // An itemId of 0 spawns no regular drop, but a counted kill still advances the counter.
         if (itemId != 0) {
             int[] params = {itemId, 0, 0, 0};
@@ -263,7 +263,7 @@ public final class Actor {
                 vars[5] = args[0];
                 // This loop repeats hasPendingStep until it returns false, unless the type is 5.
                 if (vars[5] != 5) {
-                    while (hasPendingStep()) {
+                    while (adjustToFloorCamera()) {
                     }
                 }
                 // vars[8] is normalized to 0 or 1 here, but types 2 to 4 below overwrite it with
@@ -809,7 +809,7 @@ public final class Actor {
 
             case 104:
                 flags |= 0x800000;
-                initFromArgs(args);
+                storeStats(args);
                 break;
 
             case 105:
@@ -1295,9 +1295,9 @@ public final class Actor {
             case 168:
                 // Both kinds share this setup and differ only in the shift amount.
                 if (this.kind == 168) {
-                    shiftPosition(5, 5, -50);
+                    jumpTo(5, 5, -50);
                 } else {
-                    shiftPosition(5, 5, -10);
+                    jumpTo(5, 5, -10);
                 }
                 state = 0;
                 angle = 1;
@@ -1430,7 +1430,7 @@ public final class Actor {
                         j3 = 10;
                         targetId = 0;
                         if (GameEngine.soundEnabled) {
-                            // This shares GameEngine.pendingByte with spawnDrops, so each such
+                            // This shares GameEngine.pendingByte with maybeSpawnEffect, so each such
                             // drop also advances the counter that triggers the extra drop.
                             groupId = GameEngine.pendingByte++;
                         }
@@ -1503,7 +1503,7 @@ public final class Actor {
                 angle = 1;
                 animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
-                shiftPosition(5, 5, -10);
+                jumpTo(5, 5, -10);
                 break;
 
             case 1045:
@@ -1870,7 +1870,7 @@ public final class Actor {
         GameEngine.addActor(this);
         // Bounds still empty: let the actor compute them itself.
         if (animation != null && bounds[0] == 0 && bounds[1] == 0 && bounds[2] == 0 && bounds[3] == 0) {
-            computeBounds();
+            getBounds();
         }
     }
 }

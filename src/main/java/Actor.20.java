@@ -65,7 +65,7 @@ public final class Actor {
         // Bit 0x2000000 is set again every update; the move 2 and move 3 branches below can clear
         // it later in the same update.
         flags |= 0x2018000;
-        updateSpriteState();
+        snapToTileEdge();
         // Only vars[9] == 1 actors start a phase, only while none is running and they are not
         // dying. Entering the column's zone (pixels) sets phaseCount to 1 and raises vars[24] to
         // at least vars[32], never lowering it.
@@ -83,7 +83,7 @@ public final class Actor {
         }
         findFloor();
 
-        int move = computeMove();
+        int move = playerContactLevel();
         boolean inRange;
         // The push applies only while the player is within 40 px vertically (10240) and 32 px
         // horizontally (8192).
@@ -99,12 +99,12 @@ public final class Actor {
                 for (int i = 0; i < GameEngine.arcCount; i++) {
                     Actor o;
                     if ((o = GameEngine.arcCache[i]).state == 0)
-                        o.approachTarget(player, 6144);
+                        o.clampBeside(player, 6144);
                 }
                 for (int i = 0; i < GameEngine.bossWidgetCount; i++) {
                     Actor o;
                     if ((o = GameEngine.bossWidgets[i]).state == 0)
-                        o.approachTarget(player, 6144);
+                        o.clampBeside(player, 6144);
                 }
                 // A state-0 crystal within 24 px horizontally and 40 px vertically of the pushed
                 // player sets the player's X to this actor's prevX.
@@ -311,7 +311,7 @@ public final class Actor {
 
     private boolean tryStartChase() {
         // vars[12] is the margin kept from the screen edges
-        if (detectPlayer(vars[10], true, false, false) && posX >= -GameEngine.camera.posX + vars[12]
+        if (canApproachPlayer(vars[10], true, false, false) && posX >= -GameEngine.camera.posX + vars[12]
                 && posX <= -GameEngine.camera.posX + 45056 - vars[12]) {
             state = 2;               // switch to Return state
             if ( vars[9] != 1) {
@@ -336,7 +336,7 @@ public final class Actor {
         if (vars[17] > 0) return;
 
         // Check if player still in range
-        if (!detectPlayer(vars[10], true, false, false) || posX < -GameEngine.camera.posX + vars[12]
+        if (!canApproachPlayer(vars[10], true, false, false) || posX < -GameEngine.camera.posX + vars[12]
                 || posX > -GameEngine.camera.posX + 45056 - vars[12]) {
             // Player moved out of range, switch to Wander
             state = 1;
@@ -370,7 +370,7 @@ public final class Actor {
             // negative. Pending hit reactions (vars[26], vars[27]) keep the actor in aggro even
             // out of range.
             if (vars[17] <= 0 && player.health2 >= 0) {
-                if ((!detectPlayer(vars[10], true, false, false) || posX < -GameEngine.camera.posX + vars[12]
+                if ((!canApproachPlayer(vars[10], true, false, false) || posX < -GameEngine.camera.posX + vars[12]
                         || posX > -GameEngine.camera.posX + 45056 - vars[12]) && vars[26] == 0 && vars[27] == 0) {
                     // Player out of range, go back to wandering
                     state = 1;
@@ -858,7 +858,7 @@ public final class Actor {
 
     private void updateAI() {
         // 0x1400 is 20 px in fixed point.
-        approachTarget(player, 0x1400);
+        clampBeside(player, 0x1400);
         vars[42]++;
         // vars[42] is only reset outside states 3, 7, 8 and 9, so it keeps climbing during them
         // and fires on the first update after leaving. Otherwise it fires on its 85th increment.

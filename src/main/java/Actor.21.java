@@ -3,22 +3,22 @@
  * vars slot depends on which handler runs the actor.
  */
 public final class Actor {
-    public int tag = 0;
+    public int counter = 0;
     public boolean active;
     public int posX;
     public int posY;
-    public int index;
+    public int prevX;
     public int kind;
     public int flags;
     public int state;
     public int subState;
-    public Sprite template;
+    public Sprite animation;
     public int action;
     public int actionFrame;
-    public int attackBounds[];
+    public int bounds[];
     public int vars[];
     public Actor owner;
-    public static int sharedData[];
+    public static int sharedTable[];
     public static Actor player;
 
     private void updateMovement() {
@@ -594,7 +594,7 @@ public final class Actor {
         if (subState == 1 || state == 1) {
             // continue processing below
         } else {
-            while (!tryMoveStep()) {
+            while (!checkFloorHeight()) {
             }
         }
         if (vars[4] == 0) {
@@ -656,12 +656,12 @@ public final class Actor {
                     case 1:
                         setAction(58);
                         GameEngine.playSoundAsync(38);
-                        attackBounds = getBounds();
-                        attackBounds[0] = posX - 3840;
-                        attackBounds[2] = posX + 3840;
+                        bounds = getBounds();
+                        bounds[0] = posX - 3840;
+                        bounds[2] = posX + 3840;
                         // The box is 30 pixels wide and centered on posX. The player is hit only
                         // during the first five frames of the action.
-                        if (intersects(player.getBounds(), attackBounds) && actionFrame < 5) {
+                        if (intersects(player.getBounds(), bounds) && actionFrame < 5) {
                             player.interact(20 * (GameEngine.levelIndex / 100), (flags & 1) == 0 ? 0 : 1, 5);
                         }
                         vars[5] = 0;

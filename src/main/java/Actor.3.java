@@ -580,7 +580,7 @@ public final class Actor {
             if (kind == 18954) {
                 if (owner != null && owner.kind == 1044 && action == 89 && actionFrame == 2) {
                     owner.onEvent(1);
-                    owner.onDefeat();
+                    owner.spawnFragments();
                     owner = null;
                     GameEngine.playSoundAsync(36);
                 }

@@ -158,7 +158,7 @@ public final class Actor {
                     return;
                 }
                 if (this.vars[11] == 0) {
-                    // De Morgan form: changeState runs only when owner is null or owner.state is
+                    // De Morgan form: enterState runs only when owner is null or owner.state is
                     // 2, state is 1, and health2 is above zero.
                     if (!(this.owner != null && this.owner.state != 2 || this.state != 1 || this.health2 <= 0)) {
                         enterState(18, 3);
@@ -530,17 +530,17 @@ public final class Actor {
             // Walks down until a row edge matches one of the three solid patterns; reaching an
             // off-map tile (-1) draws no shadow at all.
             while (true) {
-                int controlTile = tileAt(tileCtrlX, tileCtrlY);
+                int controlTile = scaledDistance(tileCtrlX, tileCtrlY);
                 if (controlTile == -1)
                     return;
-                int frontLeftTile = tileAt(tileCtrlX - 1, tileCtrlY);
+                int frontLeftTile = scaledDistance(tileCtrlX - 1, tileCtrlY);
                 if (frontLeftTile == -1)
                     return;
-                int leftBelowTile = tileAt(tileCtrlX, tileCtrlY - 1);
-                int frontDownTile = tileAt(tileCtrlX - 1, tileCtrlY - 1);
-                if ((isSolid(controlTile) && isSolid(frontLeftTile))
-                        || (isSolid(controlTile) && !isSolid(frontLeftTile) && !isSolid(leftBelowTile))
-                        || (!isSolid(controlTile) && isSolid(frontLeftTile) && !isSolid(frontDownTile))) {
+                int leftBelowTile = scaledDistance(tileCtrlX, tileCtrlY - 1);
+                int frontDownTile = scaledDistance(tileCtrlX - 1, tileCtrlY - 1);
+                if ((isTypeGroupA(controlTile) && isTypeGroupA(frontLeftTile))
+                        || (isTypeGroupA(controlTile) && !isTypeGroupA(frontLeftTile) && !isTypeGroupA(leftBelowTile))
+                        || (!isTypeGroupA(controlTile) && isTypeGroupA(frontLeftTile) && !isTypeGroupA(frontDownTile))) {
                     // The shadow sits 1792 units (7 px) below the top of the row that was found.
                     targetY = (tileCtrlY << 12) + 1792;
                     break;

@@ -181,7 +181,7 @@ public final class Actor
 										if ((other = GameEngine.activeObjects[n]).kind == 19211 && GameEngine.activeObjects[n].state != 2 && GameEngine.activeObjects[n].state != 3
 												&& intersects(beam, other.getBounds()) && GameEngine.activeObjects[n].hasCollision(4))
 										{
-											other.setState(58, 2, true);
+											other.changeState(58, 2, true);
 										}
 									}
 									final int[] playerBounds = player.getBounds();

@@ -193,7 +193,7 @@ public final class Actor {
             GameEngine.shakeScreen(16, 16);
             a.setAction(3);
             a.vars[1] = 30;
-            playEffect(36);
+            scanArea(36);
             if (owner != null && owner.kind != KIND_MONSTER2) {
               owner.vars[6] = 0;
             }

@@ -816,7 +816,7 @@ public final class Actor {
         return false;
     }
 
-    private void interactOrAttack() {
+    private void updateTargeting() {
         // Bit 0x20000 is cleared before the search. Catch branches in findTarget may set it again.
         flags &= ~0x20000;
         if (findTarget()) {
@@ -869,7 +869,7 @@ public final class Actor {
                 for (int i = 0; i < GameEngine.dialogWidgetCount; i++) {
                     Actor w = GameEngine.dialogWidgets[i];
                     if (w.kind == 0x4b0b && GameEngine.abs(this.posX - w.posX) <= 10240 && w.state != 2 && GameEngine.abs(this.posY - w.posY) <= 5632) {
-                        w.triggerEffect(6, (w.flags & 1) != 0 ? 0 : 1, 30);
+                        w.interact(6, (w.flags & 1) != 0 ? 0 : 1, 30);
                     }
                 }
             }

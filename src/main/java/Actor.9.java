@@ -377,7 +377,7 @@ public final class Actor {
         }
     }
 
-    private void resetBaseline() {
+    private void stopMoving() {
         this.vars[3] = this.posY;
         this.vars[78] = 0;
     }
@@ -706,7 +706,7 @@ public final class Actor {
                 }
                 return true;
             }
-            if (this.tryBlockBump()) {
+            if (this.tryBlockBumpAhead()) {
                 return true;
             }
             if (this.updateGround(this.isAtLastFrame())) {
@@ -738,7 +738,7 @@ public final class Actor {
                 }
                 return true;
             }
-            if (this.tryBlockBump()) {
+            if (this.tryBlockBumpAhead()) {
                 return true;
             }
             if (this.updateGround(this.isAtLastFrame())) {

@@ -1320,7 +1320,7 @@ public final class Actor
      *
      * @return Height value
      */
-    private static int getHeight()
+    private static int getStunTime()
     {
         int height = 0;
 
