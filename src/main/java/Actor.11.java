@@ -30,7 +30,7 @@ public final class Actor {
     public static Actor player;
     public static Actor blocker;
     public static Actor digger;
-    public static boolean damageImmune;
+    public static boolean paused;
     public static int[] jumpSpeeds;
     public static int[] scratchBuf;
     public static int[] dirMasks;
@@ -684,7 +684,7 @@ public final class Actor {
         if (state == 2) { return; }
         if(action == 150) return;
         // A nonzero vars[25] ignores both immunity sources.
-        if (vars[25] == 0 && (damageImmune || (GameEngine.immunityStarted && !GameEngine.immunityEnded))) {
+        if (vars[25] == 0 && (paused || (GameEngine.inMenu && !GameEngine.ended))) {
             return;
         }
 
@@ -842,5 +842,12 @@ public final class Actor {
 
     private static void setSpriteFlag(boolean useIndex2) {
         findTargets(useIndex2, 4);
+    }
+
+    // Clears the jump-hold count outside the jump itself (subState 2), where updateRun counts it.
+    private void resetJumpHold() {
+        if (subState != 2) {
+            jumpHoldCount = 0;
+        }
     }
 }

@@ -38,8 +38,8 @@ public final class Actor
 	public int    posX;
 	public int    posY;
 
-	public int    startX;
-	public int    startY;
+	public int    prevX;
+	public int    prevY;
 
 	/** Previous position. */
 	public int    prevX;

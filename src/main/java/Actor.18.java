@@ -359,7 +359,7 @@ public final class Actor
 					stompNearbySprite(true);
 
 				enterState(22, 2);
-				resetTarget(-1);
+				playHitSound(-1);
 				vars[29] = 2;
 				GameEngine.animTimer++;
 				return;
@@ -416,7 +416,7 @@ public final class Actor
 				}
 
 				setAction(vars[47]);
-				clearState();
+				updateCollision();
 				vars[29] = 1;
 				if (hasCollision(4))
 					vars[14] = 1;

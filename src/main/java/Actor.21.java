@@ -719,4 +719,13 @@ public final class Actor {
         vars[5] = (vars[2] - vars[0]) / vars[4];
         vars[6] = (vars[3] - vars[1]) / vars[4];
     }
+
+    // Turns to face the player before the attack that follows: bit 0 of flags is set toward smaller X.
+    private void attackPlayer2() {
+        if (player.posX < posX) {
+            flags |= 1;
+        } else {
+            flags &= -2;
+        }
+    }
 }

@@ -753,7 +753,7 @@ public final class Actor {
                         syncShadow();
                         break;
                     case 105:
-                        updateWarning();
+                        updateKind105();
                         break;
                     case 106:
                         updateRewardZone();
@@ -802,7 +802,7 @@ public final class Actor {
                         followParent();
                         break;
                     case 135:
-                        updateKind135();
+                        updateWarning();
                         break;
                     case 136:
                         updateCollisions();
@@ -1046,6 +1046,27 @@ public final class Actor {
                 }
                 setStateInfo(source, extra, code);
                 return;
+        }
+    }
+
+    // Kind 85 is the health bar of kind 80 (trackedActors[0]): 115 px wide at full health, it blinks when it shrinks.
+    private void updateKind85() {
+        Actor boss = GameEngine.trackedActors[0];
+        if (boss == null) {
+            return;
+        }
+        // vars[13] is kind 80's starting health and vars[14] what is left of it.
+        int width = boss.vars[14] <= 0 ? 0 : boss.vars[14] * 115 / boss.vars[13];
+        if (width < vars[0]) {
+            actionCounter = 1;
+        }
+        vars[0] = width;
+    }
+
+    // Kind 105 is a one-shot effect: at the last frame of its action it goes to state 2, which paint skips.
+    private void updateKind105() {
+        if (state == 1 && isAtLastFrame()) {
+            state = 2;
         }
     }
 }

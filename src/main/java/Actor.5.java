@@ -1289,4 +1289,10 @@ public final class Actor
 				&& actor.action != 10 && actor.action != 10 && actor.action != 89 && actor.action != 195 && actor.action != 39 && actor.action != 40 && actor.action != 102
 				&& actor.action != 103 && actor.action != 104 && actor.state != 34 && actor.action != 92 && actor.action != 55;
 	}
+
+	// True on the blink frames of the player's vars[56] timer, when paint leaves the player's body (and so its shadow) out.
+	private boolean isConcealed()
+	{
+		return player.vars[56] % 2 != 0 && this != anchor;
+	}
 }

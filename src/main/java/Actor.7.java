@@ -543,7 +543,7 @@ public final class Actor {
     // Only the lower half of a counts. Enemy and widget boxes below count only their bottom
     // quarter.
     bx[1] += bx[3] - bx[1] >> 1;
-    if (player.isAheadOfRange() || player.posX > 1667000 && player.posY < 35000) {
+    if (player.isWallTwoAhead() || player.posX > 1667000 && player.posY < 35000) {
       player.posY += 1024;
     }
     for (int i = 0; i < GameEngine.enemyCount; i++) {

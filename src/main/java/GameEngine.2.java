@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The members of GameEngine that need class Actor; actor-merge.py folds them into GameEngine.java
  * when Actor is merged (see MERGE.md).
@@ -36,6 +38,9 @@ public final class GameEngine
 	public static int effectWidgetCount, projectileCount, extraWidgetCountG;
 	// The one boss of kind 80, and the one level-events actor of kind 117
 	public static Actor[] trackedActors = new Actor[1], entityPool55 = new Actor[1];
+
+	// Pixels around the screen within which an actor counts as near the view (updateCollision)
+	public static final int ACTIVE_MARGIN = 64;
 
 	static Actor[] append(Actor[] list, int count, Actor actor)
 	{
@@ -206,6 +211,13 @@ public final class GameEngine
 		camera.bounds[1] = top;
 		camera.bounds[2] = left + (SCREEN_WIDTH << 8);
 		camera.bounds[3] = top + (SCREEN_HEIGHT << 8);
+		// Actors inside this wider area, though off screen, still count as near the view
+		if (camera.vars == null)
+			camera.vars = new int[4];
+		camera.vars[0] = left - (ACTIVE_MARGIN << 8);
+		camera.vars[1] = top - (ACTIVE_MARGIN << 8);
+		camera.vars[2] = camera.bounds[2] + (ACTIVE_MARGIN << 8);
+		camera.vars[3] = camera.bounds[3] + (ACTIVE_MARGIN << 8);
 	}
 
 	/**
@@ -307,5 +319,63 @@ public final class GameEngine
 		minimapWidgetCount = boostCount2 = chainPoolCount = bulletCount = 0;
 		trackedActors[0] = entityPool55[0] = null;
 		badgeSprite = badgeGotSprite = cameraTarget = extraAnim = null;
+	}
+
+	/**
+	 * One tick of the world: a level that enterLevel asked for is loaded, then each actor
+	 * updates and animates, and the view follows.
+	 */
+	static void updateWorld()
+	{
+		if (pendingLevel >= 0)
+		{
+			int level = pendingLevel;
+			pendingLevel = -1;
+			try
+			{
+				loadLevel(level);
+			}
+			catch (java.io.IOException exception)
+			{
+				exception.printStackTrace();
+			}
+		}
+		for (int i = 0; i < activeCount; i++)
+		{
+			Actor actor = activeObjects[i];
+			actor.updateCollision();
+			actor.update3();
+			actor.tryAdvance();
+			// An actor removed meanwhile shifts the ones after it down: visit this index again.
+			if (activeObjects[i] != actor)
+				i--;
+		}
+		refreshView();
+	}
+
+	/**
+	 * The tile map, then the actors, shifted by the screen shake.
+	 */
+	static void paintWorld(Graphics g)
+	{
+		if (camera == null)
+			return;
+		int left = -camera.posX >> 8, top = -camera.posY >> 8;
+		g.translate(shakeOffsetX, shakeOffsetY);
+		for (int ty = top >> 4; ty <= (top + SCREEN_HEIGHT) >> 4; ty++)
+		{
+			for (int tx = left >> 4; tx <= (left + SCREEN_WIDTH) >> 4; tx++)
+			{
+				int tile = elementLoaded(tx, ty);
+				if (tile <= 0)
+					continue;
+				// Solid (8) full, platforms (4) a ledge, the special kinds (10, 6) in their own colour
+				g.setColor(tile == 8 ? 0x806040 : tile == 4 ? 0xa0a0a0 : tile == 10 ? 0x4040a0 : 0x40a040);
+				g.fillRect((tx << 4) - left, (ty << 4) - top, 16, tile == 4 ? 4 : 16);
+			}
+		}
+		for (int i = 0; i < activeCount; i++)
+			activeObjects[i].paint2(g);
+		g.translate(-shakeOffsetX, -shakeOffsetY);
 	}
 }

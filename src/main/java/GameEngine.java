@@ -58,7 +58,7 @@ public final class GameEngine extends Canvas implements Runnable
 	// Game state that the actors read and write
 	public static boolean soundEnabled, soundMuted, vibrateOn, debugMode, paused, inMenu, menuOpen, ended,
 			fadeIn, fadeOut, bonusMode, bonusUnlocked, badgeFinished, cameraSnapping, cameraLocked, autoFire,
-			hasPending, immunityStarted, immunityEnded;
+			hasPending;
 	public static int gameMode, difficulty, level, levelIndex, currentWorld, columnIndex, phase, phaseCount,
 			layoutMode, baseIndex, dir, alwaysDraw, focusIndex, menuIndex, menuSelected, menuHover, menuCount2,
 			speedLevel, startTick, elapsedBase, animStep, animTimer, gridPhase, destructionPhase, cursor,
