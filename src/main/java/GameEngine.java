@@ -214,19 +214,20 @@ public final class GameEngine extends Canvas implements Runnable
 	}
 
 	/**
-	 * Cosine of angle (degrees) in 12 fraction bits, the horizontal share of a jump.
+	 * Cosine of angle (degrees) in 8 fraction bits, the horizontal share of a jump.
 	 */
 	public static int getHorizontalScale(int angle)
 	{
-		return (int) (Math.cos(Math.toRadians(angle)) * 4096);
+		return (int) (Math.cos(Math.toRadians(angle)) * 256);
 	}
 
 	/**
-	 * Sine of angle (degrees) in 12 fraction bits, the vertical share of a jump.
+	 * Sine of angle (degrees) in 8 fraction bits, the vertical share of a jump: with it a jump
+	 * peak of 250 rises for four ticks under the gravity of 250 * 64 * 256 a tick.
 	 */
 	public static int getVerticalScale(int angle)
 	{
-		return (int) (Math.sin(Math.toRadians(angle)) * 4096);
+		return (int) (Math.sin(Math.toRadians(angle)) * 256);
 	}
 
 	/**
@@ -284,6 +285,14 @@ public final class GameEngine extends Canvas implements Runnable
 		int bit = keyBit(keyCode);
 		keyState |= bit;
 		newKeys |= bit;
+	}
+
+	/**
+	 * A held key repeats its press, so actions that wait for a press go on while it is held.
+	 */
+	protected final void keyRepeated(int keyCode)
+	{
+		keyPressed(keyCode);
 	}
 
 	protected final void keyReleased(int keyCode)

@@ -17,7 +17,12 @@ import javax.microedition.lcdui.Graphics;
  * sprite's origin; ticks is how many ticks each frame shows (0 holds the frame); counts are the
  * frame counts of the actions in order, where "n*f" stands for n actions of f frames. Every
  * action plays the sprite's frame records from the first, and the records move nothing (x and y
- * offsets 0).
+ * offsets 0), except for the actions that a later line
+ *
+ *     move id action dx dy
+ *
+ * gives records of their own, which move the actor dx, dy pixels over the action (actors walk
+ * by the offsets of their frames).
  */
 public final class Sprite
 {
@@ -76,6 +81,12 @@ public final class Sprite
 			String[] word = words(text.substring(start, end));
 			if (word.length == 0 || word[0].startsWith("#"))
 				continue;
+			if (word[0].equals("move"))
+			{
+				sprites[Integer.parseInt(word[1])].addMove(Integer.parseInt(word[2]), Integer.parseInt(word[3]),
+						Integer.parseInt(word[4]));
+				continue;
+			}
 			Sprite sprite = new Sprite();
 			sprite.color = Integer.parseInt(word[1], 16);
 			int count = 0, records = 0;
@@ -111,6 +122,25 @@ public final class Sprite
 			sprites[id] = sprite;
 		}
 		return sprites;
+	}
+
+	/**
+	 * Gives action frame records of its own that move the actor by dx, dy pixels over the action,
+	 * evenly, each frame's offset counted from the action's start.
+	 */
+	void addMove(int action, int dx, int dy)
+	{
+		int frames = actions[action], first = frameData.length / 5;
+		int[] data = new int[frameData.length + frames * 5];
+		System.arraycopy(frameData, 0, data, 0, frameData.length);
+		for (int f = 0; f < frames; f++)
+		{
+			System.arraycopy(frameData, actionOffsets[action] * 5, data, (first + f) * 5, 5);
+			data[(first + f) * 5 + 2] = dx * (f + 1) / frames;
+			data[(first + f) * 5 + 3] = dy * (f + 1) / frames;
+		}
+		frameData = data;
+		actionOffsets[action] = first;
 	}
 
 	/**

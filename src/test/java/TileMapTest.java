@@ -22,10 +22,10 @@ public class TileMapTest
 	}
 
 	@Test
-	public void jumpScalesAreCosineAndSineInTwelveBits()
+	public void jumpScalesAreCosineAndSineInEightBits()
 	{
-		assertEquals(4096, GameEngine.getHorizontalScale(0));
-		assertEquals(2896, GameEngine.getHorizontalScale(45));
-		assertEquals(2047, GameEngine.getVerticalScale(30));
+		assertEquals(256, GameEngine.getHorizontalScale(0));
+		assertEquals(181, GameEngine.getHorizontalScale(45));
+		assertEquals(127, GameEngine.getVerticalScale(30));
 	}
 }
