@@ -3012,7 +3012,7 @@ public final class Actor
                 vars[46] = 1;
                 vars[11] = args[7] << 8;
                 vars[12] = -0x1000;
-                speed = getSpeed();
+                health2 = getSpeed();
                 // After this swap vars[4] <= vars[5].
                 if (vars[4] > vars[5]) {
                     int k1 = vars[4];
@@ -3033,9 +3033,9 @@ public final class Actor
 
             case 17420:
                 groupId = args[0];
-                // args[9] is the value copied into vars[8], so speed equals vars[9] as computed
+                // args[9] is the value copied into vars[8], so health2 equals vars[9] as computed
                 // below.
-                speed = args[9] / 1000;
+                health2 = args[9] / 1000;
                 vars = new int[22];
                 // args[0] goes to groupId, so args[i] lands in vars[i - 1]. args may have at most
                 // 23 entries.
@@ -3068,7 +3068,7 @@ public final class Actor
                 vars[10] = 0;
                 vars[9] = vars[8] / 1000;
                 vars[10] = vars[8] % 1000;
-                speed = vars[9];
+                health2 = vars[9];
                 state = 1;
                 angle = 1;
                 bounds[0] = posX;
@@ -3079,7 +3079,7 @@ public final class Actor
 
             case 17474:
                 groupId = args[0];
-                speed = args[9] / 1000;
+                health2 = args[9] / 1000;
                 vars = new int[22];
                 for (int j2 = 1; j2 < args.length; j2++) {
                     vars[j2 - 1] = args[j2];
@@ -3176,11 +3176,11 @@ public final class Actor
                     vars[20] = 66560;
                     vars[26] = 1536;
                 }
-                // A vars[40] of -1 means no explicit speed was given, and getSpeed supplies one.
+                // A vars[40] of -1 means no explicit health2 was given, and getSpeed supplies one.
                 if (vars[40] != -1) {
-                    speed = vars[40];
+                    health2 = vars[40];
                 } else {
-                    speed = getSpeed();
+                    health2 = getSpeed();
                 }
                 // The swap keeps vars[5] <= vars[6] whatever order the two ends were given in.
                 if (vars[5] > vars[6]) {

@@ -356,14 +356,14 @@ public final class GameEngine extends Canvas implements Runnable
 	}
 
 	/**
-	 * Shows text entry entry of table scene over the game until fire is pressed; scene -1 closes
-	 * the scene shown.
+	 * Shows text entry entry of table scene over the game until fire is pressed; scene 0 is none
+	 * (a trigger or pickup without a scene) and -1 closes the scene shown.
 	 */
 	public static void openScene(int scene, int entry)
 	{
-		GameEngine.scene = scene;
+		GameEngine.scene = scene > 0 ? scene : -1;
 		sceneEntry = entry;
-		inMenu = scene >= 0;
+		inMenu = scene > 0;
 	}
 
 	static void updateScene()
@@ -719,7 +719,7 @@ public final class GameEngine extends Canvas implements Runnable
 
 	/**
 	 * Loads level from /level/N.txt: lines "map W H" then H rows of W tile characters ('.' for
-	 * 0, else a hex digit), "player SPRITE X Y [ARGS...]", "entry N X Y" and "actor KIND SPRITE X
+	 * 0, else a hex digit), "player SPRITE X Y [ATTRS]", "entry N X Y" and "actor KIND SPRITE X
 	 * Y [ARGS...]" (positions in pixels); # starts a comment.
 	 */
 	public static void loadLevel(int level) throws java.io.IOException
@@ -759,8 +759,10 @@ public final class GameEngine extends Canvas implements Runnable
 				player = Actor.player = new Actor(18954, Integer.parseInt(word[1]), Integer.parseInt(word[2]),
 						Integer.parseInt(word[3]), args(word, 4));
 				addActor(player);
-				// enterStage places the player 7 pixels above the point it is given
-				player.enterStage(18954, player.posX, player.posY + 1792, false, 0, 0);
+				// enterStage places the player 7 pixels above the point it is given; ATTRS are its
+				// attribute bits (vars[6]: 32 the bare hands, 0x40, 4 and 8 other gear)
+				player.enterStage(18954, player.posX, player.posY + 1792, false,
+						word.length > 4 ? Integer.parseInt(word[4]) : 0, 0);
 			}
 			else if (word[0].equals("entry") && pendingEntry != 0 && Integer.parseInt(word[1]) == pendingEntry && player != null)
 			{

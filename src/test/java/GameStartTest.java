@@ -60,7 +60,8 @@ public class GameStartTest
 	@Test
 	public void d_keysSetInputStateAndCloseScene() throws Exception
 	{
-		GameEngine.openScene(0, 1);
+		GameEngine.openScene(1, 1);
+		assertEquals(1, GameEngine.scene);
 		final int up = GameEngine.canvas.getKeyCode(javax.microedition.lcdui.Canvas.UP);
 		GameEngine.canvas.keyPressed(up);
 		GameEngine.canvas.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM5);
