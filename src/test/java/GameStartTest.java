@@ -15,6 +15,8 @@ public class GameStartTest
 	public static void startEmulator() throws Exception
 	{
 		Host.start();
+		// Another test class may have left the loop paused
+		GloftMYFI.instance.startApp();
 	}
 
 	static void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception

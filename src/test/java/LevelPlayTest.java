@@ -1,0 +1,145 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Plays level 0 as the program joins itself: the MIDlet runs in MicroEmulator, its loop is
+ * paused, and each test drives GameEngine.update a tick at a time with the canvas's key events.
+ */
+public class LevelPlayTest
+{
+	@BeforeClass
+	public static void startEmulator() throws Exception
+	{
+		Host.start();
+		GloftMYFI.instance.startApp();
+		GloftMYFI.instance.pauseApp();
+	}
+
+	@Before
+	public void enterLevel() throws Exception
+	{
+		GameEngine.openScene(-1, 0);
+		GameEngine.keyState = 0;
+		GameEngine.enterLevel(0, 0, false, 0);
+		ticks(25);
+	}
+
+	static void ticks(int count)
+	{
+		for (int i = 0; i < count; i++)
+			GameEngine.update();
+	}
+
+	static void tap(int key, int ticksAfter)
+	{
+		GameEngine.canvas.keyPressed(key);
+		GameEngine.update();
+		GameEngine.canvas.keyReleased(key);
+		ticks(ticksAfter);
+	}
+
+	static int gameKey(int action)
+	{
+		return GameEngine.canvas.getKeyCode(action);
+	}
+
+	static Actor find(int kind)
+	{
+		for (int i = 0; i < GameEngine.activeCount; i++)
+			if (GameEngine.activeObjects[i].kind == kind)
+				return GameEngine.activeObjects[i];
+		return null;
+	}
+
+	@Test
+	public void startsIntoTheLevel()
+	{
+		assertEquals(48, GameEngine.mapWidth);
+		assertSame(Actor.player, GameEngine.player);
+		assertEquals(48, Actor.player.posX >> 8);
+		assertEquals(175, Actor.player.posY >> 8);
+		assertTrue(Actor.player.health2 > 0);
+		for (int kind : new int[] {19211, 1040, 1025, 25, 1026})
+			assertNotNull("kind " + kind, find(kind));
+		assertEquals(1, GameEngine.dialogWidgetCount);
+	}
+
+	@Test
+	public void playerWalksAndJumpsOnKeys()
+	{
+		int x = Actor.player.posX;
+		tap(gameKey(Canvas.RIGHT), 20);
+		assertTrue(Actor.player.posX > x);
+		tap(gameKey(Canvas.LEFT), 5);
+		tap(gameKey(Canvas.LEFT), 20);
+		assertTrue(Actor.player.posX < x + (16 << 8));
+
+		int floor = Actor.player.posY, top = floor;
+		tap(gameKey(Canvas.UP), 0);
+		for (int i = 0; i < 40; i++)
+		{
+			GameEngine.update();
+			top = Math.min(top, Actor.player.posY);
+		}
+		assertTrue("rose " + (floor - top), floor - top > 16 << 8);
+		assertEquals(floor, Actor.player.posY);
+	}
+
+	@Test
+	public void enemyPatrolsAndGoesWhenHit()
+	{
+		Actor enemy = find(19211);
+		int x = enemy.posX;
+		ticks(20);
+		assertTrue(enemy.posX != x);
+
+		Actor.player.posX = enemy.posX - (24 << 8);
+		for (int i = 0; i < 8 && find(19211) != null; i++)
+			tap(gameKey(Canvas.FIRE), 10);
+		ticks(40);
+		assertNull(find(19211));
+		assertEquals(0, GameEngine.dialogWidgetCount);
+	}
+
+	@Test
+	public void itemIsCollectedWithItsSound()
+	{
+		SoundServer.pendingSound = -1;
+		Actor.player.posX = 200 << 8;
+		ticks(5);
+		assertNull(find(1040));
+		assertEquals(SoundServer.soundIds[6], SoundServer.pendingSound);
+	}
+
+	@Test
+	public void triggerShowsItsSceneAndDoorReentersTheLevel()
+	{
+		Actor.player.posX = 405 << 8;
+		ticks(3);
+		assertEquals(1, GameEngine.scene);
+		assertNull(find(1025));
+		tap(gameKey(Canvas.FIRE), 1);
+		assertEquals(-1, GameEngine.scene);
+
+		Actor.player.posX = 705 << 8;
+		ticks(3);
+		assertEquals(48, Actor.player.posX >> 8);
+		assertNotNull(find(1025));
+	}
+
+	@Test
+	public void cameraFollowsThePlayer()
+	{
+		assertEquals(0, GameEngine.camera.posX);
+		Actor.player.posX = 500 << 8;
+		ticks(1);
+		assertEquals(500 - GameEngine.SCREEN_WIDTH / 2, -GameEngine.camera.posX >> 8);
+		Actor.player.posX = 760 << 8;
+		ticks(1);
+		assertEquals(48 * 16 - GameEngine.SCREEN_WIDTH, -GameEngine.camera.posX >> 8);
+	}
+}
