@@ -536,6 +536,8 @@ public final class GameEngine extends Canvas implements Runnable
 	// The one boss of kind 80, and the one level-events actor of kind 117
 	public static Actor[] trackedActors = new Actor[1], entityPool55 = new Actor[1];
 
+	// The player as it entered the level (saveState), restored when it has died
+	static int[] playerStart;
 	// Pixels around the screen within which an actor counts as near the view (updateCollision)
 	public static final int ACTIVE_MARGIN = 64;
 
@@ -763,6 +765,7 @@ public final class GameEngine extends Canvas implements Runnable
 				// attribute bits (vars[6]: 32 the bare hands, 0x40, 4 and 8 other gear)
 				player.enterStage(18954, player.posX, player.posY + 1792, false,
 						word.length > 4 ? Integer.parseInt(word[4]) : 0, 0);
+				playerStart = player.saveState();
 			}
 			else if (word[0].equals("entry") && pendingEntry != 0 && Integer.parseInt(word[1]) == pendingEntry && player != null)
 			{
@@ -851,6 +854,9 @@ public final class GameEngine extends Canvas implements Runnable
 			if (activeObjects[i] != actor)
 				i--;
 		}
+		// A player whose dying animation (state 2) has ended comes back as it entered the level
+		if (player != null && player.state == 2 && player.isAtLastFrame() && playerStart != null)
+			player.restoreState(playerStart);
 		refreshView();
 	}
 

@@ -132,6 +132,19 @@ public class LevelPlayTest
 	}
 
 	@Test
+	public void deadPlayerComesBackAtTheStart()
+	{
+		Actor.player.posX = 100 << 8;
+		Actor.player.health2 = 0;
+		ticks(6);
+		assertEquals(51, Actor.player.action);
+		ticks(40);
+		assertEquals(48, Actor.player.posX >> 8);
+		assertEquals(GameEngine.levelIndex, Actor.player.health2);
+		assertTrue(Actor.player.state != 2);
+	}
+
+	@Test
 	public void cameraFollowsThePlayer()
 	{
 		assertEquals(0, GameEngine.camera.posX);
