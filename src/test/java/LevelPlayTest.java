@@ -63,7 +63,7 @@ public class LevelPlayTest
 		assertEquals(48, Actor.player.posX >> 8);
 		assertEquals(175, Actor.player.posY >> 8);
 		assertTrue(Actor.player.health2 > 0);
-		for (int kind : new int[] {19211, 1040, 1025, 25, 1026})
+		for (int kind : new int[] {19211, 1040, 1025, 139, 1026})
 			assertNotNull("kind " + kind, find(kind));
 		assertEquals(1, GameEngine.dialogWidgetCount);
 	}
@@ -142,6 +142,17 @@ public class LevelPlayTest
 		assertEquals(48, Actor.player.posX >> 8);
 		assertEquals(GameEngine.levelIndex, Actor.player.health2);
 		assertTrue(Actor.player.state != 2);
+	}
+
+	@Test
+	public void platformHoldsThenFallsAway()
+	{
+		Actor platform = find(139);
+		int y = platform.posY;
+		ticks(80);
+		assertEquals(y, platform.posY);
+		ticks(60);
+		assertNull(find(139));
 	}
 
 	@Test
