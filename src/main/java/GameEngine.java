@@ -1,7 +1,6 @@
 import java.io.InputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -78,7 +77,11 @@ public final class GameEngine extends Canvas implements Runnable
 	public static int pendingLevel = -1, pendingEntry, pendingFacing;
 
 	// The scene shown over the game (openScene), -1 when none, and its text entry
-	public static int scene = -1, sceneEntry;
+	public static int scene = -1;
+	// The speaker whose bubble (paintBubble) shows the scene's text: vars[0] the entry, vars[1]
+	// the table; its position is in screen pixels
+	public static Actor sceneActor;
+	public static final int SCENE_SPRITE = 63;
 
 	public GameEngine()
 	{
@@ -362,7 +365,11 @@ public final class GameEngine extends Canvas implements Runnable
 	public static void openScene(int scene, int entry)
 	{
 		GameEngine.scene = scene > 0 ? scene : -1;
-		sceneEntry = entry;
+		if (scene > 0)
+		{
+			sceneActor = new Actor(SCENE_SPRITE, SCREEN_WIDTH - 24, SCREEN_HEIGHT / 2, 0);
+			sceneActor.vars = new int[] {entry, scene};
+		}
 		inMenu = scene > 0;
 	}
 
@@ -374,17 +381,8 @@ public final class GameEngine extends Canvas implements Runnable
 
 	static void paintScene(Graphics g)
 	{
-		if (scene < 0)
-			return;
-		String text = lookupText(scene, sceneEntry);
-		Font font = Font.getDefaultFont();
-		int height = font.getHeight() + 8;
-		g.setColor(0x000040);
-		g.fillRect(4, SCREEN_HEIGHT - height - 4, SCREEN_WIDTH - 8, height);
-		g.setColor(0xffffff);
-		g.drawRect(4, SCREEN_HEIGHT - height - 4, SCREEN_WIDTH - 9, height - 1);
-		g.setFont(font);
-		g.drawString(text, 8, SCREEN_HEIGHT - height, Graphics.TOP | Graphics.LEFT);
+		if (scene > 0)
+			sceneActor.paintBubble(g, true);
 	}
 
 	/**
