@@ -64,7 +64,7 @@ public final class GameEngine extends Canvas implements Runnable
 			buttonIndex, dirtyX, dirtyY, flashCount, flashTicks, barFlash, smokeTimer, chainTimer, chainCount,
 			cueTimer, bonusTimer, bonusPoints, bonusSpawnCount, spawnCount, pendingByte, dropScore, dropCount2,
 			ammoLeft, arenaSize, boostCount, clearedCount, defeatCount, doorCount, keyCount, hitCount, hitStreak,
-			hitTimer, hitFlags, effectFlags, scriptFlags, interactionCount, interactionTotal, heroAnim,
+			hitTimer, effectFlags, scriptFlags, interactionCount, interactionTotal, heroAnim,
 			bannerY, bufferLimit, climbLock, climbDelay, climbBlock, dragOffsetX, dragOffsetY, dragTargetX,
 			shakeTimer, textCursor, textLength, textRow, textScroll, textColumn, textLimit;
 	// The player's full health, which each level starts with
@@ -193,12 +193,17 @@ public final class GameEngine extends Canvas implements Runnable
 	}
 
 	/**
-	 * Sets script variable id to value; 251 and ids from 100 on are the ones the level's
-	 * triggers use.
+	 * Sets script variable id to value. Ids from 1 to 99 are also actor groups: each actor of the
+	 * group receives value as an event (a lift of kind 25 starts moving on -1); group 0 is none.
 	 */
 	public static void playSoundVol(int id, int value)
 	{
 		scriptVariables[id] = value;
+		for (int i = 0; id > 0 && id < 100 && i < activeCount; i++)
+		{
+			if (activeObjects[i].groupId == id)
+				activeObjects[i].onEvent(value);
+		}
 	}
 
 	/**
@@ -525,7 +530,7 @@ public final class GameEngine extends Canvas implements Runnable
 			bombCount, extraWidgetCountS, iconCount, labelWidgetCount, extraWidgetCountQ, languageWidgetCount,
 			pickupWidgetCount, extraWidgetCountL, helpWidgetCount, mapWidgetCount, graphicWidgetCount,
 			minimapWidgetCount, boostCount2, chainPoolCount, anvilCount, exitCount, enemyCount, beamCount2,
-			attackCount, dustCount;
+			attackCount;
 	// Shots (kind 64): a ring of 32 that the shooter wraps itself
 	public static Actor[] bulletObjects = new Actor[32];
 	public static int bulletCount;
@@ -852,10 +857,44 @@ public final class GameEngine extends Canvas implements Runnable
 			if (activeObjects[i] != actor)
 				i--;
 		}
+		for (int i = 0; i < helpWidgetCount; i++)
+			moveLift(entityPool07[i]);
 		// A player whose dying animation (state 2) has ended comes back as it entered the level
 		if (player != null && player.state == 2 && player.isAtLastFrame() && playerStart != null)
 			player.restoreState(playerStart);
 		refreshView();
+	}
+
+	/**
+	 * A lift (kind 25) moves by the speed its onEvent put in vars[2] until it reaches the end
+	 * height it heads for (vars[0] up, vars[1] down), and carries the player standing on it. The
+	 * player rides with vars[9] = 1 and the lift's group in vars[8], which its tryActivate reads.
+	 */
+	static void moveLift(Actor lift)
+	{
+		int[] box = lift.bounds;
+		boolean riding = player != null && player.posX >= box[0] && player.posX <= box[2]
+				&& abs(player.posY - box[1]) <= 1024 && player.state != 2;
+		if (lift.vars[2] != 0)
+		{
+			int end = lift.vars[2] > 0 ? lift.vars[1] : lift.vars[0];
+			int step = lift.vars[2] > 0 ? Math.min(lift.vars[2], end - lift.posY) : Math.max(lift.vars[2], end - lift.posY);
+			lift.posY += step;
+			if (riding)
+				player.posY += step;
+			if (lift.posY == end)
+			{
+				lift.vars[2] = 0;
+				lift.flags &= ~0x40000000;
+			}
+		}
+		if (riding)
+		{
+			player.vars[9] = 1;
+			player.vars[8] = lift.groupId;
+		}
+		else if (player != null && player.vars[9] == 1 && player.vars[8] == lift.groupId)
+			player.vars[9] = 0;
 	}
 
 	/**

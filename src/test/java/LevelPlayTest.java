@@ -24,6 +24,7 @@ public class LevelPlayTest
 	{
 		GameEngine.openScene(-1, 0);
 		GameEngine.keyState = 0;
+		GameEngine.randomSeed = 1;
 		GameEngine.enterLevel(0, 0, false, 0);
 		ticks(25);
 	}
@@ -63,7 +64,7 @@ public class LevelPlayTest
 		assertEquals(48, Actor.player.posX >> 8);
 		assertEquals(175, Actor.player.posY >> 8);
 		assertTrue(Actor.player.health2 > 0);
-		for (int kind : new int[] {19211, 1040, 1025, 139, 1026})
+		for (int kind : new int[] {19211, 1040, 1025, 139, 25, 1026})
 			assertNotNull("kind " + kind, find(kind));
 		assertEquals(1, GameEngine.dialogWidgetCount);
 	}
@@ -97,9 +98,11 @@ public class LevelPlayTest
 		ticks(20);
 		assertTrue(enemy.posX != x);
 
-		Actor.player.posX = enemy.posX - (24 << 8);
 		for (int i = 0; i < 8 && find(19211) != null; i++)
+		{
+			Actor.player.posX = enemy.posX - (24 << 8);
 			tap(gameKey(Canvas.FIRE), 10);
+		}
 		ticks(40);
 		assertNull(find(19211));
 		assertEquals(0, GameEngine.dialogWidgetCount);
@@ -153,6 +156,27 @@ public class LevelPlayTest
 		assertEquals(y, platform.posY);
 		ticks(60);
 		assertNull(find(139));
+	}
+
+	@Test
+	public void liftCarriesThePlayerUpAndDown()
+	{
+		Actor lift = find(25);
+		int bottom = lift.posY;
+		GameEngine.playSoundVol(0, -1);
+		ticks(1);
+		assertEquals("group 0 is no group", bottom, lift.posY);
+
+		Actor.player.posX = lift.posX;
+		ticks(2);
+		tap(gameKey(Canvas.UP), 15);
+		assertEquals(lift.vars[0], lift.posY);
+		assertEquals(lift.posY - (8 << 8), Actor.player.posY);
+		ticks(20);
+		assertEquals("stays up", lift.posY - (8 << 8), Actor.player.posY);
+		tap(gameKey(Canvas.DOWN), 15);
+		assertEquals(bottom, lift.posY);
+		assertEquals(175, Actor.player.posY >> 8);
 	}
 
 	@Test
