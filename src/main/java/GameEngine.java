@@ -530,7 +530,7 @@ public final class GameEngine extends Canvas implements Runnable
 			bombCount, extraWidgetCountS, iconCount, labelWidgetCount, extraWidgetCountQ, languageWidgetCount,
 			pickupWidgetCount, extraWidgetCountL, helpWidgetCount, mapWidgetCount, graphicWidgetCount,
 			minimapWidgetCount, boostCount2, chainPoolCount, anvilCount, exitCount, enemyCount, beamCount2,
-			attackCount;
+			attackCount, dustCount;
 	// Shots (kind 64): a ring of 32 that the shooter wraps itself
 	public static Actor[] bulletObjects = new Actor[32];
 	public static int bulletCount;
@@ -602,7 +602,10 @@ public final class GameEngine extends Canvas implements Runnable
 			case 25: entityPool07 = append(entityPool07, helpWidgetCount++, actor); break;
 			case 77: entityPool20 = append(entityPool20, mapWidgetCount++, actor); break;
 			case 89: entityPool31 = append(entityPool31, graphicWidgetCount++, actor); break;
-			case 1096: anchorPool = append(anchorPool, minimapWidgetCount++, actor); break;
+			case 127: anchorPool = append(anchorPool, minimapWidgetCount++, actor); break;
+			case 100: dustObjects = append(dustObjects, dustCount++, actor); break;
+			case 1044: attackObjects = append(attackObjects, attackCount++, actor); break;
+			case 136: armPool = append(armPool, beamCount2++, actor); break;
 			case 114: boostObjects = append(boostObjects, boostCount2++, actor); break;
 			case 80: trackedActors[0] = actor; break;
 			case 117: entityPool55[0] = actor; break;
@@ -644,6 +647,9 @@ public final class GameEngine extends Canvas implements Runnable
 		minimapWidgetCount = removeFrom(anchorPool, minimapWidgetCount, actor);
 		boostCount2 = removeFrom(boostObjects, boostCount2, actor);
 		chainPoolCount = removeFrom(chainPool, chainPoolCount, actor);
+		dustCount = removeFrom(dustObjects, dustCount, actor);
+		attackCount = removeFrom(attackObjects, attackCount, actor);
+		beamCount2 = removeFrom(armPool, beamCount2, actor);
 		if (trackedActors[0] == actor)
 			trackedActors[0] = null;
 		if (entityPool55[0] == actor)
@@ -823,7 +829,7 @@ public final class GameEngine extends Canvas implements Runnable
 		dialogWidgetCount = crateCount = effectCount = chestCount = arcCount = fanCount = bossWidgetCount = bombCount = 0;
 		extraWidgetCountS = iconCount = labelWidgetCount = extraWidgetCountQ = languageWidgetCount = 0;
 		pickupWidgetCount = extraWidgetCountL = helpWidgetCount = mapWidgetCount = graphicWidgetCount = 0;
-		minimapWidgetCount = boostCount2 = chainPoolCount = bulletCount = 0;
+		minimapWidgetCount = boostCount2 = chainPoolCount = bulletCount = dustCount = attackCount = beamCount2 = 0;
 		trackedActors[0] = entityPool55[0] = null;
 		badgeSprite = badgeGotSprite = cameraTarget = extraAnim = null;
 	}
