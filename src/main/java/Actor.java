@@ -17658,8 +17658,8 @@ public final class Actor
             return 2;
         }
         // Returns 2 when the player is within 8192 (32 px) horizontally of both flank actors.
-        if (floater != null && bomber != null && GameEngine.abs(player.posX - floater.posX) < 8192
-            && GameEngine.abs(player.posX - bomber.posX) < 8192) {
+        if (blocker != null && digger != null && GameEngine.abs(player.posX - blocker.posX) < 8192
+            && GameEngine.abs(player.posX - digger.posX) < 8192) {
             return 2;
         }
         int playerAction = player.action;
