@@ -1406,19 +1406,19 @@ public final class Actor
     private int getRecoverTime() {
         int value = 0;
         // Types 9, 10 and 13 share dataTable, and 11 and 12 share digSpeeds. Any other type
-        // returns 0. gameMode must be a valid index into each table.
+        // returns 0. columnIndex must be a valid index into each table.
         if (vars[12] == 7) {
-            value = climbSpeeds[GameEngine.gameMode];
+            value = climbSpeeds[GameEngine.columnIndex];
         } else if (vars[12] == 8) {
-            value = fallSpeeds[GameEngine.gameMode];
+            value = fallSpeeds[GameEngine.columnIndex];
         } else if (vars[12] != 9 && vars[12] != 10 && vars[12] != 13) {
             if (vars[12] == 11) {
-                value = digSpeeds[GameEngine.gameMode];
+                value = digSpeeds[GameEngine.columnIndex];
             } else if (vars[12] == 12) {
-                value = digSpeeds[GameEngine.gameMode];
+                value = digSpeeds[GameEngine.columnIndex];
             }
         } else {
-            value = dataTable[GameEngine.gameMode];
+            value = dataTable[GameEngine.columnIndex];
         }
         return value;
     }
@@ -1434,10 +1434,10 @@ public final class Actor
         if (counted != 0) {
             GameEngine.pendingByte++;
         }
-        // The extra drop needs all of these: a world other than 3, a counted kill, dropScore plus
+        // The extra drop needs all of these: a world other than 3, a counted kill, bannerY plus
         // the table entry under 40, and at least two pending counts. The table has three entries
         // per mode, so mode 1 in world 2 reads index 5.
-        if (GameEngine.currentWorld != 3 && counted != 0 && GameEngine.dropScore + GameEngine.dropTable[GameEngine.gameMode * 3 + GameEngine.currentWorld] < 40 && GameEngine.pendingByte >= 2) {
+        if (GameEngine.currentWorld != 3 && counted != 0 && GameEngine.bannerY + GameEngine.buildingData[GameEngine.columnIndex * 3 + GameEngine.currentWorld] < 40 && GameEngine.pendingByte >= 2) {
             // Resetting to 0 means at least two more counted kills are needed before the next
             // extra drop.
             GameEngine.pendingByte = 0;
@@ -1445,7 +1445,7 @@ public final class Actor
             new Actor(1040, 4, posX >> 8, (posY >> 8) + 7, params);
             // The notice fires only once, and only in mode 0, because the flag is cleared right
             // away.
-            if (GameEngine.gameMode == 0 && firstDropNotice) {
+            if (GameEngine.columnIndex == 0 && firstDropNotice) {
                 firstDropNotice = false;
                 GameEngine.playSoundVol(16, 0);
             }
@@ -11926,8 +11926,8 @@ public final class Actor
 				this.state = 4;
 				Actor.player.vars[73] = -1;
 				Actor.player.vars[32] = 0;
-				if(this == GameEngine.cameraTarget) {
-					GameEngine.cameraTarget = null;
+				if(this == GameEngine.badgeSprite) {
+					GameEngine.badgeSprite = null;
 					GameEngine.cameraSnapping = true;
 				}
 			}
@@ -13188,7 +13188,7 @@ public final class Actor
 
 	private void updateFacing()
 	{
-		if (!GameEngine.paused) return;
+		if (!GameEngine.soundEnabled) return;
 		// Stays inactive until GameEngine.currentWorld reaches vars[6].
 		if (vars[6] > GameEngine.currentWorld) return;
 		int[] q = getBounds();
@@ -14520,9 +14520,9 @@ public final class Actor
             if (state == 0) {
                 setAction(0);
                 moveForward();
-                if (action == 0 && isAtLastFrame() && this == GameEngine.badgeGotSprite && vars[0] == 2) {
-                    GameEngine.badgeGotSprite = null;
-                    GameEngine.badgeFinished = true;
+                if (action == 0 && isAtLastFrame() && this == GameEngine.badgeSprite && vars[0] == 2) {
+                    GameEngine.badgeSprite = null;
+                    GameEngine.cameraSnapping = true;
                     return;
                 }
             } else if (state == 1) {
@@ -14535,9 +14535,9 @@ public final class Actor
             } else if (state == 2) {
                 setAction(2);
                 moveBack();
-                if (action == 2 && isAtLastFrame() && this == GameEngine.badgeGotSprite && vars[0] == 2) {
-                    GameEngine.badgeGotSprite = null;
-                    GameEngine.badgeFinished = true;
+                if (action == 2 && isAtLastFrame() && this == GameEngine.badgeSprite && vars[0] == 2) {
+                    GameEngine.badgeSprite = null;
+                    GameEngine.cameraSnapping = true;
                     return;
                 }
             } else if (state == 3) {
@@ -14551,9 +14551,9 @@ public final class Actor
         } else if (state == 0) {
             setAction(4);
             moveForward();
-            if (action == 4 && isAtLastFrame() && this == GameEngine.badgeGotSprite && vars[0] == 2) {
-                GameEngine.badgeGotSprite = null;
-                GameEngine.badgeFinished = true;
+            if (action == 4 && isAtLastFrame() && this == GameEngine.badgeSprite && vars[0] == 2) {
+                GameEngine.badgeSprite = null;
+                GameEngine.cameraSnapping = true;
                 return;
             }
         } else if (state == 1) {
@@ -14566,9 +14566,9 @@ public final class Actor
         } else if (state == 2) {
             setAction(6);
             moveBack();
-            if (action == 6 && isAtLastFrame() && this == GameEngine.badgeGotSprite && vars[0] == 2) {
-                GameEngine.badgeGotSprite = null;
-                GameEngine.badgeFinished = true;
+            if (action == 6 && isAtLastFrame() && this == GameEngine.badgeSprite && vars[0] == 2) {
+                GameEngine.badgeSprite = null;
+                GameEngine.cameraSnapping = true;
                 return;
             }
         } else if (state == 3) {
@@ -14837,8 +14837,8 @@ public final class Actor
             }
         } else if (vars[7] == 76) {
             GameEngine.removeActor(this);
-            if (GameEngine.badgeGotSprite == this) {
-                GameEngine.badgeGotSprite = null;
+            if (GameEngine.badgeSprite == this) {
+                GameEngine.badgeSprite = null;
             }
         }
     }
@@ -15092,6 +15092,7 @@ public final class Actor
                 if (vars[1] == 0) {
                     vars[3]--;
                     setAction(1);
+                    GameEngine.setInputEnabled(true);
                     Actor a = new Actor(7, 3, (posX >> 8) - 2, (posY >> 8) - 50, new int[] {-3072, 0, 0, 0, 9, 0, 0});
                     a.owner = this;
                     a.update3();
@@ -15123,6 +15124,7 @@ public final class Actor
             if (vars[1] == 0) {
                 vars[3]--;
                 setAction(2);
+                GameEngine.setInputEnabled(true);
                 Actor a = new Actor(7, 3, (posX >> 8) - 12, (posY >> 8) + 13, new int[] {-3072, 0, 0, 0, 9, 0, 0});
                 a.owner = this;
                 a.update3();
@@ -17388,8 +17390,8 @@ public final class Actor
         }
         // these hit types deal fixed damage and kill after three hits
         if (hitType == 18 || hitType == 17 || hitType == 21 || hitType == 26) {
-            // hitDamage is indexed by GameEngine.difficulty, so difficulty must be 0 to 3.
-            damage = baseDamage[GameEngine.difficulty];
+            // hitDamage is indexed by GameEngine.currentWorld, so currentWorld must be 0 to 3.
+            damage = baseDamage[GameEngine.currentWorld];
             // vec[38] counts these hits over the actor's life, and the third kills whatever hp
             // remains.
             this.vars[38]++;
@@ -17744,7 +17746,7 @@ public final class Actor
         if (this.vars[12] < 7 || this.vars[12] > 13) {
             return;
         }
-        if (GameEngine.level < 0 || GameEngine.level > 8) {
+        if (GameEngine.columnIndex < 0 || GameEngine.columnIndex > 8) {
             return;
         }
         if (this.owner != null && (this.owner.kind == 17421 || this.owner.kind == 17420 || this.owner.kind == 17474)) {

@@ -26,7 +26,7 @@ public final class GameEngine extends Canvas implements Runnable
 
 	// Screen size the game is laid out for, in pixels
 	public static final int SCREEN_WIDTH = 176;
-	public static final int SCREEN_HEIGHT = 208;
+	public static final int SCREEN_HEIGHT = 220;
 
 	// Key bits of keyState: keys 0 to 9 are bits 0 to 9, then the game actions and * and #
 	public static final int BIT_UP = 1 << 10, BIT_DOWN = 1 << 11, BIT_LEFT = 1 << 12, BIT_RIGHT = 1 << 13,
@@ -44,9 +44,11 @@ public final class GameEngine extends Canvas implements Runnable
 	public static Sprite[] sprites;
 	public static Sprite textFont;
 
-	// Script variables that events set, by event id; 0 to 14 also keep a saved game's values
+	// What the player carries from level to level (savePlayer, enterStage): [0] not 0 when kept
 	public static int[] scriptVariables = new int[256];
 	public static int[] saveData = new int[16];
+	// The value of each event id (playSoundVol) last set
+	public static int[] eventValues = new int[256];
 	static int randomSeed = (int) System.currentTimeMillis();
 
 	// Screen shake amplitudes in pixels (shakeScreen), and the offset they give this tick
@@ -56,7 +58,7 @@ public final class GameEngine extends Canvas implements Runnable
 
 	// Game state that the actors read and write
 	public static boolean soundEnabled, soundMuted, vibrateOn, debugMode, paused, inMenu, menuOpen, ended,
-			fadeIn, fadeOut, bonusMode, bonusUnlocked, badgeFinished, cameraSnapping, cameraLocked, autoFire,
+			fadeIn, fadeOut, bonusMode, bonusUnlocked, cameraSnapping, cameraLocked, autoFire,
 			hasPending;
 	public static int gameMode, difficulty, level, currentWorld, columnIndex, phase, phaseCount,
 			layoutMode, baseIndex, dir, alwaysDraw, focusIndex, menuIndex, menuSelected, menuHover, menuCount2,
@@ -71,16 +73,17 @@ public final class GameEngine extends Canvas implements Runnable
 	public static int levelIndex = 100;
 	// Per-level tables, indexed by columnIndex (and currentWorld or gameMode)
 	public static int[] bonusSlots = new int[9], layerOne = new int[9], layerTwo = new int[9],
-			mapLayers = new int[9], buildingData = new int[27], dropTable = new int[27], boardBuffer = new int[16];
+			mapLayers = new int[9], buildingData = new int[27], dropTable = new int[27], boardBuffer = new int[240];
 
 	// The level enterLevel asks for, loaded at the next tick, -1 when none; its entry point and facing
-	public static int pendingLevel = -1, pendingEntry, pendingFacing;
+	public static int pendingLevel = -1, pendingEntry, pendingFacing, pendingCode;
 
 	// The scene shown over the game (openScene), -1 when none, and its text entry
 	public static int scene = -1;
 	// The speaker whose bubble (paintBubble) shows the scene's text: vars[0] the entry, vars[1]
 	// the table; its position is in screen pixels
 	public static Actor sceneActor;
+	static boolean scenePlaced;
 	public static final int SCENE_SPRITE = 63;
 
 	public GameEngine()
@@ -198,7 +201,7 @@ public final class GameEngine extends Canvas implements Runnable
 	 */
 	public static void playSoundVol(int id, int value)
 	{
-		scriptVariables[id] = value;
+		eventValues[id] = value;
 		for (int i = 0; id > 0 && id < 100 && i < activeCount; i++)
 		{
 			if (activeObjects[i].groupId == id)
@@ -372,7 +375,9 @@ public final class GameEngine extends Canvas implements Runnable
 		GameEngine.scene = scene > 0 ? scene : -1;
 		if (scene > 0)
 		{
-			sceneActor = new Actor(SCENE_SPRITE, SCREEN_WIDTH - 24, SCREEN_HEIGHT / 2, 0);
+			scenePlaced = scene == 230 || scene == 231 || scene == 252 || scene == 254;
+			sceneActor = new Actor(SCENE_SPRITE, scenePlaced ? textCursor >> 8 : SCREEN_WIDTH - 24,
+					scenePlaced ? textLength >> 8 : SCREEN_HEIGHT / 2, 0);
 			sceneActor.vars = new int[] {entry, scene};
 		}
 		inMenu = scene > 0;
@@ -384,21 +389,55 @@ public final class GameEngine extends Canvas implements Runnable
 			openScene(-1, 0);
 	}
 
+	// What the status display shows, read again when effectFlags asks for a redraw
+	static int shownHealth, shownAmmo, shownTokens;
+
+	/**
+	 * The player's status at the screen's foot: hit points of levelIndex as a bar (red just after
+	 * a hit, white just after a health pickup), the chosen weapon's ammunition, the tokens.
+	 */
+	static void paintStatus(Graphics g)
+	{
+		if (player == null)
+			return;
+		if (effectFlags != 0)
+		{
+			shownHealth = Math.max(0, Math.min(player.health2, levelIndex));
+			int weapon = player.vars[5];
+			shownAmmo = weapon == 4 ? player.vars[13] : weapon == 16 ? player.vars[14] : weapon == 8 ? player.vars[35] : -1;
+			shownTokens = (currentWorld == 0 ? bonusSlots : currentWorld == 1 ? layerOne : layerTwo)[columnIndex];
+			effectFlags = 0;
+		}
+		g.setColor(0x404040);
+		g.fillRect(40, SCREEN_HEIGHT - 12, 60, 6);
+		g.setColor(hitTimer < 6 ? 0xff0000 : barFlash < 6 ? 0xffffff : 0x40c040);
+		g.fillRect(40, SCREEN_HEIGHT - 12, 60 * shownHealth / levelIndex, 6);
+		g.setColor(0xffffff);
+		g.drawString((shownAmmo >= 0 ? "" + shownAmmo : "-") + " " + shownTokens + "/" + bannerY, 104, SCREEN_HEIGHT - 2,
+				Graphics.LEFT | Graphics.BOTTOM);
+	}
+
 	static void paintScene(Graphics g)
 	{
-		if (scene > 0)
-			sceneActor.paintBubble(g, true);
+		if (scene <= 0)
+			return;
+		int dx = scenePlaced ? camera.posX >> 8 : 0, dy = scenePlaced ? camera.posY >> 8 : 0;
+		g.translate(dx, dy);
+		sceneActor.paintBubble(g, (sceneActor.posX >> 8) + dx > SCREEN_WIDTH / 2);
+		g.translate(-dx, -dy);
 	}
 
 	/**
 	 * Asks for level to be loaded at the next tick, the player starting at entry point entry
-	 * (0 for the level's own start) and facing left when flipped.
+	 * (0 for the level's own start) and facing left when flipped; on a riding level arg is the
+	 * vehicle the player rides (its index among the kind-100 actors).
 	 */
 	public static void enterLevel(int level, int entry, boolean flipped, int arg)
 	{
 		pendingLevel = level;
 		pendingEntry = entry;
 		pendingFacing = flipped ? 1 : 0;
+		pendingCode = arg;
 	}
 
 	public final void run()
@@ -430,6 +469,10 @@ public final class GameEngine extends Canvas implements Runnable
 		updateScene();
 		updateWorld();
 		updateShake();
+		if (hitTimer < 1000)
+			hitTimer++;
+		if (barFlash < 1000)
+			barFlash++;
 		if (cueTimer > 0 && --cueTimer == 0 && cueSound >= 0)
 		{
 			playSoundAsync(cueSound);
@@ -442,6 +485,9 @@ public final class GameEngine extends Canvas implements Runnable
 		g.setColor(0);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		paintWorld(g);
+		if (extraAnim != null)
+			extraAnim.paint(g, true);
+		paintStatus(g);
 		paintScene(g);
 		paintCount++;
 	}
@@ -509,9 +555,9 @@ public final class GameEngine extends Canvas implements Runnable
 	// The controlled character (always Actor.player), and the view, whose posX and posY are the
 	// negated world position of the screen's top left corner
 	public static Actor player, camera;
-	// The actor the engine waits for while its animation runs, the one whose end sets
-	// badgeFinished, the one the camera follows instead of the player, and the HUD animation
-	public static Actor badgeSprite, badgeGotSprite, cameraTarget, extraAnim;
+	// The actor the engine waits for while its animation runs, which the camera shows instead of
+	// the player (cameraSnapping is set when it lets go), and the HUD animation
+	public static Actor badgeSprite, extraAnim;
 
 	// Every registered actor, in the order they were added
 	public static Actor[] activeObjects = new Actor[64];
@@ -625,6 +671,21 @@ public final class GameEngine extends Canvas implements Runnable
 	{
 		if (actor == null)
 			return;
+		// Kind 1092 keeps its activeObjects index in counter2 (the player copies it into vars[73]),
+		// kinds 54 and 83 their entityPool05 index in groupId: indexes past the gap move down too
+		for (int i = 0; i < activeCount; i++)
+		{
+			if (activeObjects[i] != actor)
+				continue;
+			for (int j = 0; j < bossWidgetCount; j++)
+				if (bossWidgets[j].counter2 > i)
+					bossWidgets[j].counter2--;
+			break;
+		}
+		for (int i = 0; i < iconCount; i++)
+			if (entityPool05[i] == actor)
+				for (int j = i + 1; j < iconCount; j++)
+					entityPool05[j].groupId--;
 		activeCount = removeFrom(activeObjects, activeCount, actor);
 		dialogWidgetCount = removeFrom(dialogWidgets, dialogWidgetCount, actor);
 		crateCount = removeFrom(crateObjects, crateCount, actor);
@@ -646,7 +707,10 @@ public final class GameEngine extends Canvas implements Runnable
 		graphicWidgetCount = removeFrom(entityPool31, graphicWidgetCount, actor);
 		minimapWidgetCount = removeFrom(anchorPool, minimapWidgetCount, actor);
 		boostCount2 = removeFrom(boostObjects, boostCount2, actor);
-		chainPoolCount = removeFrom(chainPool, chainPoolCount, actor);
+		// chainPool is read only by the index its members keep in groupId (addActor): the gap stays
+		for (int i = 0; i < chainPoolCount; i++)
+			if (chainPool[i] == actor)
+				chainPool[i] = null;
 		dustCount = removeFrom(dustObjects, dustCount, actor);
 		attackCount = removeFrom(attackObjects, attackCount, actor);
 		beamCount2 = removeFrom(armPool, beamCount2, actor);
@@ -656,8 +720,8 @@ public final class GameEngine extends Canvas implements Runnable
 			entityPool55[0] = null;
 		if (badgeSprite == actor)
 			badgeSprite = null;
-		if (cameraTarget == actor)
-			cameraTarget = null;
+		if (extraAnim == actor)
+			extraAnim = null;
 	}
 
 	/**
@@ -701,11 +765,11 @@ public final class GameEngine extends Canvas implements Runnable
 	}
 
 	/**
-	 * Moves the view to the actor it follows (cameraTarget, else the player) at once.
+	 * Moves the view to the actor it follows (badgeSprite, else the player) at once.
 	 */
 	public static void refreshView()
 	{
-		Actor target = cameraTarget != null ? cameraTarget : player;
+		Actor target = badgeSprite != null ? badgeSprite : player;
 		if (camera == null || target == null)
 			return;
 		int left = target.posX - (SCREEN_WIDTH << 7), top = target.posY - (SCREEN_HEIGHT << 7);
@@ -729,9 +793,10 @@ public final class GameEngine extends Canvas implements Runnable
 	}
 
 	/**
-	 * Loads level from /level/N.txt: lines "map W H" then H rows of W tile characters ('.' for
-	 * 0, else a hex digit), "player SPRITE X Y [ATTRS]", "entry N X Y" and "actor KIND SPRITE X
-	 * Y [ARGS...]" (positions in pixels); # starts a comment.
+	 * Loads level from /level/N.txt: lines "stage COLUMN WORLD [RIDING]" (before the actors, whose
+	 * constructors read them; RIDING 1 makes it a riding level), "map W H" then H rows of W tile
+	 * characters ('.' for 0, else a hex digit), "player SPRITE X Y [ATTRS]", "entry N X Y" and
+	 * "actor KIND SPRITE X Y [ARGS...]" (positions in pixels); # starts a comment.
 	 */
 	public static void loadLevel(int level) throws java.io.IOException
 	{
@@ -748,12 +813,20 @@ public final class GameEngine extends Canvas implements Runnable
 		removeAllLists();
 		GameEngine.level = level;
 		startTick = 0;
+		columnIndex = currentWorld = phase = phaseCount = destructionPhase = pendingByte = 0;
+		soundEnabled = false;
 		camera = Actor.camera = new Actor(-1, 0, 0, 0);
 		String[] lines = split(text.toString(), '\n');
 		for (int l = 0; l < lines.length; l++)
 		{
 			String[] word = split(lines[l].trim(), ' ');
-			if (word[0].equals("map"))
+			if (word[0].equals("stage"))
+			{
+				columnIndex = Integer.parseInt(word[1]);
+				currentWorld = Integer.parseInt(word[2]);
+				soundEnabled = word.length > 3 && Integer.parseInt(word[3]) != 0;
+			}
+			else if (word[0].equals("map"))
 			{
 				mapWidth = Integer.parseInt(word[1]);
 				mapHeight = Integer.parseInt(word[2]);
@@ -773,7 +846,7 @@ public final class GameEngine extends Canvas implements Runnable
 				// enterStage places the player 7 pixels above the point it is given; ATTRS are its
 				// attribute bits (vars[6]: 32 the bare hands, 0x40, 4 and 8 other gear)
 				player.enterStage(18954, player.posX, player.posY + 1792, false,
-						word.length > 4 ? Integer.parseInt(word[4]) : 0, 0);
+						word.length > 4 ? Integer.parseInt(word[4]) : 0, pendingCode);
 				playerStart = player.saveState();
 			}
 			else if (word[0].equals("entry") && pendingEntry != 0 && Integer.parseInt(word[1]) == pendingEntry && player != null)
@@ -824,6 +897,26 @@ public final class GameEngine extends Canvas implements Runnable
 		return result;
 	}
 
+	/**
+	 * Keeps what the player carries in scriptVariables[1..14] (the slots enterStage restores) and
+	 * marks them kept in scriptVariables[0].
+	 */
+	static void savePlayer()
+	{
+		scriptVariables[0] = 1;
+		scriptVariables[1] = player.vars[5];
+		scriptVariables[2] = player.vars[6];
+		scriptVariables[3] = player.vars[13];
+		scriptVariables[4] = player.vars[14];
+		scriptVariables[5] = player.vars[35];
+		scriptVariables[9] = elapsedBase;
+		scriptVariables[10] = boostCount;
+		scriptVariables[11] = player.vars[42];
+		scriptVariables[12] = ammoLeft;
+		scriptVariables[13] = clearedCount;
+		scriptVariables[14] = bannerY;
+	}
+
 	static void removeAllLists()
 	{
 		dialogWidgetCount = crateCount = effectCount = chestCount = arcCount = fanCount = bossWidgetCount = bombCount = 0;
@@ -831,7 +924,8 @@ public final class GameEngine extends Canvas implements Runnable
 		pickupWidgetCount = extraWidgetCountL = helpWidgetCount = mapWidgetCount = graphicWidgetCount = 0;
 		minimapWidgetCount = boostCount2 = chainPoolCount = bulletCount = dustCount = attackCount = beamCount2 = 0;
 		trackedActors[0] = entityPool55[0] = null;
-		badgeSprite = badgeGotSprite = cameraTarget = extraAnim = null;
+		badgeSprite = extraAnim = null;
+		setInputEnabled(true);
 	}
 
 	/**
@@ -844,6 +938,8 @@ public final class GameEngine extends Canvas implements Runnable
 		{
 			int level = pendingLevel;
 			pendingLevel = -1;
+			if (player != null)
+				savePlayer();
 			try
 			{
 				loadLevel(level);
@@ -853,6 +949,8 @@ public final class GameEngine extends Canvas implements Runnable
 				exception.printStackTrace();
 			}
 		}
+		// The level is in play (phase 1) once its opening is over
+		phase = checkStageStart() ? 0 : 1;
 		for (int i = 0; i < activeCount; i++)
 		{
 			Actor actor = activeObjects[i];
@@ -867,7 +965,10 @@ public final class GameEngine extends Canvas implements Runnable
 			moveLift(entityPool07[i]);
 		// A player whose dying animation (state 2) has ended comes back as it entered the level
 		if (player != null && player.state == 2 && player.isAtLastFrame() && playerStart != null)
+		{
 			player.restoreState(playerStart);
+			effectFlags = -1;
+		}
 		refreshView();
 	}
 

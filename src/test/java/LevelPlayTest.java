@@ -25,6 +25,7 @@ public class LevelPlayTest
 		GameEngine.openScene(-1, 0);
 		GameEngine.keyState = 0;
 		GameEngine.randomSeed = 1;
+		GameEngine.scriptVariables[0] = 0;
 		GameEngine.enterLevel(0, 0, false, 0);
 		ticks(25);
 	}
