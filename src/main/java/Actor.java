@@ -10045,6 +10045,7 @@ public final class Actor
 		boolean isTypeGroupA = isTypeGroupA(scaledDistance(i2 - 1, i));
 		boolean isTypeGroupA2 = isTypeGroupA(scaledDistance(i2, i));
 		if (isTypeGroupA && isTypeGroupA2) {
+			posY = (i << 12) - 256;
 			if (!GameEngine.soundEnabled) {
 				stopMoving();
 			}

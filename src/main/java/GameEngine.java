@@ -980,6 +980,18 @@ public final class GameEngine extends Canvas implements Runnable
 	static void moveLift(Actor lift)
 	{
 		int[] box = lift.bounds;
+		// A player who jumps (state 9, subState 2) or falls (state 4) down across the lift's top
+		// this tick (prevY is its height before the move) lands on it, as on a platform of kind 139
+		if (player != null && player.posX >= box[0] && player.posX <= box[2] && player.prevY <= box[1]
+				&& player.posY >= box[1] && player.posY > player.prevY
+				&& (player.state == 4 || player.state == 9 && player.subState == 2))
+		{
+			player.posY = box[1];
+			if (player.state == 4)
+				player.state = 1;
+			else
+				player.subState = 3;
+		}
 		boolean riding = player != null && player.posX >= box[0] && player.posX <= box[2]
 				&& abs(player.posY - box[1]) <= 1024 && player.state != 2;
 		if (lift.vars[2] != 0)
