@@ -773,6 +773,13 @@ public final class GameEngine extends Canvas implements Runnable
 		if (camera == null || target == null)
 			return;
 		int left = target.posX - (SCREEN_WIDTH << 7), top = target.posY - (SCREEN_HEIGHT << 7);
+		// A riding level's view runs on by the riding speed (bufferLimit) a tick from where
+		// enterStage put it; the rider's clampToBoundsX keeps the rider inside it
+		if (soundEnabled)
+		{
+			left = -camera.posX + bufferLimit;
+			top = -camera.posY;
+		}
 		left = Math.max(0, Math.min(left, (mapWidth << 12) - (SCREEN_WIDTH << 8)));
 		top = Math.max(0, Math.min(top, (mapHeight << 12) - (SCREEN_HEIGHT << 8)));
 		camera.posX = -left;
