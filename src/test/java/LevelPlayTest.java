@@ -14,20 +14,13 @@ public class LevelPlayTest
 	@BeforeClass
 	public static void startEmulator() throws Exception
 	{
-		Host.start();
-		GloftMYFI.instance.startApp();
-		GloftMYFI.instance.pauseApp();
+		Host.startPaused();
 	}
 
 	@Before
 	public void enterLevel() throws Exception
 	{
-		GameEngine.openScene(-1, 0);
-		GameEngine.keyState = 0;
-		GameEngine.randomSeed = 1;
-		GameEngine.scriptVariables[0] = 0;
-		GameEngine.enterLevel(0, 0, false, 0);
-		ticks(25);
+		Host.enter(0, 0);
 	}
 
 	static void ticks(int count)
