@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -183,5 +184,69 @@ public class LevelPlayTest
 		Actor.player.posX = 760 << 8;
 		ticks(1);
 		assertEquals(48 * 16 - GameEngine.SCREEN_WIDTH, -GameEngine.camera.posX >> 8);
+	}
+
+	// The colour at x, y of the device's screen as the engine paints it now
+	static int pixel(int x, int y)
+	{
+		Image screen = Image.createImage(GameEngine.canvas.getWidth(), GameEngine.canvas.getHeight());
+		GameEngine.canvas.paint(screen.getGraphics());
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
+	@Test
+	public void pickupShowsItsTokenAtTheScreensFoot()
+	{
+		Actor.player.posX = 200 << 8;
+		ticks(3);
+		assertNotNull(GameEngine.extraAnim);
+		assertEquals(0xc040c0, pixel(10, 205));
+		ticks(40);
+		assertNull(GameEngine.extraAnim);
+		assertTrue(pixel(10, 205) != 0xc040c0);
+	}
+
+	@Test
+	public void hitPointsShowAndDropOnAHit()
+	{
+		assertEquals(0x40c040, pixel(95, GameEngine.canvas.getHeight() - 10));
+		Actor enemy = find(19211);
+		for (int i = 0; i < 200 && Actor.player.health2 == GameEngine.levelIndex; i++)
+		{
+			Actor.player.posX = enemy.posX - (8 << 8);
+			ticks(1);
+		}
+		assertTrue(Actor.player.health2 < 90);
+		assertEquals(0x404040, pixel(95, GameEngine.canvas.getHeight() - 10));
+	}
+
+	@Test
+	public void sceneBubbleStandsAtItsTrigger()
+	{
+		// A scene of these numbers shows at the trigger that opens it, here near the top left
+		new Actor(1025, 0, 24, 40, new int[] {32, 48, 230, 0, 1});
+		ticks(2);
+		assertEquals(230, GameEngine.scene);
+		assertEquals(0xffffff, pixel(30, 20));
+		assertTrue(pixel(145, 140) != 0xffffff);
+	}
+
+	@Test
+	public void doorKeepsWhatThePlayerCarries()
+	{
+		Actor.player.vars[6] |= 8;
+		Actor.player.vars[5] = 8;
+		Actor.player.vars[35] = 17;
+		GameEngine.bannerY = 3;
+		// An event of group 5 (the lift's) does not overwrite what is kept
+		GameEngine.playSoundVol(5, -1);
+		Actor.player.posX = 705 << 8;
+		ticks(3);
+		assertEquals(48, Actor.player.posX >> 8);
+		assertEquals(8, Actor.player.vars[5]);
+		assertEquals(17, Actor.player.vars[35]);
+		assertEquals(3, GameEngine.bannerY);
 	}
 }
