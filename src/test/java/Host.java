@@ -32,7 +32,7 @@ final class Host
 		GameEngine.openScene(-1, 0);
 		GameEngine.keyState = 0;
 		GameEngine.randomSeed = 1;
-		GameEngine.scriptVariables[0] = 0;
+		GameEngine.player = null;
 		GameEngine.enterLevel(level, 0, false, code);
 		LevelPlayTest.ticks(25);
 	}

@@ -1,0 +1,119 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Plays the boss levels: level 5 (the boss 80, beaten by the bombs of its launcher 1095) and
+ * level 6 (column 8: the boss 113, beaten from its launch pad 112), each up to its door.
+ */
+public class BossesPlayTest
+{
+	@BeforeClass
+	public static void startEmulator() throws Exception
+	{
+		Host.startPaused();
+	}
+
+	/** Taps right until the player reaches the door, that is, until a level is asked for. */
+	static void walkRightToTheDoor()
+	{
+		for (int i = 0; i < 300 && GameEngine.pendingLevel < 0; i++)
+		{
+			GameEngine.canvas.keyPressed(LevelPlayTest.gameKey(Canvas.RIGHT));
+			GameEngine.canvas.keyReleased(LevelPlayTest.gameKey(Canvas.RIGHT));
+			for (int t = 0; t < 3 && GameEngine.pendingLevel < 0; t++)
+				GameEngine.update();
+		}
+	}
+
+	@Test
+	public void boss80TakesInputAwayShootsAndIsBeatenByThrownBombs()
+	{
+		Host.enter(5, 0);
+		GameEngine.eventValues[251] = 0;
+		assertEquals(1, GameEngine.phase);
+		assertTrue(GameEngine.inputEnabled);
+		Actor boss = LevelPlayTest.find(80), bar = LevelPlayTest.find(85);
+
+		Actor.player.posX = 2580 << 8;
+		LevelPlayTest.ticks(1);
+		assertFalse("the trigger takes input away", GameEngine.inputEnabled);
+		LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.RIGHT), 5);
+		assertEquals(2580, Actor.player.posX >> 8);
+		for (int t = 0; t < 100 && !GameEngine.inputEnabled; t++)
+			LevelPlayTest.ticks(1);
+		assertTrue("input comes back at the first shot", GameEngine.inputEnabled);
+		assertNotNull(LevelPlayTest.find(7));
+		for (int t = 0; t < 50 && Actor.player.health2 == 100; t++)
+			LevelPlayTest.ticks(1);
+		assertEquals("the shot hurts the player", 75, Actor.player.health2);
+		LevelPlayTest.ticks(20);
+		while (Actor.player.posX >> 8 < 2620)
+			LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.RIGHT), 3);
+
+		for (int throwCount = 0; throwCount < 10 && boss.state != 3; throwCount++)
+		{
+			for (int t = 0; t < 300; t++)
+			{
+				Actor bomb = LevelPlayTest.find(1096);
+				if (bomb != null && bomb.vars[7] >= 36 && bomb.vars[7] <= 73 && GameEngine.inputEnabled)
+					break;
+				LevelPlayTest.ticks(1);
+			}
+			int health = boss.vars[14];
+			LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.FIRE), 40);
+			assertTrue(boss.vars[14] == health || boss.vars[14] == health - 23);
+			assertEquals("the bar follows", boss.vars[14], bar.vars[0]);
+		}
+		assertEquals(0, boss.vars[14]);
+		assertEquals("beaten, it drives off", 3, boss.state);
+		LevelPlayTest.ticks(160);
+		assertEquals(5, GameEngine.eventValues[251]);
+
+		walkRightToTheDoor();
+		LevelPlayTest.ticks(1);
+		assertEquals(6, GameEngine.level);
+	}
+
+	@Test
+	public void boss113InColumn8HurtsThePlayerAndIsBeatenFromThePad()
+	{
+		Host.enter(5, 0);
+		Actor.player.posX = 2580 << 8;
+		LevelPlayTest.ticks(1);
+		assertFalse(GameEngine.inputEnabled);
+		Host.enter(6, 0);
+		GameEngine.eventValues[251] = 0;
+		assertTrue("a level starts with input on", GameEngine.inputEnabled);
+		assertEquals(8, GameEngine.columnIndex);
+		assertEquals(0, GameEngine.phaseCount);
+		Actor boss = LevelPlayTest.find(113);
+
+		Actor.player.posX = 200 << 8;
+		LevelPlayTest.ticks(1);
+		assertEquals("the player is in its zone", 1, GameEngine.phaseCount);
+		for (int t = 0; t < 200 && Actor.player.health2 == 100; t++)
+			LevelPlayTest.ticks(1);
+		assertTrue("it hurts the player", Actor.player.health2 < 100);
+		LevelPlayTest.ticks(40);
+
+		Actor.player.posX = 160 << 8;
+		LevelPlayTest.ticks(2);
+		LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.FIRE), 2);
+		assertEquals("on the pad", 30, Actor.player.state);
+		for (int t = 0; t < 300 && (boss.posX >> 8 < 196 || boss.posX >> 8 > 240); t++)
+			LevelPlayTest.ticks(1);
+		LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.FIRE), 1);
+		assertEquals("the shot hits", 7, boss.state);
+		LevelPlayTest.ticks(130);
+		assertNull(LevelPlayTest.find(113));
+		LevelPlayTest.ticks(20);
+		assertEquals(1, GameEngine.eventValues[251]);
+
+		walkRightToTheDoor();
+		assertEquals(7, GameEngine.pendingLevel);
+		assertEquals(0, GameEngine.pendingCode);
+	}
+}
