@@ -60,20 +60,20 @@ public final class GameEngine extends Canvas implements Runnable
 	public static boolean soundEnabled, soundMuted, vibrateOn, debugMode, paused, inMenu, menuOpen, ended,
 			fadeIn, fadeOut, bonusMode, bonusUnlocked, cameraSnapping, cameraLocked, autoFire,
 			hasPending;
-	public static int gameMode, difficulty, level, currentWorld, columnIndex, phase, phaseCount,
+	public static int level, currentWorld, columnIndex, phase, phaseCount,
 			layoutMode, baseIndex, dir, alwaysDraw, focusIndex, menuIndex, menuSelected, menuHover, menuCount2,
 			speedLevel, startTick, elapsedBase, animStep, animTimer, gridPhase, destructionPhase, cursor,
 			buttonIndex, dirtyX, dirtyY, flashCount, flashTicks, barFlash, smokeTimer, chainTimer, chainCount,
-			cueTimer, bonusTimer, bonusPoints, bonusSpawnCount, spawnCount, pendingByte, dropScore, dropCount2,
+			cueTimer, bonusTimer, bonusPoints, bonusSpawnCount, spawnCount, pendingByte, dropCount2,
 			ammoLeft, arenaSize, boostCount, clearedCount, defeatCount, doorCount, keyCount, hitCount, hitStreak,
 			hitTimer, effectFlags, scriptFlags, interactionCount, interactionTotal, heroAnim,
 			bannerY, bufferLimit, climbLock, climbDelay, climbBlock, dragOffsetX, dragOffsetY, dragTargetX,
 			shakeTimer, textCursor, textLength, textRow, textScroll, textColumn, textLimit;
 	// The player's full health, which each level starts with
 	public static int levelIndex = 100;
-	// Per-level tables, indexed by columnIndex (and currentWorld or gameMode)
+	// Per-level tables, indexed by columnIndex (and currentWorld)
 	public static int[] bonusSlots = new int[9], layerOne = new int[9], layerTwo = new int[9],
-			mapLayers = new int[9], buildingData = new int[27], dropTable = new int[27], boardBuffer = new int[240];
+			mapLayers = new int[9], buildingData = new int[27], boardBuffer = new int[240];
 
 	// The level enterLevel asks for, loaded at the next tick, -1 when none; its entry point and facing
 	public static int pendingLevel = -1, pendingEntry, pendingFacing, pendingCode;
