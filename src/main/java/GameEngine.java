@@ -970,6 +970,9 @@ public final class GameEngine extends Canvas implements Runnable
 		}
 		for (int i = 0; i < helpWidgetCount; i++)
 			moveLift(entityPool07[i]);
+		// The player's hurt lock (vars[56], set by a hit, blinking the player while it runs) runs down
+		if (player != null && player.vars[56] > 0)
+			player.vars[56]--;
 		// A player whose dying animation (state 2) has ended comes back as it entered the level
 		if (player != null && player.state == 2 && player.isAtLastFrame() && playerStart != null)
 		{
