@@ -114,7 +114,7 @@ public class LevelPlayTest
 	}
 
 	@Test
-	public void triggerShowsItsSceneAndDoorReentersTheLevel()
+	public void triggerShowsItsSceneAndDoorEntersLevel1()
 	{
 		Actor.player.posX = 405 << 8;
 		ticks(3);
@@ -125,8 +125,7 @@ public class LevelPlayTest
 
 		Actor.player.posX = 705 << 8;
 		ticks(3);
-		assertEquals(48, Actor.player.posX >> 8);
-		assertNotNull(find(1025));
+		assertEquals(1, GameEngine.level);
 	}
 
 	@Test
@@ -244,7 +243,7 @@ public class LevelPlayTest
 		GameEngine.playSoundVol(5, -1);
 		Actor.player.posX = 705 << 8;
 		ticks(3);
-		assertEquals(48, Actor.player.posX >> 8);
+		assertEquals(1, GameEngine.level);
 		assertEquals(8, Actor.player.vars[5]);
 		assertEquals(17, Actor.player.vars[35]);
 		assertEquals(3, GameEngine.bannerY);
