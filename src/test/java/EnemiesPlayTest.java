@@ -24,19 +24,6 @@ public class EnemiesPlayTest
 		Host.enter(2, 0);
 	}
 
-	/** Holds a direction key for count ticks. */
-	static void hold(int action, int count)
-	{
-		int key = LevelPlayTest.gameKey(action);
-		GameEngine.canvas.keyPressed(key);
-		for (int i = 0; i < count; i++)
-		{
-			GameEngine.update();
-			GameEngine.canvas.keyRepeated(key);
-		}
-		GameEngine.canvas.keyReleased(key);
-	}
-
 	/** Stands the player at x facing right and lets the view follow. */
 	static void place(int x)
 	{
@@ -68,7 +55,7 @@ public class EnemiesPlayTest
 			int d = (enemy.posX - Actor.player.posX) >> 8;
 			boolean left = (Actor.player.flags & 1) != 0;
 			if (d > 36 || d < -36)
-				hold(d > 0 ? Canvas.RIGHT : Canvas.LEFT, 4);
+				LevelPlayTest.hold(d > 0 ? Canvas.RIGHT : Canvas.LEFT, 4);
 			else if (left == d >= 0)
 				LevelPlayTest.tap(LevelPlayTest.gameKey(d >= 0 ? Canvas.RIGHT : Canvas.LEFT), 2);
 			else
@@ -80,7 +67,7 @@ public class EnemiesPlayTest
 	@Test
 	public void theFighterSweepsThePlayerAndIsKnockedOutByPunches()
 	{
-		hold(Canvas.RIGHT, 100);
+		LevelPlayTest.hold(Canvas.RIGHT, 100);
 		assertEquals("its sweep hits", 90, Actor.player.health2);
 		fight(2140);
 		LevelPlayTest.ticks(20);
@@ -93,7 +80,7 @@ public class EnemiesPlayTest
 	{
 		Actor spawner = LevelPlayTest.find(17420);
 		place(500);
-		hold(Canvas.RIGHT, 60);
+		LevelPlayTest.hold(Canvas.RIGHT, 60);
 		assertEquals(1, GameEngine.dialogWidgetCount);
 		for (int left = 2; left >= 0; left--)
 		{
@@ -106,7 +93,7 @@ public class EnemiesPlayTest
 		assertEquals(0, GameEngine.dialogWidgetCount);
 
 		place(960);
-		hold(Canvas.RIGHT, 40);
+		LevelPlayTest.hold(Canvas.RIGHT, 40);
 		Actor enemy = nearest(19211);
 		assertNotNull(enemy);
 		assertSame(LevelPlayTest.find(17421), enemy.owner);
@@ -118,7 +105,7 @@ public class EnemiesPlayTest
 		Actor wave = LevelPlayTest.find(17474);
 		place(1580);
 		for (int i = 0; i < 60 && wave.state == 1; i++)
-			hold(Canvas.RIGHT, 1);
+			LevelPlayTest.hold(Canvas.RIGHT, 1);
 		LevelPlayTest.ticks(1);
 		assertEquals(2, GameEngine.dialogWidgetCount);
 		int x = Actor.player.posX >> 8, leftSide = 0, rightSide = 0;
@@ -145,10 +132,10 @@ public class EnemiesPlayTest
 		Actor turret = LevelPlayTest.find(111);
 		place(1840);
 		for (int i = 0; i < 100 && turret.state == 0; i++)
-			hold(Canvas.RIGHT, 1);
+			LevelPlayTest.hold(Canvas.RIGHT, 1);
 		assertTrue("awake", turret.state != 0);
 		for (int i = 0; i < 100 && turret.posX - Actor.player.posX > 96 << 8; i++)
-			hold(Canvas.RIGHT, 1);
+			LevelPlayTest.hold(Canvas.RIGHT, 1);
 		for (int i = 0; i < 12 && turret.state != 3; i++)
 			LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.FIRE), 15);
 		assertEquals(3, turret.state);
@@ -159,12 +146,12 @@ public class EnemiesPlayTest
 	public void theHazardFallsOnThePlayerAndTheDoorEntersLevel3()
 	{
 		place(2200);
-		hold(Canvas.RIGHT, 60);
+		LevelPlayTest.hold(Canvas.RIGHT, 60);
 		assertEquals(60, Actor.player.health2);
 		LevelPlayTest.ticks(20);
 		assertNull(LevelPlayTest.find(144));
 		for (int i = 0; i < 200 && GameEngine.pendingLevel < 0; i++)
-			hold(Canvas.RIGHT, 1);
+			LevelPlayTest.hold(Canvas.RIGHT, 1);
 		LevelPlayTest.ticks(1);
 		assertEquals(3, GameEngine.level);
 	}

@@ -37,7 +37,7 @@ public class KicksPlayTest
 		int shots = GameEngine.keyCount;
 		assertEquals(10, GameEngine.dialogWidgetCount);
 		Actor ball = LevelPlayTest.find(90), block = LevelPlayTest.find(1093);
-		SwitchesPlayTest.walk(30);
+		LevelPlayTest.hold(Canvas.RIGHT, 30);
 		assertTrue("the ball holds the player", Actor.player.posX < ball.posX);
 		LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.FIRE), 10);
 		assertSame("the view follows the ball", ball, GameEngine.badgeSprite);
@@ -46,7 +46,7 @@ public class KicksPlayTest
 		assertNull(GameEngine.badgeSprite);
 		assertEquals("the ball burst on the block", 1, block.state);
 		assertEquals(9, GameEngine.dialogWidgetCount);
-		SwitchesPlayTest.walk(200);
+		LevelPlayTest.hold(Canvas.RIGHT, 200);
 		assertTrue("through the wall's opening", Actor.player.posX > 340 << 8);
 
 		// kicked 54 and 83, the thrown 119, the traps 164 and 168, the swing of the 1084

@@ -38,6 +38,19 @@ public class LevelPlayTest
 		ticks(ticksAfter);
 	}
 
+	/** Holds the key of a game action for count ticks, the canvas repeating it as a held key does. */
+	static void hold(int action, int count)
+	{
+		int key = gameKey(action);
+		GameEngine.canvas.keyPressed(key);
+		for (int i = 0; i < count; i++)
+		{
+			GameEngine.update();
+			GameEngine.canvas.keyRepeated(key);
+		}
+		GameEngine.canvas.keyReleased(key);
+	}
+
 	static int gameKey(int action)
 	{
 		return GameEngine.canvas.getKeyCode(action);

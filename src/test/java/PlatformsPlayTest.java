@@ -24,18 +24,6 @@ public class PlatformsPlayTest
 		Host.enter(4, 0);
 	}
 
-	/** Holds key down for ticks ticks, the canvas repeating it as a held key does. */
-	static void hold(int key, int ticks)
-	{
-		GameEngine.canvas.keyPressed(key);
-		for (int i = 0; i < ticks; i++)
-		{
-			GameEngine.update();
-			GameEngine.canvas.keyRepeated(key);
-		}
-		GameEngine.canvas.keyReleased(key);
-	}
-
 	@Test
 	public void platformCarriesTheRiderAndAShotSetsOffTheBlock()
 	{
@@ -52,11 +40,11 @@ public class PlatformsPlayTest
 		assertEquals("over the wall", 200, Actor.player.posX >> 8);
 
 		// Off the platform, past the gun pickup, up to the block
-		hold(LevelPlayTest.gameKey(Canvas.RIGHT), 90);
+		LevelPlayTest.hold(Canvas.RIGHT, 90);
 		assertTrue(Actor.player.posX < block.posX);
 		LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.FIRE), 40);
 		assertNull(LevelPlayTest.find(77));
-		hold(LevelPlayTest.gameKey(Canvas.RIGHT), 40);
+		LevelPlayTest.hold(Canvas.RIGHT, 40);
 		assertTrue(Actor.player.posX > block.posX);
 	}
 

@@ -22,19 +22,6 @@ public class SwitchesPlayTest
 		Host.enter(3, 0);
 	}
 
-	/** Walks right for count ticks. */
-	static void walk(int count)
-	{
-		int right = LevelPlayTest.gameKey(Canvas.RIGHT);
-		GameEngine.canvas.keyPressed(right);
-		for (int i = 0; i < count; i++)
-		{
-			GameEngine.update();
-			GameEngine.canvas.keyRepeated(right);
-		}
-		GameEngine.canvas.keyReleased(right);
-	}
-
 	/** Lets the player come to rest, then stands it at x facing right. */
 	static void place(int x)
 	{
@@ -65,14 +52,14 @@ public class SwitchesPlayTest
 		Actor hint = LevelPlayTest.find(96);
 		assertEquals("Hint 337", GameEngine.lookupText(hint.vars[1], hint.vars[0]));
 		Actor gate = GameEngine.bombObjects[0], zoneGate = GameEngine.bombObjects[1];
-		walk(60);
+		LevelPlayTest.hold(Canvas.RIGHT, 60);
 		assertTrue("held by the gate", Actor.player.posX < gate.posX);
 
 		place(110);
 		LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.FIRE), 40);
 		assertEquals(4, gate.state);
 		assertNull("the post of the switch's second group left", LevelPlayTest.find(120));
-		walk(200);
+		LevelPlayTest.hold(Canvas.RIGHT, 200);
 		assertTrue("through both gates", Actor.player.posX > zoneGate.posX);
 		assertNull("the zone's entry event took the marker", LevelPlayTest.find(135));
 		assertEquals("closed behind the player on leaving the zone", 0, zoneGate.state);
@@ -113,7 +100,7 @@ public class SwitchesPlayTest
 		waitFor(barrier, true);
 		assertNull(GameEngine.badgeSprite);
 		assertTrue(GameEngine.cameraSnapping);
-		walk(60);
+		LevelPlayTest.hold(Canvas.RIGHT, 60);
 		assertTrue(Actor.player.posX > barrier.posX);
 	}
 
@@ -130,7 +117,7 @@ public class SwitchesPlayTest
 		assertEquals(index - 1, barrier.counter2);
 
 		place(690);
-		walk(30);
+		LevelPlayTest.hold(Canvas.RIGHT, 30);
 		assertTrue("held", Actor.player.posX < barrier.posX - (16 << 8));
 		assertEquals(1, Actor.player.vars[32]);
 		assertSame(barrier, GameEngine.activeObjects[Actor.player.vars[73]]);
