@@ -5,8 +5,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Plays the boss levels: level 5 (the boss 80, beaten by the bombs of its launcher 1095) and
- * level 6 (column 8: the boss 113, beaten from its launch pad 112), each up to its door.
+ * Plays the boss levels: level 5 (the boss 80 in its closed arena, beaten by the bombs of its
+ * launcher 1095) and level 6 (column 8: the boss 113, beaten from its launch pad 112), each up to its door.
  */
 public class BossesPlayTest
 {
@@ -34,14 +34,10 @@ public class BossesPlayTest
 		Host.enter(5, 0);
 		GameEngine.eventValues[251] = 0;
 		assertEquals(1, GameEngine.phase);
-		assertTrue(GameEngine.inputEnabled);
 		Actor boss = LevelPlayTest.find(80), bar = LevelPlayTest.find(85);
-
-		Actor.player.posX = 2580 << 8;
-		LevelPlayTest.ticks(1);
-		assertFalse("the trigger takes input away", GameEngine.inputEnabled);
+		assertFalse("the arena's zone and the boss take input away", GameEngine.inputEnabled);
 		LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.RIGHT), 5);
-		assertEquals(2580, Actor.player.posX >> 8);
+		assertEquals(2620, Actor.player.posX >> 8);
 		for (int t = 0; t < 100 && !GameEngine.inputEnabled; t++)
 			LevelPlayTest.ticks(1);
 		assertTrue("input comes back at the first shot", GameEngine.inputEnabled);
@@ -50,8 +46,6 @@ public class BossesPlayTest
 			LevelPlayTest.ticks(1);
 		assertEquals("the shot hurts the player", 75, Actor.player.health2);
 		LevelPlayTest.ticks(20);
-		while (Actor.player.posX >> 8 < 2620)
-			LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.RIGHT), 3);
 
 		for (int throwCount = 0; throwCount < 10 && boss.state != 3; throwCount++)
 		{
@@ -72,6 +66,11 @@ public class BossesPlayTest
 		LevelPlayTest.ticks(160);
 		assertEquals(5, GameEngine.eventValues[251]);
 
+		// back to the arena's wall and right again: the keys stay with the player
+		for (int i = 0; i < 20; i++)
+			LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.LEFT), 3);
+		assertTrue(Actor.player.posX >> 8 < 2600);
+		assertTrue(GameEngine.inputEnabled);
 		walkRightToTheDoor();
 		LevelPlayTest.ticks(1);
 		assertEquals(6, GameEngine.level);
@@ -81,8 +80,6 @@ public class BossesPlayTest
 	public void boss113InColumn8HurtsThePlayerAndIsBeatenFromThePad()
 	{
 		Host.enter(5, 0);
-		Actor.player.posX = 2580 << 8;
-		LevelPlayTest.ticks(1);
 		assertFalse(GameEngine.inputEnabled);
 		Host.enter(6, 0);
 		GameEngine.eventValues[251] = 0;
