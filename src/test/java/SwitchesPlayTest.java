@@ -74,6 +74,21 @@ public class SwitchesPlayTest
 	}
 
 	@Test
+	public void aPlayerHeldUnderTheClosedTileGateSlidesOutAndOpensIt()
+	{
+		place(560);
+		LevelPlayTest.hold(Canvas.RIGHT, 40);
+		assertEquals("crouched under the closed 99", 608, Actor.player.posX >> 8);
+		LevelPlayTest.hold(Canvas.LEFT, 30);
+		LevelPlayTest.ticks(20);
+		assertTrue("out and standing", Actor.player.posX < 560 << 8 && (Actor.player.flags & 0x20000) == 0);
+		LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.RIGHT), 10);
+		LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.FIRE), 60);
+		LevelPlayTest.hold(Canvas.RIGHT, 100);
+		assertTrue("through the opened gate", Actor.player.posX > 640 << 8);
+	}
+
+	@Test
 	public void theEngineWaitsForTheGateAndTheBarrierThenLetsThePlayerGo()
 	{
 		Actor gate = LevelPlayTest.find(84);
