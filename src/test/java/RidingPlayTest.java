@@ -50,6 +50,18 @@ public class RidingPlayTest
 	}
 
 	@Test
+	public void upAndDownSteerFromTheRidesStart()
+	{
+		int y = Actor.player.posY;
+		LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.UP), 1);
+		assertTrue("up", Actor.player.posY < y);
+		y = Actor.player.posY;
+		LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.DOWN), 1);
+		assertTrue("down", Actor.player.posY > y);
+		assertTrue(Actor.player.posX < 496 << 8);
+	}
+
+	@Test
 	public void stageLineMakesARidingLevelWhoseDoorLeadsBackToLevel0()
 	{
 		assertTrue(GameEngine.soundEnabled);
