@@ -155,14 +155,17 @@ public class LevelPlayTest
 	}
 
 	@Test
-	public void platformHoldsThenFallsAway()
+	public void playerJumpsOntoThePlatformThatHoldsThenFallsAway()
 	{
 		Actor platform = find(139);
 		int y = platform.posY;
-		ticks(80);
+		tap(Canvas.KEY_NUM3, 30);
+		assertEquals("stands on it", y - (1 << 8), Actor.player.posY);
+		ticks(25);
 		assertEquals(y, platform.posY);
 		ticks(60);
 		assertNull(find(139));
+		assertEquals(175, Actor.player.posY >> 8);
 	}
 
 	@Test
