@@ -88,25 +88,30 @@ public class BossesPlayTest
 		assertEquals(0, GameEngine.phaseCount);
 		Actor boss = LevelPlayTest.find(113);
 
-		Actor.player.posX = 200 << 8;
-		LevelPlayTest.ticks(1);
+		// held right, the player walks into the boss's zone; the boss comes over it and hurts it
+		LevelPlayTest.hold(Canvas.RIGHT, 100);
 		assertEquals("the player is in its zone", 1, GameEngine.phaseCount);
 		for (int t = 0; t < 200 && Actor.player.health2 == 100; t++)
 			LevelPlayTest.ticks(1);
 		assertTrue("it hurts the player", Actor.player.health2 < 100);
 		LevelPlayTest.ticks(40);
 
-		Actor.player.posX = 160 << 8;
-		LevelPlayTest.ticks(2);
+		// back on the pad's left end, out of the boss's reach, and turned round, fire gets on the pad
+		LevelPlayTest.hold(Canvas.LEFT, 45);
+		LevelPlayTest.ticks(20);
+		LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.RIGHT), 5);
 		LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.FIRE), 2);
 		assertEquals("on the pad", 30, Actor.player.state);
-		for (int t = 0; t < 300 && (boss.posX >> 8 < 196 || boss.posX >> 8 > 240); t++)
+		for (int t = 0; t < 300 && boss.posX >> 8 > 252; t++)
 			LevelPlayTest.ticks(1);
 		LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.FIRE), 1);
 		assertEquals("the shot hits", 7, boss.state);
-		LevelPlayTest.ticks(130);
+		// past the beaten boss, which sinks out of the way, the script's end finds it behind the
+		// player (Actor.floater) and puts it in action 243 with the player
+		LevelPlayTest.hold(Canvas.RIGHT, 50);
+		LevelPlayTest.ticks(100);
 		assertNull(LevelPlayTest.find(113));
-		LevelPlayTest.ticks(20);
+		assertEquals(243, boss.action);
 		assertEquals(1, GameEngine.eventValues[251]);
 
 		walkRightToTheDoor();
