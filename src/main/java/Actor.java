@@ -229,10 +229,10 @@ public final class Actor
                             animation.frameData[bi + 3] << 8;
                     GameEngine.textRow = GameEngine.textScroll;
 
-                    if ((flags & 1) == 0)
+                    if ((flags & 1) != 0)
                         GameEngine.textLimit =
-                                GameEngine.textLimit;
-                    if ((flags & 2) == 0)
+                                -GameEngine.textLimit;
+                    if ((flags & 2) != 0)
                         GameEngine.textColumn =
                                 -GameEngine.textColumn;
                 }
@@ -1146,6 +1146,7 @@ public final class Actor
         if (kind != s[12])
             return;
 
+        counter2 = s[0];
         posX  = s[1];
         posY  = s[2];
         cooldown = s[3];
@@ -1616,7 +1617,7 @@ public final class Actor
             case 65:
                 vars = new int[15];
                 vars[5] = args[0];
-                // This loop repeats hasPendingStep until it returns false, unless the type is 5.
+                // This loop repeats adjustToFloorCamera until it returns false, unless the type is 5.
                 if (vars[5] != 5) {
                     while (adjustToFloorCamera()) {
                     }
@@ -4491,6 +4492,8 @@ public final class Actor
                         // vars[2] is treated as a variable index and cleared.
                         if (this.vars[2] < 100 && this.vars[2] >= 0) {
                             GameEngine.playSoundVol(251, this.vars[2]);
+                        } else {
+                            GameEngine.playSoundVol(this.vars[2], 0);
                         }
                         if (GameEngine.columnIndex == 6 && GameEngine.entityPool55[0] != null && GameEngine.entityPool55[0].vars[2] < 3) {
                             GameEngine.entityPool55[0].vars[2]++;
@@ -4682,8 +4685,8 @@ public final class Actor
         // the box starts at 144, ending 2 px before the edge.
         if (boxX + boxW + 2 >= 176) {
             xs = boxX + boxW + 2 - 176;
-        } else if (boxX + boxW - 2 <= 0) {
-            xs = boxX + boxW - 2;
+        } else if (boxX - 2 <= 0) {
+            xs = boxX - 2;
         }
         // The box is never shifted while GameEngine.inMenu is set.
         if (GameEngine.inMenu) xs = 0;
@@ -6567,6 +6570,11 @@ public final class Actor
             rect[1] = (this.posY - 4096);
             rect[2] = (posX + 4096);
             rect[3] = (this.posY + 4096);
+            // As in scanArea, player-owned actors never hit the player.
+            if (isCollidable(player) && intersects(rect, player.getBounds()) && owner != player)
+            {
+                player.interact(30, (posX < player.posX) ? 0 : 1, 33);
+            }
         }
     }
 
@@ -6844,9 +6852,8 @@ public final class Actor
                 {
                     tile = 8;
                 }
-                // Tile 4 becomes 8 when the centre's left and right neighbours are both 8. This
-                // checks the centre row for every cell sampled.
-                if (tile == 4 && scaledDistance(tileX + 1, tileY) == 8 && scaledDistance(tileX - 1, tileY) == 8)
+                // Tile 4 becomes 8 when its own left and right neighbours are both 8.
+                if (tile == 4 && scaledDistance(tileX + dx + 1, tileY + dy) == 8 && scaledDistance(tileX + dx - 1, tileY + dy) == 8)
                     tile = 8;
                 // vars[13] is the centre tile.
                 vars[9 + (1 + dy) * 3 + (1 + dx)] = tile;
@@ -6996,7 +7003,7 @@ public final class Actor
         int tid;
         if ((tid = scaledDistance(tileX + dx, tileY + dy)) == -1)
           tid = 8;
-        if (tid == 4 && scaledDistance(tileX + 1, tileY) == 8 && scaledDistance(tileX - 1, tileY) == 8)
+        if (tid == 4 && scaledDistance(tileX + dx + 1, tileY + dy) == 8 && scaledDistance(tileX + dx - 1, tileY + dy) == 8)
           tid = 8;
         vars[9 + (1 + dy) * 3 + (1 + dx)] = tid;
       }
@@ -7034,7 +7041,7 @@ public final class Actor
         Actor a;
         int[] ox = (a = GameEngine.activeObjects[i]).getBounds();
         if (a.kind == 65) {
-          if (intersects(bx, ox) && (a.vars[5] == 2 || a.vars[5] == 3 || a.vars[5] == 0)) {
+          if (intersects(bx, ox) && (a.vars[5] == 2 || a.vars[5] == 3 || a.vars[5] == 0 || a.vars[5] == 1)) {
             scanNear();
             if (a.vars[5] == 1 && a.state == 0) {
               GameEngine.playSoundAsync(29);
@@ -9865,7 +9872,7 @@ public final class Actor
 					// the result.
 					for (int i = 0; i < GameEngine.iconCount; i++) {
 						Actor actor = GameEngine.entityPool05[i];
-						if (actor == null || actor.hasCollision(1)) {
+						if (actor != null && actor.hasCollision(1)) {
 							if (isClear(actor)) {
 								state = 8;
 							} else {
@@ -9891,7 +9898,7 @@ public final class Actor
 	private static boolean isPathClear2() {
 		for (int i = 0; i < GameEngine.fanCount; i++) {
 			Actor actor = GameEngine.crystalPool[i];
-			if (actor == null || actor.hasCollision(4)) {
+			if (actor != null && actor.hasCollision(4)) {
 				int[] bounds = player.getBounds();
 				int[] bounds2 = actor.getBounds();
 				bounds2[0] -= 0;
@@ -10002,7 +10009,7 @@ public final class Actor
 			if (isAtLastFrame()) {
 				state = 1;
 				if (player.canStand()) {
-					player.flags ^= 131072;
+					player.flags &= -131073;
 				}
 				resetGroundState();
 			}
@@ -12885,7 +12892,7 @@ public final class Actor
 				GameEngine.playSoundVol(vars[7], 0);
 				vars[8] = 0;
 			} else {
-				GameEngine.playSoundVol(vars[6], 1);
+				GameEngine.playSoundVol(vars[6], 0);
 				vars[8] = 0;
 			}
 		}
@@ -13626,7 +13633,7 @@ public final class Actor
 					spawnAttack(4);
 					if (intersects(xb, p.getBounds()) &&
 					    p.state != 8)
-						p.interact(vars[6],
+						p.interact(vars[9],
 						    (posX >= p.posX ? 1 : 0), 6);
 					for (int i = 0; i < GameEngine.dialogWidgetCount; i++) {
 						Actor sd = GameEngine.dialogWidgets[i];
@@ -13981,7 +13988,7 @@ public final class Actor
         if (state != 3 && state != 5 && state != 2 && player.action != 51 && player.action != 92) {
             if (player.posX < posX) {
                 clampBeside(player, 21760);
-            } else if (player.posX < posX) {
+            } else if (player.posX > posX) {
                 clampBeside(player, 9728);
             }
         }
@@ -16446,7 +16453,7 @@ public final class Actor
 					{
 						Actor actor3 = GameEngine.crystalPool[j3];
 						if (actor3.state == 0 && (GameEngine.abs(actor3.posX - player.posX) < 6144) && (GameEngine.abs(actor3.posY - player.posY) < 10240))
-							player.posX = prevX;
+							player.posX = k1;
 					}
 
 					// The push is undone whenever the player cannot stand at the new spot.
@@ -18724,7 +18731,7 @@ public final class Actor
                     // vars[34] is the per-update step toward vars[19] + vars[35]; a downward step
                     // that passes the target snaps to it.
                     if ( vars[34] == 0 && vars[19] + vars[35] > posY)
-                        vars[34] = (posY + vars[35]) / 0xa;
+                        vars[34] = (vars[19] + vars[35] - posY) / 0xa;
                     if (posY != vars[19] + vars[35]) {
                         posY += vars[34];
                         if ( vars[34] > 0 && posY > vars[19] + vars[35]) {
@@ -19326,7 +19333,7 @@ public final class Actor
             vars[38] = 1;
         }
         if (vars[34] == 0 && vars[19] + vars[35] > posY) {
-            vars[34] = (posY + vars[35]) / 10;
+            vars[34] = (vars[19] + vars[35] - posY) / 10;
         }
         if (posY != vars[19] + vars[35]) {
             posY += vars[34];
@@ -19374,6 +19381,7 @@ public final class Actor
             if (owner != null && owner.kind == 113) {
                 if (owner.state != 3 || (owner.state == 3 && owner.subState != 0)) {
                     GameEngine.removeActor(this);
+                    return;
                 }
             }
             int bounds[] = getBounds();

@@ -161,7 +161,10 @@ public final class GameEngine extends Canvas implements Runnable
 	 */
 	public static void playSoundAsync(int id)
 	{
-		SoundServer.pendingSound = SoundServer.soundIds[id];
+		synchronized (SoundServer.class)
+		{
+			SoundServer.pendingSound = SoundServer.soundIds[id];
+		}
 	}
 
 	public static int abs(int value)

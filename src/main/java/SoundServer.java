@@ -22,9 +22,9 @@ public final class SoundServer implements Runnable
 		0,0
 	};
 	
-	public static boolean running;
+	public static volatile boolean running;
 	// Index of the sound requested to play next, -1 when none is waiting
-	public static int pendingSound = -1;
+	public static volatile int pendingSound = -1;
 	// Index of the sound started last, -1 when none
 	public static int currentSound = -1;
 	public static Player[] players;
@@ -79,10 +79,13 @@ public final class SoundServer implements Runnable
 					if (currentSound != -1 && players[currentSound] != null) 
 						stopPlayer(currentSound);
 					
-					currentSound = pendingSound;
-					// Cleared before starting, so a new request made during start is kept for the
-					// next loop.
-					pendingSound = -1;
+					synchronized (SoundServer.class)
+					{
+						currentSound = pendingSound;
+						// Cleared before starting, so a new request made during start is kept for
+						// the next loop.
+						pendingSound = -1;
+					}
 					
 					Player player;
 					if ((player = players[currentSound]) != null) 

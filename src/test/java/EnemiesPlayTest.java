@@ -143,6 +143,16 @@ public class EnemiesPlayTest
 	}
 
 	@Test
+	public void theTurretHoldsOffAPlayerWalkingAtItFromItsRight()
+	{
+		Actor turret = LevelPlayTest.find(111);
+		place(2150);
+		LevelPlayTest.hold(Canvas.LEFT, 60);
+		assertEquals(0, turret.state);
+		assertTrue("kept 38 px off", Actor.player.posX - turret.posX >= 36 << 8);
+	}
+
+	@Test
 	public void theHazardFallsOnThePlayerAndTheDoorEntersLevel3()
 	{
 		place(2200);

@@ -74,6 +74,16 @@ public class SwitchesPlayTest
 	}
 
 	@Test
+	public void aZoneWithNoSecondGroupSendsOneOnEntryAndZeroOnExit()
+	{
+		new Actor(106, 3, 80, 176, new int[] {-22, -44, 22, 66, 0, 20, -1});
+		LevelPlayTest.hold(Canvas.RIGHT, 12);
+		assertEquals("inside", 1, GameEngine.eventValues[20]);
+		LevelPlayTest.hold(Canvas.RIGHT, 40);
+		assertEquals("left", 0, GameEngine.eventValues[20]);
+	}
+
+	@Test
 	public void aPlayerHeldUnderTheClosedTileGateSlidesOutAndOpensIt()
 	{
 		place(560);
