@@ -1448,7 +1448,7 @@ public final class Actor
             // away.
             if (GameEngine.columnIndex == 0 && firstDropNotice) {
                 firstDropNotice = false;
-                GameEngine.playSoundVol(16, 0);
+                GameEngine.sendEvent(16, 0);
             }
         }
     }
@@ -1602,7 +1602,7 @@ public final class Actor
                 // same order.
                 animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
-                groupId = GameEngine.iconCount;
+                groupId = GameEngine.kickCount;
                 break;
 
             case 64:
@@ -1629,7 +1629,7 @@ public final class Actor
                 } else {
                     vars[8] = 0;
                 }
-                if (GameEngine.soundEnabled) {
+                if (GameEngine.ridingLevel) {
                     // vars[14] stays 0 without sound, so the state-3 check below cannot pass then.
                     vars[14] = args[5];
                 }
@@ -1745,7 +1745,7 @@ public final class Actor
                 state = 0;
                 // With sound, state 3 is chosen when vars[14] is greater than the current world
                 // number.
-                if (GameEngine.soundEnabled && vars[14] > GameEngine.currentWorld) {
+                if (GameEngine.ridingLevel && vars[14] > GameEngine.currentWorld) {
                     state = 3;
                 }
                 angle = 1;
@@ -1892,7 +1892,7 @@ public final class Actor
                 if (vars[1] != 0) {
                     state = 0;
                 }
-                if (GameEngine.soundEnabled) {
+                if (GameEngine.ridingLevel) {
                     // With sound, only types 4 and 5 get an action. Without sound the action is 18
                     // + type, so type 3 gives 21.
                     if (vars[0] == 4) {
@@ -1924,7 +1924,7 @@ public final class Actor
                 setAction(0);
                 animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
-                groupId = GameEngine.iconCount;
+                groupId = GameEngine.kickCount;
                 targetId = 1;
                 vars[1] = args[0];
                 break;
@@ -2257,7 +2257,7 @@ public final class Actor
 
             case 112:
                 vars = new int[4];
-                vars[3] = GameEngine.extraWidgetCountQ;
+                vars[3] = GameEngine.launchPadCount;
                 vars[0] = args[0];
                 groupId = args[1];
                 state = 0;
@@ -2268,7 +2268,7 @@ public final class Actor
                 break;
 
             case 113: {
-                groupId = GameEngine.extraWidgetCountS;
+                groupId = GameEngine.diveBossCount;
                 angle = 1;
                 setAction(0);
                 animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
@@ -2785,7 +2785,7 @@ public final class Actor
                         animation = createDrawer(8);
                         j3 = 10;
                         targetId = 0;
-                        if (GameEngine.soundEnabled) {
+                        if (GameEngine.ridingLevel) {
                             // This shares GameEngine.pendingByte with maybeSpawnEffect, so each such
                             // drop also advances the counter that triggers the extra drop.
                             groupId = GameEngine.pendingByte++;
@@ -2891,7 +2891,7 @@ public final class Actor
                 animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 angle = 1;
-                groupId = GameEngine.arcCount;
+                groupId = GameEngine.swingCount;
                 break;
 
             case 1092:
@@ -3197,10 +3197,10 @@ public final class Actor
                 }
                 // findFloor runs only without sound. With sound the actor starts in state 7 and
                 // setAction is not called here.
-                if (!GameEngine.soundEnabled) {
+                if (!GameEngine.ridingLevel) {
                     findFloor();
                 }
-                if (GameEngine.soundEnabled) {
+                if (GameEngine.ridingLevel) {
                     state = 7;
                     subState = 0;
                 } else {
@@ -3318,8 +3318,8 @@ public final class Actor
      * shifting.
      */
     public final void enterStage(int i, int j, int k, boolean flag, int l, int code) {
-        GameEngine.levelIndex += 0;
-        health2 = GameEngine.levelIndex;
+        GameEngine.maxHealth += 0;
+        health2 = GameEngine.maxHealth;
         // cursor starts at 2 and gains one for each of saveData[0], [3], [4] and [5] that equals
         // 1, so it ends between 2 and 6.
         GameEngine.cursor = 2;
@@ -3337,7 +3337,7 @@ public final class Actor
         }
         vars[23] = 0;
         paused = false;
-        if (GameEngine.soundEnabled) {
+        if (GameEngine.ridingLevel) {
             player.resetTo(code);
         } else {
             state = 1;
@@ -3427,7 +3427,7 @@ public final class Actor
                 GameEngine.arenaSize = 0;
                 GameEngine.startTick = 0;
             }
-            if (!GameEngine.soundEnabled) {
+            if (!GameEngine.ridingLevel) {
                 findFloor();
             }
         }
@@ -3795,11 +3795,11 @@ public final class Actor
                     }
                     if ((action == 23 && actionFrame == 4 || action == 23 && actionFrame == 4)
                             && dead == false) {
-                        for (int i = 0; i < GameEngine.dialogWidgetCount; i++) {
+                        for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
                             Actor oExtend;
                             // The reach is 9216 (36 units) horizontally and 5632 (22 units)
                             // vertically. The same box is used for crates and effects below.
-                            if ((oExtend = GameEngine.dialogWidgets[i]).kind != 19211
+                            if ((oExtend = GameEngine.enemyObjects[i]).kind != 19211
                                     || GameEngine.abs(posX - oExtend.posX) > 9216
                                     || GameEngine.abs(posY - oExtend.posY) > 5632
                                     || oExtend.state == 2) {
@@ -3811,9 +3811,9 @@ public final class Actor
                                 oExtend.setStateInfo(3, oExtend.flags & 1, 18);
                             }
                         }
-                        for (int j = 0; j < GameEngine.crateCount; j++) {
+                        for (int j = 0; j < GameEngine.patrolCount; j++) {
                             Actor oExtend;
-                            if ((oExtend = GameEngine.crateObjects[j]).state != 7
+                            if ((oExtend = GameEngine.patrolObjects[j]).state != 7
                                     && GameEngine.abs(posX - oExtend.posX) <= 9216
                                     && GameEngine.abs(posY - oExtend.posY) <= 5632) {
                                 if (oExtend.vars[9] == 0) {
@@ -3823,9 +3823,9 @@ public final class Actor
                                 }
                             }
                         }
-                        for (int k = 0; k < GameEngine.effectCount; k++) {
+                        for (int k = 0; k < GameEngine.hazardCount; k++) {
                             Actor oExtend;
-                            if ((oExtend = GameEngine.effectCache[k]).vars[5] == 2
+                            if ((oExtend = GameEngine.hazardObjects[k]).vars[5] == 2
                                     && oExtend.state == 1
                                     && GameEngine.abs(posX - oExtend.posX) <= 9216
                                     && GameEngine.abs(posY - oExtend.posY) <= 5632) {
@@ -3969,7 +3969,7 @@ public final class Actor
                         break;
                     case 120:
                         if (action == 4 && isAtLastFrame()) {
-                            GameEngine.notifyEngine(this);
+                            GameEngine.removeActor(this);
                             break;
                         }
                         break;
@@ -4068,7 +4068,7 @@ public final class Actor
                         break;
                     case 19211:
                         update2();
-                        if (!GameEngine.soundEnabled && groupId == 0) {
+                        if (!GameEngine.ridingLevel && groupId == 0) {
                             playPendingSound();
                         }
                         vars[9] = 0;
@@ -4213,7 +4213,7 @@ public final class Actor
                 if (this == anchor) {
                     return;
                 }
-                if (GameEngine.soundEnabled) {
+                if (GameEngine.ridingLevel) {
                     receiveHit(source, code);
                 } else {
                     updateTimers(source, extra, code);
@@ -4260,12 +4260,12 @@ public final class Actor
             case 99:
                 if (this.state == 0) {
                     this.state = 1;
-                    GameEngine.badgeSprite = this;
+                    GameEngine.focusActor = this;
                     return;
                 }
                 if (this.state == 2) {
                     this.state = 3;
-                    GameEngine.badgeSprite = this;
+                    GameEngine.focusActor = this;
                     // An object whose groupId matches both vars[0] and vars[1] receives only the
                     // vars[0] event.
                     for (int j = 0; j < GameEngine.anvilCount; j++) {
@@ -4304,7 +4304,7 @@ public final class Actor
                         }
                     }
                     if (this.vars[0] == 2) {
-                        GameEngine.badgeSprite = this;
+                        GameEngine.focusActor = this;
                         GameEngine.menuSelected = 0;
                         GameEngine.menuCount2 = GameEngine.menuHover = 0;
                     }
@@ -4320,7 +4320,7 @@ public final class Actor
                         }
                     }
                     if (this.vars[0] == 2) {
-                        GameEngine.badgeSprite = this;
+                        GameEngine.focusActor = this;
                         GameEngine.menuSelected = 0;
                         GameEngine.menuCount2 = GameEngine.menuHover = 0;
                     }
@@ -4337,7 +4337,7 @@ public final class Actor
                 if (this.state == 0) {
                     // State 0 jumps straight to 3, passing over states 1 and 2.
                     this.state = 3;
-                    GameEngine.badgeSprite = this;
+                    GameEngine.focusActor = this;
                     return;
                 }
                 if (this.state == 4) {
@@ -4361,7 +4361,7 @@ public final class Actor
                 return;
             case 73:
                 state = 4;
-                GameEngine.badgeSprite = this;
+                GameEngine.focusActor = this;
                 return;
             case 1095:
                 // Resets vars[6] and reloads vars[1] with 5 when vars[0] is 1, otherwise with 30.
@@ -4439,13 +4439,13 @@ public final class Actor
                         }
                         this.flags |= 1073741824;
                         if (this.vars[3] >= 100) {
-                            GameEngine.playSoundVol(this.vars[3], 0);
+                            GameEngine.sendEvent(this.vars[3], 0);
                         }
                         if (this.vars[4] >= 100) {
-                            GameEngine.playSoundVol(this.vars[4], 0);
+                            GameEngine.sendEvent(this.vars[4], 0);
                         }
                         if (this.vars[7] >= 0) {
-                            GameEngine.playSoundVol(this.vars[7], 1);
+                            GameEngine.sendEvent(this.vars[7], 1);
                         }
                         if (this.vars[5] == 0)
                             this.vars[6] = 0;
@@ -4491,22 +4491,22 @@ public final class Actor
                         // vars[2] from 0 to 99 is stored as the value of variable 251; any other
                         // vars[2] is treated as a variable index and cleared.
                         if (this.vars[2] < 100 && this.vars[2] >= 0) {
-                            GameEngine.playSoundVol(251, this.vars[2]);
+                            GameEngine.sendEvent(251, this.vars[2]);
                         } else {
-                            GameEngine.playSoundVol(this.vars[2], 0);
+                            GameEngine.sendEvent(this.vars[2], 0);
                         }
-                        if (GameEngine.columnIndex == 6 && GameEngine.entityPool55[0] != null && GameEngine.entityPool55[0].vars[2] < 3) {
-                            GameEngine.entityPool55[0].vars[2]++;
+                        if (GameEngine.columnIndex == 6 && GameEngine.levelScripts[0] != null && GameEngine.levelScripts[0].vars[2] < 3) {
+                            GameEngine.levelScripts[0].vars[2]++;
                         }
                         break;
                     }
                     this.state = 2;
                     if (this.vars[2] < 100 && this.vars[2] >= 0) {
-                        GameEngine.playSoundVol(251, this.vars[2]);
+                        GameEngine.sendEvent(251, this.vars[2]);
                     } else {
-                        GameEngine.playSoundVol(this.vars[2], 0);
+                        GameEngine.sendEvent(this.vars[2], 0);
                     }
-                    GameEngine.playSoundVol(this.vars[1], this.vars[0]);
+                    GameEngine.sendEvent(this.vars[1], this.vars[0]);
                     return;
                 }
                 this.vars[5] = -2;
@@ -5008,7 +5008,7 @@ public final class Actor
 					{
 						// && binds tighter than ||. The actor draws whenever player.vars[56] <= 0,
 						// and when it is positive only on even values with sound enabled.
-						if (GameEngine.soundEnabled && player.vars[56] > 0 && player.vars[56] % 2 == 0 || player.vars[56] <= 0)
+						if (GameEngine.ridingLevel && player.vars[56] > 0 && player.vars[56] % 2 == 0 || player.vars[56] <= 0)
 						{
 							this.paint(graphics);
 							if (this.child != null)
@@ -5164,7 +5164,7 @@ public final class Actor
 					{
 						if (this.state != 5 && (this.subState != 6 || getTier() != 0))
 						{
-							if (GameEngine.soundEnabled && this.subState == 3)
+							if (GameEngine.ridingLevel && this.subState == 3)
 							{
 								// Board slot index is a base of 0 when columnIndex is 2, otherwise
 								// 120, plus 40 per world, plus groupId. For example, column 1,
@@ -5176,7 +5176,7 @@ public final class Actor
 									return;
 								}
 							}
-							if (GameEngine.soundEnabled)
+							if (GameEngine.ridingLevel)
 							{
 								final int n4 = 0 + (this.posX + camera.posX >> 8);
 								final int n5 = 0 + (this.posY + camera.posY >> 8) + 8;
@@ -5370,7 +5370,7 @@ public final class Actor
 
 	private static int scaledDistance(final int n, final int n2)
 	{
-		return GameEngine.elementLoaded(n, n2);
+		return GameEngine.tileAt(n, n2);
 	}
 
 	private static boolean isTypeGroupA(final int kind)
@@ -5430,7 +5430,7 @@ public final class Actor
 
 	/**
 	 * State 0 waits for the last animation frame, then goes to 3 (subState 1, handled at once) or
-	 * to 1. State 1 hands off to handleObject on every update, and state 2 falls back to 0.
+	 * to 1. State 1 hands off to removeActor on every update, and state 2 falls back to 0.
 	 */
 	private void updateState3()
 	{
@@ -5443,7 +5443,7 @@ public final class Actor
 					if (this.subState == 1)
 					{
 						this.state = 3;
-						GameEngine.handleObject(this);
+						GameEngine.removeActor(this);
 						return;
 					}
 					this.state = 1;
@@ -5453,7 +5453,7 @@ public final class Actor
 			}
 			case 1:
 			{
-				GameEngine.handleObject(this);
+				GameEngine.removeActor(this);
 				return;
 			}
 			case 2:
@@ -5548,14 +5548,14 @@ public final class Actor
 			}
 			if (this.vars[4] != 0)
 			{
-				GameEngine.handleObject(this);
+				GameEngine.removeActor(this);
 			}
 		}
 	}
 
 	/**
 	 * This acts only on the 0-to-1 edge. For vars[5], 0 and 1 follow player flag bit 1, 2 and 3
-	 * give true, and everything else gives false. handleObject runs before enterLevel when vars[5]
+	 * give true, and everything else gives false. removeActor runs before enterLevel when vars[5]
 	 * != 0.
 	 */
 	private void fireSwitch()
@@ -5600,15 +5600,15 @@ public final class Actor
 			}
 			if (this.vars[5] != 0)
 			{
-				GameEngine.handleObject(this);
+				GameEngine.removeActor(this);
 			}
 			GameEngine.enterLevel(this.vars[2], this.vars[3], enterLevel, this.vars[4]);
 		}
 	}
 
 	/**
-	 * Health gains half of levelIndex, plus a quarter for each of saveData[1] and saveData[2],
-	 * capped at levelIndex. With levelIndex 100 and both set, that is 50 + 25 + 25 = 100. Each
+	 * Health gains half of maxHealth, plus a quarter for each of saveData[1] and saveData[2],
+	 * capped at maxHealth. With maxHealth 100 and both set, that is 50 + 25 + 25 = 100. Each
 	 * stat is capped at 99: saveData[10] fills it, and saveData[7] doubles the gain. The bits 4,
 	 * 16 and 8 in vars[6] mark ownership.
 	 */
@@ -5616,22 +5616,22 @@ public final class Actor
 	{
 		if (this.subState == 4)
 		{
-			if (!GameEngine.soundEnabled)
+			if (!GameEngine.ridingLevel)
 			{
 				player.state = 29;
 			}
-			player.health2 += GameEngine.levelIndex >> 1;
+			player.health2 += GameEngine.maxHealth >> 1;
 			if (GameEngine.saveData[1] == 1)
 			{
-				player.health2 += GameEngine.levelIndex >> 2;
+				player.health2 += GameEngine.maxHealth >> 2;
 			}
 			if (GameEngine.saveData[2] == 1)
 			{
-				player.health2 += GameEngine.levelIndex >> 2;
+				player.health2 += GameEngine.maxHealth >> 2;
 			}
-			if (player.health2 > GameEngine.levelIndex)
+			if (player.health2 > GameEngine.maxHealth)
 			{
-				player.health2 = GameEngine.levelIndex;
+				player.health2 = GameEngine.maxHealth;
 			}
 			GameEngine.barFlash = 0;
 			GameEngine.effectFlags |= 0xFFFF0000;
@@ -5727,7 +5727,7 @@ public final class Actor
 		}
 		GameEngine.extraAnim = null;
 		final int[] array = new int[0];
-		final int n = GameEngine.soundEnabled ? 0 : 16;
+		final int n = GameEngine.ridingLevel ? 0 : 16;
 		GameEngine.extraAnim = new Actor(95, 4, 2 + n, 215, array);
 		GameEngine.extraAnim.state = 6;
 		int n7 = 0;
@@ -5890,9 +5890,9 @@ public final class Actor
 				case 5:
 				case 6:
 				{
-					if (GameEngine.soundEnabled)
+					if (GameEngine.ridingLevel)
 					{
-						final int n = !intersects(player.getBounds(), this.bounds) && !intersects(GameEngine.dustObjects[player.vars[54]].getBounds(), this.bounds) ? 0 : 1;
+						final int n = !intersects(player.getBounds(), this.bounds) && !intersects(GameEngine.vehicles[player.vars[54]].getBounds(), this.bounds) ? 0 : 1;
 						final int n3 = (GameEngine.columnIndex == 2 ? 0 : 120) + GameEngine.currentWorld * 40 + this.groupId;
 						// Touching the player or its dust object counts as contact. A subState 3
 						// pickup needs its board slot still 0 and marks the slot 2 instead of
@@ -5908,7 +5908,7 @@ public final class Actor
 							{
 								GameEngine.boardBuffer[n3] = 2;
 							}
-							GameEngine.handleObject(this);
+							GameEngine.removeActor(this);
 						}
 						if (this.vars[3] > 0 && GameEngine.player.state != 25)
 						{
@@ -5923,9 +5923,9 @@ public final class Actor
 					if (intersects(player.getBounds(), this.bounds) && (player.state == 5 || player.state == 6 || player.state == 1 && !this.isDying2() || player.state == 8
 							|| player.state == 9 && this.subState == 3 || player.state == 7 || player.state == 40) && player.vars[40] != 1)
 					{
-						// A pickup is left in place when health is already at levelIndex or the
+						// A pickup is left in place when health is already at maxHealth or the
 						// stat it gives is owned and at 99.
-						if (this.subState == 4 && player.health2 >= GameEngine.levelIndex || isStatFull(this.subState))
+						if (this.subState == 4 && player.health2 >= GameEngine.maxHealth || isStatFull(this.subState))
 						{
 							return;
 						}
@@ -5934,7 +5934,7 @@ public final class Actor
 						{
 							this.fire(-1);
 						}
-						GameEngine.handleObject(this);
+						GameEngine.removeActor(this);
 					}
 					break;
 				}
@@ -6321,11 +6321,11 @@ public final class Actor
                         {
                             posX = (col << 4) + 8;
                         }
-                        // Nothing is spawned when an entityPool11 actor already sits in that tile.
+                        // Nothing is spawned when an fallingPlatforms actor already sits in that tile.
                         int free = 1;
-                        for (int idx = 0; idx < GameEngine.labelWidgetCount; idx++)
+                        for (int idx = 0; idx < GameEngine.fallingPlatformCount; idx++)
                         {
-                            if (posX << 8 >> 12 == GameEngine.entityPool11[idx].posX >> 12 && this.posY >> 12 == GameEngine.entityPool11[idx].posY >> 12)
+                            if (posX << 8 >> 12 == GameEngine.fallingPlatforms[idx].posX >> 12 && this.posY >> 12 == GameEngine.fallingPlatforms[idx].posY >> 12)
                             {
                                 free = 0;
                                 break;
@@ -6506,9 +6506,9 @@ public final class Actor
         rect[1] = (this.posY - 8192);
         rect[2] = (posX + 8192);
         rect[3] = this.posY;
-        for (int idx = 0; idx < GameEngine.dialogWidgetCount; idx++)
+        for (int idx = 0; idx < GameEngine.enemyObjectCount; idx++)
         {
-            Actor other = GameEngine.dialogWidgets[idx];
+            Actor other = GameEngine.enemyObjects[idx];
             if (intersects(rect, other.getBounds()))
             {
                 other.target = this;
@@ -6526,10 +6526,10 @@ public final class Actor
                 found = 1;
             }
         }
-        for (int idx = 0; idx < GameEngine.crateCount; idx++)
+        for (int idx = 0; idx < GameEngine.patrolCount; idx++)
         {
             Actor other;
-            if ((other = GameEngine.crateObjects[idx]).state == 7)
+            if ((other = GameEngine.patrolObjects[idx]).state == 7)
                 continue;
             if (intersects(rect, other.getBounds()))
             {
@@ -6549,10 +6549,10 @@ public final class Actor
                 }
             }
         }
-        for (int idx = 0; idx < GameEngine.chestCount; idx++)
+        for (int idx = 0; idx < GameEngine.turretCount; idx++)
         {
             Actor other;
-            if ((other = GameEngine.chestCache[idx]).state == 3)
+            if ((other = GameEngine.turretObjects[idx]).state == 3)
                 continue;
             if (intersects(rect, other.getBounds()))
             {
@@ -6600,9 +6600,9 @@ public final class Actor
         rect[1] = (this.posY - 4096);
         rect[2] = (posX + 4096);
         rect[3] = (this.posY + 4096);
-        for (int idx = 0; idx < GameEngine.dialogWidgetCount; idx++)
+        for (int idx = 0; idx < GameEngine.enemyObjectCount; idx++)
         {
-            Actor other = GameEngine.dialogWidgets[idx];
+            Actor other = GameEngine.enemyObjects[idx];
             if (intersects(rect, other.getBounds()))
             {
                 other.target = this;
@@ -6828,9 +6828,9 @@ public final class Actor
             else if (vars[7] == 24)
             {
                 GameEngine.removeActor(this);
-                if (GameEngine.badgeSprite == this)
+                if (GameEngine.focusActor == this)
                 {
-                    GameEngine.badgeSprite = null;
+                    GameEngine.focusActor = null;
                 }
             }
             return;
@@ -6984,8 +6984,8 @@ public final class Actor
       } else if (vars[7] == 24) {
         // Clears the engine's badge reference so it does not point at a removed actor.
         GameEngine.removeActor(this);
-        if (GameEngine.badgeSprite == this) {
-          GameEngine.badgeSprite = null;
+        if (GameEngine.focusActor == this) {
+          GameEngine.focusActor = null;
         }
       }
       return;
@@ -7160,7 +7160,7 @@ public final class Actor
     if (vars[2] == 2)
       posY += 1 << 11;
     if (vars[2] == 0) {
-      posY -= GameEngine.bufferLimit;
+      posY -= GameEngine.rideSpeed;
       if (this == player.owner) {
         posY = player.posY;
         posX = player.posX;
@@ -7215,7 +7215,7 @@ public final class Actor
   }
 
   /**
-   * Enters rider mode for dustObjects[idx], with zero vertical speed and the camera at the origin.
+   * Enters rider mode for vehicles[idx], with zero vertical speed and the camera at the origin.
    */
   private void resetTo(int idx) {
     state = 22;
@@ -7262,15 +7262,15 @@ public final class Actor
   }
 
   /**
-   * Shifts x by however far the box overshoots the view (offset by bufferLimit), keeping x's
+   * Shifts x by however far the box overshoots the view (offset by rideSpeed), keeping x's
    * offset inside the box. The left margin is 10 << 8. If the box is wider than the view, the
    * right check runs last and wins.
    */
   private static int clampToBoundsX(int[] bounds, int x) {
-    if (bounds[0] < camera.bounds[0] + GameEngine.bufferLimit + (10 << 8))
-      x = camera.bounds[0] + GameEngine.bufferLimit + (10 << 8) + (x - bounds[0]);
-    if (bounds[2] > camera.bounds[2] + GameEngine.bufferLimit - 0)
-      x = camera.bounds[2] + GameEngine.bufferLimit - 0 - (bounds[2] - x);
+    if (bounds[0] < camera.bounds[0] + GameEngine.rideSpeed + (10 << 8))
+      x = camera.bounds[0] + GameEngine.rideSpeed + (10 << 8) + (x - bounds[0]);
+    if (bounds[2] > camera.bounds[2] + GameEngine.rideSpeed - 0)
+      x = camera.bounds[2] + GameEngine.rideSpeed - 0 - (bounds[2] - x);
     return x;
   }
 
@@ -7286,9 +7286,9 @@ public final class Actor
   }
 
   private static int lerpByZoom(int a, int b) {
-    // Maps bufferLimit's range 1280..3840 from b down to a. Example: lerpByZoom(10, 30) gives 30
+    // Maps rideSpeed's range 1280..3840 from b down to a. Example: lerpByZoom(10, 30) gives 30
     // at 1280, 20 at 2560 and 10 at 3840.
-    return b - (b - a) * (GameEngine.bufferLimit - 1280) / (3840 - 1280);
+    return b - (b - a) * (GameEngine.rideSpeed - 1280) / (3840 - 1280);
   }
 
   private void updateCamera() {
@@ -7296,28 +7296,28 @@ public final class Actor
     int x = posX;
     int y = posY;
     int dy = 0;
-    // bufferLimit is the forward speed, kept in 1280..3840. Fire lowers it by 256, jump raises it
+    // rideSpeed is the forward speed, kept in 1280..3840. Fire lowers it by 256, jump raises it
     // by 256, and with neither it decays by 16 per tick.
     if ((keyMask & 0x1010) != 0) {
-      GameEngine.bufferLimit -= 256;
-      if (GameEngine.bufferLimit < 1280)
-        GameEngine.bufferLimit = 1280;
+      GameEngine.rideSpeed -= 256;
+      if (GameEngine.rideSpeed < 1280)
+        GameEngine.rideSpeed = 1280;
     } else if ((keyMask & 0x2040) != 0) {
       int z = 0;
-      // z runs 20..70 and is below 40 only while bufferLimit < 2304. It is read before this tick's
+      // z runs 20..70 and is below 40 only while rideSpeed < 2304. It is read before this tick's
       // increase.
-      if ((z = 20 + (GameEngine.bufferLimit - 1280) * 50 / (3840 - 1280)) < 40)
+      if ((z = 20 + (GameEngine.rideSpeed - 1280) * 50 / (3840 - 1280)) < 40)
         GameEngine.playSoundAsync(30);
-      GameEngine.bufferLimit += 256;
-      if (GameEngine.bufferLimit > 3840)
-        GameEngine.bufferLimit = 3840;
+      GameEngine.rideSpeed += 256;
+      if (GameEngine.rideSpeed > 3840)
+        GameEngine.rideSpeed = 3840;
     } else {
-      GameEngine.bufferLimit -= 16;
-      if (GameEngine.bufferLimit < 1280)
-        GameEngine.bufferLimit = 1280;
+      GameEngine.rideSpeed -= 16;
+      if (GameEngine.rideSpeed < 1280)
+        GameEngine.rideSpeed = 1280;
     }
     // Horizontal step per tick, 256..2816 units.
-    dx = -1024 + GameEngine.bufferLimit;
+    dx = -1024 + GameEngine.rideSpeed;
     dy = vars[53];
     if ((keyMask & 0x404) != 0)
       dy -= 1536;
@@ -7330,7 +7330,7 @@ public final class Actor
     } else {
       y = posY + dy;
     }
-    int[] bx = GameEngine.dustObjects[vars[54]].getBounds();
+    int[] bx = GameEngine.vehicles[vars[54]].getBounds();
     bx[0] += dx;
     bx[1] += dy;
     bx[2] += dx;
@@ -7360,10 +7360,10 @@ public final class Actor
     }
     posX = x;
     posY = y;
-    GameEngine.dustObjects[vars[54]].posX = posX;
-    GameEngine.dustObjects[vars[54]].posY = posY;
+    GameEngine.vehicles[vars[54]].posX = posX;
+    GameEngine.vehicles[vars[54]].posY = posY;
     int t;
-    if ((t = findBlocker(GameEngine.dustObjects[vars[54]])) != 0) {
+    if ((t = findBlocker(GameEngine.vehicles[vars[54]])) != 0) {
       switch (t) {
         case 1:
           if (!heroHasTimer())
@@ -7383,11 +7383,11 @@ public final class Actor
             posY += (b[1] + 3 * (b[3]) >> 2) - bx[3];
           else
             posY += (b[1] + (b[3]) >> 1) - bx[3];
-          GameEngine.dustObjects[vars[54]].posX = posX;
-          GameEngine.dustObjects[vars[54]].posY = posY;
-          GameEngine.dustObjects[vars[54]].setAction(16);
+          GameEngine.vehicles[vars[54]].posX = posX;
+          GameEngine.vehicles[vars[54]].posY = posY;
+          GameEngine.vehicles[vars[54]].setAction(16);
           setAction(200);
-          GameEngine.dustObjects[vars[54]].sendRiderAction(7);
+          GameEngine.vehicles[vars[54]].sendRiderAction(7);
           state = 25;
           break;
       }
@@ -7460,22 +7460,22 @@ public final class Actor
           return 1;
       }
     }
-    for (int i = 0; i < GameEngine.mapWidgetCount; i++) {
-      if (GameEngine.entityPool20[i].hasCollision(4)) {
-        int[] b2 = GameEngine.entityPool20[i].getBounds();
+    for (int i = 0; i < GameEngine.obstacleCount; i++) {
+      if (GameEngine.obstacleObjects[i].hasCollision(4)) {
+        int[] b2 = GameEngine.obstacleObjects[i].getBounds();
         b2[1] += (b2[3] - b2[1]) * 3 >> 2;
         if (intersects(bx, b2))
           return 1;
       }
     }
     Actor lc;
-    for (int i = 0; i < GameEngine.minimapWidgetCount; i++) {
+    for (int i = 0; i < GameEngine.rideObstacleCount; i++) {
       // Anchors whose vars[6] exceeds the current world are ignored. Those with vars[1] != 1
       // always block. Rideable ones return 2 only when entered through their left face.
-      if (GameEngine.anchorPool[i].vars[6] <= GameEngine.currentWorld
-          && GameEngine.anchorPool[i].hasCollision(4)) {
+      if (GameEngine.rideObstacles[i].vars[6] <= GameEngine.currentWorld
+          && GameEngine.rideObstacles[i].hasCollision(4)) {
         int[] b2;
-        (b2 = (lc = GameEngine.anchorPool[i]).getBounds())[0] = lc.posX
+        (b2 = (lc = GameEngine.rideObstacles[i]).getBounds())[0] = lc.posX
             + (lc.vars[2] << 8);
         b2[1] = lc.posY + (lc.vars[3] << 8);
         b2[2] = b2[0] + (lc.vars[4] << 8);
@@ -7522,33 +7522,33 @@ public final class Actor
       keyMask |= 0x2040;
     if (keyMask != 0) {
       if ((keyMask & 0x404) != 0) {
-        GameEngine.dustObjects[vars[54]].setAction(1);
+        GameEngine.vehicles[vars[54]].setAction(1);
         setAction(186);
       } else if ((keyMask & 0x900) != 0) {
-        GameEngine.dustObjects[vars[54]].setAction(2);
+        GameEngine.vehicles[vars[54]].setAction(2);
         setAction(187);
       } else if ((keyMask & 0x1010) != 0) {
       } else if ((keyMask & 0x2040) != 0) {
       }
     } else {
-      GameEngine.dustObjects[vars[54]].setAction(0);
+      GameEngine.vehicles[vars[54]].setAction(0);
       // Copies the vehicle's frame so the idle animation stays in step with it.
-      setStateFrom(176, GameEngine.dustObjects[vars[54]]);
+      setStateFrom(176, GameEngine.vehicles[vars[54]]);
     }
-    if (GameEngine.dustObjects[vars[54]].child != null) {
-      if (GameEngine.dustObjects[vars[54]].child.action != 5
-          && GameEngine.dustObjects[vars[54]].riderActive())
-        GameEngine.dustObjects[vars[54]].sendRiderAction(5);
+    if (GameEngine.vehicles[vars[54]].child != null) {
+      if (GameEngine.vehicles[vars[54]].child.action != 5
+          && GameEngine.vehicles[vars[54]].riderActive())
+        GameEngine.vehicles[vars[54]].sendRiderAction(5);
     } else {
-      GameEngine.dustObjects[vars[54]].restoreRider();
-      GameEngine.dustObjects[vars[54]].sendRiderAction(8);
+      GameEngine.vehicles[vars[54]].restoreRider();
+      GameEngine.vehicles[vars[54]].sendRiderAction(8);
     }
     updateCamera();
   }
 
   private void followCamera() {
     // In state 2 the vehicle keeps moving forward at the current speed.
-    GameEngine.dustObjects[vars[54]].posX += GameEngine.bufferLimit;
+    GameEngine.vehicles[vars[54]].posX += GameEngine.rideSpeed;
   }
 
   private void receiveHit(int damage, int cause) {
@@ -7622,9 +7622,9 @@ public final class Actor
    * 2560 rise 2400 units (about 0.6 tile) this tick. Gravity then adds 64 to vars[53] each tick.
    */
   private void updateRide() {
-    int dx = GameEngine.bufferLimit;
+    int dx = GameEngine.rideSpeed;
     int[] b2 = child.getBounds();
-    int[] b1 = GameEngine.dustObjects[vars[54]].getBounds();
+    int[] b1 = GameEngine.vehicles[vars[54]].getBounds();
     int center1 = b2[0] + b2[2] >> 1;
     int center2 = b1[0] + b1[2] >> 1;
     if (b1[2] > center1) // past the obstacle's center
@@ -7636,7 +7636,7 @@ public final class Actor
       } else {
         if (action == 200) {
           setAction(189);
-          GameEngine.dustObjects[vars[54]].setAction(5);
+          GameEngine.vehicles[vars[54]].setAction(5);
           GameEngine.playSoundAsync(25);
           // Take-off kick, applied once because the action moves on to 189 right after.
           vars[53] -= 40 + 100;
@@ -7653,18 +7653,18 @@ public final class Actor
           vars[53] = 0;
           posY = vars[52];
           child = null;
-          GameEngine.dustObjects[vars[54]].setAction(0);
+          GameEngine.vehicles[vars[54]].setAction(0);
           setAction(176);
-          GameEngine.dustObjects[vars[54]].restoreRider();
-          GameEngine.dustObjects[vars[54]].sendRiderAction(8);
+          GameEngine.vehicles[vars[54]].restoreRider();
+          GameEngine.vehicles[vars[54]].sendRiderAction(8);
           state = 22;
         }
       }
     }
     // While airborne, a rider whose animation finished is parked, and restored on landing.
     if (state == 25
-        && GameEngine.dustObjects[vars[54]].riderActive()) {
-      GameEngine.dustObjects[vars[54]].saveRider();
+        && GameEngine.vehicles[vars[54]].riderActive()) {
+      GameEngine.vehicles[vars[54]].saveRider();
     }
     posX += dx;
     posY += vars[53] * dx >> 8;
@@ -7674,8 +7674,8 @@ public final class Actor
     b1[3] += vars[53] * dx >> 8;
     posX = clampToBoundsX(b1, posX);
     posY = clampY(posY);
-    GameEngine.dustObjects[vars[54]].posX = posX;
-    GameEngine.dustObjects[vars[54]].posY = posY;
+    GameEngine.vehicles[vars[54]].posX = posX;
+    GameEngine.vehicles[vars[54]].posY = posY;
   }
 
   /**
@@ -7687,10 +7687,10 @@ public final class Actor
     if (vars[55] == 19) {
       if (isAtLastFrame()) {
         state = 22;
-        setStateFrom(176, GameEngine.dustObjects[vars[54]]);
+        setStateFrom(176, GameEngine.vehicles[vars[54]]);
       }
     } else if (vars[55] == 20 && isAtLastFrame()) {
-      setStateFrom(176, GameEngine.dustObjects[vars[54]]);
+      setStateFrom(176, GameEngine.vehicles[vars[54]]);
       state = 22;
     }
     updateCamera();
@@ -7708,8 +7708,8 @@ public final class Actor
   private void updateBoundsFlag() {
     vars[74] = 0;
     // Caches in vars[74] whether the bounds overlap any arm, stopping at the first.
-    for (int j = 0; j < GameEngine.beamCount2; j++) {
-      if (intersects(bounds, GameEngine.armPool[j].getBounds())) {
+    for (int j = 0; j < GameEngine.waterCount; j++) {
+      if (intersects(bounds, GameEngine.waterObjects[j].getBounds())) {
         vars[74] = 1;
         return;
       }
@@ -7728,10 +7728,10 @@ public final class Actor
    */
   private void updateMonsterLink() {
     if (vars[78] == 1) {
-      if (GameEngine.entityPool11[vars[80]].state == 4) {
-        GameEngine.entityPool11[vars[80]].vars[0] = 1;
+      if (GameEngine.fallingPlatforms[vars[80]].state == 4) {
+        GameEngine.fallingPlatforms[vars[80]].vars[0] = 1;
         return;
-      } else if (GameEngine.entityPool11[vars[80]].state != 1) {
+      } else if (GameEngine.fallingPlatforms[vars[80]].state != 1) {
         vars[78] = 0;
         vars[79] = -1;
         vars[80] = -1;
@@ -7745,13 +7745,13 @@ public final class Actor
    * selects. The neighbour column goes in vars[79]. A neighbour at column -1 never matches.
    */
   private boolean findPlatformAt(int x, int y) {
-    for (int j = 0; j < GameEngine.labelWidgetCount; j++) {
-      if (GameEngine.entityPool11[j].state != 1 && GameEngine.entityPool11[j].state != 4)
+    for (int j = 0; j < GameEngine.fallingPlatformCount; j++) {
+      if (GameEngine.fallingPlatforms[j].state != 1 && GameEngine.fallingPlatforms[j].state != 4)
         continue;
-      int ex = GameEngine.entityPool11[j].posX >> 12;
-      int ey = GameEngine.entityPool11[j].posY >> 12;
+      int ex = GameEngine.fallingPlatforms[j].posX >> 12;
+      int ey = GameEngine.fallingPlatforms[j].posY >> 12;
       int ticks = -1;
-      if ((GameEngine.entityPool11[j].flags & 1) != 0) {
+      if ((GameEngine.fallingPlatforms[j].flags & 1) != 0) {
         if (y == ey && (x == ex || x == ex + 1))
           ticks = ex + 1;
       } else {
@@ -7839,7 +7839,7 @@ public final class Actor
         if (GameEngine.cameraSnapping && GameEngine.keyPressedEdge != 0) {
             GameEngine.cameraSnapping = false;
         }
-        if (GameEngine.fadeIn || GameEngine.badgeSprite != null) {
+        if (GameEngine.fadeIn || GameEngine.focusActor != null) {
             if (state == 11 || state == 19) {
                 setAction(20);
                 flags |= 0x20000000;
@@ -7865,7 +7865,7 @@ public final class Actor
         } else {
             vars[51]++;
         }
-        if (GameEngine.soundEnabled) {
+        if (GameEngine.ridingLevel) {
             updateState();
             return;
         }
@@ -8123,8 +8123,8 @@ public final class Actor
         boolean downPressed = (GameEngine.keyPressedEdge & 0x80) != 0;
         boolean upPressed = (GameEngine.keyPressedEdge & 0x200) != 0;
 
-        Actor projectile = GameEngine.bodyPool[this.vars[62]];
-        // vars[62] selects the body in bodyPool. Each throw uses one unit of its vars[0], and at 0
+        Actor projectile = GameEngine.launchPads[this.vars[62]];
+        // vars[62] selects the body in launchPads. Each throw uses one unit of its vars[0], and at 0
         // or below the body goes to state 2, which blocks further throws.
         if (projectile != null && inputA && projectile.state != 2) {
             if (projectile != null) {
@@ -8306,10 +8306,10 @@ public final class Actor
         if (this.vars[61] == 1) {
             // vars[61] is one-shot: it is cleared whether or not the body is caught.
             this.vars[61] = 0;
-            Actor body = GameEngine.bodyPool[this.vars[62]];
-            if (body.vars[0] > 0 && intersects(body.getBounds(), this.getBounds()) && GameEngine.bossAnims[0] != null) {
-                if (GameEngine.bossAnims[0].state != 9 && GameEngine.bossAnims[0].state != 8
-                        || GameEngine.bossAnims[0].state == 3 && GameEngine.bossAnims[0].subState != 3) {
+            Actor body = GameEngine.launchPads[this.vars[62]];
+            if (body.vars[0] > 0 && intersects(body.getBounds(), this.getBounds()) && GameEngine.diveBosses[0] != null) {
+                if (GameEngine.diveBosses[0].state != 9 && GameEngine.diveBosses[0].state != 8
+                        || GameEngine.diveBosses[0].state == 3 && GameEngine.diveBosses[0].subState != 3) {
                     // Snaps the actor 36 pixels (9216) to the right of the body.
                     this.posX = body.posX + 9216;
                     this.state = 30;
@@ -8323,8 +8323,8 @@ public final class Actor
                 return false;
             }
         } else if (this.vars[26] == 1) {
-            for (int i = 0; i < GameEngine.iconCount; i++) {
-                Actor w = GameEngine.entityPool05[i];
+            for (int i = 0; i < GameEngine.kickCount; i++) {
+                Actor w = GameEngine.kickObjects[i];
                 if (w == null || w.hasCollision(1)) {
                     if (w == null || !isAhead(w)) {
                         continue;
@@ -8343,8 +8343,8 @@ public final class Actor
                 }
             }
         } else if (this.vars[48] == 1) {
-            for (int i = 0; i < GameEngine.languageWidgetCount; i++) {
-                Actor d = GameEngine.doorPool[i];
+            for (int i = 0; i < GameEngine.burstCount; i++) {
+                Actor d = GameEngine.burstObjects[i];
                 if (!d.hasCollision(1)) {
                     continue;
                 }
@@ -8365,8 +8365,8 @@ public final class Actor
                 return true;
             }
         } else if (this.vars[31] == 1) {
-            for (int i = 0; i < GameEngine.arcCount; i++) {
-                Actor arc = GameEngine.arcCache[i];
+            for (int i = 0; i < GameEngine.swingCount; i++) {
+                Actor arc = GameEngine.swingObjects[i];
                 if (!arc.hasCollision(1)) {
                     continue;
                 }
@@ -8428,7 +8428,7 @@ public final class Actor
                 return true;
             }
         } else if (this.vars[81] == 1) {
-            Actor breakTarget = GameEngine.chainPool[player.vars[49]];
+            Actor breakTarget = GameEngine.throwables[player.vars[49]];
             if ((breakTarget.kind == 159 || breakTarget.kind == 160 || breakTarget.kind == 161 || breakTarget.kind == 123
                     || breakTarget.kind == 140 || breakTarget.kind == 122 || breakTarget.kind == 125 || breakTarget.kind == 119)
                     && breakTarget.state == 0) {
@@ -8443,7 +8443,7 @@ public final class Actor
                 return true;
             }
         } else if (this.vars[84] == 1) {
-            Actor stampWidget = GameEngine.chainPool[player.vars[49]];
+            Actor stampWidget = GameEngine.throwables[player.vars[49]];
             if ((stampWidget.kind == 164 || stampWidget.kind == 168) && stampWidget.state == 0) {
                 this.enterState(83, this.state);
                 stampWidget.state = 1;
@@ -8453,8 +8453,8 @@ public final class Actor
         }
         // Attack object overlap
         int[] myBounds = this.getBounds();
-        for (int i = 0; i < GameEngine.attackCount; i++) {
-            Actor attack = GameEngine.attackObjects[i];
+        for (int i = 0; i < GameEngine.switchCount; i++) {
+            Actor attack = GameEngine.switchObjects[i];
             if (attack.state != 1) {
                 continue;
             }
@@ -8558,8 +8558,8 @@ public final class Actor
                         bomber.takeHit2(5, 0);
                     }
                 }
-                for (int i = 0; i < GameEngine.dialogWidgetCount; i++) {
-                    Actor w = GameEngine.dialogWidgets[i];
+                for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
+                    Actor w = GameEngine.enemyObjects[i];
                     if (w.kind == 0x4b0b && GameEngine.abs(this.posX - w.posX) <= 10240 && w.state != 2 && GameEngine.abs(this.posY - w.posY) <= 5632) {
                         w.interact(6, (w.flags & 1) != 0 ? 0 : 1, 30);
                     }
@@ -8643,14 +8643,14 @@ public final class Actor
                 // within 12288 vertically. Both must also be ahead of the player, not of this
                 // actor. The method returns before setAction, so the later last-frame step is
                 // skipped too.
-                for (int idx = 0; idx < GameEngine.bombCount; ++idx) {
-                    other = GameEngine.bombObjects[idx];
+                for (int idx = 0; idx < GameEngine.gateCount; ++idx) {
+                    other = GameEngine.gateObjects[idx];
                     if (other.state == 4 || !player.isAhead(other) || GameEngine.abs(this.posX - other.posX) >= 8192 || GameEngine.abs(this.posY - other.posY) >= 4096) continue;
                     this.state = 1;
                     return;
                 }
-                for (int idx = 0; idx < GameEngine.bossWidgetCount; ++idx) {
-                    other = GameEngine.bossWidgets[idx];
+                for (int idx = 0; idx < GameEngine.barrierCount; ++idx) {
+                    other = GameEngine.barrierObjects[idx];
                     if (other.state != 0 || !player.isAhead(other) || GameEngine.abs(this.posX - other.posX) >= 8192 || GameEngine.abs(this.posY - other.posY) >= 12288) continue;
                     this.state = 1;
                     return;
@@ -8785,8 +8785,8 @@ public final class Actor
                             // Dialog widgets of kind 19211 within the chosen reach and 5632
                             // vertically are hit, unless they are in state 2. Unlike the bomber
                             // checks, this uses this.isAhead.
-                            for (int idx = 0; idx < GameEngine.dialogWidgetCount; ++idx) {
-                                other = GameEngine.dialogWidgets[idx];
+                            for (int idx = 0; idx < GameEngine.enemyObjectCount; ++idx) {
+                                other = GameEngine.enemyObjects[idx];
                                 if (other.kind != 19211 || !this.isAhead(other) || GameEngine.abs(this.posX - other.posX) > reach || other.state == 2 || GameEngine.abs(this.posY - other.posY) > 5632) continue;
                                 other.interact(3, this.flags & 1, 29);
                             }
@@ -9246,7 +9246,7 @@ public final class Actor
                 return true;
             }
             if (this.vars[31] == 1) {
-                if (isClearFor(GameEngine.arcCache[this.vars[66]])) {
+                if (isClearFor(GameEngine.swingObjects[this.vars[66]])) {
                     this.state = 8;
                 }
                 return true;
@@ -9278,7 +9278,7 @@ public final class Actor
                 return true;
             }
             if (this.vars[31] == 1) {
-                if (isClearFor(GameEngine.arcCache[this.vars[66]])) {
+                if (isClearFor(GameEngine.swingObjects[this.vars[66]])) {
                     this.state = 8;
                 }
                 return true;
@@ -9387,7 +9387,7 @@ public final class Actor
                         return true;
                     }
                     if (this.vars[31] == 1) {
-                        if (isClearFor(GameEngine.arcCache[this.vars[66]])) {
+                        if (isClearFor(GameEngine.swingObjects[this.vars[66]])) {
                             this.state = 8;
                         }
                         return true;
@@ -9459,8 +9459,8 @@ public final class Actor
             maxX = player.posX;
             minX = target.bounds[0];
         }
-        for (int i = 0; i < GameEngine.crateCount; ++i) {
-            Actor crate = GameEngine.crateObjects[i];
+        for (int i = 0; i < GameEngine.patrolCount; ++i) {
+            Actor crate = GameEngine.patrolObjects[i];
             // Crates exactly on either end of the range block the path.
             if (crate.posX < minX || crate.posX > maxX) continue;
             return false;
@@ -9684,7 +9684,7 @@ public final class Actor
 					return;
 				} else {
 					if (vars[31] == 1) {
-						if (isClearFor(GameEngine.arcCache[vars[66]])) {
+						if (isClearFor(GameEngine.swingObjects[vars[66]])) {
 							state = 8;
 						}
 						return;
@@ -9792,7 +9792,7 @@ public final class Actor
 					return;
 				} else {
 					if (vars[31] == 1) {
-						if (isClearFor(GameEngine.arcCache[vars[66]])) {
+						if (isClearFor(GameEngine.swingObjects[vars[66]])) {
 							state = 8;
 						}
 						return;
@@ -9870,8 +9870,8 @@ public final class Actor
 				if (vars[26] == 1) {
 					// Every matching pool entry overwrites state, so the last one checked decides
 					// the result.
-					for (int i = 0; i < GameEngine.iconCount; i++) {
-						Actor actor = GameEngine.entityPool05[i];
+					for (int i = 0; i < GameEngine.kickCount; i++) {
+						Actor actor = GameEngine.kickObjects[i];
 						if (actor != null && actor.hasCollision(1)) {
 							if (isClear(actor)) {
 								state = 8;
@@ -9896,8 +9896,8 @@ public final class Actor
 	}
 
 	private static boolean isPathClear2() {
-		for (int i = 0; i < GameEngine.fanCount; i++) {
-			Actor actor = GameEngine.crystalPool[i];
+		for (int i = 0; i < GameEngine.blockCount; i++) {
+			Actor actor = GameEngine.blockObjects[i];
 			if (actor != null && actor.hasCollision(4)) {
 				int[] bounds = player.getBounds();
 				int[] bounds2 = actor.getBounds();
@@ -9920,10 +9920,10 @@ public final class Actor
 
 	private boolean isTargetBlocked() {
 		// -1 means no index is stored. Out-of-range indices are also treated as not blocked.
-		if (vars[59] == -1 || vars[59] >= GameEngine.entityPool05.length) {
+		if (vars[59] == -1 || vars[59] >= GameEngine.kickObjects.length) {
 			return false;
 		}
-		return isClear(GameEngine.entityPool05[vars[59]]);
+		return isClear(GameEngine.kickObjects[vars[59]]);
 	}
 
 	private boolean isClear(Actor actor) {
@@ -10053,7 +10053,7 @@ public final class Actor
 		boolean isTypeGroupA2 = isTypeGroupA(scaledDistance(i2, i));
 		if (isTypeGroupA && isTypeGroupA2) {
 			posY = (i << 12) - 256;
-			if (!GameEngine.soundEnabled) {
+			if (!GameEngine.ridingLevel) {
 				stopMoving();
 			}
 			updateWaiting();
@@ -10257,8 +10257,8 @@ public final class Actor
 		// held. The first pool entry in group vars[46] with a non-zero vars[0] takes the player to
 		// its position.
 		if (vars[7] == 1 && GameEngine.chainCount == 0 && (GameEngine.keyState & 8) == 0 && (GameEngine.keyState & 2) == 0) {
-			for (int i2 = 0; i2 < GameEngine.graphicWidgetCount; i2++) {
-				Actor actor = GameEngine.entityPool31[i2];
+			for (int i2 = 0; i2 < GameEngine.warpCount; i2++) {
+				Actor actor = GameEngine.warps[i2];
 				if (actor.groupId == vars[46] && actor.vars[0] != 0) {
 					GameEngine.playSoundAsync(33);
 					actor.state = 1;
@@ -10726,8 +10726,8 @@ public final class Actor
             // jumpSpeeds is read as pairs of ground speed and peak. jumpStart is 0 or 2, plus 4
             // when jumpIndex is nonzero, so up to eight entries are read.
             jumpStart = (cannotJump ? 2 : 0) + (jumpIndex == 0 ? 0 : 4);
-            jumpGroundSpeed = (jumpSpeeds[jumpStart] << 8) * GameEngine.getHorizontalScale(scratchBuf[jumpIndex]);
-            jumpPeak = (jumpSpeeds[jumpStart + 1] << 8) * GameEngine.getVerticalScale(scratchBuf[jumpIndex]);
+            jumpGroundSpeed = (jumpSpeeds[jumpStart] << 8) * GameEngine.cosine(scratchBuf[jumpIndex]);
+            jumpPeak = (jumpSpeeds[jumpStart + 1] << 8) * GameEngine.sine(scratchBuf[jumpIndex]);
             verticalSpeed = -jumpPeak;
         } else {
             prevJumpVelocity = jumpVelocity;
@@ -10739,9 +10739,9 @@ public final class Actor
                 // The first held frame adds nothing because of the (jumpHoldCount - 1) factor.
                 // Later frames add 10 and 15 per frame to the vertical and ground boosts before
                 // scaling.
-                jumpVelocity += ((jumpHoldCount - 1) * 10 << 8) * GameEngine.getVerticalScale(scratchBuf[jumpIndex]);
+                jumpVelocity += ((jumpHoldCount - 1) * 10 << 8) * GameEngine.sine(scratchBuf[jumpIndex]);
                 jumpPeak += jumpVelocity >> 6;
-                jumpGroundSpeed += ((jumpHoldCount - 1) * 15 << 8) * GameEngine.getHorizontalScale(scratchBuf[jumpIndex]);
+                jumpGroundSpeed += ((jumpHoldCount - 1) * 15 << 8) * GameEngine.cosine(scratchBuf[jumpIndex]);
             }
 
             verticalSpeed = -jumpVelocity;
@@ -10759,7 +10759,7 @@ public final class Actor
                     ss = 90;
                 }
                 if (dd > 0) {
-                    jumpGroundSpeed = (ss << 8) * GameEngine.getHorizontalScale(dd);
+                    jumpGroundSpeed = (ss << 8) * GameEngine.cosine(dd);
                 }
             }
             else if (jumpHoldCount < 0) {
@@ -11177,8 +11177,8 @@ public final class Actor
             player.posX = savedX;
             return false;
         }
-        for (int i = 0; i < GameEngine.fanCount; i++) {
-            Actor effect = GameEngine.crystalPool[i];
+        for (int i = 0; i < GameEngine.blockCount; i++) {
+            Actor effect = GameEngine.blockObjects[i];
             if (effect.state == 0 && intersects(player.getBounds(), effect.getBounds())) {
                 if (offset != 0) {
                     player.posX = effect.bounds[2] + 0x1000;
@@ -11214,8 +11214,8 @@ public final class Actor
         digger = null;
         Actor best1 = null;
         Actor best2 = null;
-        for (int i = 0; i < GameEngine.effectCount; i++) {
-            Actor enemy = GameEngine.effectCache[i];
+        for (int i = 0; i < GameEngine.hazardCount; i++) {
+            Actor enemy = GameEngine.hazardObjects[i];
             if (enemy.vars[5] != 2 || !enemy.hasCollision(4) || enemy.state != 1)
                 continue;
             // 15 * 1024 = 15360 units, 3.75 tiles above the player.
@@ -11256,9 +11256,9 @@ public final class Actor
 	private static void findTargets(boolean aliveOnly, int typeId) {
 		Actor.floater = null;
 		Actor.bomber = null;
-		for(int i = 0; i < GameEngine.dialogWidgetCount; ++ i) {
+		for(int i = 0; i < GameEngine.enemyObjectCount; ++ i) {
 			Actor actor;
-			if((((actor = GameEngine.dialogWidgets[i])).flags & 8388608) == 0 && actor.state != 3 && actor.state != 8 && actor.state != 2 && (((actor.flags & 1073741824) != 0) || actor.hasCollision(typeId)) && actor.hasCollision(typeId) && actor.health2 > 0 && (!aliveOnly || GameEngine.abs(Actor.player.posY - actor.posY) <= 4096) && (aliveOnly || GameEngine.abs(Actor.player.posY - actor.posY) <= 12288)) {
+			if((((actor = GameEngine.enemyObjects[i])).flags & 8388608) == 0 && actor.state != 3 && actor.state != 8 && actor.state != 2 && (((actor.flags & 1073741824) != 0) || actor.hasCollision(typeId)) && actor.hasCollision(typeId) && actor.health2 > 0 && (!aliveOnly || GameEngine.abs(Actor.player.posY - actor.posY) <= 4096) && (aliveOnly || GameEngine.abs(Actor.player.posY - actor.posY) <= 12288)) {
 				if(Actor.player.posX > actor.posX) {
 					// The left-hand pick keeps the largest posX below the player and the
 					// right-hand pick keeps the smallest posX at or past it, so each ends up as
@@ -11272,9 +11272,9 @@ public final class Actor
 			}
 		}
 
-		for(int i = 0; i < GameEngine.crateCount; ++ i) {
+		for(int i = 0; i < GameEngine.patrolCount; ++ i) {
 			Actor actor;
-			if((actor = GameEngine.crateObjects[i]).state != 7 && actor.hasCollision(typeId) && GameEngine.abs(Actor.player.posY - actor.posY) <= 10240 && GameEngine.abs(Actor.player.posX - actor.posX) <= 40960) {
+			if((actor = GameEngine.patrolObjects[i]).state != 7 && actor.hasCollision(typeId) && GameEngine.abs(Actor.player.posY - actor.posY) <= 10240 && GameEngine.abs(Actor.player.posX - actor.posX) <= 40960) {
 				if(Actor.player.posX > actor.posX) {
 					if(Actor.floater == null || Actor.floater.posX < actor.posX) {
 						Actor.floater = actor;
@@ -11286,9 +11286,9 @@ public final class Actor
 		}
 
 		int i;
-		for(i = 0; i < GameEngine.chestCount; ++ i) {
+		for(i = 0; i < GameEngine.turretCount; ++ i) {
 			Actor actor;
-			if((actor = GameEngine.chestCache[i]).state != 0 && actor.state != 3 && actor.hasCollision(typeId)) {
+			if((actor = GameEngine.turretObjects[i]).state != 0 && actor.state != 3 && actor.hasCollision(typeId)) {
 				if(Actor.player.posX > actor.posX) {
 					if(Actor.floater == null || Actor.floater.posX < actor.posX) {
 						Actor.floater = actor;
@@ -11299,9 +11299,9 @@ public final class Actor
 			}
 		}
 
-		for(i = 0; i < GameEngine.effectCount; ++ i) {
+		for(i = 0; i < GameEngine.hazardCount; ++ i) {
 			Actor actor;
-			if(((actor = GameEngine.effectCache[i]).vars[5]) == 2 && actor.state == 1 && actor.hasCollision(typeId)) {
+			if(((actor = GameEngine.hazardObjects[i]).vars[5]) == 2 && actor.state == 1 && actor.hasCollision(typeId)) {
 				if(Actor.player.posX > actor.posX) {
 					if(Actor.floater == null || Actor.floater.posX < actor.posX) {
 						Actor.floater = actor;
@@ -11313,9 +11313,9 @@ public final class Actor
 		}
 
 		if(GameEngine.columnIndex == 8 && GameEngine.phaseCount == 1) {
-			for(i = 0; i < GameEngine.extraWidgetCountS; ++ i) {
+			for(i = 0; i < GameEngine.diveBossCount; ++ i) {
 				Actor actor;
-				if((actor = GameEngine.bossAnims[i]).hasCollision(typeId)) {
+				if((actor = GameEngine.diveBosses[i]).hasCollision(typeId)) {
 					if(Actor.player.posX > actor.posX) {
 						if(Actor.floater == null || Actor.floater.posX < actor.posX) {
 							Actor.floater = actor;
@@ -11327,8 +11327,8 @@ public final class Actor
 			}
 		}
 
-		for(i = 0; i < GameEngine.bombCount; ++ i) {
-			Actor actor = GameEngine.bombObjects[i];
+		for(i = 0; i < GameEngine.gateCount; ++ i) {
+			Actor actor = GameEngine.gateObjects[i];
 			// An obstacle blocks a target only when the player and the target lie on opposite
 			// sides of it, which makes the product of the two offsets negative. Shifting by 8
 			// before multiplying keeps the product smaller. Offsets that shift to zero give a
@@ -11342,8 +11342,8 @@ public final class Actor
 			}
 		}
 
-		for(i = 0; i < GameEngine.bossWidgetCount; ++ i) {
-			Actor actor = GameEngine.bossWidgets[i];
+		for(i = 0; i < GameEngine.barrierCount; ++ i) {
+			Actor actor = GameEngine.barrierObjects[i];
 			if(Actor.floater != null && actor.state != 4 && ((actor.posX - Actor.player.posX >> 8) * (actor.posX - Actor.floater.posX >> 8)) < 0 && Actor.player.posY > actor.posY - 8960 && Actor.player.posY < actor.posY + 8960) {
 				Actor.floater = null;
 			}
@@ -11353,8 +11353,8 @@ public final class Actor
 			}
 		}
 
-		for(i = 0; i < GameEngine.arcCount; ++ i) {
-			Actor actor = GameEngine.arcCache[i];
+		for(i = 0; i < GameEngine.swingCount; ++ i) {
+			Actor actor = GameEngine.swingObjects[i];
 			if(Actor.floater != null && actor.state == 0 && ((actor.posX - Actor.player.posX >> 8) * (actor.posX - Actor.floater.posX >> 8)) < 0 && Actor.player.posY > actor.posY - 8960 && Actor.player.posY < actor.posY + 8960) {
 				Actor.floater = null;
 			}
@@ -11364,8 +11364,8 @@ public final class Actor
 			}
 		}
 
-		for(i = 0; i < GameEngine.fanCount; ++ i) {
-			Actor actor = GameEngine.crystalPool[i];
+		for(i = 0; i < GameEngine.blockCount; ++ i) {
+			Actor actor = GameEngine.blockObjects[i];
 			if(Actor.floater != null && actor.state == 0 && ((actor.posX - Actor.player.posX >> 8) * (actor.posX - Actor.floater.posX >> 8)) < 0 && Actor.intersects(Actor.player.getBounds(), actor.getBounds())) {
 				Actor.floater = null;
 			}
@@ -11436,11 +11436,11 @@ public final class Actor
 			if(this.vars[9] == 1) {
 				Object result = null;
 
-				for(i = 0; i < GameEngine.helpWidgetCount; ++ i) {
+				for(i = 0; i < GameEngine.liftCount; ++ i) {
 					Actor actor;
-					if((actor = GameEngine.entityPool07[i]).groupId == this.vars[8]) {
+					if((actor = GameEngine.lifts[i]).groupId == this.vars[8]) {
 						if((flags & 2) != 0 && actor.vars[6] == 1 && actor.posY == actor.vars[0] || (flags & 1) != 0 && actor.vars[6] == 1 && actor.posY == actor.vars[1]) {
-							GameEngine.playSoundVol(this.vars[8], -1);
+							GameEngine.sendEvent(this.vars[8], -1);
 							return true;
 						}
 
@@ -11665,7 +11665,7 @@ public final class Actor
 				this.owner.owner = this;
 				this.owner.state = 8;
 				this.owner.posY = this.posY;
-				if(!GameEngine.soundEnabled) {
+				if(!GameEngine.ridingLevel) {
 					this.owner.findFloor();
 				}
 
@@ -11766,7 +11766,7 @@ public final class Actor
 				this.state = 3;
 				this.vars[10] = 0;
 				if(this.health2 > 0 && this.vars[20] == 1) {
-					GameEngine.playSoundVol(248, 10);
+					GameEngine.sendEvent(248, 10);
 				}
 
 				if(this.vars[21] == 0) {
@@ -11845,14 +11845,14 @@ public final class Actor
 			this.clampBeside(Actor.player, 6144);
 
 			Actor actor;
-			for(i = 0; i < GameEngine.dialogWidgetCount; ++ i) {
-				if((actor = GameEngine.dialogWidgets[i]).hasCollision(1)) {
+			for(i = 0; i < GameEngine.enemyObjectCount; ++ i) {
+				if((actor = GameEngine.enemyObjects[i]).hasCollision(1)) {
 					this.clampBeside(actor, 6144);
 				}
 			}
 
-			for(i = 0; i < GameEngine.crateCount; ++ i) {
-				if((actor = GameEngine.crateObjects[i]).hasCollision(1)) {
+			for(i = 0; i < GameEngine.patrolCount; ++ i) {
+				if((actor = GameEngine.patrolObjects[i]).hasCollision(1)) {
 					this.clampBeside(actor, 6144);
 				}
 			}
@@ -11886,14 +11886,14 @@ public final class Actor
 			this.clampBeside(Actor.player, 6144);
 
 			Actor actor;
-			for(i = 0; i < GameEngine.dialogWidgetCount; ++ i) {
-				if((actor = GameEngine.dialogWidgets[i]).hasCollision(4)) {
+			for(i = 0; i < GameEngine.enemyObjectCount; ++ i) {
+				if((actor = GameEngine.enemyObjects[i]).hasCollision(4)) {
 					this.clampBeside(actor, 6144);
 				}
 			}
 
-			for(i = 0; i < GameEngine.crateCount; ++ i) {
-				if((actor = GameEngine.crateObjects[i]).hasCollision(4)) {
+			for(i = 0; i < GameEngine.patrolCount; ++ i) {
+				if((actor = GameEngine.patrolObjects[i]).hasCollision(4)) {
 					this.clampBeside(actor, 6144);
 				}
 			}
@@ -11934,8 +11934,8 @@ public final class Actor
 				this.state = 4;
 				Actor.player.vars[73] = -1;
 				Actor.player.vars[32] = 0;
-				if(this == GameEngine.badgeSprite) {
-					GameEngine.badgeSprite = null;
+				if(this == GameEngine.focusActor) {
+					GameEngine.focusActor = null;
 					GameEngine.cameraSnapping = true;
 				}
 			}
@@ -11959,14 +11959,14 @@ public final class Actor
 		if(this.state == 0) {
 			this.clampBeside(Actor.player, 6144);
 
-			for(i = 0; i < GameEngine.dialogWidgetCount; ++ i) {
-				if((actor = GameEngine.dialogWidgets[i]).hasCollision(4)) {
+			for(i = 0; i < GameEngine.enemyObjectCount; ++ i) {
+				if((actor = GameEngine.enemyObjects[i]).hasCollision(4)) {
 					this.clampBeside(actor, 6144);
 				}
 			}
 
-			for(i = 0; i < GameEngine.crateCount; ++ i) {
-				if((actor = GameEngine.crateObjects[i]).hasCollision(4)) {
+			for(i = 0; i < GameEngine.patrolCount; ++ i) {
+				if((actor = GameEngine.patrolObjects[i]).hasCollision(4)) {
 					this.clampBeside(actor, 6144);
 				}
 			}
@@ -12106,9 +12106,9 @@ public final class Actor
 			// The loop does not stop at the first match. Every actor whose groupId equals vars[0]
 			// is switched to state 2, and the player ends at the last one found.
 			if (action == 3 && isAtLastFrame()) {
-				for (int idx = 0; idx < GameEngine.graphicWidgetCount; idx++) {
+				for (int idx = 0; idx < GameEngine.warpCount; idx++) {
 					Actor other;
-					if ((other = GameEngine.entityPool31[idx]).groupId == vars[0]) {
+					if ((other = GameEngine.warps[idx]).groupId == vars[0]) {
 						other.setAction(5);
 						other.state = 2;
 						player.posX = other.posX;
@@ -12180,36 +12180,36 @@ public final class Actor
 					GameEngine.removeActor(this);
 				}
 
-				for (int idx = 0; idx < GameEngine.dialogWidgetCount; idx++) {
-					if (GameEngine.dialogWidgets[idx].hasCollision(4) && GameEngine.dialogWidgets[idx].state != 2 && GameEngine.dialogWidgets[idx].state != 3) {
-						interactWith(GameEngine.dialogWidgets[idx]);
+				for (int idx = 0; idx < GameEngine.enemyObjectCount; idx++) {
+					if (GameEngine.enemyObjects[idx].hasCollision(4) && GameEngine.enemyObjects[idx].state != 2 && GameEngine.enemyObjects[idx].state != 3) {
+						interactWith(GameEngine.enemyObjects[idx]);
 					}
 				}
-				for (int idx = 0; idx < GameEngine.crateCount; idx++) {
+				for (int idx = 0; idx < GameEngine.patrolCount; idx++) {
 					Actor other;
-					if ((other = GameEngine.crateObjects[idx]).hasCollision(4) && other.vars[9] != 1) {
+					if ((other = GameEngine.patrolObjects[idx]).hasCollision(4) && other.vars[9] != 1) {
 						interactWith(other);
 					}
 				}
-				for (int idx = 0; idx < GameEngine.arcCount; idx++) {
+				for (int idx = 0; idx < GameEngine.swingCount; idx++) {
 					Actor other;
-					if ((other = GameEngine.arcCache[idx]).hasCollision(4) && other.state == 0 && intersects(getBounds(), other.getBounds())) {
+					if ((other = GameEngine.swingObjects[idx]).hasCollision(4) && other.state == 0 && intersects(getBounds(), other.getBounds())) {
 						GameEngine.playSoundAsync(36);
 						state = 4;
 						return;
 					}
 				}
-				for (int idx = 0; idx < GameEngine.bossWidgetCount; idx++) {
+				for (int idx = 0; idx < GameEngine.barrierCount; idx++) {
 					Actor other;
-					if ((other = GameEngine.bossWidgets[idx]).hasCollision(4) && other.state == 0 && intersects(getBounds(), other.getBounds())) {
+					if ((other = GameEngine.barrierObjects[idx]).hasCollision(4) && other.state == 0 && intersects(getBounds(), other.getBounds())) {
 						GameEngine.playSoundAsync(36);
 						state = 4;
 						return;
 					}
 				}
-				for (int idx = 0; idx < GameEngine.fanCount; idx++) {
+				for (int idx = 0; idx < GameEngine.blockCount; idx++) {
 					Actor other;
-					if ((other = GameEngine.crystalPool[idx]).hasCollision(4) && other.state == 0 && intersects(getBounds(), other.getBounds())) {
+					if ((other = GameEngine.blockObjects[idx]).hasCollision(4) && other.state == 0 && intersects(getBounds(), other.getBounds())) {
 						GameEngine.playSoundAsync(36);
 						state = 4;
 						return;
@@ -12242,16 +12242,16 @@ public final class Actor
 				}
 			} else if (state == 3) {
         
-				for (int idx = 0; idx < GameEngine.dialogWidgetCount; idx++) {
-					if (intersects(bounds, GameEngine.dialogWidgets[idx].getBounds())) {
+				for (int idx = 0; idx < GameEngine.enemyObjectCount; idx++) {
+					if (intersects(bounds, GameEngine.enemyObjects[idx].getBounds())) {
 						// A target hit while moving right has flag bit 0 cleared, and one hit
 						// while moving left has it set.
 						if (posX > vars[5]) {
-							GameEngine.dialogWidgets[idx].flags &= ~1;
+							GameEngine.enemyObjects[idx].flags &= ~1;
 						} else {
-							GameEngine.dialogWidgets[idx].flags |= 1;
+							GameEngine.enemyObjects[idx].flags |= 1;
 						}
-						GameEngine.dialogWidgets[idx].changeState(197, 2, false);
+						GameEngine.enemyObjects[idx].changeState(197, 2, false);
 					}
 				}
 				if (!adjustToFloor()) {
@@ -12306,20 +12306,20 @@ public final class Actor
 			}
 		} else {
 			if (state == 2) {
-				for (int idx = 0; idx < GameEngine.dialogWidgetCount; idx++) {
-					if (GameEngine.dialogWidgets[idx].state != 2 && GameEngine.dialogWidgets[idx].state != 3) {
-						interactWith(GameEngine.dialogWidgets[idx]);
+				for (int idx = 0; idx < GameEngine.enemyObjectCount; idx++) {
+					if (GameEngine.enemyObjects[idx].state != 2 && GameEngine.enemyObjects[idx].state != 3) {
+						interactWith(GameEngine.enemyObjects[idx]);
 					}
 				}
-				for (int idx = 0; idx < GameEngine.crateCount; idx++) {
+				for (int idx = 0; idx < GameEngine.patrolCount; idx++) {
 					Actor other;
-					if ((other = GameEngine.crateObjects[idx]).hasCollision(4) && other.vars[9] != 1) {
+					if ((other = GameEngine.patrolObjects[idx]).hasCollision(4) && other.vars[9] != 1) {
 						interactWith(other);
 					}
 				}
-				for (int idx = 0; idx < GameEngine.arcCount; idx++) {
+				for (int idx = 0; idx < GameEngine.swingCount; idx++) {
 					Actor other;
-					if ((other = GameEngine.arcCache[idx]).hasCollision(4) && other.state == 0 && intersects(getBounds(), other.getBounds())) {
+					if ((other = GameEngine.swingObjects[idx]).hasCollision(4) && other.state == 0 && intersects(getBounds(), other.getBounds())) {
 						state = 4;
 						// Stop just beside the obstacle, on the side it was hit from.
 						if (vars[0] < 0) {
@@ -12330,16 +12330,16 @@ public final class Actor
 						return;
 					}
 				}
-				for (int idx = 0; idx < GameEngine.bossWidgetCount; idx++) {
+				for (int idx = 0; idx < GameEngine.barrierCount; idx++) {
 					Actor other;
-					if ((other = GameEngine.bossWidgets[idx]).hasCollision(4) && other.state == 0 && intersects(getBounds(), other.getBounds())) {
+					if ((other = GameEngine.barrierObjects[idx]).hasCollision(4) && other.state == 0 && intersects(getBounds(), other.getBounds())) {
 						state = 4;
 						return;
 					}
 				}
-				for (int idx = 0; idx < GameEngine.fanCount; idx++) {
+				for (int idx = 0; idx < GameEngine.blockCount; idx++) {
 					Actor other;
-					if ((other = GameEngine.crystalPool[idx]).state == 0 && intersects(getBounds(), other.getBounds())) {
+					if ((other = GameEngine.blockObjects[idx]).state == 0 && intersects(getBounds(), other.getBounds())) {
 						state = 4;
 						return;
 					}
@@ -12560,7 +12560,7 @@ public final class Actor
 			posY += 512;
 			return false;
 		}
-		if ((tileId = GameEngine.elementLoaded(tileX, tileY)) == 8 || tileId == 4) {
+		if ((tileId = GameEngine.tileAt(tileX, tileY)) == 8 || tileId == 4) {
 			posY -= 768;
 			return true;
 		}
@@ -12592,24 +12592,24 @@ public final class Actor
 			// Values of vars[2] above 100 are passed as the first argument. Values from 0 to 99
 			// are passed as the second, only when vars[4] is positive. Exactly 100 plays neither.
 			if (vars[2] > 100) {
-				GameEngine.playSoundVol(vars[2], 0);
+				GameEngine.sendEvent(vars[2], 0);
 			} else if (vars[2] < 100 && vars[2] >= 0 && vars[4] > 0) {
-				GameEngine.playSoundVol(251, vars[2]);
+				GameEngine.sendEvent(251, vars[2]);
 			}
 			if (vars[0] == 0) {
-				GameEngine.playSoundVol(vars[1], 1);
+				GameEngine.sendEvent(vars[1], 1);
 				if (vars[9] != 0) {
-					GameEngine.playSoundVol(vars[9], vars[7]);
+					GameEngine.sendEvent(vars[9], vars[7]);
 				}
 			} else {
-				GameEngine.playSoundVol(vars[1], vars[0]);
+				GameEngine.sendEvent(vars[1], vars[0]);
 			}
 			if (vars[10] > 100) {
-				GameEngine.playSoundVol(vars[10], 0);
+				GameEngine.sendEvent(vars[10], 0);
 				state = 3;
 			}
 			if (vars[11] > 100) {
-				GameEngine.playSoundVol(vars[11], 0);
+				GameEngine.sendEvent(vars[11], 0);
 			}
 
 		}
@@ -12769,7 +12769,7 @@ public final class Actor
 					GameEngine.playSoundAsync(36);
 					state = 2;
 					if (kind == 90) {
-						GameEngine.badgeSprite = this;
+						GameEngine.focusActor = this;
 					}
 					if ((player.flags & 1) == 0) {
 						vars[0] = 2304;
@@ -12862,13 +12862,13 @@ public final class Actor
 			// 0, 1 and 2 each drive one menu flag while the player overlaps.
 			if (vars[8] == 0 && vars[9] == -1) {
 				if (vars[7] == vars[6]) {
-					GameEngine.playSoundVol(vars[7], 1);
+					GameEngine.sendEvent(vars[7], 1);
 					vars[8] = 1;
 				} else if (vars[7] != 0) {
-					GameEngine.playSoundVol(vars[7], 1);
+					GameEngine.sendEvent(vars[7], 1);
 					vars[8] = 1;
 				} else {
-					GameEngine.playSoundVol(vars[6], 1);
+					GameEngine.sendEvent(vars[6], 1);
 					vars[8] = 1;
 				}
 			} else if (vars[9] == 1) {
@@ -12886,13 +12886,13 @@ public final class Actor
 			GameEngine.menuHover = 0;
 		} else if (vars[8] == 1 && vars[9] == -1) {
 			if (vars[7] == vars[6]) {
-				GameEngine.playSoundVol(vars[7], 0);
+				GameEngine.sendEvent(vars[7], 0);
 				vars[8] = 0;
 			} else if (vars[7] != 0) {
-				GameEngine.playSoundVol(vars[7], 0);
+				GameEngine.sendEvent(vars[7], 0);
 				vars[8] = 0;
 			} else {
-				GameEngine.playSoundVol(vars[6], 0);
+				GameEngine.sendEvent(vars[6], 0);
 				vars[8] = 0;
 			}
 		}
@@ -12900,7 +12900,7 @@ public final class Actor
 			for (int idx = 0; idx < GameEngine.activeCount; idx++) {
 				Actor other;
 				if ((other = GameEngine.activeObjects[idx]).groupId == vars[6] && other.state != 0) {
-					GameEngine.playSoundVol(vars[7], 0);
+					GameEngine.sendEvent(vars[7], 0);
 					GameEngine.removeActor(this);
 				}
 			}
@@ -12945,8 +12945,8 @@ public final class Actor
 				// to cover the swing.
 				bounds[0] += 6400;
 				bounds[2] += 12800;
-				for (idx = 0; idx < GameEngine.dialogWidgetCount; idx++) {
-					if ((other = GameEngine.dialogWidgets[idx]).kind != 19211 || GameEngine.dialogWidgets[idx].state == 2 || GameEngine.dialogWidgets[idx].state == 3 || !intersects(bounds, other.getBounds())) {
+				for (idx = 0; idx < GameEngine.enemyObjectCount; idx++) {
+					if ((other = GameEngine.enemyObjects[idx]).kind != 19211 || GameEngine.enemyObjects[idx].state == 2 || GameEngine.enemyObjects[idx].state == 3 || !intersects(bounds, other.getBounds())) {
 						continue;
 					}
 					spawnAttack(3);
@@ -13050,8 +13050,8 @@ public final class Actor
 				case 161:
 					break;
 				case 160: {
-					for (int i = 0; i < GameEngine.mapWidgetCount; i++) {
-						Actor s = GameEngine.entityPool20[i];
+					for (int i = 0; i < GameEngine.obstacleCount; i++) {
+						Actor s = GameEngine.obstacleObjects[i];
 						if (s.kind == 77 && s.state == 0 &&
 						    intersects(getBounds(), s.getBounds())) {
 							s.state = 1;
@@ -13062,8 +13062,8 @@ public final class Actor
 							break;
 						}
 					}
-					for (int i = 0; i < GameEngine.fanCount; i++) {
-						Actor s2 = GameEngine.crystalPool[i];
+					for (int i = 0; i < GameEngine.blockCount; i++) {
+						Actor s2 = GameEngine.blockObjects[i];
 						if (s2.state == 0 &&
 						    intersects(getBounds(), s2.getBounds())) {
 							s2.target = null;
@@ -13087,8 +13087,8 @@ public final class Actor
 			// The crate, widget and ground checks can all succeed in one tick. Each one only
 			// re-sets state 3 and the hit action, so their order decides which targets get
 			// affected.
-			for (int i = 0; i < GameEngine.crateCount; i++) {
-				Actor c = GameEngine.crateObjects[i];
+			for (int i = 0; i < GameEngine.patrolCount; i++) {
+				Actor c = GameEngine.patrolObjects[i];
 				if (c.state == 7) continue;
 				if (!intersects(getBounds(), c.getBounds())) continue;
 				setAction(vars[3]);
@@ -13102,8 +13102,8 @@ public final class Actor
 				state = 3;
 				break;
 			}
-			for (int i = 0; i < GameEngine.dialogWidgetCount; i++) {
-				Actor s3 = GameEngine.dialogWidgets[i];
+			for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
+				Actor s3 = GameEngine.enemyObjects[i];
 				if (s3.kind != 19211 || s3.state == 2 || s3.state == 3) continue;
 				if (s3.state == 0 && s3.subState == 2) continue;
 				if (!intersects(getBounds(), s3.getBounds())) continue;
@@ -13179,8 +13179,8 @@ public final class Actor
 				setAction(61);
 				spawnAttack(4);
 				new Actor(8, 1, posX >> 8, posY >> 8, new int[]{ 14, 0, 1 });
-				for (int i = 0; i < GameEngine.dialogWidgetCount; i++) {
-					Actor es = GameEngine.dialogWidgets[i];
+				for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
+					Actor es = GameEngine.enemyObjects[i];
 					if (es.kind != 19211) continue;
 					if (!intersects(bounds, es.getBounds())) continue;
 					if (es.state == 2) continue;
@@ -13196,7 +13196,7 @@ public final class Actor
 
 	private void updateFacing()
 	{
-		if (!GameEngine.soundEnabled) return;
+		if (!GameEngine.ridingLevel) return;
 		// Stays inactive until GameEngine.currentWorld reaches vars[6].
 		if (vars[6] > GameEngine.currentWorld) return;
 		int[] q = getBounds();
@@ -13241,10 +13241,10 @@ public final class Actor
 		}
 		case 3: {
 			int i = 0;
-			while (i < GameEngine.labelWidgetCount) {
-				if (GameEngine.entityPool11[i] == this) {
+			while (i < GameEngine.fallingPlatformCount) {
+				if (GameEngine.fallingPlatforms[i] == this) {
 					// Keeps the player's vars[80] index consistent before this entry leaves
-					// entityPool11. It decrements only if this actor is found at or below that
+					// fallingPlatforms. It decrements only if this actor is found at or below that
 					// index, so an actor not in the pool changes nothing.
 					if (i <= player.vars[80]) player.vars[80]--;
 					break;
@@ -13332,8 +13332,8 @@ public final class Actor
 					GameEngine.ammoLeft++;
 				}
 				if (vars[8] == 1) {
-					for (int i = 0; i < GameEngine.dialogWidgetCount; i++) {
-						Actor sh = GameEngine.dialogWidgets[i];
+					for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
+						Actor sh = GameEngine.enemyObjects[i];
 						if (sh.kind != 19211 || sh.kind != 19211) continue;
 						int ol = horizontalOverlap(sh.getBounds(), getBounds());
 						if (ol != 100 ||
@@ -13362,8 +13362,8 @@ public final class Actor
 				if (ol >= 15 && verticalOverlap(p.getBounds(), bounds) != 0 &&
 				    isAttackable(p))
 					p.interact(vars[9], (posX >= p.posX ? 1 : 0), 6);
-				for (int i = 0; i < GameEngine.dialogWidgetCount; i++) {
-					Actor sj = GameEngine.dialogWidgets[i];
+				for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
+					Actor sj = GameEngine.enemyObjects[i];
 					if (sj.kind != 19211) continue;
 					if (intersects(bounds, sj.getBounds())) sj.changeState(58, 2, true);
 				}
@@ -13384,8 +13384,8 @@ public final class Actor
 					p.vars[27] = 0;
 				}
 				if (vars[8] == 1) {
-					for (int i = 0; i < GameEngine.dialogWidgetCount; i++) {
-						Actor tk = GameEngine.dialogWidgets[i];
+					for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
+						Actor tk = GameEngine.enemyObjects[i];
 						if (tk.kind != 19211) continue;
 						if (intersects(bounds, tk.getBounds())) {
 							GameEngine.playSoundAsync(29);
@@ -13407,8 +13407,8 @@ public final class Actor
 					pb[3] = bounds[3];
 					if (intersects(pb, p.getBounds()))
 						p.interact(vars[9], (posX >= p.posX ? 1 : 0), 6);
-					for (int i = 0; i < GameEngine.dialogWidgetCount; i++) {
-						Actor tm = GameEngine.dialogWidgets[i];
+					for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
+						Actor tm = GameEngine.enemyObjects[i];
 						if (tm.kind != 19211) continue;
 						if (tm.state == 2 || tm.state == 3) continue;
 						if (intersects(pb, tm.getBounds()))
@@ -13440,8 +13440,8 @@ public final class Actor
 					if (sp.state != 0) continue;
 					if (intersects(bounds, sp.getBounds())) sp.state = 1;
 				}
-				for (int i = 0; i < GameEngine.dialogWidgetCount; i++) {
-					Actor tr2 = GameEngine.dialogWidgets[i];
+				for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
+					Actor tr2 = GameEngine.enemyObjects[i];
 					if (tr2.kind != 19211) continue;
 					if (tr2.state == 2 || tr2.state == 3) continue;
 					if (intersects(bounds, tr2.getBounds())) {
@@ -13635,11 +13635,11 @@ public final class Actor
 					    p.state != 8)
 						p.interact(vars[9],
 						    (posX >= p.posX ? 1 : 0), 6);
-					for (int i = 0; i < GameEngine.dialogWidgetCount; i++) {
-						Actor sd = GameEngine.dialogWidgets[i];
+					for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
+						Actor sd = GameEngine.enemyObjects[i];
 						if (sd.kind != 19211) continue;
-						if (GameEngine.dialogWidgets[i].state == 2) continue;
-						if (GameEngine.dialogWidgets[i].state == 3) continue;
+						if (GameEngine.enemyObjects[i].state == 2) continue;
+						if (GameEngine.enemyObjects[i].state == 3) continue;
 						if (intersects(xb, sd.getBounds()))
 							sd.changeState(58, 2, true);
 					}
@@ -13667,13 +13667,13 @@ public final class Actor
 			cb[1] = posY + (bounds[3] - bounds[1] >> 1);
 			cb[2] = cb[0] + 1;
 			cb[3] = cb[1] + 1;
-			int[] ob = GameEngine.dustObjects[p.vars[54]].getBounds();
-			// Only the lower half of the dustObjects entry selected by player.vars[54] is tested.
+			int[] ob = GameEngine.vehicles[p.vars[54]].getBounds();
+			// Only the lower half of the vehicles entry selected by player.vars[54] is tested.
 			ob[1] += ob[3] - ob[1] >> 1;
 			if (intersects(cb, ob)) state = 3;
 			if (vars[8] == 1) {
-				for (int i = 0; i < GameEngine.dialogWidgetCount; i++) {
-					Actor ts = GameEngine.dialogWidgets[i];
+				for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
+					Actor ts = GameEngine.enemyObjects[i];
 					if (ts.kind != 19211) continue;
 					if (ts.kind != 19211) continue;
 					if (intersects(cb, ts.getBounds())) state = 3;
@@ -13686,12 +13686,12 @@ public final class Actor
 			return;
 		}
 		if (state == 3) {
-			int[] ob = GameEngine.dustObjects[p.vars[54]].getBounds();
+			int[] ob = GameEngine.vehicles[p.vars[54]].getBounds();
 			ob[1] += ob[3] - ob[1] >> 1;
 			if (intersects(bounds, ob))
 				p.interact(vars[9], (posX >= p.posX ? 1 : 0), 19);
-			for (int i = 0; i < GameEngine.dialogWidgetCount; i++) {
-				Actor tu = GameEngine.dialogWidgets[i];
+			for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
+				Actor tu = GameEngine.enemyObjects[i];
 				if (tu.kind != 19211) continue;
 				if (intersects(bounds, tu.getBounds()))
 					tu.changeState(58, 2, true);
@@ -13779,11 +13779,11 @@ public final class Actor
             (bounds = this.bounds)[0] = this.bounds[0] - 10240;
             bounds[1] = this.bounds[1] + 10240;
             bounds[2] = this.bounds[2] + 10240;
-            for (int j = 0; j < GameEngine.dialogWidgetCount; j++) {
+            for (int j = 0; j < GameEngine.enemyObjectCount; j++) {
                 Actor exit;
                 // The state != 2 check keeps a kind-19211 widget from being broken, and animTimer
                 // from being counted, twice.
-                if ((exit = GameEngine.dialogWidgets[j]).kind == 19211 && intersects(this.bounds, exit.getBounds()) && exit.state != 2) {
+                if ((exit = GameEngine.enemyObjects[j]).kind == 19211 && intersects(this.bounds, exit.getBounds()) && exit.state != 2) {
                     exit.changeState(58, 2, true);
                     GameEngine.animTimer++;
                 }
@@ -13807,7 +13807,7 @@ public final class Actor
                     state = 2;
                 }
                 if (kind == 90) {
-                    GameEngine.badgeSprite = this;
+                    GameEngine.focusActor = this;
                 }
                 // A horizontal speed of 2304 is 9 units per update, positive when the player's
                 // facing bit is clear.
@@ -13825,14 +13825,14 @@ public final class Actor
             if (player.vars[48] == 1) {
                 player.vars[48] = 0;
             }
-            for (int i = 0; i < GameEngine.dialogWidgetCount; i++) {
-                if (GameEngine.dialogWidgets[i].hasCollision(4) && GameEngine.dialogWidgets[i].state != 2 && GameEngine.dialogWidgets[i].state != 3) {
-                    interactWith(GameEngine.dialogWidgets[i]);
+            for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
+                if (GameEngine.enemyObjects[i].hasCollision(4) && GameEngine.enemyObjects[i].state != 2 && GameEngine.enemyObjects[i].state != 3) {
+                    interactWith(GameEngine.enemyObjects[i]);
                 }
             }
-            for (int i = 0; i < GameEngine.fanCount; i++) {
+            for (int i = 0; i < GameEngine.blockCount; i++) {
                 Actor t;
-                if ((t = GameEngine.crystalPool[i]).state == 0) {
+                if ((t = GameEngine.blockObjects[i]).state == 0) {
                     int[] bounds;
                     (bounds = this.bounds)[2] = (bounds[2] - 0);
                     if (intersects(this.bounds, t.getBounds())) {
@@ -13846,8 +13846,8 @@ public final class Actor
                     GameEngine.shakeScreen(16, 16);
                 }
             }
-            for (int i = 0; i < GameEngine.languageWidgetCount; i++) {
-                Actor t = GameEngine.doorPool[i];
+            for (int i = 0; i < GameEngine.burstCount; i++) {
+                Actor t = GameEngine.burstObjects[i];
                 final int[] bounds;
                 (bounds = this.bounds)[2] = (bounds[2] - 0);
                 if (t != this && intersects(bounds, t.getBounds())) {
@@ -13921,8 +13921,8 @@ public final class Actor
                 subState = 2;
                 // When this actor was the badge sprite, the reference is dropped and
                 // cameraSnapping is set; updatePatrol and updateHatch do the same.
-                if (this == GameEngine.badgeSprite) {
-                    GameEngine.badgeSprite = null;
+                if (this == GameEngine.focusActor) {
+                    GameEngine.focusActor = null;
                     GameEngine.cameraSnapping = true;
                 }
             }
@@ -13997,7 +13997,7 @@ public final class Actor
             // vertically (10240), and to the left of this actor.
             if (GameEngine.abs(posX - player.posX) < 46080 && GameEngine.abs(posY - player.posY) < 10240 && posX > player.posX && player.state != 9 && player.state != 4) {
                 if (!GameEngine.menuOpen && vars[13] == 0) {
-                    GameEngine.playSoundVol(254, 4);
+                    GameEngine.sendEvent(254, 4);
                 }
                 state = 4;
                 subState = 2;
@@ -14221,22 +14221,22 @@ public final class Actor
             }
             bounds[1] = posY - 5120;
             bounds[3] = bounds[1] + 5120;
-            for (int i = 0; i < GameEngine.dialogWidgetCount; i++) {
+            for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
                 // Widgets are hit only on the first update (vars[0] == 0) and only by a sweep with
                 // no owner.
-                if (!GameEngine.dialogWidgets[i].hasCollision(4) || GameEngine.dialogWidgets[i].state == 2 || !intersects(GameEngine.dialogWidgets[i].getBounds(), bounds) || vars[0] != 0 || owner != null) {
+                if (!GameEngine.enemyObjects[i].hasCollision(4) || GameEngine.enemyObjects[i].state == 2 || !intersects(GameEngine.enemyObjects[i].getBounds(), bounds) || vars[0] != 0 || owner != null) {
                     continue;
                 }
                 Actor weapon;
                 // In player states 11 and 19 no blocker is looked up, so isValidTarget sees null
                 // and the widget is always hit.
                 if (player.state != 11 && player.state != 19) {
-                    weapon = findNearbyObject(this, GameEngine.dialogWidgets[i], bounds[1], bounds[3]);
+                    weapon = findNearbyObject(this, GameEngine.enemyObjects[i], bounds[1], bounds[3]);
                 } else {
                     weapon = null;
                 }
                 if (!isValidTarget(weapon)) {
-                    GameEngine.dialogWidgets[i].interact(20, (flags & 0x1) == 0x0 ? 0 : 1, 5);
+                    GameEngine.enemyObjects[i].interact(20, (flags & 0x1) == 0x0 ? 0 : 1, 5);
                 }
             }
             Actor obstacle;
@@ -14246,40 +14246,40 @@ public final class Actor
                 player.interact(owner.vars[21], flags & 0x1, 5);
             }
             if (owner == null) {
-                for (int i = 0; i < GameEngine.crateCount; ++i) {
+                for (int i = 0; i < GameEngine.patrolCount; ++i) {
                     final Actor t;
-                    if ((t = GameEngine.crateObjects[i]) != null && intersects(t.getBounds(), bounds) && vars[0] == 0 && !isValidTarget(Actor.findNearbyObject(this, t, bounds[1], bounds[3]))) {
+                    if ((t = GameEngine.patrolObjects[i]) != null && intersects(t.getBounds(), bounds) && vars[0] == 0 && !isValidTarget(Actor.findNearbyObject(this, t, bounds[1], bounds[3]))) {
                         t.interact(20, (flags & 0x1) == 0x0 ? 0 : 1, 5);
                     }
                 }
-                for (int i = 0; i < GameEngine.extraWidgetCountS; ++i) {
+                for (int i = 0; i < GameEngine.diveBossCount; ++i) {
                     final Actor t;
-                    if ((t = GameEngine.bossAnims[i]) != null && intersects(t.getBounds(), bounds) && vars[0] == 0 && !isValidTarget(Actor.findNearbyObject(this, t, bounds[1], bounds[3]))) {
+                    if ((t = GameEngine.diveBosses[i]) != null && intersects(t.getBounds(), bounds) && vars[0] == 0 && !isValidTarget(Actor.findNearbyObject(this, t, bounds[1], bounds[3]))) {
                         t.interact(20, (flags & 0x1) == 0x0 ? 0 : 1, 5);
                     }
                 }
-                for (int i = 0; i < GameEngine.chestCount; ++i) {
+                for (int i = 0; i < GameEngine.turretCount; ++i) {
                     final Actor t;
-                    if ((t = GameEngine.chestCache[i]) != null && intersects(t.getBounds(), bounds) && vars[0] == 0 && !isValidTarget(Actor.findNearbyObject(this, t, bounds[1], bounds[3]))) {
+                    if ((t = GameEngine.turretObjects[i]) != null && intersects(t.getBounds(), bounds) && vars[0] == 0 && !isValidTarget(Actor.findNearbyObject(this, t, bounds[1], bounds[3]))) {
                         t.interact(20, (flags & 0x1) == 0x0 ? 0 : 1, 5);
                         // The break limits each update of the sweep to one chest.
                         break;
                     }
                 }
             }
-            for (int i = 0; i < GameEngine.effectCount; ++i) {
-                if (intersects(GameEngine.effectCache[i].getBounds(), bounds) && vars[0] == 0 && GameEngine.effectCache[i].state != 3 && !isValidTarget(obstacle = Actor.findNearbyObject(this, GameEngine.effectCache[i], bounds[1], bounds[3]))) {
+            for (int i = 0; i < GameEngine.hazardCount; ++i) {
+                if (intersects(GameEngine.hazardObjects[i].getBounds(), bounds) && vars[0] == 0 && GameEngine.hazardObjects[i].state != 3 && !isValidTarget(obstacle = Actor.findNearbyObject(this, GameEngine.hazardObjects[i], bounds[1], bounds[3]))) {
                     // An effect whose vars[5] is 2 spawns an actor at its top edge and breaks; 3
                     // only breaks it; other values leave it alone.
-                    switch (GameEngine.effectCache[i].vars[5]) {
+                    switch (GameEngine.hazardObjects[i].vars[5]) {
                         case 2: {
                             int[] array2 = {2, 0, 1};
-                            new Actor(8, 1, (GameEngine.effectCache[i].posX >> 8), (GameEngine.effectCache[i].bounds[1] >> 8), array2);
-                            GameEngine.effectCache[i].state = 3;
+                            new Actor(8, 1, (GameEngine.hazardObjects[i].posX >> 8), (GameEngine.hazardObjects[i].bounds[1] >> 8), array2);
+                            GameEngine.hazardObjects[i].state = 3;
                             break;
                         }
                         case 3: {
-                            GameEngine.effectCache[i].state = 3;
+                            GameEngine.hazardObjects[i].state = 3;
                             break;
                         }
                         default: {
@@ -14290,9 +14290,9 @@ public final class Actor
             }
             // Switches are not limited to the first update: any switch still in state 0 is flipped
             // on any update of the sweep.
-            for (int i = 0; i < GameEngine.arcCount; ++i) {
+            for (int i = 0; i < GameEngine.swingCount; ++i) {
                 final Actor t3;
-                if (intersects((t3 = GameEngine.arcCache[i]).getBounds(), bounds) && t3.state == 0) {
+                if (intersects((t3 = GameEngine.swingObjects[i]).getBounds(), bounds) && t3.state == 0) {
                     if (t3.subState == 0) {
                         GameEngine.playSoundAsync(22);
                     } else if (t3.subState == 1) {
@@ -14393,8 +14393,8 @@ public final class Actor
                     // If this actor is the badge sprite, the badge is cleared and the endpoint is
                     // kept. Otherwise, incrementing and then taking the remainder by 2 toggles the
                     // endpoint between 0 and 1.
-                    if (GameEngine.badgeSprite == this) {
-                        GameEngine.badgeSprite = null;
+                    if (GameEngine.focusActor == this) {
+                        GameEngine.focusActor = null;
                         GameEngine.cameraSnapping = true;
                     } else {
                         ++vars[22];
@@ -14452,8 +14452,8 @@ public final class Actor
         if (state == 0) {
             setAction(9);
             stampTilesSix();
-            if (action == 9 && isAtLastFrame() && this == GameEngine.badgeSprite) {
-                GameEngine.badgeSprite = null;
+            if (action == 9 && isAtLastFrame() && this == GameEngine.focusActor) {
+                GameEngine.focusActor = null;
                 GameEngine.cameraSnapping = true;
             }
         } else if (state == 1) {
@@ -14465,8 +14465,8 @@ public final class Actor
         } else if (state == 2) {
             setAction(7);
             stampTilesEight();
-            if (action == 7 && isAtLastFrame() && this == GameEngine.badgeSprite) {
-                GameEngine.badgeSprite = null;
+            if (action == 7 && isAtLastFrame() && this == GameEngine.focusActor) {
+                GameEngine.focusActor = null;
                 GameEngine.cameraSnapping = true;
             }
         } else if (state == 3) {
@@ -14505,7 +14505,7 @@ public final class Actor
         final int tile;
         // moveForward and moveBack undo each other on the same tile; any other tile value
         // is left alone.
-        if ((tile = GameEngine.elementLoaded(tx + 1, ty + 1)) == 10) {
+        if ((tile = GameEngine.tileAt(tx + 1, ty + 1)) == 10) {
             GameEngine.setTile(tx + 1, ty + 1, (byte) 6);
         }
     }
@@ -14517,7 +14517,7 @@ public final class Actor
         final int tx = posX >> 12;
         final int ty = posY >> 12;
         final int tile;
-        if ((tile = GameEngine.elementLoaded(tx + 1, ty + 1)) == 6) {
+        if ((tile = GameEngine.tileAt(tx + 1, ty + 1)) == 6) {
             GameEngine.setTile(tx + 1, ty + 1, (byte) 10);
         }
     }
@@ -14528,8 +14528,8 @@ public final class Actor
             if (state == 0) {
                 setAction(0);
                 moveForward();
-                if (action == 0 && isAtLastFrame() && this == GameEngine.badgeSprite && vars[0] == 2) {
-                    GameEngine.badgeSprite = null;
+                if (action == 0 && isAtLastFrame() && this == GameEngine.focusActor && vars[0] == 2) {
+                    GameEngine.focusActor = null;
                     GameEngine.cameraSnapping = true;
                     return;
                 }
@@ -14543,8 +14543,8 @@ public final class Actor
             } else if (state == 2) {
                 setAction(2);
                 moveBack();
-                if (action == 2 && isAtLastFrame() && this == GameEngine.badgeSprite && vars[0] == 2) {
-                    GameEngine.badgeSprite = null;
+                if (action == 2 && isAtLastFrame() && this == GameEngine.focusActor && vars[0] == 2) {
+                    GameEngine.focusActor = null;
                     GameEngine.cameraSnapping = true;
                     return;
                 }
@@ -14559,8 +14559,8 @@ public final class Actor
         } else if (state == 0) {
             setAction(4);
             moveForward();
-            if (action == 4 && isAtLastFrame() && this == GameEngine.badgeSprite && vars[0] == 2) {
-                GameEngine.badgeSprite = null;
+            if (action == 4 && isAtLastFrame() && this == GameEngine.focusActor && vars[0] == 2) {
+                GameEngine.focusActor = null;
                 GameEngine.cameraSnapping = true;
                 return;
             }
@@ -14574,8 +14574,8 @@ public final class Actor
         } else if (state == 2) {
             setAction(6);
             moveBack();
-            if (action == 6 && isAtLastFrame() && this == GameEngine.badgeSprite && vars[0] == 2) {
-                GameEngine.badgeSprite = null;
+            if (action == 6 && isAtLastFrame() && this == GameEngine.focusActor && vars[0] == 2) {
+                GameEngine.focusActor = null;
                 GameEngine.cameraSnapping = true;
                 return;
             }
@@ -14761,9 +14761,9 @@ public final class Actor
                     setAction(17);
                 }
             } else if (vars[7] < 36 && state != 1) {
-                for (int i = 0; i < GameEngine.effectCount; i++) {
+                for (int i = 0; i < GameEngine.hazardCount; i++) {
                     Actor effect;
-                    if ((effect = GameEngine.effectCache[i]) != null && effect.groupId == 106) {
+                    if ((effect = GameEngine.hazardObjects[i]) != null && effect.groupId == 106) {
                         effect.posX = posX;
                         effect.posY = posY - 7680;
                     }
@@ -14845,8 +14845,8 @@ public final class Actor
             }
         } else if (vars[7] == 76) {
             GameEngine.removeActor(this);
-            if (GameEngine.badgeSprite == this) {
-                GameEngine.badgeSprite = null;
+            if (GameEngine.focusActor == this) {
+                GameEngine.focusActor = null;
             }
         }
     }
@@ -14891,35 +14891,35 @@ public final class Actor
             }
         }
 
-        for (int i = 0; i < GameEngine.dialogWidgetCount; i++) {
-            if (GameEngine.dialogWidgets[i] == null) {
+        for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
+            if (GameEngine.enemyObjects[i] == null) {
                 continue;
             }
             // vars[44] records that the widget has entered, so the contact is handled once.
             // vars[46] allows only one splash per widget, and nothing here resets it.
-            if (GameEngine.dialogWidgets[i].vars[44] == 0
-                    && intersects(GameEngine.dialogWidgets[i].getBounds(), bounds)) {
-                GameEngine.dialogWidgets[i].vars[45] = vars[1];
-                GameEngine.dialogWidgets[i].vars[44] = 1;
+            if (GameEngine.enemyObjects[i].vars[44] == 0
+                    && intersects(GameEngine.enemyObjects[i].getBounds(), bounds)) {
+                GameEngine.enemyObjects[i].vars[45] = vars[1];
+                GameEngine.enemyObjects[i].vars[44] = 1;
 
-                if (GameEngine.dialogWidgets[i].vars[46] == 0 && GameEngine.dialogWidgets[i].child == null) {
+                if (GameEngine.enemyObjects[i].vars[46] == 0 && GameEngine.enemyObjects[i].child == null) {
                     int[] data = {6, 1, 0};
-                    GameEngine.dialogWidgets[i].child = new Actor(105, 42, 0, 0, data);
-                    if ((GameEngine.dialogWidgets[i].flags & 1) != 0) {
-                        GameEngine.dialogWidgets[i].child.posX = GameEngine.dialogWidgets[i].getBounds()[0] + GameEngine.dialogWidgets[i].getBounds()[2] >> 1;
+                    GameEngine.enemyObjects[i].child = new Actor(105, 42, 0, 0, data);
+                    if ((GameEngine.enemyObjects[i].flags & 1) != 0) {
+                        GameEngine.enemyObjects[i].child.posX = GameEngine.enemyObjects[i].getBounds()[0] + GameEngine.enemyObjects[i].getBounds()[2] >> 1;
                     } else {
-                        GameEngine.dialogWidgets[i].child.posX = GameEngine.dialogWidgets[i].posX;
+                        GameEngine.enemyObjects[i].child.posX = GameEngine.enemyObjects[i].posX;
                     }
-                    GameEngine.dialogWidgets[i].child.posY = bounds[1];
-                    GameEngine.dialogWidgets[i].child.spawnAttack(20);
-                    GameEngine.dialogWidgets[i].child.state = 0;
-                    GameEngine.dialogWidgets[i].vars[46] = 1;
+                    GameEngine.enemyObjects[i].child.posY = bounds[1];
+                    GameEngine.enemyObjects[i].child.spawnAttack(20);
+                    GameEngine.enemyObjects[i].child.state = 0;
+                    GameEngine.enemyObjects[i].vars[46] = 1;
                 }
             }
 
-            if (GameEngine.dialogWidgets[i].child != null && GameEngine.dialogWidgets[i].child.isAtLastFrame()) {
-                GameEngine.removeActor(GameEngine.dialogWidgets[i].child);
-                GameEngine.dialogWidgets[i].child = null;
+            if (GameEngine.enemyObjects[i].child != null && GameEngine.enemyObjects[i].child.isAtLastFrame()) {
+                GameEngine.removeActor(GameEngine.enemyObjects[i].child);
+                GameEngine.enemyObjects[i].child = null;
             }
         }
 
@@ -14943,8 +14943,8 @@ public final class Actor
 
         if (vars[14] <= 0)  {
             if (vars[6] == 4) {
-                for (int i = 0; i < GameEngine.pickupWidgetCount; i++)  {
-                    Actor widget = GameEngine.pickupWidgetCache[i];
+                for (int i = 0; i < GameEngine.launcherCount; i++)  {
+                    Actor widget = GameEngine.launcherObjects[i];
                     if (widget == null) {
                         continue;
                     }
@@ -15006,8 +15006,8 @@ public final class Actor
                 vars[3] = 2;
             }
 
-            for (int i = 0; i < GameEngine.pickupWidgetCount; i++) {
-                Actor widget = GameEngine.pickupWidgetCache[i];
+            for (int i = 0; i < GameEngine.launcherCount; i++) {
+                Actor widget = GameEngine.launcherObjects[i];
                 if (widget == null) {
                     continue;
                 }
@@ -15055,9 +15055,9 @@ public final class Actor
             if (action == 0) {
                 posX += 1536;
                 vars[3]++;
-                if (vars[3] == 48 && GameEngine.entityPool55[0] != null) {
-                    GameEngine.entityPool55[0].vars[2] = 1;
-                    GameEngine.entityPool55[0].vars[3] = 0;
+                if (vars[3] == 48 && GameEngine.levelScripts[0] != null) {
+                    GameEngine.levelScripts[0].vars[2] = 1;
+                    GameEngine.levelScripts[0].vars[3] = 0;
                 }
             }
         }
@@ -15398,7 +15398,7 @@ public final class Actor
 	{
 		// 抑止
 		if (this.action == 170) return false;
-		if (GameEngine.soundEnabled) return false;
+		if (GameEngine.ridingLevel) return false;
 		if (Actor.paused) return false;
 		if (this.vars[9] == 1) return false;
 
@@ -15578,9 +15578,9 @@ public final class Actor
 	{
 		int arrayOfInt[] = new int[4];
 
-		for (int i = 0; i < GameEngine.fanCount; i++) {
+		for (int i = 0; i < GameEngine.blockCount; i++) {
 			Actor actor1;
-			if ((actor1 = GameEngine.crystalPool[i]).state != 0) continue;
+			if ((actor1 = GameEngine.blockObjects[i]).state != 0) continue;
 
 			// Blockers only count in state 0, and each box is narrowed on both sides: by 2560
 			// here, by 6144 in the later loops. Only overlap with the inner part pushes this actor
@@ -15593,9 +15593,9 @@ public final class Actor
 			if (intersects(this.bounds, arrayOfInt)) this.posX = this.prevX;
 		}
 
-		for (int in = 0; in < GameEngine.arcCount; in++) {
+		for (int in = 0; in < GameEngine.swingCount; in++) {
 			Actor actor1;
-			if ((actor1 = GameEngine.arcCache[in]).state != 0) continue;
+			if ((actor1 = GameEngine.swingObjects[in]).state != 0) continue;
 
 			arrayOfInt[0] = actor1.bounds[0] + 6144;
 			arrayOfInt[1] = actor1.bounds[1];
@@ -15605,9 +15605,9 @@ public final class Actor
 			if (intersects(this.bounds, arrayOfInt)) this.posX = this.prevX;
 		}
 
-		for (int in = 0; in < GameEngine.bossWidgetCount; in++) {
+		for (int in = 0; in < GameEngine.barrierCount; in++) {
 			Actor actor1;
-			if ((actor1 = GameEngine.bossWidgets[in]).state != 0) continue;
+			if ((actor1 = GameEngine.barrierObjects[in]).state != 0) continue;
 
 			arrayOfInt[0] = actor1.bounds[0] + 6144;
 			arrayOfInt[1] = actor1.bounds[1];
@@ -15617,9 +15617,9 @@ public final class Actor
 			if (intersects(this.bounds, arrayOfInt)) this.posX = this.prevX;
 		}
 
-		for (int in = 0; in < GameEngine.bombCount; in++) {
+		for (int in = 0; in < GameEngine.gateCount; in++) {
 			Actor actor1;
-			if ((actor1 = GameEngine.bombObjects[in]).state != 0) continue;
+			if ((actor1 = GameEngine.gateObjects[in]).state != 0) continue;
 
 			arrayOfInt[0] = actor1.bounds[0] + 6144;
 			arrayOfInt[1] = actor1.bounds[1];
@@ -15662,7 +15662,7 @@ public final class Actor
 				}
 			} else {
 				Actor bossActor = null;
-				if ((bossActor = GameEngine.bossAnims[0]) != null && bossActor.state == 9) {
+				if ((bossActor = GameEngine.diveBosses[0]) != null && bossActor.state == 9) {
 					if (GameEngine.cueTimer <= 0) GameEngine.playCue(4 + this.vars[6], 4 + this.vars[7]);
 					if (GameEngine.dirtyY == 0 && this.subState == 0) {
 						if (++GameEngine.dirtyY >= 6) GameEngine.dirtyY = 0;
@@ -15735,7 +15735,7 @@ public final class Actor
 			case 5:
 			case 7:
 				Actor actor2 = null;
-				if ((actor2 = GameEngine.crateObjects[0]) != null) {
+				if ((actor2 = GameEngine.patrolObjects[0]) != null) {
 					if (actor2.state == 7 && actor2.vars[9] == 1 && actor2.isDying() && actor2.isAtLastFrame()) {
 						// vars[2] latches so each trigger fires once. Setting vars[3] to 0 starts
 						// the counter below.
@@ -15749,8 +15749,8 @@ public final class Actor
 				break;
 			case 6:
 				Actor actor = null;
-				for (int i = 0; i < GameEngine.extraWidgetCountL; i++) {
-					if ((actor = GameEngine.entityPool45[i]) != null) {
+				for (int i = 0; i < GameEngine.tileGateCount; i++) {
+					if ((actor = GameEngine.tileGates[i]) != null) {
 						// n counts the entities in state 0 with action 9. The stage advances only
 						// when exactly three match.
 						if (actor.state == 0 && actor.action == 9) n++;
@@ -15766,13 +15766,13 @@ public final class Actor
 					for (int i = 0; i < GameEngine.anvilCount; i++) {
 						if (GameEngine.anvilObjects[i] != null) GameEngine.removeActor(GameEngine.anvilObjects[i]);
 					}
-					GameEngine.playSoundVol(251, this.vars[1]);
+					GameEngine.sendEvent(251, this.vars[1]);
 					this.vars[0]++;
 				}
 				break;
 			case 8:
 				Actor actor1 = null;
-				if ((actor1 = GameEngine.bossAnims[0]) != null) {
+				if ((actor1 = GameEngine.diveBosses[0]) != null) {
 					if (actor1.state == 7 && actor1.isAtLastFrame()) {
 						if (this.vars[2] == 0) {
 							n++;
@@ -15788,7 +15788,7 @@ public final class Actor
 			if (this.vars[0] == 0) {
 				this.vars[0]++;
 				if (GameEngine.columnIndex == 8) {
-					GameEngine.bossAnims[0].animation.sizes = 0;
+					GameEngine.diveBosses[0].animation.sizes = 0;
 				}
 			}
 		}
@@ -15800,7 +15800,7 @@ public final class Actor
 			this.vars[0] == 1 )
 		{
 			this.vars[0] = 2;
-			GameEngine.playSoundVol(251, 1);
+			GameEngine.sendEvent(251, 1);
 			return;
 		}
 
@@ -15809,9 +15809,9 @@ public final class Actor
 			if (GameEngine.columnIndex == 8 &&
 				n == 1						&&
 				this.vars[0] == 1			&&
-				GameEngine.bossAnims[0] != null )
+				GameEngine.diveBosses[0] != null )
 			{
-				GameEngine.bossAnims[0].state = 7;
+				GameEngine.diveBosses[0].state = 7;
 			}
 
 			// The spawn at counter value 1 runs once, for each exit whose vars[0] is 0, except in
@@ -15847,15 +15847,15 @@ public final class Actor
 						}
 					}
 				} else if (GameEngine.columnIndex == 8) {
-					if (GameEngine.bossAnims[0] != null) {
-						GameEngine.removeActor(GameEngine.bossAnims[0]);
+					if (GameEngine.diveBosses[0] != null) {
+						GameEngine.removeActor(GameEngine.diveBosses[0]);
 						Actor.bomber = null;
 						Actor.blocker = null;
 						Actor.player.enterState(243, 1);
 						Actor.floater.enterState(243, 1);
 					}
 				} else
-					GameEngine.playSoundVol(251, this.vars[1]);
+					GameEngine.sendEvent(251, this.vars[1]);
 				this.vars[3] = -1;
 
 				return;
@@ -16253,7 +16253,7 @@ public final class Actor
 
 		returnHomeIfCollided();
 
-		if (!GameEngine.soundEnabled)
+		if (!GameEngine.ridingLevel)
 			snapToHome();
 
 		prevX = posX;
@@ -16292,7 +16292,7 @@ public final class Actor
 			steerAwayFromEdges();
 		}
 
-		if (state != 4 && (GameEngine.fadeOut || GameEngine.badgeSprite != null))
+		if (state != 4 && (GameEngine.fadeOut || GameEngine.focusActor != null))
 		{
 			if (isAtLastFrame())
 			{
@@ -16346,7 +16346,7 @@ public final class Actor
 			if (state != 2 && GameEngine.animStep >= 0 && GameEngine.animStep < 6 && hasCollision(4))
 				GameEngine.animStep += 6;
 
-		if (action == 0 && !GameEngine.soundEnabled)
+		if (action == 0 && !GameEngine.ridingLevel)
 			findFloor();
 
 		// The actor is released once its row is 3 or more below the map. With mapHeight 20 that
@@ -16366,7 +16366,7 @@ public final class Actor
 
 		int j = playerContactLevel();
 
-		if (GameEngine.soundEnabled)
+		if (GameEngine.ridingLevel)
 			j = 0;
 
 		if (j != 0)
@@ -16393,9 +16393,9 @@ public final class Actor
 				if (j == 1 && (player.flags & 0x2000000) == 0)
 				{
 					int i = 0;
-					for (int i2 = 0; i2 < GameEngine.fanCount; i2++)
+					for (int i2 = 0; i2 < GameEngine.blockCount; i2++)
 					{
-						Actor actor = GameEngine.crystalPool[i2];
+						Actor actor = GameEngine.blockObjects[i2];
 						if (actor.state == 0 && GameEngine.abs(actor.posX - player.posX) < 6144 && GameEngine.abs(actor.posY - player.posY) < 10240)
 							i = 1;
 					}
@@ -16435,23 +16435,23 @@ public final class Actor
 						player.interact(0, 1, 5);
 					}
 
-					for (int l2 = 0; l2 < GameEngine.arcCount; l2++)
+					for (int l2 = 0; l2 < GameEngine.swingCount; l2++)
 					{
-						Actor actor1 = GameEngine.arcCache[l2];
+						Actor actor1 = GameEngine.swingObjects[l2];
 						if (actor1.state == 0)
 							actor1.clampBeside(player, 6144);
 					}
 
-					for (int i3 = 0; i3 < GameEngine.bossWidgetCount; i3++)
+					for (int i3 = 0; i3 < GameEngine.barrierCount; i3++)
 					{
-						Actor actor2 = GameEngine.bossWidgets[i3];
+						Actor actor2 = GameEngine.barrierObjects[i3];
 						if (actor2.state == 0)
 							actor2.clampBeside(player, 6144);
 					}
 
-					for (int j3 = 0; j3 < GameEngine.fanCount; j3++)
+					for (int j3 = 0; j3 < GameEngine.blockCount; j3++)
 					{
-						Actor actor3 = GameEngine.crystalPool[j3];
+						Actor actor3 = GameEngine.blockObjects[j3];
 						if (actor3.state == 0 && (GameEngine.abs(actor3.posX - player.posX) < 6144) && (GameEngine.abs(actor3.posY - player.posY) < 10240))
 							player.posX = k1;
 					}
@@ -16530,7 +16530,7 @@ public final class Actor
 				GameEngine.playSoundAsync(38);
 				angle = 1;
 
-				if (!GameEngine.soundEnabled)
+				if (!GameEngine.ridingLevel)
 					findFloor();
 
 				if (delay <= 0 && vars[9] == 0)
@@ -16578,7 +16578,7 @@ public final class Actor
 			{
 				angle = 1;
 
-				if (vars[29] == 0 && !GameEngine.soundEnabled)
+				if (vars[29] == 0 && !GameEngine.ridingLevel)
 					findFloor();
 
 				if (player.owner == this)
@@ -16668,9 +16668,9 @@ public final class Actor
 
 	private void stompNearbySprite(boolean flag)
 	{
-		for (int i = 0; i < GameEngine.dialogWidgetCount; i++)
+		for (int i = 0; i < GameEngine.enemyObjectCount; i++)
 		{
-			Actor actor = GameEngine.dialogWidgets[i];
+			Actor actor = GameEngine.enemyObjects[i];
 
 			if (actor == this)
 				continue;
@@ -16801,9 +16801,9 @@ public final class Actor
 		}
 
 		// 自身与玩家之间的障碍物会阻挡视线
-		for (int i = 0; i < GameEngine.bombCount; i++)
+		for (int i = 0; i < GameEngine.gateCount; i++)
 		{
-			Actor actor = GameEngine.bombObjects[i];
+			Actor actor = GameEngine.gateObjects[i];
 			// Both offsets are shifted down by 8 before multiplying so the product stays within
 			// int range. A negative product means the object lies strictly between this actor and
 			// the player on the x axis. For example, offsets of 40960 and -20480 give 160 * -80 =
@@ -16812,23 +16812,23 @@ public final class Actor
 				return false;
 		}
 
-		for (int j = 0; j < GameEngine.arcCount; j++)
+		for (int j = 0; j < GameEngine.swingCount; j++)
 		{
-			Actor actor1 = GameEngine.arcCache[j];
+			Actor actor1 = GameEngine.swingObjects[j];
 			if (actor1.state == 0 && (actor1.posX - posX >> 8) * (actor1.posX - player.posX >> 8) < 0 && GameEngine.abs(actor1.posY - posY) < 10240)
 				return false;
 		}
 
-		for (int k = 0; k < GameEngine.bossWidgetCount; k++)
+		for (int k = 0; k < GameEngine.barrierCount; k++)
 		{
-			Actor actor2 = GameEngine.bossWidgets[k];
+			Actor actor2 = GameEngine.barrierObjects[k];
 			if (actor2.state == 0 && (actor2.posX - posX >> 8) * (actor2.posX - player.posX >> 8) < 0 && GameEngine.abs(actor2.posY - posY) < 10240)
 				return false;
 		}
 
-		for (int l = 0; l < GameEngine.fanCount; l++)
+		for (int l = 0; l < GameEngine.blockCount; l++)
 		{
-			Actor actor3 = GameEngine.crystalPool[l];
+			Actor actor3 = GameEngine.blockObjects[l];
 			if (actor3.state == 0 && (actor3.posX - posX >> 8) * (actor3.posX - player.posX >> 8) < 0 && GameEngine.abs(actor3.posY - posY) < 10240)
 				return false;
 		}
@@ -16838,7 +16838,7 @@ public final class Actor
 
 	private boolean tryEnterChase()
 	{
-		if (GameEngine.soundEnabled)
+		if (GameEngine.ridingLevel)
 		{
 			state = 7;
 			subState = 0;
@@ -17047,7 +17047,7 @@ public final class Actor
         boolean flag = (this.flags & 0x20000) != 0;
         if (this.vars[21] > 0) {
             // The id from vec[21] is offset by 100 and played once, then the slot is cleared.
-            GameEngine.playSoundVol(this.vars[21] + 100, 1);
+            GameEngine.sendEvent(this.vars[21] + 100, 1);
             this.vars[21] = 0;
         }
         if (this.subState == 0) {
@@ -17162,7 +17162,7 @@ public final class Actor
                 return;
 
             case 4: {
-                if (!GameEngine.soundEnabled) {
+                if (!GameEngine.ridingLevel) {
                     this.findFloor();
                 }
 
@@ -17738,7 +17738,7 @@ public final class Actor
     private void playPendingSound() {
         // Same one-shot pattern as vec[21], with vec[42] passed as the flag.
         if (this.vars[22] > 0) {
-            GameEngine.playSoundVol(this.vars[22] + 100, this.vars[42]);
+            GameEngine.sendEvent(this.vars[22] + 100, this.vars[42]);
             this.vars[22] = 0;
         }
     }
@@ -17853,7 +17853,7 @@ public final class Actor
         // Bit 0x20000000 is cleared when debug mode is off and no badge sprite exists. Otherwise
         // it is set once the current animation ends, and that update stops here without moving,
         // triggering or running a state.
-        if (!GameEngine.debugMode && GameEngine.badgeSprite == null) {
+        if (!GameEngine.debugMode && GameEngine.focusActor == null) {
             flags &= 0xdfffffff;
         } else if (isAtLastFrame()) {
             flags |= 0x20000000;
@@ -17893,21 +17893,21 @@ public final class Actor
                 if (player.posX < posX)
                     step = -8192;
                 player.posX = posX + step;
-                for (int i = 0; i < GameEngine.arcCount; i++) {
+                for (int i = 0; i < GameEngine.swingCount; i++) {
                     Actor o;
-                    if ((o = GameEngine.arcCache[i]).state == 0)
+                    if ((o = GameEngine.swingObjects[i]).state == 0)
                         o.clampBeside(player, 6144);
                 }
-                for (int i = 0; i < GameEngine.bossWidgetCount; i++) {
+                for (int i = 0; i < GameEngine.barrierCount; i++) {
                     Actor o;
-                    if ((o = GameEngine.bossWidgets[i]).state == 0)
+                    if ((o = GameEngine.barrierObjects[i]).state == 0)
                         o.clampBeside(player, 6144);
                 }
                 // A state-0 crystal within 24 px horizontally and 40 px vertically of the pushed
                 // player sets the player's X to this actor's prevX.
-                for (int i = 0; i < GameEngine.fanCount; i++) {
+                for (int i = 0; i < GameEngine.blockCount; i++) {
                     Actor o;
-                    if ((o = GameEngine.crystalPool[i]).state == 0) {
+                    if ((o = GameEngine.blockObjects[i]).state == 0) {
                         int dx = GameEngine.abs(o.posX - player.posX);
                         int dy = GameEngine.abs(o.posY - player.posY);
                         if (dx < 6144 && dy < 10240)
@@ -18460,10 +18460,10 @@ public final class Actor
         // When death animation done, end the phase
         if (isDying() && isAtLastFrame()) {
             // Ending a phase in column 3 sets vars[2] = 1 and vars[3] = 0 on the first
-            // entityPool55 entry, if present.
-            if (GameEngine.phaseCount == 1 && GameEngine.columnIndex == 3 && GameEngine.entityPool55[0] != null) {
-                GameEngine.entityPool55[0].vars[2] = 1;
-                GameEngine.entityPool55[0].vars[3] = 0;
+            // levelScripts entry, if present.
+            if (GameEngine.phaseCount == 1 && GameEngine.columnIndex == 3 && GameEngine.levelScripts[0] != null) {
+                GameEngine.levelScripts[0].vars[2] = 1;
+                GameEngine.levelScripts[0].vars[3] = 0;
             }
             GameEngine.phaseCount = 0;
         }
@@ -18941,7 +18941,7 @@ public final class Actor
         switch (subState) {
             case 0:
                 setAction(10);
-                if (GameEngine.getPlayingMusic() != 11) {
+                if (GameEngine.getCurrentSound() != 11) {
                     GameEngine.playSoundAsync(11);
                 }
 
@@ -19406,9 +19406,9 @@ public final class Actor
                 }
             }
             if (intersects(playerBounds, bounds) && GameEngine.abs(player.posX - posX) <= 5632) {
-                // levelIndex / 100 is floored before scaling, so a levelIndex of 250 gives 10
+                // maxHealth / 100 is floored before scaling, so a maxHealth of 250 gives 10
                 // damage.
-                player.interact(GameEngine.levelIndex / 100 * 5, (flags & 1) == 0 ? 0 : 1, 25);
+                player.interact(GameEngine.maxHealth / 100 * 5, (flags & 1) == 0 ? 0 : 1, 25);
             }
             return;
         }
@@ -19443,7 +19443,7 @@ public final class Actor
                         // The box is 30 pixels wide and centered on posX. The player is hit only
                         // during the first five frames of the action.
                         if (intersects(player.getBounds(), bounds) && actionFrame < 5) {
-                            player.interact(20 * (GameEngine.levelIndex / 100), (flags & 1) == 0 ? 0 : 1, 5);
+                            player.interact(20 * (GameEngine.maxHealth / 100), (flags & 1) == 0 ? 0 : 1, 5);
                         }
                         vars[5] = 0;
                         if (action == 58 && isAtLastFrame()) {

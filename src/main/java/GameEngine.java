@@ -37,7 +37,7 @@ public final class GameEngine extends Canvas implements Runnable
 	static int newKeys;
 	public static boolean inputEnabled = true;
 
-	// The tile map: one collision value a tile (see elementLoaded), row by row
+	// The tile map: one collision value a tile (see tileAt), row by row
 	public static byte[] tiles;
 	public static int mapWidth, mapHeight;
 
@@ -47,7 +47,7 @@ public final class GameEngine extends Canvas implements Runnable
 	// What the player carries from level to level (savePlayer, enterStage): [0] not 0 when kept
 	public static int[] scriptVariables = new int[256];
 	public static int[] saveData = new int[16];
-	// The value of each event id (playSoundVol) last set
+	// The value of each event id (sendEvent) last set
 	public static int[] eventValues = new int[256];
 	static int randomSeed = (int) System.currentTimeMillis();
 
@@ -57,7 +57,7 @@ public final class GameEngine extends Canvas implements Runnable
 	public static int cueSound = -1;
 
 	// Game state that the actors read and write
-	public static boolean soundEnabled, soundMuted, vibrateOn, debugMode, paused, inMenu, menuOpen, ended,
+	public static boolean ridingLevel, soundMuted, vibrateOn, debugMode, paused, inMenu, menuOpen, ended,
 			fadeIn, fadeOut, bonusMode, bonusUnlocked, cameraSnapping, cameraLocked, autoFire,
 			hasPending;
 	public static int level, currentWorld, columnIndex, phase, phaseCount,
@@ -67,10 +67,10 @@ public final class GameEngine extends Canvas implements Runnable
 			cueTimer, bonusTimer, bonusPoints, bonusSpawnCount, spawnCount, pendingByte, dropCount2,
 			ammoLeft, arenaSize, boostCount, clearedCount, defeatCount, doorCount, keyCount, hitCount, hitStreak,
 			hitTimer, effectFlags, scriptFlags, interactionCount, interactionTotal, heroAnim,
-			bannerY, bufferLimit, climbLock, climbDelay, climbBlock, dragOffsetX, dragOffsetY, dragTargetX,
+			bannerY, rideSpeed, climbLock, climbDelay, climbBlock, dragOffsetX, dragOffsetY, dragTargetX,
 			shakeTimer, textCursor, textLength, textRow, textScroll, textColumn, textLimit;
 	// The player's full health, which each level starts with
-	public static int levelIndex = 100;
+	public static int maxHealth = 100;
 	// Per-level tables, indexed by columnIndex (and currentWorld)
 	public static int[] bonusSlots = new int[9], layerOne = new int[9], layerTwo = new int[9],
 			mapLayers = new int[9], buildingData = new int[27], boardBuffer = new int[240];
@@ -185,7 +185,7 @@ public final class GameEngine extends Canvas implements Runnable
 	 * The collision value of tile (x, y): 0 free, 4, 8 and 10 the solid or special kinds, -1
 	 * outside the map.
 	 */
-	public static int elementLoaded(int x, int y)
+	public static int tileAt(int x, int y)
 	{
 		if (tiles == null || x < 0 || y < 0 || x >= mapWidth || y >= mapHeight)
 			return -1;
@@ -202,7 +202,7 @@ public final class GameEngine extends Canvas implements Runnable
 	 * Sets script variable id to value. Ids from 1 to 99 are also actor groups: each actor of the
 	 * group receives value as an event (a lift of kind 25 starts moving on -1); group 0 is none.
 	 */
-	public static void playSoundVol(int id, int value)
+	public static void sendEvent(int id, int value)
 	{
 		eventValues[id] = value;
 		for (int i = 0; id > 0 && id < 100 && i < activeCount; i++)
@@ -222,7 +222,7 @@ public final class GameEngine extends Canvas implements Runnable
 		cueTimer = 20;
 	}
 
-	public static int getPlayingMusic()
+	public static int getCurrentSound()
 	{
 		return SoundServer.currentSound;
 	}
@@ -230,7 +230,7 @@ public final class GameEngine extends Canvas implements Runnable
 	/**
 	 * Cosine of angle (degrees) in 8 fraction bits, the horizontal share of a jump.
 	 */
-	public static int getHorizontalScale(int angle)
+	public static int cosine(int angle)
 	{
 		return (int) (Math.cos(Math.toRadians(angle)) * 256);
 	}
@@ -239,7 +239,7 @@ public final class GameEngine extends Canvas implements Runnable
 	 * Sine of angle (degrees) in 8 fraction bits, the vertical share of a jump: with it a jump
 	 * peak of 250 rises for four ticks under the gravity of 250 * 64 * 256 a tick.
 	 */
-	public static int getVerticalScale(int angle)
+	public static int sine(int angle)
 	{
 		return (int) (Math.sin(Math.toRadians(angle)) * 256);
 	}
@@ -396,7 +396,7 @@ public final class GameEngine extends Canvas implements Runnable
 	static int shownHealth, shownAmmo, shownTokens;
 
 	/**
-	 * The player's status at the screen's foot: hit points of levelIndex as a bar (red just after
+	 * The player's status at the screen's foot: hit points of maxHealth as a bar (red just after
 	 * a hit, white just after a health pickup), the chosen weapon's ammunition, the tokens.
 	 */
 	static void paintStatus(Graphics g)
@@ -405,7 +405,7 @@ public final class GameEngine extends Canvas implements Runnable
 			return;
 		if (effectFlags != 0)
 		{
-			shownHealth = Math.max(0, Math.min(player.health2, levelIndex));
+			shownHealth = Math.max(0, Math.min(player.health2, maxHealth));
 			int weapon = player.vars[5];
 			shownAmmo = weapon == 4 ? player.vars[13] : weapon == 16 ? player.vars[14] : weapon == 8 ? player.vars[35] : -1;
 			shownTokens = (currentWorld == 0 ? bonusSlots : currentWorld == 1 ? layerOne : layerTwo)[columnIndex];
@@ -414,7 +414,7 @@ public final class GameEngine extends Canvas implements Runnable
 		g.setColor(0x404040);
 		g.fillRect(40, SCREEN_HEIGHT - 12, 60, 6);
 		g.setColor(hitTimer < 6 ? 0xff0000 : barFlash < 6 ? 0xffffff : 0x40c040);
-		g.fillRect(40, SCREEN_HEIGHT - 12, 60 * shownHealth / levelIndex, 6);
+		g.fillRect(40, SCREEN_HEIGHT - 12, 60 * shownHealth / maxHealth, 6);
 		g.setColor(0xffffff);
 		g.drawString((shownAmmo >= 0 ? "" + shownAmmo : "-") + " " + shownTokens + "/" + bannerY, 104, SCREEN_HEIGHT - 2,
 				Graphics.LEFT | Graphics.BOTTOM);
@@ -560,33 +560,33 @@ public final class GameEngine extends Canvas implements Runnable
 	public static Actor player, camera;
 	// The actor the engine waits for while its animation runs, which the camera shows instead of
 	// the player (cameraSnapping is set when it lets go), and the HUD animation
-	public static Actor badgeSprite, extraAnim;
+	public static Actor focusActor, extraAnim;
 
 	// Every registered actor, in the order they were added
 	public static Actor[] activeObjects = new Actor[64];
 	public static int activeCount;
 	// The lists of single kinds, each with its count; addActor says which kind goes where
-	public static Actor[] dialogWidgets = new Actor[8], crateObjects = new Actor[8], effectCache = new Actor[8],
-			chestCache = new Actor[8], arcCache = new Actor[8], crystalPool = new Actor[8], bossWidgets = new Actor[8],
-			bombObjects = new Actor[8], bossAnims = new Actor[8], entityPool05 = new Actor[8],
-			entityPool11 = new Actor[8], bodyPool = new Actor[8], doorPool = new Actor[8],
-			pickupWidgetCache = new Actor[8], entityPool45 = new Actor[8], entityPool07 = new Actor[8],
-			entityPool20 = new Actor[8], entityPool31 = new Actor[8], anchorPool = new Actor[8],
-			boostObjects = new Actor[8], chainPool = new Actor[8], anvilObjects = new Actor[8],
-			entityPool63 = new Actor[8], enemyCache = new Actor[8], armPool = new Actor[8],
-			attackObjects = new Actor[8], dustObjects = new Actor[8];
-	public static int dialogWidgetCount, crateCount, effectCount, chestCount, arcCount, fanCount, bossWidgetCount,
-			bombCount, extraWidgetCountS, iconCount, labelWidgetCount, extraWidgetCountQ, languageWidgetCount,
-			pickupWidgetCount, extraWidgetCountL, helpWidgetCount, mapWidgetCount, graphicWidgetCount,
-			minimapWidgetCount, boostCount2, chainPoolCount, anvilCount, exitCount, enemyCount, beamCount2,
-			attackCount, dustCount;
+	public static Actor[] enemyObjects = new Actor[8], patrolObjects = new Actor[8], hazardObjects = new Actor[8],
+			turretObjects = new Actor[8], swingObjects = new Actor[8], blockObjects = new Actor[8], barrierObjects = new Actor[8],
+			gateObjects = new Actor[8], diveBosses = new Actor[8], kickObjects = new Actor[8],
+			fallingPlatforms = new Actor[8], launchPads = new Actor[8], burstObjects = new Actor[8],
+			launcherObjects = new Actor[8], tileGates = new Actor[8], lifts = new Actor[8],
+			obstacleObjects = new Actor[8], warps = new Actor[8], rideObstacles = new Actor[8],
+			boostObjects = new Actor[8], throwables = new Actor[8], anvilObjects = new Actor[8],
+			entityPool63 = new Actor[8], enemyCache = new Actor[8], waterObjects = new Actor[8],
+			switchObjects = new Actor[8], vehicles = new Actor[8];
+	public static int enemyObjectCount, patrolCount, hazardCount, turretCount, swingCount, blockCount, barrierCount,
+			gateCount, diveBossCount, kickCount, fallingPlatformCount, launchPadCount, burstCount,
+			launcherCount, tileGateCount, liftCount, obstacleCount, warpCount,
+			rideObstacleCount, boostCount2, throwableCount, anvilCount, exitCount, enemyCount, waterCount,
+			switchCount, vehicleCount;
 	// Shots (kind 64): a ring of 32 that the shooter wraps itself
 	public static Actor[] bulletObjects = new Actor[32];
 	public static int bulletCount;
 	// Counters of rings whose actors only the master list holds
 	public static int effectWidgetCount, projectileCount, extraWidgetCountG;
 	// The one boss of kind 80, and the one level-events actor of kind 117
-	public static Actor[] trackedActors = new Actor[1], entityPool55 = new Actor[1];
+	public static Actor[] trackedActors = new Actor[1], levelScripts = new Actor[1];
 
 	// The player as it entered the level (saveState), restored when it has died
 	static int[] playerStart;
@@ -632,36 +632,36 @@ public final class GameEngine extends Canvas implements Runnable
 		activeObjects = append(activeObjects, activeCount++, actor);
 		switch (actor.kind)
 		{
-			case 19211: dialogWidgets = append(dialogWidgets, dialogWidgetCount++, actor); break;
-			case 2140: crateObjects = append(crateObjects, crateCount++, actor); break;
+			case 19211: enemyObjects = append(enemyObjects, enemyObjectCount++, actor); break;
+			case 2140: patrolObjects = append(patrolObjects, patrolCount++, actor); break;
 			case 64: bulletObjects[bulletCount++] = actor; break;
-			case 65: effectCache = append(effectCache, effectCount++, actor); break;
-			case 111: chestCache = append(chestCache, chestCount++, actor); break;
-			case 1084: arcCache = append(arcCache, arcCount++, actor); break;
-			case 1093: crystalPool = append(crystalPool, fanCount++, actor); break;
-			case 1092: bossWidgets = append(bossWidgets, bossWidgetCount++, actor); break;
-			case 1045: bombObjects = append(bombObjects, bombCount++, actor); break;
-			case 113: bossAnims = append(bossAnims, extraWidgetCountS++, actor); break;
-			case 54: case 83: entityPool05 = append(entityPool05, iconCount++, actor); break;
-			case 139: entityPool11 = append(entityPool11, labelWidgetCount++, actor); break;
-			case 112: bodyPool = append(bodyPool, extraWidgetCountQ++, actor); break;
-			case 90: doorPool = append(doorPool, languageWidgetCount++, actor); break;
-			case 1095: pickupWidgetCache = append(pickupWidgetCache, pickupWidgetCount++, actor); break;
-			case 99: entityPool45 = append(entityPool45, extraWidgetCountL++, actor); break;
-			case 25: entityPool07 = append(entityPool07, helpWidgetCount++, actor); break;
-			case 77: entityPool20 = append(entityPool20, mapWidgetCount++, actor); break;
-			case 89: entityPool31 = append(entityPool31, graphicWidgetCount++, actor); break;
-			case 127: anchorPool = append(anchorPool, minimapWidgetCount++, actor); break;
-			case 100: dustObjects = append(dustObjects, dustCount++, actor); break;
-			case 1044: attackObjects = append(attackObjects, attackCount++, actor); break;
-			case 136: armPool = append(armPool, beamCount2++, actor); break;
+			case 65: hazardObjects = append(hazardObjects, hazardCount++, actor); break;
+			case 111: turretObjects = append(turretObjects, turretCount++, actor); break;
+			case 1084: swingObjects = append(swingObjects, swingCount++, actor); break;
+			case 1093: blockObjects = append(blockObjects, blockCount++, actor); break;
+			case 1092: barrierObjects = append(barrierObjects, barrierCount++, actor); break;
+			case 1045: gateObjects = append(gateObjects, gateCount++, actor); break;
+			case 113: diveBosses = append(diveBosses, diveBossCount++, actor); break;
+			case 54: case 83: kickObjects = append(kickObjects, kickCount++, actor); break;
+			case 139: fallingPlatforms = append(fallingPlatforms, fallingPlatformCount++, actor); break;
+			case 112: launchPads = append(launchPads, launchPadCount++, actor); break;
+			case 90: burstObjects = append(burstObjects, burstCount++, actor); break;
+			case 1095: launcherObjects = append(launcherObjects, launcherCount++, actor); break;
+			case 99: tileGates = append(tileGates, tileGateCount++, actor); break;
+			case 25: lifts = append(lifts, liftCount++, actor); break;
+			case 77: obstacleObjects = append(obstacleObjects, obstacleCount++, actor); break;
+			case 89: warps = append(warps, warpCount++, actor); break;
+			case 127: rideObstacles = append(rideObstacles, rideObstacleCount++, actor); break;
+			case 100: vehicles = append(vehicles, vehicleCount++, actor); break;
+			case 1044: switchObjects = append(switchObjects, switchCount++, actor); break;
+			case 136: waterObjects = append(waterObjects, waterCount++, actor); break;
 			case 114: boostObjects = append(boostObjects, boostCount2++, actor); break;
 			case 80: trackedActors[0] = actor; break;
-			case 117: entityPool55[0] = actor; break;
-			// These kinds find themselves in chainPool by groupId, which their constructor leaves
+			case 117: levelScripts[0] = actor; break;
+			// These kinds find themselves in throwables by groupId, which their constructor leaves
 			case 119: case 122: case 123: case 125: case 140: case 159: case 160: case 161: case 164: case 168:
-				actor.groupId = chainPoolCount;
-				chainPool = append(chainPool, chainPoolCount++, actor);
+				actor.groupId = throwableCount;
+				throwables = append(throwables, throwableCount++, actor);
 				break;
 			default: break;
 		}
@@ -675,72 +675,56 @@ public final class GameEngine extends Canvas implements Runnable
 		if (actor == null)
 			return;
 		// Kind 1092 keeps its activeObjects index in counter2 (the player copies it into vars[73]),
-		// kinds 54 and 83 their entityPool05 index in groupId: indexes past the gap move down too
+		// kinds 54 and 83 their kickObjects index in groupId: indexes past the gap move down too
 		for (int i = 0; i < activeCount; i++)
 		{
 			if (activeObjects[i] != actor)
 				continue;
-			for (int j = 0; j < bossWidgetCount; j++)
-				if (bossWidgets[j].counter2 > i)
-					bossWidgets[j].counter2--;
+			for (int j = 0; j < barrierCount; j++)
+				if (barrierObjects[j].counter2 > i)
+					barrierObjects[j].counter2--;
 			break;
 		}
-		for (int i = 0; i < iconCount; i++)
-			if (entityPool05[i] == actor)
-				for (int j = i + 1; j < iconCount; j++)
-					entityPool05[j].groupId--;
+		for (int i = 0; i < kickCount; i++)
+			if (kickObjects[i] == actor)
+				for (int j = i + 1; j < kickCount; j++)
+					kickObjects[j].groupId--;
 		activeCount = removeFrom(activeObjects, activeCount, actor);
-		dialogWidgetCount = removeFrom(dialogWidgets, dialogWidgetCount, actor);
-		crateCount = removeFrom(crateObjects, crateCount, actor);
-		effectCount = removeFrom(effectCache, effectCount, actor);
-		chestCount = removeFrom(chestCache, chestCount, actor);
-		arcCount = removeFrom(arcCache, arcCount, actor);
-		fanCount = removeFrom(crystalPool, fanCount, actor);
-		bossWidgetCount = removeFrom(bossWidgets, bossWidgetCount, actor);
-		bombCount = removeFrom(bombObjects, bombCount, actor);
-		extraWidgetCountS = removeFrom(bossAnims, extraWidgetCountS, actor);
-		iconCount = removeFrom(entityPool05, iconCount, actor);
-		labelWidgetCount = removeFrom(entityPool11, labelWidgetCount, actor);
-		extraWidgetCountQ = removeFrom(bodyPool, extraWidgetCountQ, actor);
-		languageWidgetCount = removeFrom(doorPool, languageWidgetCount, actor);
-		pickupWidgetCount = removeFrom(pickupWidgetCache, pickupWidgetCount, actor);
-		extraWidgetCountL = removeFrom(entityPool45, extraWidgetCountL, actor);
-		helpWidgetCount = removeFrom(entityPool07, helpWidgetCount, actor);
-		mapWidgetCount = removeFrom(entityPool20, mapWidgetCount, actor);
-		graphicWidgetCount = removeFrom(entityPool31, graphicWidgetCount, actor);
-		minimapWidgetCount = removeFrom(anchorPool, minimapWidgetCount, actor);
+		enemyObjectCount = removeFrom(enemyObjects, enemyObjectCount, actor);
+		patrolCount = removeFrom(patrolObjects, patrolCount, actor);
+		hazardCount = removeFrom(hazardObjects, hazardCount, actor);
+		turretCount = removeFrom(turretObjects, turretCount, actor);
+		swingCount = removeFrom(swingObjects, swingCount, actor);
+		blockCount = removeFrom(blockObjects, blockCount, actor);
+		barrierCount = removeFrom(barrierObjects, barrierCount, actor);
+		gateCount = removeFrom(gateObjects, gateCount, actor);
+		diveBossCount = removeFrom(diveBosses, diveBossCount, actor);
+		kickCount = removeFrom(kickObjects, kickCount, actor);
+		fallingPlatformCount = removeFrom(fallingPlatforms, fallingPlatformCount, actor);
+		launchPadCount = removeFrom(launchPads, launchPadCount, actor);
+		burstCount = removeFrom(burstObjects, burstCount, actor);
+		launcherCount = removeFrom(launcherObjects, launcherCount, actor);
+		tileGateCount = removeFrom(tileGates, tileGateCount, actor);
+		liftCount = removeFrom(lifts, liftCount, actor);
+		obstacleCount = removeFrom(obstacleObjects, obstacleCount, actor);
+		warpCount = removeFrom(warps, warpCount, actor);
+		rideObstacleCount = removeFrom(rideObstacles, rideObstacleCount, actor);
 		boostCount2 = removeFrom(boostObjects, boostCount2, actor);
-		// chainPool is read only by the index its members keep in groupId (addActor): the gap stays
-		for (int i = 0; i < chainPoolCount; i++)
-			if (chainPool[i] == actor)
-				chainPool[i] = null;
-		dustCount = removeFrom(dustObjects, dustCount, actor);
-		attackCount = removeFrom(attackObjects, attackCount, actor);
-		beamCount2 = removeFrom(armPool, beamCount2, actor);
+		// throwables is read only by the index its members keep in groupId (addActor): the gap stays
+		for (int i = 0; i < throwableCount; i++)
+			if (throwables[i] == actor)
+				throwables[i] = null;
+		vehicleCount = removeFrom(vehicles, vehicleCount, actor);
+		switchCount = removeFrom(switchObjects, switchCount, actor);
+		waterCount = removeFrom(waterObjects, waterCount, actor);
 		if (trackedActors[0] == actor)
 			trackedActors[0] = null;
-		if (entityPool55[0] == actor)
-			entityPool55[0] = null;
-		if (badgeSprite == actor)
-			badgeSprite = null;
+		if (levelScripts[0] == actor)
+			levelScripts[0] = null;
+		if (focusActor == actor)
+			focusActor = null;
 		if (extraAnim == actor)
 			extraAnim = null;
-	}
-
-	/**
-	 * A trigger that has done its work (a one-shot switch or scene trigger) leaves the level.
-	 */
-	public static void handleObject(Actor actor)
-	{
-		removeActor(actor);
-	}
-
-	/**
-	 * An actor whose closing animation has ended (kind 120's action 4) leaves the level.
-	 */
-	public static void notifyEngine(Actor actor)
-	{
-		removeActor(actor);
 	}
 
 	/**
@@ -768,19 +752,19 @@ public final class GameEngine extends Canvas implements Runnable
 	}
 
 	/**
-	 * Moves the view to the actor it follows (badgeSprite, else the player) at once.
+	 * Moves the view to the actor it follows (focusActor, else the player) at once.
 	 */
 	public static void refreshView()
 	{
-		Actor target = badgeSprite != null ? badgeSprite : player;
+		Actor target = focusActor != null ? focusActor : player;
 		if (camera == null || target == null)
 			return;
 		int left = target.posX - (SCREEN_WIDTH << 7), top = target.posY - (SCREEN_HEIGHT << 7);
-		// A riding level's view runs on by the riding speed (bufferLimit) a tick from where
+		// A riding level's view runs on by the riding speed (rideSpeed) a tick from where
 		// enterStage put it; the rider's clampToBoundsX keeps the rider inside it
-		if (soundEnabled)
+		if (ridingLevel)
 		{
-			left = -camera.posX + bufferLimit;
+			left = -camera.posX + rideSpeed;
 			top = -camera.posY;
 		}
 		left = Math.max(0, Math.min(left, (mapWidth << 12) - (SCREEN_WIDTH << 8)));
@@ -824,7 +808,7 @@ public final class GameEngine extends Canvas implements Runnable
 		GameEngine.level = level;
 		startTick = 0;
 		columnIndex = currentWorld = phase = phaseCount = destructionPhase = pendingByte = 0;
-		soundEnabled = false;
+		ridingLevel = false;
 		camera = Actor.camera = new Actor(-1, 0, 0, 0);
 		String[] lines = split(text.toString(), '\n');
 		for (int l = 0; l < lines.length; l++)
@@ -834,7 +818,7 @@ public final class GameEngine extends Canvas implements Runnable
 			{
 				columnIndex = Integer.parseInt(word[1]);
 				currentWorld = Integer.parseInt(word[2]);
-				soundEnabled = word.length > 3 && Integer.parseInt(word[3]) != 0;
+				ridingLevel = word.length > 3 && Integer.parseInt(word[3]) != 0;
 			}
 			else if (word[0].equals("map"))
 			{
@@ -929,12 +913,12 @@ public final class GameEngine extends Canvas implements Runnable
 
 	static void removeAllLists()
 	{
-		dialogWidgetCount = crateCount = effectCount = chestCount = arcCount = fanCount = bossWidgetCount = bombCount = 0;
-		extraWidgetCountS = iconCount = labelWidgetCount = extraWidgetCountQ = languageWidgetCount = 0;
-		pickupWidgetCount = extraWidgetCountL = helpWidgetCount = mapWidgetCount = graphicWidgetCount = 0;
-		minimapWidgetCount = boostCount2 = chainPoolCount = bulletCount = dustCount = attackCount = beamCount2 = 0;
-		trackedActors[0] = entityPool55[0] = null;
-		badgeSprite = extraAnim = null;
+		enemyObjectCount = patrolCount = hazardCount = turretCount = swingCount = blockCount = barrierCount = gateCount = 0;
+		diveBossCount = kickCount = fallingPlatformCount = launchPadCount = burstCount = 0;
+		launcherCount = tileGateCount = liftCount = obstacleCount = warpCount = 0;
+		rideObstacleCount = boostCount2 = throwableCount = bulletCount = vehicleCount = switchCount = waterCount = 0;
+		trackedActors[0] = levelScripts[0] = null;
+		focusActor = extraAnim = null;
 		setInputEnabled(true);
 	}
 
@@ -971,8 +955,8 @@ public final class GameEngine extends Canvas implements Runnable
 			if (activeObjects[i] != actor)
 				i--;
 		}
-		for (int i = 0; i < helpWidgetCount; i++)
-			moveLift(entityPool07[i]);
+		for (int i = 0; i < liftCount; i++)
+			moveLift(lifts[i]);
 		// The player's hurt lock (vars[56], set by a hit, blinking the player while it runs) runs down
 		if (player != null && player.vars[56] > 0)
 			player.vars[56]--;
@@ -1042,7 +1026,7 @@ public final class GameEngine extends Canvas implements Runnable
 		{
 			for (int tx = left >> 4; tx <= (left + SCREEN_WIDTH) >> 4; tx++)
 			{
-				int tile = elementLoaded(tx, ty);
+				int tile = tileAt(tx, ty);
 				if (tile <= 0)
 					continue;
 				// Solid (8) full, platforms (4) a ledge, the special kinds (10, 6) in their own colour

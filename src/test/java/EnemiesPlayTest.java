@@ -81,7 +81,7 @@ public class EnemiesPlayTest
 		Actor spawner = LevelPlayTest.find(17420);
 		place(500);
 		LevelPlayTest.hold(Canvas.RIGHT, 60);
-		assertEquals(1, GameEngine.dialogWidgetCount);
+		assertEquals(1, GameEngine.enemyObjectCount);
 		for (int left = 2; left >= 0; left--)
 		{
 			LevelPlayTest.ticks(20);
@@ -90,7 +90,7 @@ public class EnemiesPlayTest
 			fight(19211);
 		}
 		LevelPlayTest.ticks(30);
-		assertEquals(0, GameEngine.dialogWidgetCount);
+		assertEquals(0, GameEngine.enemyObjectCount);
 
 		place(960);
 		LevelPlayTest.hold(Canvas.RIGHT, 40);
@@ -107,7 +107,7 @@ public class EnemiesPlayTest
 		for (int i = 0; i < 60 && wave.state == 1; i++)
 			LevelPlayTest.hold(Canvas.RIGHT, 1);
 		LevelPlayTest.ticks(1);
-		assertEquals(2, GameEngine.dialogWidgetCount);
+		assertEquals(2, GameEngine.enemyObjectCount);
 		int x = Actor.player.posX >> 8, leftSide = 0, rightSide = 0;
 		for (int i = 0; i < GameEngine.activeCount; i++)
 			if (GameEngine.activeObjects[i].kind == 19211)
@@ -123,7 +123,7 @@ public class EnemiesPlayTest
 		for (int i = 0; i < 2; i++)
 			fight(19211);
 		LevelPlayTest.ticks(30);
-		assertEquals(0, GameEngine.dialogWidgetCount);
+		assertEquals(0, GameEngine.enemyObjectCount);
 	}
 
 	@Test

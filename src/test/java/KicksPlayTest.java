@@ -35,17 +35,17 @@ public class KicksPlayTest
 	public void kicksThrowsTrapsAndTheSwingKnockOutTheirEnemies()
 	{
 		int shots = GameEngine.keyCount;
-		assertEquals(10, GameEngine.dialogWidgetCount);
+		assertEquals(10, GameEngine.enemyObjectCount);
 		Actor ball = LevelPlayTest.find(90), block = LevelPlayTest.find(1093);
 		LevelPlayTest.hold(Canvas.RIGHT, 30);
 		assertTrue("the ball holds the player", Actor.player.posX < ball.posX);
 		LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.FIRE), 10);
-		assertSame("the view follows the ball", ball, GameEngine.badgeSprite);
-		for (int i = 0; i < 80 && GameEngine.badgeSprite != null; i++)
+		assertSame("the view follows the ball", ball, GameEngine.focusActor);
+		for (int i = 0; i < 80 && GameEngine.focusActor != null; i++)
 			GameEngine.update();
-		assertNull(GameEngine.badgeSprite);
+		assertNull(GameEngine.focusActor);
 		assertEquals("the ball burst on the block", 1, block.state);
-		assertEquals(9, GameEngine.dialogWidgetCount);
+		assertEquals(9, GameEngine.enemyObjectCount);
 		LevelPlayTest.hold(Canvas.RIGHT, 200);
 		assertTrue("through the wall's opening", Actor.player.posX > 340 << 8);
 
@@ -53,10 +53,10 @@ public class KicksPlayTest
 		int[][] stand = {{54, 405}, {83, 665}, {119, 950}, {164, 1952}, {168, 2210}, {1084, 2430}};
 		for (int i = 0; i < stand.length; i++)
 		{
-			int enemies = GameEngine.dialogWidgetCount;
+			int enemies = GameEngine.enemyObjectCount;
 			Actor kicked = LevelPlayTest.find(stand[i][0]);
 			fireAt(stand[i][1], 60);
-			assertEquals("kind " + stand[i][0], enemies - 1, GameEngine.dialogWidgetCount);
+			assertEquals("kind " + stand[i][0], enemies - 1, GameEngine.enemyObjectCount);
 			assertTrue("kind " + stand[i][0] + " moved", kicked.state != 0 || LevelPlayTest.find(stand[i][0]) == null);
 		}
 		assertEquals("no shot fired", shots, GameEngine.keyCount);
@@ -72,10 +72,10 @@ public class KicksPlayTest
 		int[] kinds = {122, 159, 161}, at = {1200, 1450, 1700};
 		for (int i = 0; i < kinds.length; i++)
 		{
-			int enemies = GameEngine.dialogWidgetCount;
+			int enemies = GameEngine.enemyObjectCount;
 			fireAt(at[i], 60);
 			assertNull("kind " + kinds[i] + " thrown and gone", LevelPlayTest.find(kinds[i]));
-			assertEquals("kind " + kinds[i], enemies - 1, GameEngine.dialogWidgetCount);
+			assertEquals("kind " + kinds[i], enemies - 1, GameEngine.enemyObjectCount);
 		}
 		assertEquals("no shot fired", shots, GameEngine.keyCount);
 	}

@@ -74,7 +74,7 @@ public class LevelPlayTest
 		assertTrue(Actor.player.health2 > 0);
 		for (int kind : new int[] {19211, 1040, 1025, 139, 25, 1026})
 			assertNotNull("kind " + kind, find(kind));
-		assertEquals(1, GameEngine.dialogWidgetCount);
+		assertEquals(1, GameEngine.enemyObjectCount);
 	}
 
 	@Test
@@ -113,7 +113,7 @@ public class LevelPlayTest
 		}
 		ticks(40);
 		assertNull(find(19211));
-		assertEquals(0, GameEngine.dialogWidgetCount);
+		assertEquals(0, GameEngine.enemyObjectCount);
 	}
 
 	@Test
@@ -150,7 +150,7 @@ public class LevelPlayTest
 		assertEquals(51, Actor.player.action);
 		ticks(40);
 		assertEquals(48, Actor.player.posX >> 8);
-		assertEquals(GameEngine.levelIndex, Actor.player.health2);
+		assertEquals(GameEngine.maxHealth, Actor.player.health2);
 		assertTrue(Actor.player.state != 2);
 	}
 
@@ -173,7 +173,7 @@ public class LevelPlayTest
 	{
 		Actor lift = find(25);
 		int bottom = lift.posY;
-		GameEngine.playSoundVol(0, -1);
+		GameEngine.sendEvent(0, -1);
 		ticks(1);
 		assertEquals("group 0 is no group", bottom, lift.posY);
 
@@ -228,7 +228,7 @@ public class LevelPlayTest
 	{
 		assertEquals(0x40c040, pixel(95, GameEngine.canvas.getHeight() - 10));
 		Actor enemy = find(19211);
-		for (int i = 0; i < 200 && Actor.player.health2 == GameEngine.levelIndex; i++)
+		for (int i = 0; i < 200 && Actor.player.health2 == GameEngine.maxHealth; i++)
 		{
 			Actor.player.posX = enemy.posX - (8 << 8);
 			ticks(1);
@@ -256,7 +256,7 @@ public class LevelPlayTest
 		Actor.player.vars[35] = 17;
 		GameEngine.bannerY = 3;
 		// An event of group 5 (the lift's) does not overwrite what is kept
-		GameEngine.playSoundVol(5, -1);
+		GameEngine.sendEvent(5, -1);
 		Actor.player.posX = 705 << 8;
 		ticks(3);
 		assertEquals(1, GameEngine.level);

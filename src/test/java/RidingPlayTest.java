@@ -64,15 +64,15 @@ public class RidingPlayTest
 	@Test
 	public void stageLineMakesARidingLevelWhoseDoorLeadsBackToLevel0()
 	{
-		assertTrue(GameEngine.soundEnabled);
+		assertTrue(GameEngine.ridingLevel);
 		assertEquals(22, Actor.player.state);
 		assertEquals(0, Actor.player.vars[54]);
-		assertSame(LevelPlayTest.find(100), GameEngine.dustObjects[0]);
+		assertSame(LevelPlayTest.find(100), GameEngine.vehicles[0]);
 		// with no key pressed the view carries the rider to the door at the level's end
 		for (int t = 0; t < 400 && GameEngine.level == 7; t++)
 			LevelPlayTest.ticks(1);
 		assertEquals(0, GameEngine.level);
-		assertFalse(GameEngine.soundEnabled);
+		assertFalse(GameEngine.ridingLevel);
 		assertEquals(1, Actor.player.state);
 		assertEquals(48, Actor.player.posX >> 8);
 	}

@@ -34,7 +34,7 @@ public class SwitchesPlayTest
 	/** Ticks until the actor the engine waits for is actor (or no longer is, when gone). */
 	static void waitFor(Actor actor, boolean gone)
 	{
-		for (int i = 0; i < 80 && (GameEngine.badgeSprite == actor) == gone; i++)
+		for (int i = 0; i < 80 && (GameEngine.focusActor == actor) == gone; i++)
 			GameEngine.update();
 	}
 
@@ -51,7 +51,7 @@ public class SwitchesPlayTest
 	{
 		Actor hint = LevelPlayTest.find(96);
 		assertEquals("Hint 337", GameEngine.lookupText(hint.vars[1], hint.vars[0]));
-		Actor gate = GameEngine.bombObjects[0], zoneGate = GameEngine.bombObjects[1];
+		Actor gate = GameEngine.gateObjects[0], zoneGate = GameEngine.gateObjects[1];
 		LevelPlayTest.hold(Canvas.RIGHT, 60);
 		assertTrue("held by the gate", Actor.player.posX < gate.posX);
 
@@ -66,7 +66,7 @@ public class SwitchesPlayTest
 
 		place(550);
 		LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.FIRE), 60);
-		assertEquals(6, GameEngine.elementLoaded(39, 10));
+		assertEquals(6, GameEngine.tileAt(39, 10));
 
 		place(920);
 		LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.UP), 60);
@@ -106,13 +106,13 @@ public class SwitchesPlayTest
 		int view = GameEngine.camera.posX;
 		LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.FIRE), 0);
 		waitFor(gate, false);
-		assertSame(gate, GameEngine.badgeSprite);
+		assertSame(gate, GameEngine.focusActor);
 		assertTrue("the view moves right to the gate", GameEngine.camera.posX < view);
 		waitFor(gate, true);
-		assertNull(GameEngine.badgeSprite);
+		assertNull(GameEngine.focusActor);
 		assertTrue(GameEngine.cameraSnapping);
 		assertEquals("the view is back on the player", view, GameEngine.camera.posX);
-		assertEquals(6, GameEngine.elementLoaded(31, 10));
+		assertEquals(6, GameEngine.tileAt(31, 10));
 		int x = Actor.player.posX;
 		LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.RIGHT), 10);
 		assertTrue(Actor.player.posX > x);
@@ -121,9 +121,9 @@ public class SwitchesPlayTest
 		place(670);
 		LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.FIRE), 0);
 		waitFor(barrier, false);
-		assertSame(barrier, GameEngine.badgeSprite);
+		assertSame(barrier, GameEngine.focusActor);
 		waitFor(barrier, true);
-		assertNull(GameEngine.badgeSprite);
+		assertNull(GameEngine.focusActor);
 		assertTrue(GameEngine.cameraSnapping);
 		LevelPlayTest.hold(Canvas.RIGHT, 60);
 		assertTrue(Actor.player.posX > barrier.posX);
