@@ -946,7 +946,7 @@ public final class Actor
         {
             health2 = 0;
             // Sets all upper 16 bits of the effect flags and leaves the lower 16 unchanged.
-            GameEngine.effectFlags |= 0xFFFF0000;
+            GameEngine.statusRedrawFlags |= 0xFFFF0000;
             changeState(51, 2, false);
             GameEngine.playSoundAsync(13);
             spawnAttack(1);
@@ -3436,7 +3436,7 @@ public final class Actor
         vars[1] = posX;
         vars[2] = posY;
         vars[3] = posY;
-        GameEngine.effectFlags = -1;
+        GameEngine.statusRedrawFlags = -1;
         System.gc();
     }
 
@@ -5633,8 +5633,8 @@ public final class Actor
 			{
 				player.health2 = GameEngine.maxHealth;
 			}
-			GameEngine.barFlash = 0;
-			GameEngine.effectFlags |= 0xFFFF0000;
+			GameEngine.healTimer = 0;
+			GameEngine.statusRedrawFlags |= 0xFFFF0000;
 		}
 		else if (this.subState == 0)
 		{
@@ -5653,7 +5653,7 @@ public final class Actor
 				player.vars[13] = 99;
 			}
 			player.vars[5] = 4;
-			GameEngine.effectFlags |= 0xFFFF0000;
+			GameEngine.statusRedrawFlags |= 0xFFFF0000;
 			player.state = 21;
 		}
 		else if (this.subState == 2)
@@ -5674,7 +5674,7 @@ public final class Actor
 				player.vars[14] = 99;
 			}
 			player.vars[5] = 16;
-			GameEngine.effectFlags |= 0xFFFF0000;
+			GameEngine.statusRedrawFlags |= 0xFFFF0000;
 		}
 		else if (this.subState == 5)
 		{
@@ -5694,7 +5694,7 @@ public final class Actor
 				player.vars[35] = 99;
 			}
 			player.vars[5] = 8;
-			GameEngine.effectFlags |= 0xFFFF0000;
+			GameEngine.statusRedrawFlags |= 0xFFFF0000;
 		}
 		else if (this.subState != 1 && this.subState != 6)
 		{
@@ -7566,7 +7566,7 @@ public final class Actor
       return;
     health2 -= damage;
     if (damage > 0) {
-      GameEngine.effectFlags |= 0xFFFF0000;
+      GameEngine.statusRedrawFlags |= 0xFFFF0000;
       GameEngine.notifyHit();
     }
     if (damage > 0) {
@@ -8274,7 +8274,7 @@ public final class Actor
             }
             if ((this.vars[6] & newFacing2) != 0) {
                 if (!(newFacing2 == 4 && this.vars[13] <= 0) && !(newFacing2 == 16 && this.vars[14] <= 0)) {
-                    GameEngine.effectFlags |= 0xFFFF0000;
+                    GameEngine.statusRedrawFlags |= 0xFFFF0000;
                     this.vars[5] = newFacing2;
                     if (newFacing2 == 8) {
                         player.animation.direction = 1;
@@ -8290,9 +8290,9 @@ public final class Actor
             }
         } while (!result2 && i != newFacing2);
         // This is also true when the walk came back and chose the start bit itself, so the upper
-        // half of effectFlags is set in that case too.
+        // half of statusRedrawFlags is set in that case too.
         if (i == newFacing2) {
-            GameEngine.effectFlags |= 0xFFFF0000;
+            GameEngine.statusRedrawFlags |= 0xFFFF0000;
         }
         return result2;
     }
@@ -8710,9 +8710,7 @@ public final class Actor
                     actor.flags |= this.flags & 1;
                     actor.move(false);
                     this.applyDamage(16, 1);
-                    // OR with -65536 (0xFFFF0000) sets all upper 16 bits and leaves the low 16
-                    // bits of effectFlags as they were.
-                    GameEngine.effectFlags |= -65536;
+                    GameEngine.statusRedrawFlags |= 0xFFFF0000;
                 }
             } else if (this.vars[5] == 32 && this.actionFrame == 0 && this.offsetV == 0) {
                 this.spawnAttack(0);
@@ -8824,7 +8822,7 @@ public final class Actor
             } else if (this.actionFrame == 0 && this.offsetV == 0 && this.vars[5] == 4) {
                 GameEngine.playSoundAsync(40);
                 GameEngine.shakeScreen(8, 8);
-                GameEngine.effectFlags |= -65536;
+                GameEngine.statusRedrawFlags |= 0xFFFF0000;
                 int spawnY = this.posY >> 8;
                 int spawnX = this.posX >> 8;
                 // Crouched shots start 12 up and 21 out. Standing shots start 23 up and 20 out,
@@ -8875,7 +8873,7 @@ public final class Actor
             } else {
                 this.vars[5] = 32;
             }
-            GameEngine.effectFlags |= -65536;
+            GameEngine.statusRedrawFlags |= 0xFFFF0000;
             return;
         }
         if (this.vars[5] == 4 && this.vars[13] <= 0) {
@@ -8886,7 +8884,7 @@ public final class Actor
                 GameEngine.sprites[63].direction = 0;
                 this.vars[5] = 32;
             }
-            GameEngine.effectFlags |= -65536;
+            GameEngine.statusRedrawFlags |= 0xFFFF0000;
             return;
         }
         if (this.vars[5] == 8 && this.vars[35] <= 0) {
@@ -8899,7 +8897,7 @@ public final class Actor
             }
             // -9 is ~8, clearing bit 3 of vars[6] and keeping the rest.
             this.vars[6] &= -9;
-            GameEngine.effectFlags |= -65536;
+            GameEngine.statusRedrawFlags |= 0xFFFF0000;
         }
     }
 
@@ -10170,8 +10168,7 @@ public final class Actor
 				i3 = posY >> 12;
 				if ((i3 - 3) >= GameEngine.mapHeight) {
 					health2 = 0;
-					// -65536 sets the upper 16 bits of effectFlags.
-					GameEngine.effectFlags |= -65536;
+					GameEngine.statusRedrawFlags |= 0xFFFF0000;
 					setAction(51);
 					state = 2;
 					return;
@@ -10182,7 +10179,7 @@ public final class Actor
 					stopMoving();
 					if ((i3 - 3) >= GameEngine.mapHeight) {
 						health2 = 0;
-						GameEngine.effectFlags |= -65536;
+						GameEngine.statusRedrawFlags |= 0xFFFF0000;
 						setAction(51);
 						state = 2;
 						return;
@@ -11094,7 +11091,7 @@ public final class Actor
         // health2 silently.
         if(amount > 0)
         {
-            GameEngine.effectFlags |= 0xffff_0000;
+            GameEngine.statusRedrawFlags |= 0xFFFF0000;
             GameEngine.notifyHit();
             GameEngine.hitTimer = 0;
         }

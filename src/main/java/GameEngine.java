@@ -63,10 +63,10 @@ public final class GameEngine extends Canvas implements Runnable
 	public static int level, currentWorld, columnIndex, phase, phaseCount,
 			layoutMode, baseIndex, dir, alwaysDraw, focusIndex, menuIndex, menuSelected, menuHover, menuCount2,
 			speedLevel, startTick, elapsedBase, animStep, animTimer, gridPhase, destructionPhase, cursor,
-			buttonIndex, dirtyX, dirtyY, flashCount, flashTicks, barFlash, smokeTimer, chainTimer, chainCount,
+			buttonIndex, dirtyX, dirtyY, flashCount, flashTicks, healTimer, smokeTimer, chainTimer, chainCount,
 			cueTimer, bonusTimer, bonusPoints, bonusSpawnCount, spawnCount, pendingByte, dropCount2,
 			ammoLeft, arenaSize, boostCount, clearedCount, defeatCount, doorCount, keyCount, hitCount, hitStreak,
-			hitTimer, effectFlags, scriptFlags, interactionCount, interactionTotal, heroAnim,
+			hitTimer, statusRedrawFlags, scriptFlags, interactionCount, interactionTotal, heroAnim,
 			bannerY, rideSpeed, climbLock, climbDelay, climbBlock, dragOffsetX, dragOffsetY, dragTargetX,
 			shakeTimer, textCursor, textLength, textRow, textScroll, textColumn, textLimit;
 	// The player's full health, which each level starts with
@@ -343,7 +343,7 @@ public final class GameEngine extends Canvas implements Runnable
 	}
 
 	/**
-	 * The player was hurt: the HUD redraws (effectFlags) and the phone vibrates if allowed.
+	 * The player was hurt: the HUD redraws (statusRedrawFlags) and the phone vibrates if allowed.
 	 */
 	public static void notifyHit()
 	{
@@ -392,7 +392,7 @@ public final class GameEngine extends Canvas implements Runnable
 			openScene(-1, 0);
 	}
 
-	// What the status display shows, read again when effectFlags asks for a redraw
+	// What the status display shows, read again when statusRedrawFlags asks for a redraw
 	static int shownHealth, shownAmmo, shownTokens;
 
 	/**
@@ -403,17 +403,17 @@ public final class GameEngine extends Canvas implements Runnable
 	{
 		if (player == null)
 			return;
-		if (effectFlags != 0)
+		if (statusRedrawFlags != 0)
 		{
 			shownHealth = Math.max(0, Math.min(player.health2, maxHealth));
 			int weapon = player.vars[5];
 			shownAmmo = weapon == 4 ? player.vars[13] : weapon == 16 ? player.vars[14] : weapon == 8 ? player.vars[35] : -1;
 			shownTokens = (currentWorld == 0 ? bonusSlots : currentWorld == 1 ? layerOne : layerTwo)[columnIndex];
-			effectFlags = 0;
+			statusRedrawFlags = 0;
 		}
 		g.setColor(0x404040);
 		g.fillRect(40, SCREEN_HEIGHT - 12, 60, 6);
-		g.setColor(hitTimer < 6 ? 0xff0000 : barFlash < 6 ? 0xffffff : 0x40c040);
+		g.setColor(hitTimer < 6 ? 0xff0000 : healTimer < 6 ? 0xffffff : 0x40c040);
 		g.fillRect(40, SCREEN_HEIGHT - 12, 60 * shownHealth / maxHealth, 6);
 		g.setColor(0xffffff);
 		g.drawString((shownAmmo >= 0 ? "" + shownAmmo : "-") + " " + shownTokens + "/" + bannerY, 104, SCREEN_HEIGHT - 2,
@@ -474,8 +474,8 @@ public final class GameEngine extends Canvas implements Runnable
 		updateShake();
 		if (hitTimer < 1000)
 			hitTimer++;
-		if (barFlash < 1000)
-			barFlash++;
+		if (healTimer < 1000)
+			healTimer++;
 		if (cueTimer > 0 && --cueTimer == 0 && cueSound >= 0)
 		{
 			playSoundAsync(cueSound);
@@ -964,7 +964,7 @@ public final class GameEngine extends Canvas implements Runnable
 		if (player != null && player.state == 2 && player.isAtLastFrame() && playerStart != null)
 		{
 			player.restoreState(playerStart);
-			effectFlags = -1;
+			statusRedrawFlags = -1;
 		}
 		refreshView();
 	}
