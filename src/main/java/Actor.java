@@ -384,7 +384,7 @@ public final class Actor
 
         if (offsetV >= 0)
         {
-            animation.setFrame(
+            animation.computeFrameBounds(
                 bounds, action,
                 actionFrame, 0, 0,
                 flags, 0, 0);
@@ -1598,9 +1598,9 @@ public final class Actor
                 angle = 1;
                 flags |= 0x40000000;
                 setAction(0);
-                // setFrame fills bounds before applyOffset runs, and most kinds below follow the
+                // computeFrameBounds fills bounds before applyOffset runs, and most kinds below follow the
                 // same order.
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 groupId = GameEngine.kickCount;
                 break;
@@ -1610,7 +1610,7 @@ public final class Actor
                 angle = 2;
                 flags |= 0xc0000000;
                 animTimer = 5;
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -1750,7 +1750,7 @@ public final class Actor
                 }
                 angle = 1;
                 targetId = 0;
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 flags |= 0x40000000;
                 // Each actor of this kind increments flashTicks once, when it is created.
@@ -1798,7 +1798,7 @@ public final class Actor
                 animation = createDrawer(vars[14]);
                 setAction(vars[12]);
                 flags |= 0x40000000;
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 // In layout mode 0 the position is taken from the stored values, with vars[2] as x
                 // and vars[0] as y. Otherwise it moves 2048 (8 px in 8.8) left and down.
@@ -1827,7 +1827,7 @@ public final class Actor
                     default:
                         break;
                 }
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -1845,7 +1845,7 @@ public final class Actor
                 if (args[0] >= 0) {
                     setAction(args[0]);
                 }
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -1873,7 +1873,7 @@ public final class Actor
                 vars[13] = 115 + k;
                 vars[14] = vars[13];
                 setAction(0);
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 animation.animId = -1;
                 flags |= 0x40000000;
                 applyOffset();
@@ -1908,7 +1908,7 @@ public final class Actor
                 } else {
                     setAction(18 + vars[0]);
                 }
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 angle = 1;
                 break;
@@ -1922,7 +1922,7 @@ public final class Actor
                 angle = 1;
                 flags |= 0x40000000;
                 setAction(0);
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 groupId = GameEngine.kickCount;
                 targetId = 1;
@@ -1959,7 +1959,7 @@ public final class Actor
             case 85:
                 vars = new int[1];
                 vars[0] = 115;
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 flags |= 0x40000000;
                 applyOffset();
                 angle = 1;
@@ -1969,7 +1969,7 @@ public final class Actor
                 groupId = args[0];
                 setAction(args[2]);
                 state = 1;
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 angle = 1;
                 break;
@@ -1980,7 +1980,7 @@ public final class Actor
                 setAction(0);
                 flags |= 0xc0000000;
                 animTimer = 5;
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 angle = 2;
                 break;
@@ -2001,7 +2001,7 @@ public final class Actor
                         action == 23) {
                     targetId = 1;
                 }
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2012,7 +2012,7 @@ public final class Actor
                 vars[1] = 0;
                 state = 0;
                 setAction(4);
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 angle = 1;
                 break;
@@ -2034,7 +2034,7 @@ public final class Actor
                     setAction(0);
                 }
                 subState = args[4];
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2078,7 +2078,7 @@ public final class Actor
                 targetId = 1;
                 flags |= 0xc0000000;
                 animTimer = 5;
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2094,7 +2094,7 @@ public final class Actor
                 targetId = 2;
                 flags |= 0xc0000000;
                 animTimer = 5;
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2108,7 +2108,7 @@ public final class Actor
                 if (args[0] >= 0) {
                     setAction(args[0]);
                 }
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2122,7 +2122,7 @@ public final class Actor
                 if (args[0] >= 0) {
                     setAction(args[0]);
                 }
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2151,7 +2151,7 @@ public final class Actor
                 targetId = 2;
                 child = new Actor(57, posX, posY, 2);
                 child.setAction(5);
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2159,7 +2159,7 @@ public final class Actor
                 angle = 2;
                 flags |= 0xc0000000;
                 animTimer = 7;
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2179,7 +2179,7 @@ public final class Actor
                 if (args[0] >= 0) {
                     setAction(args[0]);
                 }
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2219,7 +2219,7 @@ public final class Actor
 
             case 110:
                 flags |= 0x80000000;
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2251,7 +2251,7 @@ public final class Actor
                 vars[14] = 0;
                 angle = 1;
                 setAction(1);
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2263,7 +2263,7 @@ public final class Actor
                 state = 0;
                 angle = 1;
                 setAction(0);
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2271,7 +2271,7 @@ public final class Actor
                 groupId = GameEngine.diveBossCount;
                 angle = 1;
                 setAction(0);
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 vars = new int[47];
                 // This masks the caller's args[4] in place, not just a local value.
@@ -2329,7 +2329,7 @@ public final class Actor
                 }
                 subState = args[2];
                 flags |= 0x40000000;
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2343,7 +2343,7 @@ public final class Actor
                 if (args[0] >= 0) {
                     setAction(args[0]);
                 }
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2361,7 +2361,7 @@ public final class Actor
                 if (args[0] >= 0) {
                     setAction(args[0]);
                 }
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2378,7 +2378,7 @@ public final class Actor
             case 120:
                 setAction(3);
                 groupId = args[0];
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2386,7 +2386,7 @@ public final class Actor
                 angle = 2;
                 flags |= 0xc0000000;
                 animTimer = 5;
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2432,9 +2432,9 @@ public final class Actor
                     setAction(args[0]);
                 }
                 // This is the only kind that checks for a null drawer. The other kinds call
-                // setFrame unguarded and need createDrawer to return non-null.
+                // computeFrameBounds unguarded and need createDrawer to return non-null.
                 if (animation != null) {
-                    animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                    animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 }
                 applyOffset();
                 break;
@@ -2454,7 +2454,7 @@ public final class Actor
                 setAction(vars[0]);
                 // This replaces the drawer from drawerId: 52 when vars[1] is 0, else 57.
                 animation = createDrawer(vars[1] == 0 ? 52 : 57);
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2476,20 +2476,20 @@ public final class Actor
                 state = 0;
                 angle = 1;
                 flags |= 0x40000000;
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
             case 130:
                 angle = 1;
                 setAction(args[0]);
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
             case 131:
                 setAction(args[0]);
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2503,7 +2503,7 @@ public final class Actor
                     setAction(2);
                 }
                 groupId = args[2];
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 angle = 1;
                 break;
@@ -2523,7 +2523,7 @@ public final class Actor
             case 137:
                 angle = 1;
                 setAction(0);
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2536,11 +2536,11 @@ public final class Actor
             case 139:
                 vars = new int[1];
                 vars[0] = 120;
-                // setFrame runs before setAction(27) below, so bounds come from the action in
+                // computeFrameBounds runs before setAction(27) below, so bounds come from the action in
                 // place before 27.
                 state = args[0];
                 angle = 1;
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 setAction(27);
                 break;
@@ -2566,14 +2566,14 @@ public final class Actor
             case 153:
                 angle = 2;
                 setAction(args[0]);
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
             case 155:
                 angle = 1;
                 setAction(args[0]);
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2582,7 +2582,7 @@ public final class Actor
                 angle = 1;
                 subState = 0;
                 setAction(args[0]);
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2591,7 +2591,7 @@ public final class Actor
                 angle = 1;
                 subState = 0;
                 setAction(args[0]);
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2628,7 +2628,7 @@ public final class Actor
                 break;
 
             case 162:
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2642,7 +2642,7 @@ public final class Actor
                 if (args[0] >= 0) {
                     setAction(args[0]);
                 }
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 flags |= 0x80000000;
                 break;
@@ -2659,7 +2659,7 @@ public final class Actor
                 angle = 1;
                 subState = 0;
                 setAction(0);
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -2683,14 +2683,14 @@ public final class Actor
                 angle = 1;
                 subState = 0;
                 setAction(args[0]);
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 flags |= 0x80000000;
                 break;
 
             case 171:
                 setAction(62);
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 angle = 1;
                 break;
@@ -2817,7 +2817,7 @@ public final class Actor
                 angle = 1;
                 // This runs after the switch, so it overrides the targetId set in case 3.
                 targetId = 2;
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
             }
@@ -2857,7 +2857,7 @@ public final class Actor
                     setAction(6);
                 }
                 angle = 1;
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 jumpTo(5, 5, -10);
                 break;
@@ -2871,7 +2871,7 @@ public final class Actor
                 } else if (state == 4) {
                     setAction(24);
                 }
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 angle = 1;
                 break;
@@ -2888,7 +2888,7 @@ public final class Actor
                     state = 0;
                     setAction(2);
                 }
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 angle = 1;
                 groupId = GameEngine.swingCount;
@@ -2913,7 +2913,7 @@ public final class Actor
                         setAction(13);
                     }
                 }
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 angle = 1;
                 break;
@@ -2934,7 +2934,7 @@ public final class Actor
                     default:
                         break;
                 }
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 angle = 1;
                 break;
@@ -2952,7 +2952,7 @@ public final class Actor
                 vars[6] = 1;
                 vars[5] = args[2];
                 setAction(0);
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -3056,7 +3056,7 @@ public final class Actor
                 state = 1;
                 setAction(7);
                 angle = 1;
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -3103,7 +3103,7 @@ public final class Actor
                 state = 1;
                 setAction(82);
                 angle = 1;
-                animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+                animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
 
@@ -3236,7 +3236,7 @@ public final class Actor
 
     /**
      * Resets appearance from vars[0], builds the frame box from the sprite and moves it to world
-     * space. animation must be non-null here, since setFrame is called on it unguarded. Kinds 159,
+     * space. animation must be non-null here, since computeFrameBounds is called on it unguarded. Kinds 159,
      * 140, 160 and 161 then start a jump with their own values.
      */
     private void initAppearance() {
@@ -3244,7 +3244,7 @@ public final class Actor
         state = 0;
         angle = 1;
         setAction(vars[0]);
-        animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+        animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
         applyOffset();
         switch (kind) {
             default:
@@ -6050,7 +6050,7 @@ public final class Actor
                 return false;
             }
         }
-        other.animation.setFrame(other.bounds, other.action, other.actionFrame, 0, 0, other.flags, 0, 0);
+        other.animation.computeFrameBounds(other.bounds, other.action, other.actionFrame, 0, 0, other.flags, 0, 0);
         other.applyOffset();
         int[] box = other.getBounds();
         // 2048 is half a tile. Kinds 18954/19211 get a one-tile box centred on x. Kind 80 gets a
@@ -12643,7 +12643,7 @@ public final class Actor
 		}
 		// Bounds come from the current animation frame, then are adjusted per kind before the
 		// overlap test.
-		animation.setFrame(bounds, action, actionFrame, 0, 0, flags, 0, 0);
+		animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
 		applyOffset();
 		if (kind == 77) {
 			bounds[1] -= 12800;

@@ -794,7 +794,7 @@ public final class GameEngine extends Canvas implements Runnable
 	 */
 	public static void loadLevel(int level) throws java.io.IOException
 	{
-		java.io.InputStream in = GameEngine.class.getResourceAsStream("/level/" + level + ".txt");
+		InputStream in = GameEngine.class.getResourceAsStream("/level/" + level + ".txt");
 		if (in == null)
 			throw new java.io.IOException("no level " + level);
 		StringBuffer text = new StringBuffer();

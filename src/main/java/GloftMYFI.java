@@ -28,7 +28,7 @@ public class GloftMYFI extends MIDlet
 	}
 
 
-	public final void destroyApp(boolean condition) 
+	public final void destroyApp(boolean unconditional) 
 	{
 		// Shuts the engine down before notifyDestroyed ends the MIDlet.
 		GameEngine.destroy();

@@ -87,8 +87,8 @@ public final class SoundServer implements Runnable
 						pendingSound = -1;
 					}
 					
-					Player player;
-					if ((player = players[currentSound]) != null) 
+					Player player = players[currentSound];
+					if (player != null) 
 					{
 						((VolumeControl) player.getControl("VolumeControl")).setLevel(100);
 						player.start();

@@ -228,7 +228,7 @@ public final class Sprite
 	/**
 	 * computeBounds for frame of action.
 	 */
-	public void setFrame(int[] box, int action, int frame, int x, int y, int flags, int dx, int dy)
+	public void computeFrameBounds(int[] box, int action, int frame, int x, int y, int flags, int dx, int dy)
 	{
 		computeBounds(box, actionOffsets[action] + frame, x, y, flags, dx, dy);
 	}

@@ -17,7 +17,7 @@ public class SpriteTest
 	{
 		sprite = Sprite.loadSprites()[63];
 		int[] box = new int[4];
-		sprite.setFrame(box, 0, 0, 0, 0, 0, 0, 0);
+		sprite.computeFrameBounds(box, 0, 0, 0, 0, 0, 0, 0);
 		width = (box[2] - box[0]) >> 8;
 		height = (box[3] - box[1]) >> 8;
 		assertTrue(width > 1 && height > 0);
@@ -26,7 +26,7 @@ public class SpriteTest
 	static int[] box(int flags, int x, int y, int dx, int dy)
 	{
 		int[] box = new int[4];
-		sprite.setFrame(box, 5, 2, x, y, flags, dx, dy);
+		sprite.computeFrameBounds(box, 5, 2, x, y, flags, dx, dy);
 		return box;
 	}
 
