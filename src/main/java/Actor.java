@@ -3806,9 +3806,9 @@ public final class Actor
                                 continue;
                             }
                             if (oExtend.isAhead(this)) {
-                                oExtend.setStateInfo(3, oExtend.flags & 1, action == 23 ? 17 : 21);
+                                oExtend.takeEnemyHit(3, oExtend.flags & 1, action == 23 ? 17 : 21);
                             } else {
-                                oExtend.setStateInfo(3, oExtend.flags & 1, 18);
+                                oExtend.takeEnemyHit(3, oExtend.flags & 1, 18);
                             }
                         }
                         for (int j = 0; j < GameEngine.patrolCount; j++) {
@@ -3817,7 +3817,7 @@ public final class Actor
                                     && GameEngine.abs(posX - oExtend.posX) <= 9216
                                     && GameEngine.abs(posY - oExtend.posY) <= 5632) {
                                 if (oExtend.vars[9] == 0) {
-                                    oExtend.takeHit2(3, 21);
+                                    oExtend.takePatrollerHit(3, 21);
                                 } else if (oExtend.state == 4) {
                                     oExtend.interact(0, flags & 1, 0);
                                 }
@@ -3949,7 +3949,7 @@ public final class Actor
                         updateSpawnPhase();
                         break;
                     case 113:
-                        updateAI();
+                        updateDiveBoss();
                         break;
                     case 114:
                         attackPlayer();
@@ -4032,7 +4032,7 @@ public final class Actor
                         updateKind1096();
                         break;
                     case 2140:
-                        updateBehavior2();
+                        updatePatroller();
                         break;
                     case 17420:
                         updateKind17420();
@@ -4067,7 +4067,7 @@ public final class Actor
                         vars[73] = -1;
                         break;
                     case 19211:
-                        update2();
+                        updateEnemy();
                         if (!GameEngine.ridingLevel && groupId == 0) {
                             playPendingSound();
                         }
@@ -4155,7 +4155,7 @@ public final class Actor
                                        (posY >> 8) + (GameEngine.nextRandom() & 1), newSpawnPh);
                 }
                 GameEngine.playSoundAsync(38);
-                takeDamage2(code);
+                takeDiveBossHit(code);
                 return;
 
             case 1093:
@@ -4179,7 +4179,7 @@ public final class Actor
                     return;
                 }
                 if (state == 3 && subState != 4 || state != 3) {
-                    takeHit2(source, code);
+                    takePatrollerHit(source, code);
                     newSpawnPh[0] = 143;
                     newSpawnPh[1] = 0;
                     newSpawnPh[2] = 1;
@@ -4225,7 +4225,7 @@ public final class Actor
                 if (vars[43] > 0) {
                     return;
                 }
-                setStateInfo(source, extra, code);
+                takeEnemyHit(source, extra, code);
                 return;
         }
     }
@@ -6537,7 +6537,7 @@ public final class Actor
                 // and later hits call interact(0, ...).
                 if (other.vars[9] == 0)
                 {
-                    other.takeHit2(10, 33);
+                    other.takePatrollerHit(10, 33);
                 }
                 else if (other.state != 4)
                 {
@@ -6717,7 +6717,7 @@ public final class Actor
             {
                 if (other.vars[9] == 0)
                 {
-                    other.takeHit2(15, 32);
+                    other.takePatrollerHit(15, 32);
                     return;
                 }
                 if (other.state != 4)
@@ -7107,7 +7107,7 @@ public final class Actor
         } else if (a.kind == KIND_BADGE_PICKUP && owner == player && a.state != 7) {
           if (intersects(bx, ox)) {
             if (a.vars[9] == 0) {
-              a.takeHit2(15, 0);
+              a.takePatrollerHit(15, 0);
             } else if (a.state != 4) {
               a.state = 4;
             } else {
@@ -8555,7 +8555,7 @@ public final class Actor
                 GameEngine.playSoundAsync(35);
                 if (bomber.kind == 2140 && bomber.state != 7) {
                     if (bomber.vars[9] == 0 || this.state == 4) {
-                        bomber.takeHit2(5, 0);
+                        bomber.takePatrollerHit(5, 0);
                     }
                 }
                 for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
@@ -13095,7 +13095,7 @@ public final class Actor
 				// case the crate is hit instead of switched, and state 3 then overrides the 4 so
 				// the hit animation plays before removal.
 				if (c.vars[9] != 0 && state != 4) c.state = 4;
-				else c.takeHit2(25, 0);
+				else c.takePatrollerHit(25, 0);
 				state = 3;
 				break;
 			}
@@ -16242,7 +16242,7 @@ public final class Actor
 
 	public static int boneCount;
 
-	private void update2()
+	private void updateEnemy()
 	{
 		// groupId survives only in states 1 and 5 or in subState 12.
 		if (groupId != 0 && state != 1 && state != 5 && subState != 12)
@@ -16305,22 +16305,22 @@ public final class Actor
 		if (GameEngine.menuIndex == 1)
 		{
 			// 坐标为 12 位定点数，>> 12 得到图块坐标
-			int j = posX + 2048 >> 12;
-			int k = posY >> 12;
+			int floorCol = posX + 2048 >> 12;
+			int floorRow = posY >> 12;
 
-			// This scans down from the actor's row until either of the two columns under it (j-1
-			// or j) hits a group B tile, stopping at mapHeight - 1.
-			while (!isTypeGroupB(scaledDistance(j - 1, k)) && !isTypeGroupB(scaledDistance(j, k)) && ++k < GameEngine.mapHeight - 1)
+			// This scans down from the actor's row until either of the two columns under it (floorCol-1
+			// or floorCol) hits a group B tile, stopping at mapHeight - 1.
+			while (!isTypeGroupB(scaledDistance(floorCol - 1, floorRow)) && !isTypeGroupB(scaledDistance(floorCol, floorRow)) && ++floorRow < GameEngine.mapHeight - 1)
 				;
 
-			// This then climbs back up while either column is still group B, stopping at row 0. k
+			// This then climbs back up while either column is still group B, stopping at row 0. floorRow
 			// ends on the first free row above the surface.
-			while ((isTypeGroupB(scaledDistance(j - 1, k)) || isTypeGroupB(scaledDistance(j, k))) && --k > 0)
+			while ((isTypeGroupB(scaledDistance(floorCol - 1, floorRow)) || isTypeGroupB(scaledDistance(floorCol, floorRow))) && --floorRow > 0)
 				;
 
-			// This places the feet 3840/4096 into row k, just above the next tile boundary. For
-			// example, k = 5 gives 20480 + 3840 = 24320.
-			posY = (k << 12) + 3840;
+			// This places the feet 3840/4096 into row floorRow, just above the next tile boundary. For
+			// example, floorRow = 5 gives 20480 + 3840 = 24320.
+			posY = (floorRow << 12) + 3840;
 
 			if (state != 2 && state != 3 && state != 4 && state != 13)
 			{
@@ -16361,73 +16361,73 @@ public final class Actor
 				return;
 		}
 
-		int j = playerContactLevel();
+		int contact = playerContactLevel();
 
 		if (GameEngine.ridingLevel)
-			j = 0;
+			contact = 0;
 
-		if (j != 0)
+		if (contact != 0)
 		{
 			getBounds();
 
 			// The shove distance is 8192 (two tiles) when the player is ahead of the actor, and
 			// 5120 when behind.
-			int k = 8192;
+			int shoveDistance = 8192;
 			if (!isAhead(player))
-				k = 5120;
+				shoveDistance = 5120;
 
-			if (GameEngine.abs(player.posY - posY) < 10240 && GameEngine.abs(posX - player.posX) <= k)
+			if (GameEngine.abs(player.posY - posY) < 10240 && GameEngine.abs(posX - player.posX) <= shoveDistance)
 			{
-				if (j == 1)
+				if (contact == 1)
 				{
-					int l = player.posX >> 12;
-					int l3 = player.posY >> 12;
-					if (posX > player.posX && !isTypeGroupE(scaledDistance(l - 1, l3 + 1)) || posX <= player.posX && !isTypeGroupE(scaledDistance(l + 1, l3 + 1)))
+					int playerTileX = player.posX >> 12;
+					int playerTileY = player.posY >> 12;
+					if (posX > player.posX && !isTypeGroupE(scaledDistance(playerTileX - 1, playerTileY + 1)) || posX <= player.posX && !isTypeGroupE(scaledDistance(playerTileX + 1, playerTileY + 1)))
 					{
-						j = 2;
+						contact = 2;
 					}
 				}
-				if (j == 1 && (player.flags & 0x2000000) == 0)
+				if (contact == 1 && (player.flags & 0x2000000) == 0)
 				{
-					int i = 0;
+					int crystalNear = 0;
 					for (int i2 = 0; i2 < GameEngine.blockCount; i2++)
 					{
 						Actor actor = GameEngine.blockObjects[i2];
 						if (actor.state == 0 && GameEngine.abs(actor.posX - player.posX) < 6144 && GameEngine.abs(actor.posY - player.posY) < 10240)
-							i = 1;
+							crystalNear = 1;
 					}
 
 					if (player.vars[32] == 1 || player.vars[31] == 1)
-						i = 1;
+						crystalNear = 1;
 
-					if (i == 0)
-						j = 2;
+					if (crystalNear == 0)
+						contact = 2;
 				}
 
 				if (vars[12] == 7 && action == 138)
-					j = 2;
+					contact = 2;
 
-				if (j == 1)
+				if (contact == 1)
 				{
-					int k1 = player.posX;
-					int j2 = k;
+					int savedPlayerX = player.posX;
+					int pushX = shoveDistance;
 					if (player.posX < posX)
-						j2 = -j2;
+						pushX = -pushX;
 
-					player.posX = posX + j2;
+					player.posX = posX + pushX;
 
 					// The view spans 4096 - dragOffsetX to 40960 - dragOffsetX. If the shove would
 					// leave it, the player's x is restored and interact handles the edge instead.
 					if (GameEngine.menuOpen && player.posX < 4096 - GameEngine.dragOffsetX && player.state != 3 && player.state != 2)
 					{
-						player.posX = k1;
+						player.posX = savedPlayerX;
 						resetGroundState();
 						player.interact(0, 0, 5);
 					}
 
 					if (GameEngine.menuOpen && player.posX > -GameEngine.dragOffsetX + 40960 && player.state != 3 && player.state != 2)
 					{
-						player.posX = k1;
+						player.posX = savedPlayerX;
 						resetGroundState();
 						player.interact(0, 1, 5);
 					}
@@ -16450,17 +16450,17 @@ public final class Actor
 					{
 						Actor actor3 = GameEngine.blockObjects[j3];
 						if (actor3.state == 0 && (GameEngine.abs(actor3.posX - player.posX) < 6144) && (GameEngine.abs(actor3.posY - player.posY) < 10240))
-							player.posX = k1;
+							player.posX = savedPlayerX;
 					}
 
 					// The push is undone whenever the player cannot stand at the new spot.
 					if (!player.canStand())
-						player.posX = k1;
+						player.posX = savedPlayerX;
 				}
-				else if (j == 2)
+				else if (contact == 2)
 				{
-					int l1 = posX;
-					int k2 = 8192;
+					int savedActorX = posX;
+					int sideOffset = 8192;
 
 					if (paused || GameEngine.menuOpen)
 					{
@@ -16473,34 +16473,34 @@ public final class Actor
 						else
 						{
 							if (player.posX > posX)
-								k2 = -8192;
+								sideOffset = -8192;
 
-							posX = player.posX + k2;
+							posX = player.posX + sideOffset;
 						}
 					}
 					else
 					{
 						if (player.posX > posX)
-							k2 = -8192;
+							sideOffset = -8192;
 
-						posX = player.posX + k2;
+						posX = player.posX + sideOffset;
 					}
 
 					if (!canStand())
-						posX = l1;
+						posX = savedActorX;
 
-					boolean k3 = isTypeGroupA(scaledDistance(posX + 2048 >> 12, (posY >> 12) + 1));
-					boolean l4 = isTypeGroupA(scaledDistance((posX + 2048 >> 12) - 1, (posY >> 12) + 1));
+					boolean supportRight = isTypeGroupA(scaledDistance(posX + 2048 >> 12, (posY >> 12) + 1));
+					boolean supportLeft = isTypeGroupA(scaledDistance((posX + 2048 >> 12) - 1, (posY >> 12) + 1));
 
 					// Both tiles under the actor's two columns must be group A, otherwise the move
 					// is reverted.
-					if (!k3 || !l4)
+					if (!supportRight || !supportLeft)
 					{
-						posX = l1;
+						posX = savedActorX;
 						player.flags &= 0xfdffffff;
 					}
 				}
-				else if (j == 3)
+				else if (contact == 3)
 				{
 					player.flags &= 0xfdffffff;
 					flags &= 0xfdffffff;
@@ -16544,11 +16544,11 @@ public final class Actor
 		case 3: // '\003'
 			flags |= 0x40000000;
 			setAction(action);
-			boolean visible = climbSlope();
+			boolean falling = climbSlope();
 
 			if (isAtLastFrame())
 			{
-				if (visible)
+				if (falling)
 				{
 					setAction(198);
 					state = 4;
@@ -16663,7 +16663,7 @@ public final class Actor
 		}
 	}
 
-	private void stompNearbySprite(boolean flag)
+	private void stompNearbySprite(boolean ignoreHeight)
 	{
 		for (int i = 0; i < GameEngine.enemyObjectCount; i++)
 		{
@@ -16677,9 +16677,9 @@ public final class Actor
 			if (!rectIntersects(posX - 2048, posX + 2048, posY - 8192, posY, actor.posX - 2048, actor.posX + 2048, actor.posY - 12288, actor.posY) || actor.health2 <= 0 || actor.state == 2 || actor.state == 3 || actor.delay > 0)
 				continue;
 
-			// Without flag, only actors whose feet are at least one tile below are hit. At most
+			// Without ignoreHeight, only actors whose feet are at least one tile below are hit. At most
 			// one actor is hit per call.
-			if (flag || actor.posY >= posY + 4096)
+			if (ignoreHeight || actor.posY >= posY + 4096)
 			{
 				actor.interact(0, actor.posX < posX ? 0 : 1, 0);
 
@@ -16755,9 +16755,7 @@ public final class Actor
 		if (GameEngine.player.state == 9)
 			return false;
 
-		boolean inRange = isInRange(GameEngine.player, range, chase, edgeCheck);
-
-		if (inRange && isPathClear())
+		if (isInRange(GameEngine.player, range, chase, edgeCheck) && isPathClear())
 		{
 			return true;
 		}
@@ -17032,18 +17030,18 @@ public final class Actor
     public static int sharedFlags;
 
     private void updateShooter() {
-        // The hit-recoil actions set in setStateInfo (16, 9, 122) play to their last frame before the
+        // The hit-recoil actions set in takeEnemyHit (16, 9, 122) play to their last frame before the
         // AI runs again.
         if ((this.action == 16 || this.action == 9 || this.action == 122) && !this.isAtLastFrame()) {
             return;
         }
-        // Phase 0 tests reach at twice vec[20]; phase 4 puts it back to vec[20].
+        // Phase 0 tests reach at twice vars[20]; phase 4 puts it back to vars[20].
         this.vars[13] = this.vars[20] << 1;
         // Read before the clears below, so phase 4 still sees whether bit 0x20000 was set on
         // entry.
         boolean flag = (this.flags & 0x20000) != 0;
         if (this.vars[21] > 0) {
-            // The id from vec[21] is offset by 100 and played once, then the slot is cleared.
+            // The id from vars[21] is offset by 100 and played once, then the slot is cleared.
             GameEngine.sendEvent(this.vars[21] + 100, 1);
             this.vars[21] = 0;
         }
@@ -17081,7 +17079,7 @@ public final class Actor
                     // Wraps to the start of the row; in a row of length 4 the index goes 3 → 0.
                     index %= frameCounts[this.vars[16]].length;
                 } else if (step == 1) {
-                    // needleOffsetIdx is static, so one actor's attack holds back every actor's
+                    // cooldown2 is static, so one actor's attack holds back every actor's
                     // attack step. While it is positive the index stays put and the step is
                     // retried after another getRange() wait.
                     if (cooldown2 <= 0) {
@@ -17136,7 +17134,7 @@ public final class Actor
                     }
 
                     if (this.atLedge() || this.isBlockedAt(this.posX, true)) {
-                        // vec[1] and vec[2] are also written by takeHit with the position at
+                        // vars[1] and vars[2] are also written by takeEnemyHit with the position at
                         // death.
                         this.posX = this.vars[1];
                         this.posY = this.vars[2];
@@ -17197,7 +17195,7 @@ public final class Actor
                             this.turnAround(player);
                         }
 
-                        // A player with vec[40] == 1 makes this actor shoot (phase 2) instead of
+                        // A player with vars[40] == 1 makes this actor shoot (phase 2) instead of
                         // closing in.
                         if (player.vars[40] == 1) {
                             this.subState = 2;
@@ -17374,7 +17372,7 @@ public final class Actor
         }
     }
 
-    private void setStateInfo(int damage, int direction, int hitType) {
+    private void takeEnemyHit(int damage, int direction, int hitType) {
         // An actor that is already dead or in state 2 ignores further hits, including their sounds
         // and counters.
         if (this.health2 <= 0 || this.state == 2) {
@@ -17395,9 +17393,9 @@ public final class Actor
         }
         // these hit types deal fixed damage and kill after three hits
         if (hitType == 18 || hitType == 17 || hitType == 21 || hitType == 26) {
-            // hitDamage is indexed by GameEngine.currentWorld, so currentWorld must be 0 to 3.
+            // baseDamage is indexed by GameEngine.currentWorld, so currentWorld must be 0 to 3.
             damage = baseDamage[GameEngine.currentWorld];
-            // vec[38] counts these hits over the actor's life, and the third kills whatever hp
+            // vars[38] counts these hits over the actor's life, and the third kills whatever hp
             // remains.
             this.vars[38]++;
             if (this.vars[38] >= 3) {
@@ -17408,20 +17406,20 @@ public final class Actor
             this.health2 = 0;
         }
         boolean damaged = false;
-        // A positive vec[43] blocks hp loss, but the fixed-damage hit count and the instant kills
+        // A positive vars[43] blocks hp loss, but the fixed-damage hit count and the instant kills
         // above still apply, so hp can reach 0 here without damaged being set.
         if (this.vars[43] <= 0) {
             this.health2 -= damage;
             damaged = true;
         }
-        // Counted for any hit whose parent is owned by the player, even when vec[43] blocked the
+        // Counted for any hit whose parent is owned by the player, even when vars[43] blocked the
         // damage.
         if (this.target != null && this.target.owner == player && this.target.kind != 165) {
             GameEngine.hitCount++;
         }
         if (this.health2 <= 0) {
-            // vec[39] ends as 1 only when direction equals the facing bit; several types also set
-            // vec[47].
+            // vars[39] ends as 1 only when direction equals the facing bit; several types also set
+            // vars[47].
             this.vars[1] = this.posX;
             this.vars[2] = this.posY;
             this.vars[39] = 0;
@@ -17620,9 +17618,9 @@ public final class Actor
         }
         // below half health start the recovery timer
         if (this.vars[40] != -1) {
-            // The threshold is half of vec[40], or half of getSpeed() when vec[40] is -1. For
-            // example, vec[40] = 20 arms the recovery timer once hp drops below 10. Only a hit
-            // that actually took hp arms it, and vec[43] = -1 opts out.
+            // The threshold is half of vars[40], or half of getSpeed() when vars[40] is -1. For
+            // example, vars[40] = 20 arms the recovery timer once hp drops below 10. Only a hit
+            // that actually took hp arms it, and vars[43] = -1 opts out.
             if (this.health2 < this.vars[40] >> 1 && this.vars[43] != -1 && damaged) {
                 this.vars[43] = this.getRecoverTime();
             }
@@ -17632,7 +17630,7 @@ public final class Actor
     }
 
     private void playHitSound(int sound) {
-        // Whenever counter is a multiple of 3, sound 31 plays instead of the given sound and the
+        // Whenever delay is a multiple of 3, sound 31 plays instead of the given sound and the
         // streak resets. Otherwise a negative sound plays nothing but still extends the streak.
         if (this.delay % 3 == 0) {
             GameEngine.playSoundAsync(31);
@@ -17647,7 +17645,7 @@ public final class Actor
 
     /**
      * Returns 0, 1 or 2, and the first matching check wins, so reordering changes results. For
-     * example, mode != 0 with player action 67 gives 0 before the later check that would give 2.
+     * example, groupId != 0 with player action 67 gives 0 before the later check that would give 2.
      */
     private int playerContactLevel() {
         if (player.state == 2) {
@@ -17733,7 +17731,7 @@ public final class Actor
     }
 
     private void playPendingSound() {
-        // Same one-shot pattern as vec[21], with vec[42] passed as the flag.
+        // Same one-shot pattern as vars[21], with vars[42] passed as the flag.
         if (this.vars[22] > 0) {
             GameEngine.sendEvent(this.vars[22] + 100, this.vars[42]);
             this.vars[22] = 0;
@@ -17782,7 +17780,7 @@ public final class Actor
         if (action >= 152 && action <= 153 && !isAtLastFrame()) {
             return;
         }
-        // An out-of-range vec[36] is treated as 3.
+        // An out-of-range vars[36] is treated as 3.
         if (vars[36] < 0 || vars[36] > 3) {
             vars[36] = 3;
         }
@@ -17836,7 +17834,7 @@ public final class Actor
 
     // ======================== AI: ENEMY BEHAVIOR ========================
 
-    private void updateBehavior2() {
+    private void updatePatroller() {
         // Mode 2 applies while a player in state 11 overlaps a non-dying actor, or during a
         // special attack.
         if (state != 7 && player.state == 11 && Actor.intersects(bounds, player.getBounds()))
@@ -17878,10 +17876,9 @@ public final class Actor
         findFloor();
 
         int move = playerContactLevel();
-        boolean inRange;
         // The push applies only while the player is within 40 px vertically (10240) and 32 px
         // horizontally (8192).
-        if (move != 0 && (inRange = GameEngine.abs(player.posY - posY) < 10240 && GameEngine.abs(posX - player.posX) < 8192)) {
+        if (move != 0 && (GameEngine.abs(player.posY - posY) < 10240 && GameEngine.abs(posX - player.posX) < 8192)) {
             if (move == 1) {
                 int savedX = player.posX;
                 // 8192 is 32 px. The player is set 32 px to the side they are already on, and an
@@ -17964,10 +17961,10 @@ public final class Actor
                 break;
             case 2:
                 if (GameEngine.phaseCount == 1 && vars[45] == 1) {
-                    updateReturn();
+                    updateAlert();
                     return;
                 }
-                if (vars[9] == 0) updateReturn();
+                if (vars[9] == 0) updateAlert();
                 break;
             case 3:
                 if (GameEngine.phaseCount == 1 && vars[45] == 1) {
@@ -18107,11 +18104,11 @@ public final class Actor
         // vars[12] is the margin kept from the screen edges
         if (canApproachPlayer(vars[10], true, false, false) && posX >= -GameEngine.camera.posX + vars[12]
                 && posX <= -GameEngine.camera.posX + 45056 - vars[12]) {
-            state = 2;               // switch to Return state
+            state = 2;               // switch to alert state
             if ( vars[9] != 1) {
                 spawnAttack(5);
             }
-            // updateReturn decrements before testing, so 3 puts the range check on the third
+            // updateAlert decrements before testing, so 3 puts the range check on the third
             // update.
             vars[17] = 3;            // short delay
             return true;
@@ -18120,7 +18117,7 @@ public final class Actor
     }
 
     // state 2: face player, then attack or resume wandering
-    private void updateReturn() {
+    private void updateAlert() {
         vars[10] = vars[11];
         setAction(0);  // standing
         // Face toward player
@@ -18268,7 +18265,6 @@ public final class Actor
                     GameEngine.playSoundAsync(18);
                     GameEngine.shakeScreen(8, 8);
 
-                    int count = 0;
                     int ty = posY >> 8;
                     int tx = posX >> 8;
                     ty -= 30;
@@ -18278,9 +18274,8 @@ public final class Actor
                         tx -= 25;
                     }
 
-                    int[] varsTemp = new int[0];
                     Actor proj;
-                    proj = new Actor(87, 7, tx, ty, varsTemp);
+                    proj = new Actor(87, 7, tx, ty, new int[0]);
                     proj.owner = this;
 
                     if ((flags & 1) != 0) {
@@ -18413,13 +18408,13 @@ public final class Actor
                         player.interact(vars[22], (this.flags & 0x1) == 0 ? 0 : 1, 5);
                     }
                 }
-                // When attack done, return to Chase state
+                // When attack done, return to alert state (2)
                 if (action == 136 && isAtLastFrame()) {
                     vars[41] = 0;
                     vars[27] = 0;
                     vars[26] = 0;
                     state = 2;
-                    // With 6, updateReturn faces the player and checks range on its sixth update.
+                    // With 6, updateAlert faces the player and checks range on its sixth update.
                     vars[17] = 6;
                     turnAround(player);
                 }
@@ -18438,7 +18433,7 @@ public final class Actor
 
         // Set death animation
         if ( vars[9] == 1) {
-            // vars[9] == 1 actors always use 62. Others keep the death action takeHit2 chose (159,
+            // vars[9] == 1 actors always use 62. Others keep the death action takePatrollerHit chose (159,
             // 148, 153), or fall back to 62.
             setAction(62);  // death
         } else if (action != 159 && action != 148 && action != 153) {
@@ -18526,10 +18521,10 @@ public final class Actor
         vars[17]--;
         if (vars[17] > 0 || action != 115 || !isAtLastFrame()) return;
 
-        // Release associated objects and return to Return state
+        // Release associated objects and return to alert state
         GameEngine.setGroupActive( vars[28], 0);
         vars[29] = 0;
-        state = 2;        // back to Return state
+        state = 2;        // back to alert state
         vars[17] = 3;
     }
 
@@ -18545,7 +18540,7 @@ public final class Actor
 
         // Set hurt animation
         if (action != 158 && action != 147 && action != 152 && action != 156) {
-            // Action 18 is the default; type-specific hurt actions set by takeHit2 are kept.
+            // Action 18 is the default; type-specific hurt actions set by takePatrollerHit are kept.
             setAction(18);
         }
 
@@ -18557,7 +18552,7 @@ public final class Actor
         }
 
         if (isAtLastFrame()) {
-            // vars[41] counts hits from takeHit2. Three or more send the actor straight into aggro
+            // vars[41] counts hits from takePatrollerHit. Three or more send the actor straight into aggro
             // with a zero countdown instead of through state 2.
             if (vars[41] >= 3) {
                 // Too many hits, switch to Aggro
@@ -18567,18 +18562,18 @@ public final class Actor
                 subState = 0;
                 vars[17] = 0;
             } else {
-                // Return to Return state
+                // Back to alert state
                 vars[27] = 1;
-                state = 2;      // Return state
+                state = 2;      // alert state
                 vars[17] = 3;
             }
         }
     }
 
     // ======================== TAKE HIT ========================
-    // Main damage handler - called when actor takes damage
+    // Hit handler of kind 2140
 
-    private void takeHit2(int weaponPower, int effectType) {
+    private void takePatrollerHit(int weaponPower, int effectType) {
         // Actors with vars[9] == 1 lose one point per hit
         if ( vars[9] == 1) {
             // vars[9] == 1 actors ignore weaponPower and lose exactly one point per hit, with no
@@ -18650,7 +18645,7 @@ public final class Actor
         return false;
     }
 
-    private void updateAI() {
+    private void updateDiveBoss() {
         // 0x1400 is 20 px in fixed point.
         clampBeside(player, 0x1400);
         vars[42]++;
@@ -18710,7 +18705,7 @@ public final class Actor
                 break;
             case 3:
                 if (GameEngine.phaseCount == 1) {
-                    updateBehavior3();
+                    updateDiveBossAttack();
                     return;
                 }
                 break;
@@ -18772,11 +18767,11 @@ public final class Actor
     }
 
     private boolean tryEngage() {
-        int dytadown = GameEngine.abs(posX - player.posX);
-        int ay = GameEngine.abs(posY - player.posY);
+        int distX = GameEngine.abs(posX - player.posX);
+        int distY = GameEngine.abs(posY - player.posY);
         // During a phase, within 20 px (0x1400) horizontally and under vars[31] vertically, the
         // actor enters state 3 sub-state 1 with a 12-update count.
-        if (dytadown <= 0x1400 && ay < vars[31] && GameEngine.phaseCount == 1) {
+        if (distX <= 0x1400 && distY < vars[31] && GameEngine.phaseCount == 1) {
             state = 3;
             subState = 1;
             vars[17] = 12;
@@ -18930,7 +18925,7 @@ public final class Actor
         }
     }
 
-    private void updateBehavior3() {
+    private void updateDiveBossAttack() {
         int i;
         Actor other;
         Actor m;
@@ -19095,8 +19090,7 @@ public final class Actor
         }
     }
 
-    private void takeDamage2(int damage) {
-        int hitType = damage;
+    private void takeDiveBossHit(int hitType) {
         int damageAmt = 0;
 
         // Hit type 14 returns armed linked actors (state 2) to idle.
@@ -19182,9 +19176,9 @@ public final class Actor
             if (healthLost < upperBound && vars[37] == 0) {
                 vars[37] = 1;
                 // The random bit only moves the spawn one pixel down and never changes X.
-                boolean spawnOnLeft = (GameEngine.nextRandom() & 1) != 0;
+                boolean oneLower = (GameEngine.nextRandom() & 1) != 0;
                 int side = 0;
-                if (spawnOnLeft) {
+                if (oneLower) {
                     side = 1;
                 }
                 int explosionParams[] = { 55, 1, 1 };
@@ -19198,9 +19192,9 @@ public final class Actor
             int upperBound = vars[32] / 100 * 90;
             if (healthLost < upperBound && vars[37] == 1) {
                 vars[37] = 2;
-                boolean spawnOnLeft = (GameEngine.nextRandom() & 1) != 0;
+                boolean oneLower = (GameEngine.nextRandom() & 1) != 0;
                 int side = 0;
-                if (spawnOnLeft) {
+                if (oneLower) {
                     side = 1;
                 }
                 int explosionParams[] = { 56, 1, 1 };
@@ -19216,10 +19210,10 @@ public final class Actor
             return;
         }
 
-        boolean spawnOnLeft = (GameEngine.nextRandom() & 1) != 0;
+        boolean oneLower = (GameEngine.nextRandom() & 1) != 0;
         vars[37] = 3;
         int side = 0;
-        if (spawnOnLeft) {
+        if (oneLower) {
             side = 1;
         }
 
@@ -19291,11 +19285,11 @@ public final class Actor
                 state = 9;
                 setAction(3);
                 vars[17] = 36;
-                attackPlayer2();
+                facePlayer();
                 return;
             }
             if (subState == 0) {
-                attackPlayer2();
+                facePlayer();
                 state = 3;
                 subState = 3;
                 setAction(7);
@@ -19499,7 +19493,7 @@ public final class Actor
     }
 
     // Turns to face the player before the attack that follows: bit 0 of flags is set toward smaller X.
-    private void attackPlayer2() {
+    private void facePlayer() {
         if (player.posX < posX) {
             flags |= 1;
         } else {
