@@ -179,9 +179,9 @@ public final class Actor
      * Ignored if the index is out of range or already active.
      *
      * @param actionIdx Target action index
-     * @param tick      Starting frame of the action
+     * @param startFrame Starting frame of the action
      */
-    private void applyAction(int actionIdx, int tick)
+    private void applyAction(int actionIdx, int startFrame)
     {
         if (actionIdx >= 0 && animation != null
                 && animation.actions != null
@@ -191,11 +191,11 @@ public final class Actor
             // animation nor resets the frame offsets.
             if (actionIdx != action)
             {
-                // Zeroing cooldown and health here means the next advance() subtracts nothing, so
+                // Zeroing cooldown and health here means the next applyFrameOffset() subtracts nothing, so
                 // the old action's last frame offset stays in the position instead of being
                 // undone.
                 action      = actionIdx;
-                actionFrame = tick;
+                actionFrame = startFrame;
                 offsetV     = 0;
                 cooldown    = 0;
                 health        = 0;
@@ -219,14 +219,14 @@ public final class Actor
                             animation.actions[action];
 
                     // Index of the last frame record of the new action, five ints per record.
-                    int bi = (animation.actionOffsets[action]
+                    int lastFrameRec = (animation.actionOffsets[action]
                                     + (GameEngine.textScroll - 1))
                                     * 5;
 
                     GameEngine.textLimit =
-                            animation.frameData[bi + 2] << 8;
+                            animation.frameData[lastFrameRec + 2] << 8;
                     GameEngine.textColumn =
-                            animation.frameData[bi + 3] << 8;
+                            animation.frameData[lastFrameRec + 3] << 8;
                     GameEngine.textRow = GameEngine.textScroll;
 
                     if ((flags & 1) != 0)
@@ -240,7 +240,7 @@ public final class Actor
                 // Bit 0x2000000 applies the new action's first frame offset at once. moveSafely
                 // and updateGround clear this bit with 0xFDFFFFFF.
                 if ((flags & 33554432) != 0)
-                    advance();
+                    applyFrameOffset();
             }
         }
     }
@@ -250,7 +250,7 @@ public final class Actor
      * of the current frame. If the move ends inside a wall, the
      * position is restored on the axes selected by the flags.
      */
-    public final void advance()
+    public final void applyFrameOffset()
     {
         if (kind == 18954 && state == 9
             && subState == 2)
@@ -267,17 +267,17 @@ public final class Actor
         posX -= cooldown;
         posY -= health;
 
-        int j = (animation.actionOffsets[action]
+        int frameRec = (animation.actionOffsets[action]
                 + actionFrame) * 5;
 
         // Frame records are five ints wide; slots 2 and 3 are the x and y offsets, shifted by 8
         // into fixed point (an offset of 3 becomes 768 units, 3/16 of a tile). Flag bit 1 mirrors
         // x, bit 2 mirrors y.
-        cooldown = animation.frameData[j + 2] << 8;
+        cooldown = animation.frameData[frameRec + 2] << 8;
         if ((flags & 1) != 0)
             cooldown = -cooldown;
 
-        health = animation.frameData[j + 3] << 8;
+        health = animation.frameData[frameRec + 3] << 8;
         if ((flags & 2) != 0)
             health = -health;
 
@@ -506,12 +506,12 @@ public final class Actor
     }
 
     /**
-     * Updates the collision flags of this actor against the camera.
+     * Updates the view flags of this actor against the camera.
      * Sets animTimer to 5 if the actor's bounding box overlaps
      * the camera bounds, otherwise to 1 if the actor's position
      * lies inside the rectangle held in the camera's vars.
      */
-    public final void updateCollision()
+    public final void updateViewFlags()
     {
         try
         {
@@ -528,8 +528,8 @@ public final class Actor
         // {minX, minY, maxX, maxY}.
         if (intersects(bounds, camera.bounds))
         {
-            // The value 5 sets bits 1 and 4. hasCollision(1) is true for both an overlap and a
-            // contained position, while hasCollision(4) is true only for an overlap.
+            // The value 5 sets bits 1 and 4. hasViewFlag(1) is true for both an overlap and a
+            // contained position, while hasViewFlag(4) is true only for an overlap.
             animTimer += 5;
         }
         else if (containsPoint(posX, posY, camera.vars))
@@ -539,14 +539,14 @@ public final class Actor
     }
 
     /**
-     * Checks whether the given collision flag bits are set.
+     * Checks whether the given view flag bits are set.
      *
-     * @param flag bits to test (5 = bounds overlap, 1 = position inside)
+     * @param viewBits bits to test (4 = bounds overlap, 1 = overlap or position inside)
      * @return true if any of the given flag bits are set
      */
-    public final boolean hasCollision(int flag)
+    public final boolean hasViewFlag(int viewBits)
     {
-        return ((animTimer & flag) != 0);
+        return ((animTimer & viewBits) != 0);
     }
 
     /**
@@ -554,13 +554,13 @@ public final class Actor
      * Some kinds store their current position in vars[1..2].
      *
      * @param actionIdx  Action index for sprite animation
-     * @param state      New sub-state value
+     * @param nextSubState New sub-state value
      */
-    private void enterState(int actionIdx, int state)
+    private void enterState(int actionIdx, int nextSubState)
     {
         setAction(actionIdx);
         this.state  = 0;
-        subState = state;
+        subState = nextSubState;
 
         // The position is stored after setAction, so it already includes any offset the new action
         // applied. changeState stores it before the action changes.
@@ -571,12 +571,12 @@ public final class Actor
         }
 
         if ((kind == 19211 || kind == 17420)
-                && state == 2)
+                && nextSubState == 2)
             targetId = -1;
 
-        // The state parameter shadows the field, and subState now equals it, so this runs only
+        // subState now equals nextSubState, so this runs only
         // when the new sub-state is 2 or 4. For these kinds, vars must have at least 34 entries.
-        if (state == 2 || subState == 4)
+        if (nextSubState == 2 || subState == 4)
         {
             if (kind == 19211 || kind == 17421)
             {
@@ -597,11 +597,11 @@ public final class Actor
      * Some kinds store their current position in vars[1..2].
      *
      * @param actionIdx Action index
-     * @param state     New sub-state value
+     * @param nextSubState New sub-state value
      * @param flag      Value stored in vars[18]
      */
     public final void changeState(int actionIdx,
-            int state, boolean flag)
+            int nextSubState, boolean flag)
     {
         if (kind == 19211 || kind == 17421)
         {
@@ -612,10 +612,10 @@ public final class Actor
         moveSafely(actionIdx);
         this.state = 0;
 
-        subState = state;
+        subState = nextSubState;
 
         if ((kind == 19211 || kind == 17420)
-                && state == 2)
+                && nextSubState == 2)
             targetId = -1;
 
         // vars[4] and vars[18] are written for every kind, so vars must be non-null and hold at
@@ -624,7 +624,7 @@ public final class Actor
 
         vars[18] = flag ? 1 : 0;
 
-        if (state == 2 || subState == 4)
+        if (nextSubState == 2 || subState == 4)
         {
             if (kind == 19211 || kind == 17421)
             {
@@ -639,25 +639,25 @@ public final class Actor
         }
 
         if (kind == 19211
-            && (state == 2 || state == 4))
+            && (nextSubState == 2 || nextSubState == 4))
             health2 = 0;
     }
 
     /**
      * Scans the tiles between the two actors for a wall. If none is
      * found, returns the first active object whose x lies between the
-     * two actors and whose y lies between {@code e} and {@code f}.
+     * two actors and whose y lies between {@code y1} and {@code y2}.
      *
      * @param a Start reference actor
      * @param b End reference actor
-     * @param e One vertical bound
-     * @param f Other vertical bound
+     * @param y1 One vertical bound
+     * @param y2 Other vertical bound
      * @return Sentinel actor (kind=-1) if a wall tile was
      *         found in the region, the first matching active
      *         object, or null
      */
-    private static Actor findNearbyObject(
-            Actor a, Actor b, int e, int f)
+    private static Actor findObstacleBetween(
+            Actor a, Actor b, int y1, int y2)
     {
         Actor result = null;
 
@@ -688,8 +688,6 @@ public final class Actor
 
         int x1 = a.posX;
         int x2 = b.posX;
-        int y1 = e;
-        int y2 = f;
 
         if (x1 > x2)
         {
@@ -715,8 +713,7 @@ public final class Actor
                 && GameEngine.activeObjects[idx].posY >= y1
                 && GameEngine.activeObjects[idx].posY <= y2)
             {
-                result = GameEngine.activeObjects[idx];
-                return result;
+                return GameEngine.activeObjects[idx];
             }
         }
 
@@ -801,7 +798,7 @@ public final class Actor
         return false;
     }
 
-    private void turnAround(Actor target)
+    private void faceToward(Actor target)
     {
         // A null target is never ahead, so the actor always turns.
         if (!isAhead(target))
@@ -817,7 +814,7 @@ public final class Actor
      */
     private boolean updateGround(boolean allowMove)
     {
-        // Record the height before any early return; updateWaiting measures the fall distance in
+        // Record the height before any early return; handleLanding measures the fall distance in
         // tiles from this value.
         vars[3] = posY;
 
@@ -846,12 +843,12 @@ public final class Actor
         if (ty - 3 >= GameEngine.mapHeight)
             return false;
 
-        boolean leftGround =
+        boolean rightFloor =
                 isTypeGroupA(scaledDistance(tx, ty + 1));
-        boolean rightGround =
+        boolean leftFloor =
                 isTypeGroupA(scaledDistance(tx - 1, ty + 1));
 
-        if (leftGround && rightGround)
+        if (rightFloor && leftFloor)
         {
             // 0xF00 is 15/16 of a tile, so feet sit near the bottom of row ty. For ty 3 this gives
             // 12288 + 3840 = 16128.
@@ -862,7 +859,7 @@ public final class Actor
         // No floor under either column means falling: state 4, and bit 0x20000 is cleared so
         // moveSafely checks headroom again. Actions 92, 151 and 248 change state without starting
         // the stepping update.
-        if (!leftGround && !rightGround)
+        if (!rightFloor && !leftFloor)
         {
             vars[4] = 0;
             state = 4;
@@ -884,9 +881,9 @@ public final class Actor
         boolean facingLeft = (flags & 1) != 0;
         boolean wallBlocks =
             isTypeGroupB(scaledDistance(tx, ty + 1))
-            && rightGround == facingLeft
+            && leftFloor == facingLeft
             || isTypeGroupB(scaledDistance(tx - 1, ty + 1))
-               && leftGround != facingLeft;
+               && rightFloor != facingLeft;
 
         if (wallBlocks)
         {
@@ -933,7 +930,7 @@ public final class Actor
      * Handles the end of a fall: long falls stomp, a zero health2
      * switches to action 51, otherwise the actor lands or walks on.
      */
-    private void updateWaiting()
+    private void handleLanding()
     {
         // Whole tiles fallen since updateGround recorded vars[3]. More than two tiles also stomps
         // whatever is nearby.
@@ -984,12 +981,12 @@ public final class Actor
 
         int dir = ((player.flags & 1) == 0) ? 1 : -1;
 
-        boolean leftBlocked  = isTypeGroupB(
+        boolean hereBlocked = isTypeGroupB(
                 scaledDistance(tx, ty));
-        boolean rightBlocked = isTypeGroupB(
+        boolean aheadBlocked = isTypeGroupB(
                 scaledDistance(tx + dir, ty));
 
-        if (!leftBlocked && rightBlocked)
+        if (!hereBlocked && aheadBlocked)
         {
             // Only a player facing right is moved.
             if (dir == 1)
@@ -1006,7 +1003,7 @@ public final class Actor
      */
     private boolean canStand()
     {
-        return checkGround(true);
+        return hasRoom(true);
     }
 
     /**
@@ -1016,7 +1013,7 @@ public final class Actor
      * @param deep Whether to also check the tiles above
      * @return true if there is room
      */
-    private boolean checkGround(boolean deep)
+    private boolean hasRoom(boolean deep)
     {
         // State 11 always counts as having room.
         if (state == 11)
@@ -1056,19 +1053,19 @@ public final class Actor
      * Checks whether the tiles two rows above the sprite, at its
      * position and one tile in the player's direction, are free.
      */
-    private boolean canDropThrough()
+    private boolean hasHeadroom()
     {
         int tx = posX >> 12;
         int ty = posY >> 12;
 
         int dir = ((player.flags & 1) == 0) ? 1 : -1;
 
-        boolean leftBlocked  = isTypeGroupB(
+        boolean hereBlocked = isTypeGroupB(
                 scaledDistance(tx, ty - 2));
-        boolean rightBlocked = isTypeGroupB(
+        boolean aheadBlocked = isTypeGroupB(
                 scaledDistance(tx + dir, ty - 2));
 
-        if (!leftBlocked && !rightBlocked)
+        if (!hereBlocked && !aheadBlocked)
         {
             return true;
         }
@@ -1085,13 +1082,13 @@ public final class Actor
 
         setAction(actionIdx);
 
-        // Bit 0x20000 is set by updateWaiting when the actor cannot stand. While it is set, only
+        // Bit 0x20000 is set by handleLanding when the actor cannot stand. While it is set, only
         // the actor's own tile row is checked, not the rows above.
         boolean needsDeep = (flags & 0x00020000) == 0;
 
         // The rollback restores the position only. cooldown and health keep the new frame's
         // offset.
-        if (!checkGround(needsDeep))
+        if (!hasRoom(needsDeep))
         {
             posX = curX;
             posY = curY;
@@ -1102,7 +1099,7 @@ public final class Actor
     /**
      * Saves the current actor state for later restoration.
      * Returns an array containing all significant state variables
-     * including position, velocity, flags, animation data, and
+     * including position, frame offset, flags, animation data, and
      * custom state variables.
      *
      * @return State array with vars copied at the end
@@ -1171,60 +1168,60 @@ public final class Actor
     }
 
     /**
-     * Gets speed value for current action type and column from lookup table.
+     * Gets the starting health for the type in vars[12] and the current column.
      *
-     * @return Speed value appropriate for current action
+     * @return Starting health, scaled by the world
      */
-    private int getSpeed()
+    private int getStartHitPoints()
     {
-        int speed = 5;
+        int baseHealth = 5;
 
         // Owner kind 17421 overrides the table lookup, but the world scaling still applies.
         if (owner != null && owner.kind == 17421)
         {
-            speed = 20;
+            baseHealth = 20;
         }
         else if (vars[12] == 7)
         {
             // GameEngine.columnIndex must be 0 to 8; the speed tables have nine entries each.
-            speed = climbSpeeds[GameEngine.columnIndex];
+            baseHealth = climbSpeeds[GameEngine.columnIndex];
         }
         else if (vars[12] == 8)
         {
-            speed = fallSpeeds[GameEngine.columnIndex];
+            baseHealth = fallSpeeds[GameEngine.columnIndex];
         }
         else if (vars[12] == 9)
         {
-            speed = dataTable[GameEngine.columnIndex];
+            baseHealth = dataTable[GameEngine.columnIndex];
         }
         else if (vars[12] == 10 || vars[12] == 13)
         {
-            speed = floatSpeeds[GameEngine.columnIndex];
+            baseHealth = floatSpeeds[GameEngine.columnIndex];
         }
         else if (vars[12] == 11)
         {
-            speed = digSpeeds[GameEngine.columnIndex];
+            baseHealth = digSpeeds[GameEngine.columnIndex];
         }
         else if (vars[12] == 12)
         {
-            speed = digSpeeds[GameEngine.columnIndex];
+            baseHealth = digSpeeds[GameEngine.columnIndex];
         }
 
         // The result scales by (world + 2) / 2 in integer math: world 0 gives x1, world 2 gives
-        // x2, and speed 6 in world 1 gives 9.
-        return speed * (GameEngine.currentWorld + 2) / 2;
+        // x2, and a base of 6 in world 1 gives 9.
+        return baseHealth * (GameEngine.currentWorld + 2) / 2;
     }
 
     /**
-     * Gets GameEngine.columnIndex-specific range parameter for action type.
+     * Gets the wait before the next attack step for the current column.
      *
-     * @return Range value for GameEngine.columnIndex-specific behavior
+     * @return Wait in ticks
      */
-    private int getRange()
+    private int getAttackCooldown()
     {
-        int range = 0;
+        int cooldownTicks = 0;
 
-        // Columns outside 0 to 8 give range 0.
+        // Columns outside 0 to 8 give 0.
         switch (GameEngine.columnIndex)
         {
         case 0:
@@ -1233,17 +1230,17 @@ public final class Actor
         case 3:
         case 4:
             if (vars[12] == 7)
-                range = 1;
+                cooldownTicks = 1;
             else if (vars[12] == 8)
-                range = 8;
+                cooldownTicks = 8;
             else if (vars[12] == 9 || vars[12] == 10)
-                range = 15;
+                cooldownTicks = 15;
             else if (vars[12] == 11 || vars[12] == 12)
-                range = 20;
+                cooldownTicks = 20;
             else if (vars[12] == 13)
-                range = 1;
+                cooldownTicks = 1;
             else
-                range = 8;
+                cooldownTicks = 8;
             break;
 
         case 5:
@@ -1251,39 +1248,39 @@ public final class Actor
         case 7:
         case 8:
             if (vars[12] == 7)
-                range = 1;
+                cooldownTicks = 1;
             else if (vars[12] == 8)
-                range = 4;
+                cooldownTicks = 4;
             else if (vars[12] == 9 || vars[12] == 10)
-                range = 10;
+                cooldownTicks = 10;
             else if (vars[12] == 11 || vars[12] == 12)
-                range = 20;
+                cooldownTicks = 20;
             else if (vars[12] == 13)
-                range = 1;
+                cooldownTicks = 1;
             else
-                range = 4;
+                cooldownTicks = 4;
             break;
 
         default:
-            range = 0;
+            cooldownTicks = 0;
         }
 
-        return range;
+        return cooldownTicks;
     }
 
     /**
-     * Gets the radius parameter for the current action type and column.
+     * Gets the length of the watch phase (phase 4) for the current world and column.
      *
-     * @return Radius value
+     * @return Wait in ticks
      */
-    private int getRadius()
+    private int getWatchTime()
     {
-        int radius = 0;
+        int watchTicks = 0;
 
-        // World 3 overrides the column-based radius.
+        // World 3 overrides the column-based value.
         if (GameEngine.currentWorld == 3)
         {
-            radius = 5;
+            watchTicks = 5;
         }
         else
         {
@@ -1294,9 +1291,9 @@ public final class Actor
             case 2:
             case 3:
                 if (vars[12] == 13)
-                    radius = 3;
+                    watchTicks = 3;
                 else
-                    radius = 10;
+                    watchTicks = 10;
                 break;
 
             case 4:
@@ -1304,24 +1301,24 @@ public final class Actor
             case 7:
             case 8:
                 if (vars[12] == 13)
-                    radius = 2;
+                    watchTicks = 2;
                 else
-                    radius = 5;
+                    watchTicks = 5;
                 break;
 
             case 5:
                 if (vars[12] == 13)
-                    radius = 2;
+                    watchTicks = 2;
                 else
-                    radius = 7;
+                    watchTicks = 7;
                 break;
 
             default:
-                radius = 0;
+                watchTicks = 0;
             }
         }
 
-        return radius;
+        return watchTicks;
     }
 
     /**
@@ -1359,18 +1356,18 @@ public final class Actor
     }
 
     /**
-     * Gets the height parameter for the current world and column.
+     * Gets the stun time for the current world and column.
      *
-     * @return Height value
+     * @return Stun time in ticks
      */
     private static int getStunTime()
     {
-        int height = 0;
+        int stunTime = 0;
 
-        // World 3 overrides the column-based height.
+        // World 3 overrides the column-based stun time.
         if (GameEngine.currentWorld == 3)
         {
-            height = 8;
+            stunTime = 8;
         }
         else
         {
@@ -1380,26 +1377,26 @@ public final class Actor
             case 1:
             case 2:
             case 3:
-                height = 15;
+                stunTime = 15;
                 break;
 
             case 4:
             case 6:
             case 7:
             case 8:
-                height = 8;
+                stunTime = 8;
                 break;
 
             case 5:
-                height = 10;
+                stunTime = 10;
                 break;
 
             default:
-                height = 0;
+                stunTime = 0;
             }
         }
 
-        return height;
+        return stunTime;
     }
     public int speed;
 
@@ -1424,7 +1421,7 @@ public final class Actor
         return value;
     }
 
-    private void maybeSpawnEffect(int itemId, int counted) {
+    private void spawnDrop(int itemId, int counted) {
         // An itemId of 0 spawns no regular drop, but a counted kill still advances the counter.
         if (itemId != 0) {
             int[] params = {itemId, 0, 0, 0};
@@ -1862,15 +1859,15 @@ public final class Actor
                 vars[6] = 0;
                 vars[11] = 0;
                 vars[12] = 0;
-                int k = 0;
+                int worldBonus = 0;
                 if (GameEngine.currentWorld == 1) {
-                    k = 30;
+                    worldBonus = 30;
                 }
                 if (GameEngine.currentWorld == 2 || GameEngine.currentWorld == 3) {
-                    k = 60;
+                    worldBonus = 60;
                 }
                 // The world adds 0, 30 or 60 to 115. vars[14] keeps a copy of the starting value.
-                vars[13] = 115 + k;
+                vars[13] = 115 + worldBonus;
                 vars[14] = vars[13];
                 setAction(0);
                 animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
@@ -1893,7 +1890,7 @@ public final class Actor
                     state = 0;
                 }
                 if (GameEngine.ridingLevel) {
-                    // With sound, only types 4 and 5 get an action. Without sound the action is 18
+                    // In a riding level only types 4 and 5 get an action. Otherwise the action is 18
                     // + type, so type 3 gives 21.
                     if (vars[0] == 4) {
                         setAction(24);
@@ -2238,14 +2235,14 @@ public final class Actor
                 } else {
                     // The world adds 0, 11 or 22, so args[3] = 3 in world 2 gives 25. A zero
                     // args[3] always gives 12.
-                    int i2 = 0;
+                    int worldBonus = 0;
                     if (GameEngine.currentWorld == 1) {
-                        i2 = 11;
+                        worldBonus = 11;
                     }
                     if (GameEngine.currentWorld == 2 || GameEngine.currentWorld == 3) {
-                        i2 = 22;
+                        worldBonus = 22;
                     }
-                    vars[8] = args[3] + i2;
+                    vars[8] = args[3] + worldBonus;
                 }
                 vars[13] = args[4];
                 vars[14] = 0;
@@ -2287,24 +2284,24 @@ public final class Actor
                 vars[8] = (args[5] >> 1) % 2;
                 vars[9] = args[6];
                 vars[31] = (args[7] * 16) << 8;
-                int l = 0;
+                int worldBonus = 0;
                 if (GameEngine.currentWorld == 1) {
-                    l = 30;
+                    worldBonus = 30;
                 }
                 if (GameEngine.currentWorld == 2 || GameEngine.currentWorld == 3) {
-                    l = 60;
+                    worldBonus = 60;
                 }
                 // The world adds 0, 30 or 60, so args[8] = 5 gives 5, 35 or 65. vars[32] keeps a
                 // copy of this starting value.
-                vars[24] = args[8] + l;
+                vars[24] = args[8] + worldBonus;
                 vars[32] = vars[24];
                 vars[35] = (args[9] * 16) << 8;
                 vars[28] = args[10];
                 // After this swap vars[4] <= vars[5].
                 if (vars[4] > vars[5]) {
-                    int l1 = vars[4];
+                    int swapTmp = vars[4];
                     vars[4] = vars[5];
-                    vars[5] = l1;
+                    vars[5] = swapTmp;
                 }
                 if ((args[2] & 1) != 0) {
                     flags |= 1;
@@ -2649,7 +2646,7 @@ public final class Actor
 
             case 164:
             case 168:
-                // Both kinds share this setup and differ only in the shift amount.
+                // Both kinds share this setup and differ only in the y offset passed to jumpTo.
                 if (this.kind == 168) {
                     jumpTo(5, 5, -50);
                 } else {
@@ -2665,8 +2662,8 @@ public final class Actor
 
             case 165:
                 vars = new int[18];
-                for (int k3 = 0; k3 < args.length; k3++) {
-                    vars[k3] = args[k3];
+                for (int argIdx = 0; argIdx < args.length; argIdx++) {
+                    vars[argIdx] = args[argIdx];
                 }
                 flags |= 0x40000000;
                 animTimer = 5;
@@ -2766,38 +2763,38 @@ public final class Actor
                 }
                 subState--;
                 flags |= 0x2000000;
-                int j3 = 44;
+                int startAction = 44;
                 switch (subState) {
                     case 0:
-                        j3 = 44;
+                        startAction = 44;
                         break;
 
                     case 1:
                         animation = createDrawer(8);
-                        j3 = 0;
+                        startAction = 0;
                         break;
 
                     case 2:
-                        j3 = 52;
+                        startAction = 52;
                         break;
 
                     case 3:
                         animation = createDrawer(8);
-                        j3 = 10;
+                        startAction = 10;
                         targetId = 0;
                         if (GameEngine.ridingLevel) {
-                            // This shares GameEngine.pendingByte with maybeSpawnEffect, so each such
+                            // This shares GameEngine.pendingByte with spawnDrop, so each such
                             // drop also advances the counter that triggers the extra drop.
                             groupId = GameEngine.pendingByte++;
                         }
                         break;
 
                     case 4:
-                        j3 = 45;
+                        startAction = 45;
                         break;
 
                     case 5:
-                        j3 = 47;
+                        startAction = 47;
                         break;
 
                     case 6:
@@ -2807,13 +2804,13 @@ public final class Actor
                             state = 5;
                         }
                         animation = createDrawer(8);
-                        j3 = 0;
+                        startAction = 0;
                         break;
 
                     default:
                         break;
                 }
-                setAction(j3);
+                setAction(startAction);
                 angle = 1;
                 // This runs after the switch, so it overrides the targetId set in case 3.
                 targetId = 2;
@@ -2959,8 +2956,8 @@ public final class Actor
             case 1096:
                 state = 0;
                 vars = new int[18];
-                for (int j1 = 0; j1 < args.length; j1++) {
-                    vars[j1] = args[j1];
+                for (int argIdx = 0; argIdx < args.length; argIdx++) {
+                    vars[argIdx] = args[argIdx];
                 }
                 flags |= 0x40000000;
                 animTimer = 5;
@@ -2994,14 +2991,14 @@ public final class Actor
                 vars[23] = args[10];
                 // The per-world offset (0, 1 or 2) applies only when vars[9] is 1.
                 if (vars[9] == 1) {
-                    int j = 0;
+                    int worldBonus = 0;
                     if (GameEngine.currentWorld == 1) {
-                        j = 1;
+                        worldBonus = 1;
                     }
                     if (GameEngine.currentWorld == 2 || GameEngine.currentWorld == 3) {
-                        j = 2;
+                        worldBonus = 2;
                     }
-                    vars[24] = args[11] + j;
+                    vars[24] = args[11] + worldBonus;
                 } else {
                     vars[24] = args[11];
                 }
@@ -3013,12 +3010,12 @@ public final class Actor
                 vars[46] = 1;
                 vars[11] = args[7] << 8;
                 vars[12] = -0x1000;
-                health2 = getSpeed();
+                health2 = getStartHitPoints();
                 // After this swap vars[4] <= vars[5].
                 if (vars[4] > vars[5]) {
-                    int k1 = vars[4];
+                    int swapTmp = vars[4];
                     vars[4] = vars[5];
-                    vars[5] = k1;
+                    vars[5] = swapTmp;
                 }
                 flags |= 0x2000000;
                 if ((args[2] & 1) != 0) {
@@ -3040,8 +3037,8 @@ public final class Actor
                 vars = new int[22];
                 // args[0] goes to groupId, so args[i] lands in vars[i - 1]. args may have at most
                 // 23 entries.
-                for (int i3 = 1; i3 < args.length; i3++) {
-                    vars[i3 - 1] = args[i3];
+                for (int argIdx = 1; argIdx < args.length; argIdx++) {
+                    vars[argIdx - 1] = args[argIdx];
                 }
                 vars[0] = (vars[0] / 22) * 16;
                 vars[1] = (vars[1] / 22) * 16;
@@ -3063,8 +3060,8 @@ public final class Actor
             case 17421:
                 groupId = args[0];
                 vars = new int[22];
-                for (int i1 = 1; i1 < args.length; i1++) {
-                    vars[i1 - 1] = args[i1];
+                for (int argIdx = 1; argIdx < args.length; argIdx++) {
+                    vars[argIdx - 1] = args[argIdx];
                 }
                 vars[10] = 0;
                 vars[9] = vars[8] / 1000;
@@ -3082,8 +3079,8 @@ public final class Actor
                 groupId = args[0];
                 health2 = args[9] / 1000;
                 vars = new int[22];
-                for (int j2 = 1; j2 < args.length; j2++) {
-                    vars[j2 - 1] = args[j2];
+                for (int argIdx = 1; argIdx < args.length; argIdx++) {
+                    vars[argIdx - 1] = args[argIdx];
                 }
                 // These overrides replace values the loop already copied, for example vars[14]
                 // changes from args[15] to args[10].
@@ -3177,11 +3174,11 @@ public final class Actor
                     vars[20] = 66560;
                     vars[26] = 1536;
                 }
-                // A vars[40] of -1 means no explicit health2 was given, and getSpeed supplies one.
+                // A vars[40] of -1 means no explicit health2 was given, and getStartHitPoints supplies one.
                 if (vars[40] != -1) {
                     health2 = vars[40];
                 } else {
-                    health2 = getSpeed();
+                    health2 = getStartHitPoints();
                 }
                 // The swap keeps vars[5] <= vars[6] whatever order the two ends were given in.
                 if (vars[5] > vars[6]) {
@@ -3281,15 +3278,15 @@ public final class Actor
     }
 
     /**
-     * j and k are whole units, so they are shifted into fixed-point (j = 10 gives posX = 2560). A
+     * x and y are whole units, so they are shifted into fixed-point (x = 10 gives posX = 2560). A
      * negative sprite index leaves animation null, and tryAdvance then does nothing.
      */
-    public Actor(int i, int j, int k, int l) {
-        posX = j << 8;
-        posY = k << 8;
-        angle = l;
+    public Actor(int drawerId, int x, int y, int initialAngle) {
+        posX = x << 8;
+        posY = y << 8;
+        angle = initialAngle;
         kind = 5;
-        animation = createDrawer(i);
+        animation = createDrawer(drawerId);
         action = 0;
         actionFrame = 0;
         offsetV = 0;
@@ -3300,9 +3297,9 @@ public final class Actor
      * Unlike the other constructor, drawer must be non-null, because currentFrame is written
      * straight away.
      */
-    public Actor(int i, int j, Sprite drawer) {
-        posX = i << 8;
-        posY = j << 8;
+    public Actor(int x, int y, Sprite drawer) {
+        posX = x << 8;
+        posY = y << 8;
         angle = 0;
         kind = 5;
         animation = drawer;
@@ -3664,7 +3661,7 @@ public final class Actor
         // For kind 19211 in state 0, 3 or 12, a successful slope climb faces the actor away from
         // its last stored x (vars[1]) and switches it to action 198 in state 4.
         if (kind == 19211 && (state == 0 || state == 3 || state == 12)) {
-            advance();
+            applyFrameOffset();
             if (climbSlope() && canContinueAnimation()) {
                 if (vars[1] < posX) {
                     flags &= -2;
@@ -3689,10 +3686,10 @@ public final class Actor
             // afterwards, so the hit fires once until something clears it.
             if (vars[33] == 1 && actionFrame >= vars[32] && vars[34] == 0) {
                 if (state != 4) {
-                    maybeSpawnEffect(vars[30], vars[48]);
+                    spawnDrop(vars[30], vars[48]);
                 }
                 vars[33] = 0;
-                if (hasCollision(4)) {
+                if (hasViewFlag(4)) {
                     spawnAttack(1);
                 }
                 // The boostCount > 0 check stops a count of 0 from passing the divisibility test.
@@ -3716,7 +3713,7 @@ public final class Actor
                 && actionFrame >= vars[18]
                 && vars[34] == 0) {
             vars[19] = 0;
-            if (hasCollision(4)) {
+            if (hasViewFlag(4)) {
                 spawnAttack(1);
             }
             if (GameEngine.boostCount % 13 == 0 && GameEngine.boostCount > 0) {
@@ -3742,7 +3739,7 @@ public final class Actor
             health = 0;
         }
         if ((flags & 0x2000000) != 0) {
-            advance();
+            applyFrameOffset();
         }
     }
     /**
@@ -4906,7 +4903,7 @@ public final class Actor
 									{
 										Actor other;
 										if ((other = GameEngine.activeObjects[n]).kind == 19211 && GameEngine.activeObjects[n].state != 2 && GameEngine.activeObjects[n].state != 3
-												&& intersects(beam, other.getBounds()) && GameEngine.activeObjects[n].hasCollision(4))
+												&& intersects(beam, other.getBounds()) && GameEngine.activeObjects[n].hasViewFlag(4))
 										{
 											other.changeState(58, 2, true);
 										}
@@ -5270,7 +5267,7 @@ public final class Actor
 						// While in state 2 without collision mask 4, the actor blinks. It is
 						// visible when |delay| % 4 < 2, so delays 0 and 1 show and 2 and 3 hide.
 						// alwaysDraw == 1 overrides this.
-						if (this.state == 2 && this.hasCollision(4) || this.state != 2 || GameEngine.abs(this.delay) % 4 < 2 || GameEngine.alwaysDraw == 1)
+						if (this.state == 2 && this.hasViewFlag(4) || this.state != 2 || GameEngine.abs(this.delay) % 4 < 2 || GameEngine.alwaysDraw == 1)
 						{
 							this.paintCurrent(graphics);
 							this.posY += 1792;
@@ -6137,7 +6134,7 @@ public final class Actor
                 // until their last frame. Kinds 1045/1084/1092 need collision flag 1, the rest
                 // need flag 4. Kind 111 in state 3 and the owner are skipped. Kind 113 is hit only
                 // in state 9 unless the type is 26. canReach runs last.
-                if ((owner.kind != 19211 || cand.kind != 19211) && (cand.kind == 18954 || cand.kind == 19211 || (cand.kind == 1045 && cand.state == 0) || (cand.kind == 1092 && cand.state == 0) || (cand.kind == 1084 && cand.state == 0) || (cand.kind == 1093 && cand.state == 0) || (cand.kind == 65 && (cand.vars[5] == 2 || cand.vars[5] == 3 || cand.vars[5] == 4 || cand.vars[5] == 5)) || cand.kind == 80 || cand.kind == 2140 || cand.kind == 77 || cand.kind == 79 || cand.kind == 127 || cand.kind == 111 || cand.kind == 113) && (cand.kind != 19211 || (cand.state != 2 && (cand.state != 7 || cand.subState != 12) && cand.state != 4 && (cand.state != 8 || cand.isAtLastFrame()) && cand.state != 3)) && (cand.kind == 1045 || cand.kind == 1084 || cand.kind == 1092 || cand.hasCollision(4)) && (cand.kind != 1045 && cand.kind != 1084 && cand.kind != 1092 || cand.hasCollision(1)) && (cand.kind != 111 || cand.state != 3) && cand != owner && (actionType == 26 || cand.kind != 113 || cand.state == 9) && ((cand.flags & 1073741824) != 0 || cand.hasCollision(4)) && canReach(cand))
+                if ((owner.kind != 19211 || cand.kind != 19211) && (cand.kind == 18954 || cand.kind == 19211 || (cand.kind == 1045 && cand.state == 0) || (cand.kind == 1092 && cand.state == 0) || (cand.kind == 1084 && cand.state == 0) || (cand.kind == 1093 && cand.state == 0) || (cand.kind == 65 && (cand.vars[5] == 2 || cand.vars[5] == 3 || cand.vars[5] == 4 || cand.vars[5] == 5)) || cand.kind == 80 || cand.kind == 2140 || cand.kind == 77 || cand.kind == 79 || cand.kind == 127 || cand.kind == 111 || cand.kind == 113) && (cand.kind != 19211 || (cand.state != 2 && (cand.state != 7 || cand.subState != 12) && cand.state != 4 && (cand.state != 8 || cand.isAtLastFrame()) && cand.state != 3)) && (cand.kind == 1045 || cand.kind == 1084 || cand.kind == 1092 || cand.hasViewFlag(4)) && (cand.kind != 1045 && cand.kind != 1084 && cand.kind != 1092 || cand.hasViewFlag(1)) && (cand.kind != 111 || cand.state != 3) && cand != owner && (actionType == 26 || cand.kind != 113 || cand.state == 9) && ((cand.flags & 1073741824) != 0 || cand.hasViewFlag(4)) && canReach(cand))
                 {
                     // reactTo runs for every candidate that passes the filter, not only the one
                     // finally hit.
@@ -6424,7 +6421,7 @@ public final class Actor
         // vars[5] and vars[6] keep the pre-move position.
         vars[5] = posX;
         vars[6] = posY;
-        if (!hasCollision(4))
+        if (!hasViewFlag(4))
         {
             GameEngine.removeActor(this);
             return;
@@ -7209,7 +7206,7 @@ public final class Actor
       }
     }
     // Reduces to an owner of kind KIND_CRATE. The actor is removed once it lacks collision flag 4.
-    if (!hasCollision(4) && owner != null && owner.kind != KIND_PLATFORM
+    if (!hasViewFlag(4) && owner != null && owner.kind != KIND_PLATFORM
         && owner.kind != KIND_LABEL && owner.kind == KIND_CRATE)
       GameEngine.removeActor(this);
   }
@@ -7453,7 +7450,7 @@ public final class Actor
       player.posY += 1024;
     }
     for (int i = 0; i < GameEngine.enemyCount; i++) {
-      if (GameEngine.enemyCache[i].hasCollision(4)) {
+      if (GameEngine.enemyCache[i].hasViewFlag(4)) {
         int[] b2 = GameEngine.enemyCache[i].getBounds();
         b2[1] += (b2[3] - b2[1]) * 3 >> 2;
         if (intersects(bx, b2))
@@ -7461,7 +7458,7 @@ public final class Actor
       }
     }
     for (int i = 0; i < GameEngine.obstacleCount; i++) {
-      if (GameEngine.obstacleObjects[i].hasCollision(4)) {
+      if (GameEngine.obstacleObjects[i].hasViewFlag(4)) {
         int[] b2 = GameEngine.obstacleObjects[i].getBounds();
         b2[1] += (b2[3] - b2[1]) * 3 >> 2;
         if (intersects(bx, b2))
@@ -7473,7 +7470,7 @@ public final class Actor
       // Anchors whose vars[6] exceeds the current world are ignored. Those with vars[1] != 1
       // always block. Rideable ones return 2 only when entered through their left face.
       if (GameEngine.rideObstacles[i].vars[6] <= GameEngine.currentWorld
-          && GameEngine.rideObstacles[i].hasCollision(4)) {
+          && GameEngine.rideObstacles[i].hasViewFlag(4)) {
         int[] b2;
         (b2 = (lc = GameEngine.rideObstacles[i]).getBounds())[0] = lc.posX
             + (lc.vars[2] << 8);
@@ -8325,7 +8322,7 @@ public final class Actor
         } else if (this.vars[26] == 1) {
             for (int i = 0; i < GameEngine.kickCount; i++) {
                 Actor w = GameEngine.kickObjects[i];
-                if (w == null || w.hasCollision(1)) {
+                if (w == null || w.hasViewFlag(1)) {
                     if (w == null || !isAhead(w)) {
                         continue;
                     }
@@ -8345,7 +8342,7 @@ public final class Actor
         } else if (this.vars[48] == 1) {
             for (int i = 0; i < GameEngine.burstCount; i++) {
                 Actor d = GameEngine.burstObjects[i];
-                if (!d.hasCollision(1)) {
+                if (!d.hasViewFlag(1)) {
                     continue;
                 }
                 int dx = 0;
@@ -8367,7 +8364,7 @@ public final class Actor
         } else if (this.vars[31] == 1) {
             for (int i = 0; i < GameEngine.swingCount; i++) {
                 Actor arc = GameEngine.swingObjects[i];
-                if (!arc.hasCollision(1)) {
+                if (!arc.hasViewFlag(1)) {
                     continue;
                 }
                 if (GameEngine.abs(arc.posX - this.posX) >= 10240) {
@@ -8978,10 +8975,10 @@ public final class Actor
             this.vars[51] = 0;
         }
         // If the actor cannot stand, it is snapped to the blocker. Bit 0x20000 is then forced on
-        // unless it can drop through.
+        // unless it has headroom.
         if ((this.flags & 131072) == 0 && !this.canStand()) {
             this.snapToBlocker();
-            if (!this.canDropThrough()) {
+            if (!this.hasHeadroom()) {
                 this.flags |= 131072;
             }
         }
@@ -9870,7 +9867,7 @@ public final class Actor
 					// the result.
 					for (int i = 0; i < GameEngine.kickCount; i++) {
 						Actor actor = GameEngine.kickObjects[i];
-						if (actor != null && actor.hasCollision(1)) {
+						if (actor != null && actor.hasViewFlag(1)) {
 							if (isClear(actor)) {
 								state = 8;
 							} else {
@@ -9896,7 +9893,7 @@ public final class Actor
 	private static boolean isPathClear2() {
 		for (int i = 0; i < GameEngine.blockCount; i++) {
 			Actor actor = GameEngine.blockObjects[i];
-			if (actor != null && actor.hasCollision(4)) {
+			if (actor != null && actor.hasViewFlag(4)) {
 				int[] bounds = player.getBounds();
 				int[] bounds2 = actor.getBounds();
 				bounds2[0] -= 0;
@@ -10054,7 +10051,7 @@ public final class Actor
 			if (!GameEngine.ridingLevel) {
 				stopMoving();
 			}
-			updateWaiting();
+			handleLanding();
 			return;
 		}
 
@@ -11213,10 +11210,10 @@ public final class Actor
         Actor best2 = null;
         for (int i = 0; i < GameEngine.hazardCount; i++) {
             Actor enemy = GameEngine.hazardObjects[i];
-            if (enemy.vars[5] != 2 || !enemy.hasCollision(4) || enemy.state != 1)
+            if (enemy.vars[5] != 2 || !enemy.hasViewFlag(4) || enemy.state != 1)
                 continue;
             // 15 * 1024 = 15360 units, 3.75 tiles above the player.
-            Actor other = findNearbyObject(enemy, player, player.posY - 15 * 1024, player.posY);
+            Actor other = findObstacleBetween(enemy, player, player.posY - 15 * 1024, player.posY);
             if (isValidTarget(other))
                 continue;
             if (enemy.posY < player.posY - 15 * 1024 || enemy.posY > player.posY)
@@ -11255,7 +11252,7 @@ public final class Actor
 		Actor.bomber = null;
 		for(int i = 0; i < GameEngine.enemyObjectCount; ++ i) {
 			Actor actor;
-			if((((actor = GameEngine.enemyObjects[i])).flags & 8388608) == 0 && actor.state != 3 && actor.state != 8 && actor.state != 2 && (((actor.flags & 1073741824) != 0) || actor.hasCollision(typeId)) && actor.hasCollision(typeId) && actor.health2 > 0 && (!aliveOnly || GameEngine.abs(Actor.player.posY - actor.posY) <= 4096) && (aliveOnly || GameEngine.abs(Actor.player.posY - actor.posY) <= 12288)) {
+			if((((actor = GameEngine.enemyObjects[i])).flags & 8388608) == 0 && actor.state != 3 && actor.state != 8 && actor.state != 2 && (((actor.flags & 1073741824) != 0) || actor.hasViewFlag(typeId)) && actor.hasViewFlag(typeId) && actor.health2 > 0 && (!aliveOnly || GameEngine.abs(Actor.player.posY - actor.posY) <= 4096) && (aliveOnly || GameEngine.abs(Actor.player.posY - actor.posY) <= 12288)) {
 				if(Actor.player.posX > actor.posX) {
 					// The left-hand pick keeps the largest posX below the player and the
 					// right-hand pick keeps the smallest posX at or past it, so each ends up as
@@ -11271,7 +11268,7 @@ public final class Actor
 
 		for(int i = 0; i < GameEngine.patrolCount; ++ i) {
 			Actor actor;
-			if((actor = GameEngine.patrolObjects[i]).state != 7 && actor.hasCollision(typeId) && GameEngine.abs(Actor.player.posY - actor.posY) <= 10240 && GameEngine.abs(Actor.player.posX - actor.posX) <= 40960) {
+			if((actor = GameEngine.patrolObjects[i]).state != 7 && actor.hasViewFlag(typeId) && GameEngine.abs(Actor.player.posY - actor.posY) <= 10240 && GameEngine.abs(Actor.player.posX - actor.posX) <= 40960) {
 				if(Actor.player.posX > actor.posX) {
 					if(Actor.floater == null || Actor.floater.posX < actor.posX) {
 						Actor.floater = actor;
@@ -11285,7 +11282,7 @@ public final class Actor
 		int i;
 		for(i = 0; i < GameEngine.turretCount; ++ i) {
 			Actor actor;
-			if((actor = GameEngine.turretObjects[i]).state != 0 && actor.state != 3 && actor.hasCollision(typeId)) {
+			if((actor = GameEngine.turretObjects[i]).state != 0 && actor.state != 3 && actor.hasViewFlag(typeId)) {
 				if(Actor.player.posX > actor.posX) {
 					if(Actor.floater == null || Actor.floater.posX < actor.posX) {
 						Actor.floater = actor;
@@ -11298,7 +11295,7 @@ public final class Actor
 
 		for(i = 0; i < GameEngine.hazardCount; ++ i) {
 			Actor actor;
-			if(((actor = GameEngine.hazardObjects[i]).vars[5]) == 2 && actor.state == 1 && actor.hasCollision(typeId)) {
+			if(((actor = GameEngine.hazardObjects[i]).vars[5]) == 2 && actor.state == 1 && actor.hasViewFlag(typeId)) {
 				if(Actor.player.posX > actor.posX) {
 					if(Actor.floater == null || Actor.floater.posX < actor.posX) {
 						Actor.floater = actor;
@@ -11312,7 +11309,7 @@ public final class Actor
 		if(GameEngine.columnIndex == 8 && GameEngine.phaseCount == 1) {
 			for(i = 0; i < GameEngine.diveBossCount; ++ i) {
 				Actor actor;
-				if((actor = GameEngine.diveBosses[i]).hasCollision(typeId)) {
+				if((actor = GameEngine.diveBosses[i]).hasViewFlag(typeId)) {
 					if(Actor.player.posX > actor.posX) {
 						if(Actor.floater == null || Actor.floater.posX < actor.posX) {
 							Actor.floater = actor;
@@ -11406,13 +11403,13 @@ public final class Actor
 		}
 
 		if(!aliveOnly && Actor.floater != null) {
-			if(!Actor.floater.hasCollision(typeId)) {
+			if(!Actor.floater.hasViewFlag(typeId)) {
 				Actor.floater = null;
 			}
 		}
 
 		if(!aliveOnly && Actor.bomber != null) {
-			if(!Actor.bomber.hasCollision(typeId)) {
+			if(!Actor.bomber.hasViewFlag(typeId)) {
 				Actor.bomber = null;
 			}
 		}
@@ -11684,7 +11681,7 @@ public final class Actor
 	private void addComboBonus() {
 		// Moves animStep from the range 0..5 into 6..11, for example 3 becomes 9. Values already
 		// at 6 or above are left alone, so the bonus applies only once.
-		if(this.hasCollision(4) && GameEngine.animStep >= 0 && GameEngine.animStep < 6) {
+		if(this.hasViewFlag(4) && GameEngine.animStep >= 0 && GameEngine.animStep < 6) {
 			GameEngine.animStep += 6;
 		}
 
@@ -11843,13 +11840,13 @@ public final class Actor
 
 			Actor actor;
 			for(i = 0; i < GameEngine.enemyObjectCount; ++ i) {
-				if((actor = GameEngine.enemyObjects[i]).hasCollision(1)) {
+				if((actor = GameEngine.enemyObjects[i]).hasViewFlag(1)) {
 					this.clampBeside(actor, 6144);
 				}
 			}
 
 			for(i = 0; i < GameEngine.patrolCount; ++ i) {
-				if((actor = GameEngine.patrolObjects[i]).hasCollision(1)) {
+				if((actor = GameEngine.patrolObjects[i]).hasViewFlag(1)) {
 					this.clampBeside(actor, 6144);
 				}
 			}
@@ -11884,13 +11881,13 @@ public final class Actor
 
 			Actor actor;
 			for(i = 0; i < GameEngine.enemyObjectCount; ++ i) {
-				if((actor = GameEngine.enemyObjects[i]).hasCollision(4)) {
+				if((actor = GameEngine.enemyObjects[i]).hasViewFlag(4)) {
 					this.clampBeside(actor, 6144);
 				}
 			}
 
 			for(i = 0; i < GameEngine.patrolCount; ++ i) {
-				if((actor = GameEngine.patrolObjects[i]).hasCollision(4)) {
+				if((actor = GameEngine.patrolObjects[i]).hasViewFlag(4)) {
 					this.clampBeside(actor, 6144);
 				}
 			}
@@ -11957,13 +11954,13 @@ public final class Actor
 			this.clampBeside(Actor.player, 6144);
 
 			for(i = 0; i < GameEngine.enemyObjectCount; ++ i) {
-				if((actor = GameEngine.enemyObjects[i]).hasCollision(4)) {
+				if((actor = GameEngine.enemyObjects[i]).hasViewFlag(4)) {
 					this.clampBeside(actor, 6144);
 				}
 			}
 
 			for(i = 0; i < GameEngine.patrolCount; ++ i) {
-				if((actor = GameEngine.patrolObjects[i]).hasCollision(4)) {
+				if((actor = GameEngine.patrolObjects[i]).hasViewFlag(4)) {
 					this.clampBeside(actor, 6144);
 				}
 			}
@@ -12016,7 +12013,7 @@ public final class Actor
 				// Each swing knocks back kind 19211 actors inside this fighter's box, widened by
 				// 36 on both sides. An actor is turned around first if it is ahead of this
 				// fighter.
-				if((actor = GameEngine.activeObjects[i]).kind == 19211 && actor.hasCollision(4) && (this.action == 18 || this.action == 20 || this.action == 0 || this.action == 1)) {
+				if((actor = GameEngine.activeObjects[i]).kind == 19211 && actor.hasViewFlag(4) && (this.action == 18 || this.action == 20 || this.action == 0 || this.action == 1)) {
 					if(actor.kind == 19211 && actor.state != 2 && actor.subState != 2 && actor.action != 58 && actor.action != 58) {
 						bounds = this.getBounds();
 						bounds[0] -= 36;
@@ -12173,24 +12170,24 @@ public final class Actor
 				}
 				// Removal does not end this update. The rest of the slide step still runs this
 				// frame.
-				if (!hasCollision(4)) {
+				if (!hasViewFlag(4)) {
 					GameEngine.removeActor(this);
 				}
 
 				for (int idx = 0; idx < GameEngine.enemyObjectCount; idx++) {
-					if (GameEngine.enemyObjects[idx].hasCollision(4) && GameEngine.enemyObjects[idx].state != 2 && GameEngine.enemyObjects[idx].state != 3) {
+					if (GameEngine.enemyObjects[idx].hasViewFlag(4) && GameEngine.enemyObjects[idx].state != 2 && GameEngine.enemyObjects[idx].state != 3) {
 						interactWith(GameEngine.enemyObjects[idx]);
 					}
 				}
 				for (int idx = 0; idx < GameEngine.patrolCount; idx++) {
 					Actor other;
-					if ((other = GameEngine.patrolObjects[idx]).hasCollision(4) && other.vars[9] != 1) {
+					if ((other = GameEngine.patrolObjects[idx]).hasViewFlag(4) && other.vars[9] != 1) {
 						interactWith(other);
 					}
 				}
 				for (int idx = 0; idx < GameEngine.swingCount; idx++) {
 					Actor other;
-					if ((other = GameEngine.swingObjects[idx]).hasCollision(4) && other.state == 0 && intersects(getBounds(), other.getBounds())) {
+					if ((other = GameEngine.swingObjects[idx]).hasViewFlag(4) && other.state == 0 && intersects(getBounds(), other.getBounds())) {
 						GameEngine.playSoundAsync(36);
 						state = 4;
 						return;
@@ -12198,7 +12195,7 @@ public final class Actor
 				}
 				for (int idx = 0; idx < GameEngine.barrierCount; idx++) {
 					Actor other;
-					if ((other = GameEngine.barrierObjects[idx]).hasCollision(4) && other.state == 0 && intersects(getBounds(), other.getBounds())) {
+					if ((other = GameEngine.barrierObjects[idx]).hasViewFlag(4) && other.state == 0 && intersects(getBounds(), other.getBounds())) {
 						GameEngine.playSoundAsync(36);
 						state = 4;
 						return;
@@ -12206,7 +12203,7 @@ public final class Actor
 				}
 				for (int idx = 0; idx < GameEngine.blockCount; idx++) {
 					Actor other;
-					if ((other = GameEngine.blockObjects[idx]).hasCollision(4) && other.state == 0 && intersects(getBounds(), other.getBounds())) {
+					if ((other = GameEngine.blockObjects[idx]).hasViewFlag(4) && other.state == 0 && intersects(getBounds(), other.getBounds())) {
 						GameEngine.playSoundAsync(36);
 						state = 4;
 						return;
@@ -12310,13 +12307,13 @@ public final class Actor
 				}
 				for (int idx = 0; idx < GameEngine.patrolCount; idx++) {
 					Actor other;
-					if ((other = GameEngine.patrolObjects[idx]).hasCollision(4) && other.vars[9] != 1) {
+					if ((other = GameEngine.patrolObjects[idx]).hasViewFlag(4) && other.vars[9] != 1) {
 						interactWith(other);
 					}
 				}
 				for (int idx = 0; idx < GameEngine.swingCount; idx++) {
 					Actor other;
-					if ((other = GameEngine.swingObjects[idx]).hasCollision(4) && other.state == 0 && intersects(getBounds(), other.getBounds())) {
+					if ((other = GameEngine.swingObjects[idx]).hasViewFlag(4) && other.state == 0 && intersects(getBounds(), other.getBounds())) {
 						state = 4;
 						// Stop just beside the obstacle, on the side it was hit from.
 						if (vars[0] < 0) {
@@ -12329,7 +12326,7 @@ public final class Actor
 				}
 				for (int idx = 0; idx < GameEngine.barrierCount; idx++) {
 					Actor other;
-					if ((other = GameEngine.barrierObjects[idx]).hasCollision(4) && other.state == 0 && intersects(getBounds(), other.getBounds())) {
+					if ((other = GameEngine.barrierObjects[idx]).hasViewFlag(4) && other.state == 0 && intersects(getBounds(), other.getBounds())) {
 						state = 4;
 						return;
 					}
@@ -13163,7 +13160,7 @@ public final class Actor
 			for (int i = 0; i < GameEngine.activeCount; i++) {
 				Actor aw = GameEngine.activeObjects[i];
 				if (aw.kind == 19211 || aw.kind == 17420)
-					if (aw.hasCollision(4) &&
+					if (aw.hasViewFlag(4) &&
 					    (subState == 59 || subState == 63))
 						clampBeside(aw, (subState == 59) ? 15104 : 13824);
 			}
@@ -13475,7 +13472,7 @@ public final class Actor
 				    p.posY > posY - 5120 &&
 				    p.posY < posY + 5120 &&
 				    isCollidable(p)) {
-					Actor pat = findNearbyObject(this, p, p.posY - 15360, p.posY);
+					Actor pat = findObstacleBetween(this, p, p.posY - 15360, p.posY);
 					if (!isValidTarget(pat)) state = 2;
 				}
 				return;
@@ -13488,8 +13485,8 @@ public final class Actor
 			if (state == 1) {
 				setAction(7);
 				if (p.posX > posX) setAction(33);
-				if (vars[7] <= 0 && hasCollision(4) && !GameEngine.inMenu) {
-					Actor m = findNearbyObject(this, p, p.posY - 15360, p.posY);
+				if (vars[7] <= 0 && hasViewFlag(4) && !GameEngine.inMenu) {
+					Actor m = findObstacleBetween(this, p, p.posY - 15360, p.posY);
 					if (!isValidTarget(m)) {
 						int mc = (bounds[1] + 512) >> 8;
 						int xc = posX >> 8;
@@ -13524,7 +13521,7 @@ public final class Actor
 				} else {
 					setAction(8);
 				}
-				if (!hasCollision(4)) {
+				if (!hasViewFlag(4)) {
 					GameEngine.removeActor(this);
 					GameEngine.ammoLeft++;
 				}
@@ -13542,7 +13539,7 @@ public final class Actor
 				    p.posY > posY - 5120 &&
 				    p.posY < posY + 5120 &&
 				    isCollidable(p)) {
-					Actor pat = findNearbyObject(this, p, p.posY - 15360, p.posY);
+					Actor pat = findObstacleBetween(this, p, p.posY - 15360, p.posY);
 					if (!isValidTarget(pat)) state = 2;
 				}
 				return;
@@ -13588,7 +13585,7 @@ public final class Actor
 				// vars[10] counts 0 to 3 and then holds. The single spawn fires at 0 and action 8
 				// is set at 2.
 				if (vars[10] < 3) vars[10]++;
-				if (!hasCollision(4)) {
+				if (!hasViewFlag(4)) {
 					GameEngine.removeActor(this);
 					GameEngine.ammoLeft++;
 				}
@@ -13647,7 +13644,7 @@ public final class Actor
 			}
 			if (state == 3) {
 				setAction(8);
-				if (!hasCollision(4)) {
+				if (!hasViewFlag(4)) {
 					GameEngine.removeActor(this);
 					GameEngine.ammoLeft++;
 				}
@@ -13720,13 +13717,13 @@ public final class Actor
     //                debris and breaks the marked widgets it touches.
     // ------------------------------------------------------------------
     private void updateSpawn() {
-        // State 0 pushes the player and every active actor for which hasCollision(4) holds, except
+        // State 0 pushes the player and every active actor for which hasViewFlag(4) holds, except
         // kinds 78, 165, 54 and 83.
         if (state == 0) {
             clampBeside(player, 6144);
             for (int i = 0; i < GameEngine.activeCount; i++) {
                 Actor t;
-                if ((t = GameEngine.activeObjects[i]).hasCollision(4) && t.kind != 78 && t.kind != 165 && t.kind != 54 && t.kind != 83) {
+                if ((t = GameEngine.activeObjects[i]).hasViewFlag(4) && t.kind != 78 && t.kind != 165 && t.kind != 54 && t.kind != 83) {
                     clampBeside(t, 6144);
                 }
             }
@@ -13823,7 +13820,7 @@ public final class Actor
                 player.vars[48] = 0;
             }
             for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
-                if (GameEngine.enemyObjects[i].hasCollision(4) && GameEngine.enemyObjects[i].state != 2 && GameEngine.enemyObjects[i].state != 3) {
+                if (GameEngine.enemyObjects[i].hasViewFlag(4) && GameEngine.enemyObjects[i].state != 2 && GameEngine.enemyObjects[i].state != 3) {
                     interactWith(GameEngine.enemyObjects[i]);
                 }
             }
@@ -14221,14 +14218,14 @@ public final class Actor
             for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
                 // Widgets are hit only on the first update (vars[0] == 0) and only by a sweep with
                 // no owner.
-                if (!GameEngine.enemyObjects[i].hasCollision(4) || GameEngine.enemyObjects[i].state == 2 || !intersects(GameEngine.enemyObjects[i].getBounds(), bounds) || vars[0] != 0 || owner != null) {
+                if (!GameEngine.enemyObjects[i].hasViewFlag(4) || GameEngine.enemyObjects[i].state == 2 || !intersects(GameEngine.enemyObjects[i].getBounds(), bounds) || vars[0] != 0 || owner != null) {
                     continue;
                 }
                 Actor weapon;
                 // In player states 11 and 19 no blocker is looked up, so isValidTarget sees null
                 // and the widget is always hit.
                 if (player.state != 11 && player.state != 19) {
-                    weapon = findNearbyObject(this, GameEngine.enemyObjects[i], bounds[1], bounds[3]);
+                    weapon = findObstacleBetween(this, GameEngine.enemyObjects[i], bounds[1], bounds[3]);
                 } else {
                     weapon = null;
                 }
@@ -14239,25 +14236,25 @@ public final class Actor
             Actor obstacle;
             // The player is hit only on the second update (vars[0] == 1) and only by an owned
             // sweep, with the owner's vars[21] as the first argument.
-            if (owner != null && intersects(player.getBounds(), bounds) && vars[0] == 1 && !isValidTarget(obstacle = Actor.findNearbyObject(this, player, bounds[1], bounds[3]))) {
+            if (owner != null && intersects(player.getBounds(), bounds) && vars[0] == 1 && !isValidTarget(obstacle = Actor.findObstacleBetween(this, player, bounds[1], bounds[3]))) {
                 player.interact(owner.vars[21], flags & 0x1, 5);
             }
             if (owner == null) {
                 for (int i = 0; i < GameEngine.patrolCount; ++i) {
                     final Actor t;
-                    if ((t = GameEngine.patrolObjects[i]) != null && intersects(t.getBounds(), bounds) && vars[0] == 0 && !isValidTarget(Actor.findNearbyObject(this, t, bounds[1], bounds[3]))) {
+                    if ((t = GameEngine.patrolObjects[i]) != null && intersects(t.getBounds(), bounds) && vars[0] == 0 && !isValidTarget(Actor.findObstacleBetween(this, t, bounds[1], bounds[3]))) {
                         t.interact(20, (flags & 0x1) == 0x0 ? 0 : 1, 5);
                     }
                 }
                 for (int i = 0; i < GameEngine.diveBossCount; ++i) {
                     final Actor t;
-                    if ((t = GameEngine.diveBosses[i]) != null && intersects(t.getBounds(), bounds) && vars[0] == 0 && !isValidTarget(Actor.findNearbyObject(this, t, bounds[1], bounds[3]))) {
+                    if ((t = GameEngine.diveBosses[i]) != null && intersects(t.getBounds(), bounds) && vars[0] == 0 && !isValidTarget(Actor.findObstacleBetween(this, t, bounds[1], bounds[3]))) {
                         t.interact(20, (flags & 0x1) == 0x0 ? 0 : 1, 5);
                     }
                 }
                 for (int i = 0; i < GameEngine.turretCount; ++i) {
                     final Actor t;
-                    if ((t = GameEngine.turretObjects[i]) != null && intersects(t.getBounds(), bounds) && vars[0] == 0 && !isValidTarget(Actor.findNearbyObject(this, t, bounds[1], bounds[3]))) {
+                    if ((t = GameEngine.turretObjects[i]) != null && intersects(t.getBounds(), bounds) && vars[0] == 0 && !isValidTarget(Actor.findObstacleBetween(this, t, bounds[1], bounds[3]))) {
                         t.interact(20, (flags & 0x1) == 0x0 ? 0 : 1, 5);
                         // The break limits each update of the sweep to one chest.
                         break;
@@ -14265,7 +14262,7 @@ public final class Actor
                 }
             }
             for (int i = 0; i < GameEngine.hazardCount; ++i) {
-                if (intersects(GameEngine.hazardObjects[i].getBounds(), bounds) && vars[0] == 0 && GameEngine.hazardObjects[i].state != 3 && !isValidTarget(obstacle = Actor.findNearbyObject(this, GameEngine.hazardObjects[i], bounds[1], bounds[3]))) {
+                if (intersects(GameEngine.hazardObjects[i].getBounds(), bounds) && vars[0] == 0 && GameEngine.hazardObjects[i].state != 3 && !isValidTarget(obstacle = Actor.findObstacleBetween(this, GameEngine.hazardObjects[i], bounds[1], bounds[3]))) {
                     // An effect whose vars[5] is 2 spawns an actor at its top edge and breaks; 3
                     // only breaks it; other values leave it alone.
                     switch (GameEngine.hazardObjects[i].vars[5]) {
@@ -15386,7 +15383,7 @@ public final class Actor
         }
 
         // This check runs even when an earlier branch has already removed the actor in this call.
-        if (!hasCollision(4)) {
+        if (!hasViewFlag(4)) {
             GameEngine.removeActor(this);
         }
     }
@@ -16340,7 +16337,7 @@ public final class Actor
 		}
 
 		if (owner != null && (owner.kind == 17421 || owner.kind == 17420 || owner.kind == 17474))
-			if (state != 2 && GameEngine.animStep >= 0 && GameEngine.animStep < 6 && hasCollision(4))
+			if (state != 2 && GameEngine.animStep >= 0 && GameEngine.animStep < 6 && hasViewFlag(4))
 				GameEngine.animStep += 6;
 
 		if (action == 0 && !GameEngine.ridingLevel)
@@ -16591,9 +16588,9 @@ public final class Actor
 				}
 
 				setAction(vars[47]);
-				updateCollision();
+				updateViewFlags();
 				vars[29] = 1;
-				if (hasCollision(4))
+				if (hasViewFlag(4))
 					vars[14] = 1;
 				else
 					vars[14] = 0;
@@ -16650,7 +16647,7 @@ public final class Actor
 						vars[14] = 0;
 					} else
 					{
-						vars[14] = getRadius();
+						vars[14] = getWatchTime();
 					}
 				} else
 				{
@@ -16990,7 +16987,7 @@ public final class Actor
 		if (action != 16 && action != 9 || isAtLastFrame())
 		{
 			if (vars[12] == 7 || vars[12] == 8 || vars[12] == 9 || vars[12] == 13 || vars[12] == 10 || vars[12] == 11 || vars[12] == 12)
-				if (hasCollision(4) && vars[36] != 0)
+				if (hasViewFlag(4) && vars[36] != 0)
 				{
 					vars[37]++;
 					setAction(143);
@@ -16998,7 +16995,7 @@ public final class Actor
 				else if (action != 143 || isAtLastFrame())
 					setAction(0);
 
-			turnAround(player);
+			faceToward(player);
 			vars[14]--;
 			if (vars[14] <= 0)
 			{
@@ -17015,7 +17012,7 @@ public final class Actor
 				if (vars[12] == 7)
 				{
 					subState = 4;
-					vars[14] = getRadius();
+					vars[14] = getWatchTime();
 				}
 				else if (vars[12] == 13)
 					subState = 2;
@@ -17073,7 +17070,7 @@ public final class Actor
                 // Any other value leaves both the index and the timer unchanged, so the same slot
                 // is read again on the next update.
                 if (step == 0) {
-                    this.vars[14] = this.getRange();
+                    this.vars[14] = this.getAttackCooldown();
                     this.flags &= -131073;
                     index++;
                     // Wraps to the start of the row; in a row of length 4 the index goes 3 → 0.
@@ -17081,13 +17078,13 @@ public final class Actor
                 } else if (step == 1) {
                     // cooldown2 is static, so one actor's attack holds back every actor's
                     // attack step. While it is positive the index stays put and the step is
-                    // retried after another getRange() wait.
+                    // retried after another getAttackCooldown() wait.
                     if (cooldown2 <= 0) {
                         if (this.vars[12] == 7) {
                             if (GameEngine.abs(player.posX - this.posX) <= 17920
                                 && GameEngine.abs(player.posY - this.posY) < 17920 && this.isAhead(player)) {
                                 this.setPendingState(13);
-                                this.vars[14] = this.getRadius();
+                                this.vars[14] = this.getWatchTime();
                             } else {
                                 cooldown2 = 0;
                                 this.vars[41] = 0;
@@ -17100,7 +17097,7 @@ public final class Actor
                         index++;
                         index %= frameCounts[this.vars[16]].length;
                     } else {
-                        this.vars[14] = this.getRange();
+                        this.vars[14] = this.getAttackCooldown();
                     }
                 }
 
@@ -17122,7 +17119,7 @@ public final class Actor
                     if (this.actionFrame == 3) {
                         player.interact(15, this.flags & 1, 2);
                         this.subState = 4;
-                        this.vars[14] = this.getRadius();
+                        this.vars[14] = this.getWatchTime();
                     }
                 } else {
                     // These three checks run in order and the last setAction wins. A player in
@@ -17151,7 +17148,7 @@ public final class Actor
 
                 if (this.vars[14] <= 0) {
                     this.subState = 4;
-                    this.vars[14] = this.getRadius();
+                    this.vars[14] = this.getWatchTime();
                 }
 
                 return;
@@ -17183,7 +17180,7 @@ public final class Actor
                     if (!this.isBlockedAt(this.posX + ((this.flags & 1) == 0 ? 4096 : -4096), false)) {
                         if (!farReach && !nearReach) {
                             if (this.vars[12] == 7 && !this.isAhead(player)) {
-                                this.turnAround(player);
+                                this.faceToward(player);
                             }
 
                             this.state = 5;
@@ -17192,7 +17189,7 @@ public final class Actor
                         }
 
                         if (!this.isAhead(player)) {
-                            this.turnAround(player);
+                            this.faceToward(player);
                         }
 
                         // A player with vars[40] == 1 makes this actor shoot (phase 2) instead of
@@ -17214,10 +17211,10 @@ public final class Actor
                     }
 
                     if (!this.isAhead(player)) {
-                        this.turnAround(player);
+                        this.faceToward(player);
                     }
 
-                    this.vars[14] = this.getRadius();
+                    this.vars[14] = this.getWatchTime();
                 }
                 return;
             }
@@ -17249,7 +17246,7 @@ public final class Actor
                     if (this.isFrontClear()) {
                         // A clear front sets the shared cooldown and holds back every actor's
                         // attack step while it stays positive; a blocked front zeroes it.
-                        cooldown2 = this.getRange();
+                        cooldown2 = this.getAttackCooldown();
                         this.setPendingState(2);
                         return;
                     }
@@ -17263,7 +17260,7 @@ public final class Actor
             case 11:
                 if (this.isAtLastFrame()) {
                     this.vars[14] = -1;
-                    cooldown2 = this.getRange();
+                    cooldown2 = this.getAttackCooldown();
                     this.subState = 0;
                 }
                 return;
@@ -17367,7 +17364,7 @@ public final class Actor
             // Same reset as phase 11: the pattern steps on the next update and the shared cooldown
             // is set.
             this.vars[14] = -1;
-            cooldown2 = this.getRange();
+            cooldown2 = this.getAttackCooldown();
             this.subState = 0;
         }
     }
@@ -17609,7 +17606,7 @@ public final class Actor
                     handleStateChange(this.state);
                 } else if (this.vars[12] == 7) {
                     this.subState = 4;
-                    this.vars[14] = this.getRadius();
+                    this.vars[14] = this.getWatchTime();
                 } else {
                     this.subState = 0;
                     this.vars[14] = 1;
@@ -17618,13 +17615,13 @@ public final class Actor
         }
         // below half health start the recovery timer
         if (this.vars[40] != -1) {
-            // The threshold is half of vars[40], or half of getSpeed() when vars[40] is -1. For
+            // The threshold is half of vars[40], or half of getStartHitPoints() when vars[40] is -1. For
             // example, vars[40] = 20 arms the recovery timer once hp drops below 10. Only a hit
             // that actually took hp arms it, and vars[43] = -1 opts out.
             if (this.health2 < this.vars[40] >> 1 && this.vars[43] != -1 && damaged) {
                 this.vars[43] = this.getRecoverTime();
             }
-        } else if (this.health2 < this.getSpeed() >> 1 && this.vars[43] != -1 && damaged) {
+        } else if (this.health2 < this.getStartHitPoints() >> 1 && this.vars[43] != -1 && damaged) {
             this.vars[43] = this.getRecoverTime();
         }
     }
@@ -17756,7 +17753,7 @@ public final class Actor
             this.vars[14] = -1;
             return;
         }
-        this.vars[14] = this.getRange();
+        this.vars[14] = this.getAttackCooldown();
     }
 
     /**
@@ -18121,7 +18118,7 @@ public final class Actor
         vars[10] = vars[11];
         setAction(0);  // standing
         // Face toward player
-        turnAround(player);
+        faceToward(player);
         // Wait for delay
         vars[17]--;
         if (vars[17] > 0) return;
@@ -18179,7 +18176,7 @@ public final class Actor
                     } else if ( vars[9] == 1) {
                         vars[39] = 0;
                         vars[27] = 1;
-                        turnAround(player);
+                        faceToward(player);
                         setAction(117);
                         vars[17] = 4;
                         subState = 2;
@@ -18204,18 +18201,18 @@ public final class Actor
                         }
                     }
                 } else if ( vars[26] == 1) {
-                    turnAround(player);
+                    faceToward(player);
                     setAction(128);
                     vars[17] = 4;
                     subState = 3;
                 } else if ( vars[27] == 1) {
                     if ( vars[9] == 1) {
-                        turnAround(player);
+                        faceToward(player);
                         setAction(117);
                         vars[17] = 4;
                         subState = 2;
                     } else if (GameEngine.abs(player.posX - posX) <= 0x2C00) {
-                        turnAround(player);
+                        faceToward(player);
                         setAction(128);
                         vars[41] = 0;
                         vars[39] = 0;
@@ -18350,7 +18347,7 @@ public final class Actor
                     setAction(114);
                     subState = 0;
                     vars[17] = 24;
-                    turnAround(player);
+                    faceToward(player);
                 }
                 break;
             case 3:
@@ -18365,7 +18362,7 @@ public final class Actor
                     setAction(114);
                     subState = 0;
                     vars[17] = 24;
-                    turnAround(player);
+                    faceToward(player);
                 }
                 break;
             case 4:
@@ -18378,7 +18375,7 @@ public final class Actor
                 }
                 // Start attack animation
                 if (action != 136) {
-                    turnAround(player);
+                    faceToward(player);
                     setAction(136);
                 }
 
@@ -18416,7 +18413,7 @@ public final class Actor
                     state = 2;
                     // With 6, updateAlert faces the player and checks range on its sixth update.
                     vars[17] = 6;
-                    turnAround(player);
+                    faceToward(player);
                 }
                 break;
         }
@@ -18443,7 +18440,7 @@ public final class Actor
         // Spawn death effect at start of death animation
         if (isDying() && actionFrame == 0) {
             spawnAttack(1);
-            maybeSpawnEffect(vars[14], vars[46]);
+            spawnDrop(vars[14], vars[46]);
             player.vars[25] = 0;
         }
 
@@ -18536,7 +18533,7 @@ public final class Actor
             vars[29] = 0;
         }
 
-        turnAround(player);
+        faceToward(player);
 
         // Set hurt animation
         if (action != 158 && action != 147 && action != 152 && action != 156) {

@@ -590,7 +590,7 @@ public final class GameEngine extends Canvas implements Runnable
 
 	// The player as it entered the level (saveState), restored when it has died
 	static int[] playerStart;
-	// Pixels around the screen within which an actor counts as near the view (updateCollision)
+	// Pixels around the screen within which an actor counts as near the view (updateViewFlags)
 	public static final int ACTIVE_MARGIN = 64;
 
 	static Actor[] append(Actor[] list, int count, Actor actor)
@@ -948,7 +948,7 @@ public final class GameEngine extends Canvas implements Runnable
 		for (int i = 0; i < activeCount; i++)
 		{
 			Actor actor = activeObjects[i];
-			actor.updateCollision();
+			actor.updateViewFlags();
 			actor.update3();
 			actor.tryAdvance();
 			// An actor removed meanwhile shifts the ones after it down: visit this index again.

@@ -23,23 +23,23 @@ public class ActorRulesTest
 		Actor.camera.bounds = new int[] {0, 0, 176 << 8, 208 << 8};
 		Actor.camera.vars = new int[] {-64 << 8, -64 << 8, 240 << 8, 272 << 8};
 		Actor actor = new Actor(0, 100, 100, 0);
-		actor.updateCollision();
-		assertTrue(actor.hasCollision(4) && actor.hasCollision(1));
+		actor.updateViewFlags();
+		assertTrue(actor.hasViewFlag(4) && actor.hasViewFlag(1));
 
 		// Touching edges count as an overlap
 		int halfWidth = actor.posX - actor.bounds[0];
 		actor.posX = (176 << 8) + halfWidth;
-		actor.updateCollision();
-		assertTrue(actor.hasCollision(4));
+		actor.updateViewFlags();
+		assertTrue(actor.hasViewFlag(4));
 
 		actor.posX = (200 << 8) + halfWidth;
-		actor.updateCollision();
-		assertFalse(actor.hasCollision(4));
-		assertTrue(actor.hasCollision(1));
+		actor.updateViewFlags();
+		assertFalse(actor.hasViewFlag(4));
+		assertTrue(actor.hasViewFlag(1));
 
 		actor.posX = 400 << 8;
-		actor.updateCollision();
-		assertFalse(actor.hasCollision(1));
+		actor.updateViewFlags();
+		assertFalse(actor.hasViewFlag(1));
 	}
 
 	@Test
@@ -52,17 +52,17 @@ public class ActorRulesTest
 		int offset3 = data[(actor.animation.actionOffsets[4] + 3) * 5 + 2] << 8;
 		int offset7 = data[(actor.animation.actionOffsets[4] + 7) * 5 + 2] << 8;
 		actor.actionFrame = 3;
-		actor.advance();
+		actor.applyFrameOffset();
 		assertEquals(base + offset3, actor.posX);
 		actor.actionFrame = 7;
-		actor.advance();
+		actor.applyFrameOffset();
 		assertEquals(base + offset7, actor.posX);
 
 		Actor flipped = new Actor(63, 48, 176, 0);
 		flipped.flags |= 1;
 		flipped.setAction(4);
 		flipped.actionFrame = 7;
-		flipped.advance();
+		flipped.applyFrameOffset();
 		assertEquals(base - offset7, flipped.posX);
 	}
 
