@@ -1,85 +1,65 @@
 import javax.microedition.lcdui.Graphics;
 /**
- * An in-game entity with a position, an animation and a state machine
- * that drives movement and collision with the tile map.
+ * An in-game entity. One class serves every object in the game world (the player, enemies, items,
+ * triggers): there is no class hierarchy for entities, all variation comes from the kind field,
+ * and the constructor sets each kind up from its int parameters. Each actor has a position, an
+ * animation and a per-kind state machine that drives its movement, collision with the tile map
+ * and animation.
  *
  * <h2>Coordinate System</h2>
- * <p>Positions use 1 tile = 1&lt;&lt;12 = 4096 fixed-point units.</p>
- */
-// A single Actor represents any entity in the game; there is no class
-// inheritance hierarchy for entities, all variation comes from the 'kind'
-// field, and the constructor sets each kind up from its int parameters.
-// Key fields:
-//   posX, posY     -- world position in 8.8 fixed-point
-//   action         -- current animation index
-//   state          -- kind-specific state value
-//   subState       -- secondary kind-specific value
-//   vars           -- kind-specific instance data (sized per kind)
-//   bounds         -- four values filled in by the renderer
-//   animation      -- renderer reference (may be null)
-//   kind           -- identifies the entity type
-//   flags          -- bit flags
-//   owner, child   -- references to linked actors
-//
-// Interactive world object (enemy, item, trigger).
-/**
- * Positions carry 8 fractional bits. Screen pixel = (pos + camera.pos) >> 8, and the screen is 176
- * pixels wide.
- */
-/**
- * One class serves every object, and kind selects the behaviour. Positions are fixed-point with
- * 4096 units per tile, so >> 12 gives a tile index. Bit 0 of flags picks a side, and the static
- * fields are shared by all actors.
- */
-/**
- * Actor state is held in plain public fields. Positions use units of 1/256 pixel (posX >> 8 gives
- * pixels), and tiles span 4096 units.
- */
-/**
- * Represents a sprite or object within the game world.
- * Handles logic, animation, and state management for all entities in the game.
- */
-/** A game entity driven by per-kind AI state machines. */
-// Actor — one entity in the game.
-// 游戏实体，包含移动、碰撞、状态机、动画系统
-// Handles enemy behavior, animation, physics
-/**
- * Positions are in 1/256-pixel units, and shifting right by 8 gives pixels. The meaning of each
- * vars slot depends on which handler runs the actor.
+ * <p>Positions are fixed-point with 8 fractional bits (units of 1/256 pixel), so posX >> 8 gives
+ * pixels. A tile spans 1&lt;&lt;12 = 4096 units, so >> 12 gives a tile index. Screen pixel =
+ * (pos + camera.pos) >> 8, and the screen is 176 pixels wide.</p>
+ *
+ * <p>Key fields:</p>
+ * <pre>
+ *   posX, posY     -- world position, 8 fractional bits
+ *   action         -- current animation index
+ *   state          -- kind-specific state value
+ *   subState       -- secondary kind-specific value
+ *   vars           -- kind-specific instance data (sized per kind); the meaning of each slot
+ *                     depends on which handler runs the actor
+ *   bounds         -- four values filled in by the renderer
+ *   animation      -- renderer reference (may be null)
+ *   kind           -- identifies the entity type
+ *   flags          -- bit flags; bit 0 picks a side
+ *   owner, child   -- references to linked actors
+ * </pre>
+ * <p>The static fields are shared by all actors.</p>
  */
 public final class Actor
 {
-    public int counter = 0;
+    public int loopCount = 0;
     public int maxLoops;
     public boolean active;
     public int posX;
     public int posY;
     public int prevX;
     public int prevY;
-    public int cooldown;
-    public int health;
+    public int frameOffsetX;
+    public int frameOffsetY;
     public int angle;
     public int targetId = -1;
     public int kind;
     public int flags;
     public int groupId;
-    public int animTimer;
-    public int counter2;
+    public int viewFlags;
+    public int activeIndex;
     public int state;
     public int subState;
     public int delay;
-    public boolean dying = false;
-    public int health2;
+    public boolean hitBlink = false;
+    public int hitPoints;
     public Sprite animation;
     public int action;
     public int actionFrame;
-    public int offsetV;
+    public int frameTick;
     public int[] bounds;
     public int[] vars;
-    public Actor owner, target, child, linked, downLink;
-    public boolean dead = false;
+    public Actor owner, target, child, linked, specialAttackActor;
+    public boolean isCompanion = false;
 
-    public static final int[][] frameCounts =
+    public static final int[][] attackPatterns =
     {
         {1, 0, 2, 2}, {1, 0}, {0}, {0}, {1, 0}, {1, 1, 0}, {1, 0}, {1, 0},
         {1, 2, 0, 0}, {1, 2, 0}, {4, 0, 2, 2, 0, 1, 2}, {1, 0},
@@ -96,22 +76,22 @@ public final class Actor
     /**
      * The tables below are indexed by GameEngine.columnIndex.
      */
-    public static int[] climbSpeeds;
-    public static int[] fallSpeeds;
-    public static int[] dataTable;
-    public static int[] floatSpeeds;
-    public static int[] digSpeeds;
+    public static int[] type7HitPoints;
+    public static int[] type8HitPoints;
+    public static int[] type9HitPoints;
+    public static int[] type10HitPoints;
+    public static int[] type11HitPoints;
     public static int[] killCounts;
     public static int[] saveCounts;
     public static int[] useCounts;
     public static int[] bonusCounts;
     public static Actor camera;
     public static Actor player;
-    public static Actor anchor;
-    public static Actor floater;
-    public static Actor bomber;
-    public static Actor blocker;
-    public static Actor digger;
+    public static Actor otherPlayer;
+    public static Actor leftTarget;
+    public static Actor rightTarget;
+    public static Actor hazardBehind;
+    public static Actor hazardAhead;
     public static boolean paused;
     public static int cursorX;
     public static int cursorY;
@@ -122,7 +102,7 @@ public final class Actor
     public static int pendingAction;
     public static int bonusCounter;
     public static int[] jumpSpeeds;
-    public static int[] scratchBuf;
+    public static int[] jumpAngles;
     public static int[] dirMasks;
     public static int preJumpFrameSkip;
     public static int jumpGroundSpeed;
@@ -134,38 +114,33 @@ public final class Actor
     public static int jumpHoldCount;
     public static boolean ascending;
     public static boolean cannotJump;
-    public boolean dead2;
+    public boolean stopSoundPending;
     public static boolean debugMode;
     public boolean removed = false;
 
     static
     {
-        int[] spareLimits = {20, 20, 30, 20, 30, 30, 30, 30, 35};
-        climbSpeeds = new int[]{3, 6, 5, 6, 7, 6, 6, 8, 8};
-        fallSpeeds = new int[]{3, 3, 5, 5, 5, 10, 10, 10, 10};
-        dataTable = new int[]{3, 3, 5, 3, 5, 6, 6, 6, 6};
-        floatSpeeds = new int[]{3, 3, 5, 3, 5, 6, 6, 6, 6};
-        digSpeeds = new int[]{3, 6, 5, 7, 7, 7, 8, 8, 10};
-        int[] emptyCounts = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        int[] emptyTotals = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        int[] emptyScores = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        int[] emptyTimes = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        int[] emptyBonuses = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        int[] emptyRecords = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+
+        type7HitPoints = new int[]{3, 6, 5, 6, 7, 6, 6, 8, 8};
+        type8HitPoints = new int[]{3, 3, 5, 5, 5, 10, 10, 10, 10};
+        type9HitPoints = new int[]{3, 3, 5, 3, 5, 6, 6, 6, 6};
+        type10HitPoints = new int[]{3, 3, 5, 3, 5, 6, 6, 6, 6};
+        type11HitPoints = new int[]{3, 6, 5, 7, 7, 7, 8, 8, 10};
+
         killCounts = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         saveCounts = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         useCounts = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        int[] emptyRanks = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+
         bonusCounts = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         paused = false;
         frameCount = 0;
         firstDropNotice = true;
         bonusCounter = 0;
         jumpSpeeds = new int[]{90, 250, 90, 350, 300, 250, 300, 375};
-        scratchBuf = new int[]{90, 75, 75};
+        jumpAngles = new int[]{90, 75, 75};
         dirMasks = new int[]{1028, 2, 8};
         cannotJump = false;
-        int[] defaultDirections = {1, 0};
+
     }
 
     public final void setAction(int actionIdx)
@@ -191,14 +166,14 @@ public final class Actor
             // animation nor resets the frame offsets.
             if (actionIdx != action)
             {
-                // Zeroing cooldown and health here means the next applyFrameOffset() subtracts nothing, so
+                // Zeroing frameOffsetX and frameOffsetY here means the next applyFrameOffset() subtracts nothing, so
                 // the old action's last frame offset stays in the position instead of being
                 // undone.
                 action      = actionIdx;
                 actionFrame = startFrame;
-                offsetV     = 0;
-                cooldown    = 0;
-                health        = 0;
+                frameTick     = 0;
+                frameOffsetX    = 0;
+                frameOffsetY        = 0;
 
                 // The text fields are set only while GameEngine.textRow is 0; the first qualifying
                 // player action sets textRow to a nonzero value.
@@ -262,10 +237,10 @@ public final class Actor
         int origY = posY;
 
         // Remove the previous frame's offset before adding the new one, so posX/posY always equal
-        // a base position plus only the current frame's offset. cooldown and health hold that last
+        // a base position plus only the current frame's offset. frameOffsetX and frameOffsetY hold that last
         // applied offset.
-        posX -= cooldown;
-        posY -= health;
+        posX -= frameOffsetX;
+        posY -= frameOffsetY;
 
         int frameRec = (animation.actionOffsets[action]
                 + actionFrame) * 5;
@@ -273,16 +248,16 @@ public final class Actor
         // Frame records are five ints wide; slots 2 and 3 are the x and y offsets, shifted by 8
         // into fixed point (an offset of 3 becomes 768 units, 3/16 of a tile). Flag bit 1 mirrors
         // x, bit 2 mirrors y.
-        cooldown = animation.frameData[frameRec + 2] << 8;
+        frameOffsetX = animation.frameData[frameRec + 2] << 8;
         if ((flags & 1) != 0)
-            cooldown = -cooldown;
+            frameOffsetX = -frameOffsetX;
 
-        health = animation.frameData[frameRec + 3] << 8;
+        frameOffsetY = animation.frameData[frameRec + 3] << 8;
         if ((flags & 2) != 0)
-            health = -health;
+            frameOffsetY = -frameOffsetY;
 
-        posX += cooldown;
-        posY += health;
+        posX += frameOffsetX;
+        posY += frameOffsetY;
 
         // 98304 is 32768 | 65536. At least one axis bit must be set for the wall test to run at
         // all; each bit then picks which axis is rolled back.
@@ -334,8 +309,8 @@ public final class Actor
                 action, actionFrame);
 
         // A frame tick count of 0 means the frame is not subdivided, so reaching the last frame is
-        // enough. Otherwise offsetV must be on that frame's last tick.
-        if (ticks != 0 && offsetV != ticks - 1)
+        // enough. Otherwise frameTick must be on that frame's last tick.
+        if (ticks != 0 && frameTick != ticks - 1)
             return false;
 
         return true;
@@ -382,7 +357,7 @@ public final class Actor
         if (action >= animation.actions.length)
             action = 0;
 
-        if (offsetV >= 0)
+        if (frameTick >= 0)
         {
             animation.computeFrameBounds(
                 bounds, action,
@@ -507,7 +482,7 @@ public final class Actor
 
     /**
      * Updates the view flags of this actor against the camera.
-     * Sets animTimer to 5 if the actor's bounding box overlaps
+     * Sets viewFlags to 5 if the actor's bounding box overlaps
      * the camera bounds, otherwise to 1 if the actor's position
      * lies inside the rectangle held in the camera's vars.
      */
@@ -522,7 +497,7 @@ public final class Actor
             System.out.println("DLMB EXCEPTION #3020");
         }
 
-        animTimer = 0;
+        viewFlags = 0;
 
         // camera.bounds must already have been computed and camera.vars must hold a rectangle
         // {minX, minY, maxX, maxY}.
@@ -530,11 +505,11 @@ public final class Actor
         {
             // The value 5 sets bits 1 and 4. hasViewFlag(1) is true for both an overlap and a
             // contained position, while hasViewFlag(4) is true only for an overlap.
-            animTimer += 5;
+            viewFlags += 5;
         }
         else if (containsPoint(posX, posY, camera.vars))
         {
-            animTimer++;
+            viewFlags++;
         }
     }
 
@@ -546,7 +521,7 @@ public final class Actor
      */
     public final boolean hasViewFlag(int viewBits)
     {
-        return ((animTimer & viewBits) != 0);
+        return ((viewFlags & viewBits) != 0);
     }
 
     /**
@@ -640,7 +615,7 @@ public final class Actor
 
         if (kind == 19211
             && (nextSubState == 2 || nextSubState == 4))
-            health2 = 0;
+            hitPoints = 0;
     }
 
     /**
@@ -927,7 +902,7 @@ public final class Actor
     }
 
     /**
-     * Handles the end of a fall: long falls stomp, a zero health2
+     * Handles the end of a fall: long falls stomp, a zero hitPoints
      * switches to action 51, otherwise the actor lands or walks on.
      */
     private void handleLanding()
@@ -939,9 +914,9 @@ public final class Actor
         if (fallDelta > 2)
             stompNearbySprite(true);
 
-        if (health2 == 0)
+        if (hitPoints == 0)
         {
-            health2 = 0;
+            hitPoints = 0;
             // Sets all upper 16 bits of the effect flags and leaves the lower 16 unchanged.
             GameEngine.statusRedrawFlags |= 0xFFFF0000;
             changeState(51, 2, false);
@@ -1086,7 +1061,7 @@ public final class Actor
         // the actor's own tile row is checked, not the rows above.
         boolean needsDeep = (flags & 0x00020000) == 0;
 
-        // The rollback restores the position only. cooldown and health keep the new frame's
+        // The rollback restores the position only. frameOffsetX and frameOffsetY keep the new frame's
         // offset.
         if (!hasRoom(needsDeep))
         {
@@ -1111,18 +1086,18 @@ public final class Actor
         // restoreState checks.
         int[] s = new int[13 + varLen];
 
-        s[0]  = counter2;
+        s[0]  = activeIndex;
         s[1]  = posX;
         s[2]  = posY;
-        s[3]  = cooldown;
-        s[4]  = health;
+        s[3]  = frameOffsetX;
+        s[4]  = frameOffsetY;
         s[5]  = flags;
         s[6]  = state;
         s[7]  = subState;
-        s[8]  = health2;
+        s[8]  = hitPoints;
         s[9]  = action;
         s[10] = actionFrame;
-        s[11] = offsetV;
+        s[11] = frameTick;
         s[12] = kind;
 
         for (int i = 0; i < varLen; i++)
@@ -1143,18 +1118,18 @@ public final class Actor
         if (kind != s[12])
             return;
 
-        counter2 = s[0];
+        activeIndex = s[0];
         posX  = s[1];
         posY  = s[2];
-        cooldown = s[3];
-        health  = s[4];
+        frameOffsetX = s[3];
+        frameOffsetY  = s[4];
         flags   = s[5];
         state = s[6];
         subState  = s[7];
-        health2  = s[8];
+        hitPoints  = s[8];
         action  = s[9];
         actionFrame = s[10];
-        offsetV = s[11];
+        frameTick = s[11];
         kind  = s[12];
 
         if (vars != null)
@@ -1183,28 +1158,28 @@ public final class Actor
         }
         else if (vars[12] == 7)
         {
-            // GameEngine.columnIndex must be 0 to 8; the speed tables have nine entries each.
-            baseHealth = climbSpeeds[GameEngine.columnIndex];
+            // GameEngine.columnIndex must be 0 to 8; the tables have nine entries each.
+            baseHealth = type7HitPoints[GameEngine.columnIndex];
         }
         else if (vars[12] == 8)
         {
-            baseHealth = fallSpeeds[GameEngine.columnIndex];
+            baseHealth = type8HitPoints[GameEngine.columnIndex];
         }
         else if (vars[12] == 9)
         {
-            baseHealth = dataTable[GameEngine.columnIndex];
+            baseHealth = type9HitPoints[GameEngine.columnIndex];
         }
         else if (vars[12] == 10 || vars[12] == 13)
         {
-            baseHealth = floatSpeeds[GameEngine.columnIndex];
+            baseHealth = type10HitPoints[GameEngine.columnIndex];
         }
         else if (vars[12] == 11)
         {
-            baseHealth = digSpeeds[GameEngine.columnIndex];
+            baseHealth = type11HitPoints[GameEngine.columnIndex];
         }
         else if (vars[12] == 12)
         {
-            baseHealth = digSpeeds[GameEngine.columnIndex];
+            baseHealth = type11HitPoints[GameEngine.columnIndex];
         }
 
         // The result scales by (world + 2) / 2 in integer math: world 0 gives x1, world 2 gives
@@ -1403,20 +1378,20 @@ public final class Actor
     // Picks the per-mode value that belongs to the type held in vars[12].
     private int getRecoverTime() {
         int value = 0;
-        // Types 9, 10 and 13 share dataTable, and 11 and 12 share digSpeeds. Any other type
+        // Types 9, 10 and 13 share type9HitPoints, and 11 and 12 share type11HitPoints. Any other type
         // returns 0. columnIndex must be a valid index into each table.
         if (vars[12] == 7) {
-            value = climbSpeeds[GameEngine.columnIndex];
+            value = type7HitPoints[GameEngine.columnIndex];
         } else if (vars[12] == 8) {
-            value = fallSpeeds[GameEngine.columnIndex];
+            value = type8HitPoints[GameEngine.columnIndex];
         } else if (vars[12] != 9 && vars[12] != 10 && vars[12] != 13) {
             if (vars[12] == 11) {
-                value = digSpeeds[GameEngine.columnIndex];
+                value = type11HitPoints[GameEngine.columnIndex];
             } else if (vars[12] == 12) {
-                value = digSpeeds[GameEngine.columnIndex];
+                value = type11HitPoints[GameEngine.columnIndex];
             }
         } else {
-            value = dataTable[GameEngine.columnIndex];
+            value = type9HitPoints[GameEngine.columnIndex];
         }
         return value;
     }
@@ -1477,8 +1452,8 @@ public final class Actor
                 // in args. args needs at least five entries because vars[4] is read next.
                 vars = args;
                 flags |= 0x42000000;
-                animTimer = 5;
-                counter2 = -1;
+                viewFlags = 5;
+                activeIndex = -1;
                 switch (vars[4]) {
                     case 1:
                         setAction(20);
@@ -1526,7 +1501,7 @@ public final class Actor
                 vars = args;
                 setAction(args[0]);
                 flags |= 0xc0000000;
-                animTimer = 5;
+                viewFlags = 5;
                 angle = 2;
                 if (args[0] != 2 && args[0] != 14 && args[0] != 30 && args[0] != 36 && args[0] != 58) {
                     break;
@@ -1576,7 +1551,7 @@ public final class Actor
                     vars[idx] = args[idx];
                 }
                 flags |= 0x40000000;
-                animTimer = 5;
+                viewFlags = 5;
                 setAction(32);
                 if (vars[0] < 0) {
                     flags |= 1;
@@ -1606,7 +1581,7 @@ public final class Actor
                 state = 0;
                 angle = 2;
                 flags |= 0xc0000000;
-                animTimer = 5;
+                viewFlags = 5;
                 animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
@@ -1911,7 +1886,7 @@ public final class Actor
                 break;
 
             case 83:
-                dead2 = true;
+                stopSoundPending = true;
                 state = 0;
                 vars = new int[7];
                 vars[0] = 2304;
@@ -1976,7 +1951,7 @@ public final class Actor
                 state = 1;
                 setAction(0);
                 flags |= 0xc0000000;
-                animTimer = 5;
+                viewFlags = 5;
                 animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 angle = 2;
@@ -2074,7 +2049,7 @@ public final class Actor
                 angle = 2;
                 targetId = 1;
                 flags |= 0xc0000000;
-                animTimer = 5;
+                viewFlags = 5;
                 animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
@@ -2090,7 +2065,7 @@ public final class Actor
                 angle = 2;
                 targetId = 2;
                 flags |= 0xc0000000;
-                animTimer = 5;
+                viewFlags = 5;
                 animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
@@ -2155,7 +2130,7 @@ public final class Actor
             case 101:
                 angle = 2;
                 flags |= 0xc0000000;
-                animTimer = 7;
+                viewFlags = 7;
                 animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
@@ -2382,7 +2357,7 @@ public final class Actor
             case 121:
                 angle = 2;
                 flags |= 0xc0000000;
-                animTimer = 5;
+                viewFlags = 5;
                 animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
@@ -2666,7 +2641,7 @@ public final class Actor
                     vars[argIdx] = args[argIdx];
                 }
                 flags |= 0x40000000;
-                animTimer = 5;
+                viewFlags = 5;
                 setAction(3);
                 if (vars[0] < 0) {
                     flags |= 1;
@@ -2737,7 +2712,7 @@ public final class Actor
 
             case 1028:
                 groupId = args[0];
-                offsetV = -1;
+                frameTick = -1;
                 action = -1;
                 actionFrame = args[1];
                 if (args[2] == 0) {
@@ -2894,7 +2869,7 @@ public final class Actor
             case 1092:
                 groupId = args[0];
                 // This stores the active count at the time of creation.
-                counter2 = GameEngine.activeCount;
+                activeIndex = GameEngine.activeCount;
                 state = args[1];
                 subState = args[3];
                 if (state == 0) {
@@ -2960,7 +2935,7 @@ public final class Actor
                     vars[argIdx] = args[argIdx];
                 }
                 flags |= 0x40000000;
-                animTimer = 5;
+                viewFlags = 5;
                 setAction(13);
                 if (vars[0] < 0) {
                     flags |= 1;
@@ -3010,7 +2985,7 @@ public final class Actor
                 vars[46] = 1;
                 vars[11] = args[7] << 8;
                 vars[12] = -0x1000;
-                health2 = getStartHitPoints();
+                hitPoints = getStartHitPoints();
                 // After this swap vars[4] <= vars[5].
                 if (vars[4] > vars[5]) {
                     int swapTmp = vars[4];
@@ -3031,9 +3006,9 @@ public final class Actor
 
             case 17420:
                 groupId = args[0];
-                // args[9] is the value copied into vars[8], so health2 equals vars[9] as computed
+                // args[9] is the value copied into vars[8], so hitPoints equals vars[9] as computed
                 // below.
-                health2 = args[9] / 1000;
+                hitPoints = args[9] / 1000;
                 vars = new int[22];
                 // args[0] goes to groupId, so args[i] lands in vars[i - 1]. args may have at most
                 // 23 entries.
@@ -3066,7 +3041,7 @@ public final class Actor
                 vars[10] = 0;
                 vars[9] = vars[8] / 1000;
                 vars[10] = vars[8] % 1000;
-                health2 = vars[9];
+                hitPoints = vars[9];
                 state = 1;
                 angle = 1;
                 bounds[0] = posX;
@@ -3077,7 +3052,7 @@ public final class Actor
 
             case 17474:
                 groupId = args[0];
-                health2 = args[9] / 1000;
+                hitPoints = args[9] / 1000;
                 vars = new int[22];
                 for (int argIdx = 1; argIdx < args.length; argIdx++) {
                     vars[argIdx - 1] = args[argIdx];
@@ -3174,11 +3149,11 @@ public final class Actor
                     vars[20] = 66560;
                     vars[26] = 1536;
                 }
-                // A vars[40] of -1 means no explicit health2 was given, and getStartHitPoints supplies one.
+                // A vars[40] of -1 means no explicit hitPoints was given, and getStartHitPoints supplies one.
                 if (vars[40] != -1) {
-                    health2 = vars[40];
+                    hitPoints = vars[40];
                 } else {
-                    health2 = getStartHitPoints();
+                    hitPoints = getStartHitPoints();
                 }
                 // The swap keeps vars[5] <= vars[6] whatever order the two ends were given in.
                 if (vars[5] > vars[6]) {
@@ -3289,7 +3264,7 @@ public final class Actor
         animation = createDrawer(drawerId);
         action = 0;
         actionFrame = 0;
-        offsetV = 0;
+        frameTick = 0;
         flags = 32;
     }
 
@@ -3306,7 +3281,7 @@ public final class Actor
         animation.currentFrame = -1;
         action = 0;
         actionFrame = 0;
-        offsetV = 0;
+        frameTick = 0;
         flags = 32;
     }
 
@@ -3316,7 +3291,7 @@ public final class Actor
      */
     public final void enterStage(int i, int j, int k, boolean flag, int l, int code) {
         GameEngine.maxHealth += 0;
-        health2 = GameEngine.maxHealth;
+        hitPoints = GameEngine.maxHealth;
         // cursor starts at 2 and gains one for each of saveData[0], [3], [4] and [5] that equals
         // 1, so it ends between 2 and 6.
         GameEngine.cursor = 2;
@@ -3354,7 +3329,7 @@ public final class Actor
         flags &= -8388609;
         resetGroundState();
         owner = null;
-        downLink = null;
+        specialAttackActor = null;
         posX = j;
         // 1792 is 7 whole units in fixed-point, so the actor starts 7 units above k.
         posY = k - 1792;
@@ -3439,10 +3414,10 @@ public final class Actor
 
     /**
      * Acts on the static player, not on this. It applies only when saveData[9] is 1 and the player
-     * is alive. saveData[10] takes precedence over saveData[7], giving an amount of 99, 20 or 10.
+     * is not the companion. saveData[10] takes precedence over saveData[7], giving an amount of 99, 20 or 10.
      */
     private static void applyPowerup() {
-        if (GameEngine.saveData[9] == 1 && !player.dead) {
+        if (GameEngine.saveData[9] == 1 && !player.isCompanion) {
             player.vars[6] |= 4;
             if (GameEngine.saveData[10] == 1) {
                 player.vars[13] = 99;
@@ -3456,10 +3431,10 @@ public final class Actor
     }
 
     /**
-     * vars[5] depends on the static player's dead flag, even when this is a different actor.
+     * vars[5] depends on the static player's isCompanion flag, even when this is a different actor.
      */
     public final void updateAttrs() {
-        if (player.dead) {
+        if (player.isCompanion) {
             vars[5] = 64;
         } else {
             vars[5] = 32;
@@ -3632,18 +3607,18 @@ public final class Actor
         return false;
     }
     /**
-     * offsetV counts ticks spent on the current frame. With a frame delay of 3 it goes 1, 2, 3 and
-     * the frame advances on the third call. A negative offsetV or a zero delay holds the frame.
-     * Once active and counter passes maxLoops, the animation stops.
+     * frameTick counts ticks spent on the current frame. With a frame delay of 3 it goes 1, 2, 3 and
+     * the frame advances on the third call. A negative frameTick or a zero delay holds the frame.
+     * Once active and loopCount passes maxLoops, the animation stops.
      */
     public final void tryAdvance() {
-        if (active && counter > maxLoops) {
+        if (active && loopCount > maxLoops) {
             return;
         }
         if (animation == null) {
             return;
         }
-        if (offsetV < 0) {
+        if (frameTick < 0) {
             return;
         }
         if ((flags & 0x20000000) != 0) {
@@ -3653,11 +3628,11 @@ public final class Actor
         if ((duration = animation.getFrameTicks(action, actionFrame)) == 0) {
             return;
         }
-        offsetV++;
-        if (duration > offsetV) {
+        frameTick++;
+        if (duration > frameTick) {
             return;
         }
-        offsetV = 0;
+        frameTick = 0;
         // For kind 19211 in state 0, 3 or 12, a successful slope climb faces the actor away from
         // its last stored x (vars[1]) and switches it to action 198 in state 4.
         if (kind == 19211 && (state == 0 || state == 3 || state == 12)) {
@@ -3729,14 +3704,14 @@ public final class Actor
             vars[34] = 1;
         }
         actionFrame++;
-        // Wrapping to frame 0 counts one loop for active actors and zeroes cooldown and health.
+        // Wrapping to frame 0 counts one loop for active actors and zeroes frameOffsetX and frameOffsetY.
         if (actionFrame >= animation.getFrameCount(action)) {
             if (active) {
-                counter++;
+                loopCount++;
             }
             actionFrame = 0;
-            cooldown = 0;
-            health = 0;
+            frameOffsetX = 0;
+            frameOffsetY = 0;
         }
         if ((flags & 0x2000000) != 0) {
             applyFrameOffset();
@@ -3786,12 +3761,12 @@ public final class Actor
             // take this branch instead of their per-kind update below.
             if ((kind & 0x4000) != 0 && state == 0) {
                 checkBonusStage();
-                if (offsetV == 0 && kind == 18954) {
+                if (frameTick == 0 && kind == 18954) {
                     if (action == 52 && actionFrame == 8) {
                         GameEngine.playSoundAsync(25);
                     }
                     if ((action == 23 && actionFrame == 4 || action == 23 && actionFrame == 4)
-                            && dead == false) {
+                            && isCompanion == false) {
                         for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
                             Actor oExtend;
                             // The reach is 9216 (36 units) horizontally and 5632 (22 units)
@@ -4206,8 +4181,8 @@ public final class Actor
                 return;
 
             case 18954:
-                // The anchor actor ignores all hits.
-                if (this == anchor) {
+                // The other player ignores all hits.
+                if (this == otherPlayer) {
                     return;
                 }
                 if (GameEngine.ridingLevel) {
@@ -4374,32 +4349,32 @@ public final class Actor
                 return;
             case 17420:
                 if (eventType == 0) {
-                    this.health2 = 0;
+                    this.hitPoints = 0;
                     return;
                 }
                 if (this.vars[11] == 0) {
                     // De Morgan form: enterState runs only when owner is null or owner.state is
-                    // 2, state is 1, and health2 is above zero.
-                    if (!(this.owner != null && this.owner.state != 2 || this.state != 1 || this.health2 <= 0)) {
+                    // 2, state is 1, and hitPoints is above zero.
+                    if (!(this.owner != null && this.owner.state != 2 || this.state != 1 || this.hitPoints <= 0)) {
                         enterState(18, 3);
                     }
                 } else {
-                    // A nonzero vars[11] re-arms the actor with that delay and spends one health2
+                    // A nonzero vars[11] re-arms the actor with that delay and spends one hitPoints
                     // per retrigger.
                     this.state = 1;
                     this.delay = this.vars[11];
-                    this.health2--;
+                    this.hitPoints--;
                     return;
                 }
                 break;
             case 17421:
                 if (eventType == 0) {
-                    this.health2 = 0;
+                    this.hitPoints = 0;
                     return;
                 }
-                this.health2 = this.vars[9];
+                this.hitPoints = this.vars[9];
                 // State 3 is reached only when owner is null or owner.state is 2, and state is 1;
-                // health2 is reloaded either way.
+                // hitPoints is reloaded either way.
                 if (!(this.owner != null && this.owner.state != 2 || this.state != 1)) {
                     this.state = 3;
                 }
@@ -4576,9 +4551,9 @@ public final class Actor
             screenY = 0 + (this.posY + camera.posY >> 8);
         }
         if (this.kind == 162) screenX = 0;
-        // An offsetV of 0 or more draws one frame of the action, a negative offsetV with action >=
+        // An frameTick of 0 or more draws one frame of the action, a negative frameTick with action >=
         // 0 plays the animation, and otherwise a lone frame is drawn only when actionFrame >= 0.
-        if (this.offsetV >= 0) {
+        if (this.frameTick >= 0) {
             this.animation.drawAnimFrame(g, this.action, this.actionFrame, screenX, screenY, this.flags, 0, 0);
         } else if (this.action >= 0) {
             this.animation.drawAnimation(g, this.action, screenX, screenY, this.flags);
@@ -4827,11 +4802,11 @@ public final class Actor
 			{
 				return;
 			}
-			// For most kinds, dying skips exactly one frame because the flag is cleared here.
+			// For most kinds, hitBlink skips exactly one frame because the flag is cleared here.
 			// Kinds 20510 and 111 keep the flag, and 111 counts its blink below.
-			if (this.dying && this.kind != 20510 && this.kind != 111)
+			if (this.hitBlink && this.kind != 20510 && this.kind != 111)
 			{
-				this.dying = false;
+				this.hitBlink = false;
 				return;
 			}
 			// Inside this block, "break directionalPaint" skips the shared paint and goes on to
@@ -5049,17 +5024,17 @@ public final class Actor
 					}
 					case 111:
 					{
-						// Here vars[9] counts paints while dying, and even counts are skipped.
+						// Here vars[9] counts paints while hitBlink is set, and even counts are skipped.
 						// Counts 1, 3 and 5 draw, 2 and 4 hide, and count 6 hides and clears
-						// dying.
-						if (this.dying)
+						// hitBlink.
+						if (this.hitBlink)
 						{
 							this.vars[9]++;
 							if (this.vars[9] % 2 == 0)
 							{
 								if (this.vars[9] == 6)
 								{
-									this.dying = false;
+									this.hitBlink = false;
 								}
 								return;
 							}
@@ -5218,8 +5193,8 @@ public final class Actor
 							this.paintCurrent(graphics);
 						}
 						this.posY += 1792;
-						this.animation = GameEngine.sprites[this.dead ? 64 : 63];
-						if (this.dead)
+						this.animation = GameEngine.sprites[this.isCompanion ? 64 : 63];
+						if (this.isCompanion)
 						{
 							this.animation.direction = -1;
 						}
@@ -5235,12 +5210,12 @@ public final class Actor
 						{
 							this.animation.direction = 3;
 						}
-						else if (!this.dead)
+						else if (!this.isCompanion)
 						{
 							this.animation.direction = 0;
 						}
 						this.animation.sizes = 0;
-						if (player.vars[56] % 2 == 0 || this == anchor)
+						if (player.vars[56] % 2 == 0 || this == otherPlayer)
 						{
 							// The clip to the rows above vars[76] applies for one paint only.
 							// vars[75] is cleared afterwards, so it must be set again each frame.
@@ -5467,11 +5442,11 @@ public final class Actor
 
 	/**
 	 * subState becomes 1 when the player's box enters the area posX..vars[0], posY..vars[1], and 0
-	 * when the player leaves. A player with health2 <= 0 always resets it.
+	 * when the player leaves. A player with hitPoints <= 0 always resets it.
 	 */
 	private void checkPlayerTrigger()
 	{
-		if (player.health2 <= 0)
+		if (player.hitPoints <= 0)
 		{
 			this.subState = 0;
 			return;
@@ -5509,9 +5484,9 @@ public final class Actor
 	}
 
 	/**
-	 * This acts only on the 0-to-1 edge of subState. health2 counts entries to ignore: each
+	 * This acts only on the 0-to-1 edge of subState. hitPoints counts entries to ignore: each
 	 * ignored entry decrements it and re-arms subState 0. Scene 255 forces 30 ignored entries
-	 * while the floater or bomber is within 96 pixels (24576 >> 8).
+	 * while the leftTarget or rightTarget is within 96 pixels (24576 >> 8).
 	 */
 	private void fireTrigger()
 	{
@@ -5523,13 +5498,13 @@ public final class Actor
 		this.checkPlayerTrigger();
 		if (subState == 0 && this.subState == 1)
 		{
-			if (this.vars[2] == 255 && ((Actor.floater != null && GameEngine.abs(Actor.floater.posX - player.posX) < 24576) || (Actor.bomber != null && GameEngine.abs(Actor.bomber.posX - player.posX) < 24576)))
+			if (this.vars[2] == 255 && ((Actor.leftTarget != null && GameEngine.abs(Actor.leftTarget.posX - player.posX) < 24576) || (Actor.rightTarget != null && GameEngine.abs(Actor.rightTarget.posX - player.posX) < 24576)))
 			{
-				this.health2 = 30;
+				this.hitPoints = 30;
 			}
-			if (this.health2 > 0)
+			if (this.hitPoints > 0)
 			{
-				--this.health2;
+				--this.hitPoints;
 				this.subState = 0;
 				return;
 			}
@@ -5617,18 +5592,18 @@ public final class Actor
 			{
 				player.state = 29;
 			}
-			player.health2 += GameEngine.maxHealth >> 1;
+			player.hitPoints += GameEngine.maxHealth >> 1;
 			if (GameEngine.saveData[1] == 1)
 			{
-				player.health2 += GameEngine.maxHealth >> 2;
+				player.hitPoints += GameEngine.maxHealth >> 2;
 			}
 			if (GameEngine.saveData[2] == 1)
 			{
-				player.health2 += GameEngine.maxHealth >> 2;
+				player.hitPoints += GameEngine.maxHealth >> 2;
 			}
-			if (player.health2 > GameEngine.maxHealth)
+			if (player.hitPoints > GameEngine.maxHealth)
 			{
-				player.health2 = GameEngine.maxHealth;
+				player.hitPoints = GameEngine.maxHealth;
 			}
 			GameEngine.healTimer = 0;
 			GameEngine.statusRedrawFlags |= 0xFFFF0000;
@@ -5728,11 +5703,11 @@ public final class Actor
 		GameEngine.extraAnim = new Actor(95, 4, 2 + n, 215, array);
 		GameEngine.extraAnim.state = 6;
 		int n7 = 0;
-		if (player.dead)
+		if (player.isCompanion)
 		{
 			n7++;
 		}
-		// Action 50 is used instead of 49 when the player is dead.
+		// Action 50 is used instead of 49 when the player is the companion.
 		GameEngine.extraAnim.setAction(49 + n7);
 		int n4 = 39;
 		int n3 = 4;
@@ -5793,7 +5768,7 @@ public final class Actor
 		{
 			return;
 		}
-		if (player.dead && (this.subState == 0 || this.subState == 2 || this.subState == 5))
+		if (player.isCompanion && (this.subState == 0 || this.subState == 2 || this.subState == 5))
 		{
 			return;
 		}
@@ -5922,7 +5897,7 @@ public final class Actor
 					{
 						// A pickup is left in place when health is already at maxHealth or the
 						// stat it gives is owned and at 99.
-						if (this.subState == 4 && player.health2 >= GameEngine.maxHealth || isStatFull(this.subState))
+						if (this.subState == 4 && player.hitPoints >= GameEngine.maxHealth || isStatFull(this.subState))
 						{
 							return;
 						}
@@ -6017,7 +5992,7 @@ public final class Actor
 	// True on the blink frames of the player's vars[56] timer, when paint leaves the player's body (and so its shadow) out.
 	private boolean isConcealed()
 	{
-		return player.vars[56] % 2 != 0 && this != anchor;
+		return player.vars[56] % 2 != 0 && this != otherPlayer;
 	}
     public static int lemmingTotal;
     public static int deathCount;
@@ -6027,9 +6002,9 @@ public final class Actor
 
     private boolean canReach(Actor other)
     {
-        // Kinds with bit 0x100 are skipped once health2 <= 0. Kind 18954 is also skipped when it
+        // Kinds with bit 0x100 are skipped once hitPoints <= 0. Kind 18954 is also skipped when it
         // is not collidable. Other kinds pass.
-        if (((other.kind & 0x100) != 0 || other.kind == 18954) && ((other.kind != 18954 || other.health2 <= 0 || !isCollidable(other)) && ((other.kind & 0x100) == 0 || other.health2 <= 0)))
+        if (((other.kind & 0x100) != 0 || other.kind == 18954) && ((other.kind != 18954 || other.hitPoints <= 0 || !isCollidable(other)) && ((other.kind & 0x100) == 0 || other.hitPoints <= 0)))
             return false;
         if (owner != null)
         {
@@ -7226,7 +7201,7 @@ public final class Actor
   private void setStateFrom(int act, Actor o) {
     setAction(act);
     actionFrame = o.actionFrame;
-    offsetV = o.offsetV;
+    frameTick = o.frameTick;
   }
 
   /**
@@ -7551,7 +7526,7 @@ public final class Actor
   private void receiveHit(int damage, int cause) {
     // Clears bit 29 even when the damage is then ignored.
     flags &= -536870913;
-    if (health2 <= 0)
+    if (hitPoints <= 0)
       return;
     if (state == 2)
       return;
@@ -7561,7 +7536,7 @@ public final class Actor
     // check but plays no sound.
     if (vars[25] == 0 && (paused || (GameEngine.inMenu && !GameEngine.ended)))
       return;
-    health2 -= damage;
+    hitPoints -= damage;
     if (damage > 0) {
       GameEngine.statusRedrawFlags |= 0xFFFF0000;
       GameEngine.notifyHit();
@@ -7570,7 +7545,7 @@ public final class Actor
       GameEngine.playSoundAsync(13);
       GameEngine.arenaSize = 0;
     }
-    if (health2 <= 0) {
+    if (hitPoints <= 0) {
       // Death clears the vars[56] timer. Otherwise causes 19 and 20 start hurt state 14 with a
       // timer of 10..30 ticks, shorter at higher speed.
       vars[56] = 0;
@@ -7771,7 +7746,7 @@ public final class Actor
     public boolean marked;
 
     private void update() {
-        if (this == anchor) {
+        if (this == otherPlayer) {
             return;
         }
         if (GameEngine.soundMuted) {
@@ -7824,7 +7799,7 @@ public final class Actor
         if (subState == 2 && child != null && !isInsideRange(this, child)) {
             releaseTarget();
         }
-        // Recorded before any state handler moves the actor. The earlier returns (anchor, the
+        // Recorded before any state handler moves the actor. The earlier returns (otherPlayer, the
         // soundMuted branch, checkStageStart) leave the previous values in place.
         prevX = posX;
         prevY = posY;
@@ -7913,7 +7888,7 @@ public final class Actor
         if (paused && action != 150 && vars[25] == 0) {
             clearPendingReset();
         }
-        if (GameEngine.menuOpen && bomber == null && floater == null && GameEngine.animStep <= 0 && vars[25] == 0) {
+        if (GameEngine.menuOpen && rightTarget == null && leftTarget == null && GameEngine.animStep <= 0 && vars[25] == 0) {
             GameEngine.menuOpen = false;
             GameEngine.chainCount = 3;
         }
@@ -7942,9 +7917,9 @@ public final class Actor
             resetGroundState();
         }
         if (state != 2 && state != 4 && action != 51 && action != 92 && action != 151 && action != 248 && action != 92
-                && action != 92 && action != 67 && action != 150 && (health2 <= 0 || ((posY >> 12) - 3) >= GameEngine.mapHeight)) {
-            health2 = 0;
-            // health2 is forced to 0 so a fall off the map and a health loss leave the same state.
+                && action != 92 && action != 67 && action != 150 && (hitPoints <= 0 || ((posY >> 12) - 3) >= GameEngine.mapHeight)) {
+            hitPoints = 0;
+            // hitPoints is forced to 0 so a fall off the map and a health loss leave the same state.
             // State 2 is excluded above, so this runs once per death.
             changeState(51, 2, false);
             spawnAttack(1);
@@ -8050,13 +8025,13 @@ public final class Actor
         int boost = 0;
         // Created on first use and then moved with this actor every frame. Actors here are
         // constructed with pixel coordinates (posX >> 8).
-        if (downLink == null) {
-            downLink = new Actor(0x89, 18, this.posX >> 8, this.posY >> 8, new int[]{0});
+        if (specialAttackActor == null) {
+            specialAttackActor = new Actor(0x89, 18, this.posX >> 8, this.posY >> 8, new int[]{0});
         }
-        if (downLink != null) {
-            downLink.posX = this.posX;
-            downLink.posY = this.posY;
-            downLink.flags = this.flags;
+        if (specialAttackActor != null) {
+            specialAttackActor.posX = this.posX;
+            specialAttackActor.posY = this.posY;
+            specialAttackActor.flags = this.flags;
         }
         if (this.action != 0x89) {
             setAction(0x88);
@@ -8101,8 +8076,8 @@ public final class Actor
             resetGroundState();
             this.state = 1;
             GameEngine.bonusPoints = 0;
-            if (this.downLink != null) {
-                this.downLink.setAction(0);
+            if (this.specialAttackActor != null) {
+                this.specialAttackActor.setAction(0);
             }
         }
         boolean inputA = (GameEngine.keyPressedEdge & 0x4020) != 0;
@@ -8156,8 +8131,8 @@ public final class Actor
                 flash.flags = this.flags;
             }
             setAction(0x89);
-            if (this.downLink != null) {
-                this.downLink.setAction(1);
+            if (this.specialAttackActor != null) {
+                this.specialAttackActor.setAction(1);
             }
             GameEngine.playSoundAsync(3);
             this.delay = 0;
@@ -8209,7 +8184,7 @@ public final class Actor
             return;
         }
         // Input toward the current facing keeps state 30. Opposite input below turns both this
-        // actor and downLink while staying in state 30.
+        // actor and specialAttackActor while staying in state 30.
         if (halfBlockedHere || inputB || forwardHeld) {
             return;
         }
@@ -8219,11 +8194,11 @@ public final class Actor
             } else if ((this.flags & 1) == 0) {
                 this.flags |= 1;
             }
-            if (this.downLink != null) {
-                if ((this.downLink.flags & 1) != 0) {
-                    this.downLink.flags &= ~1;
-                } else if ((this.downLink.flags & 1) == 0) {
-                    this.downLink.flags |= 1;
+            if (this.specialAttackActor != null) {
+                if ((this.specialAttackActor.flags & 1) != 0) {
+                    this.specialAttackActor.flags &= ~1;
+                } else if ((this.specialAttackActor.flags & 1) == 0) {
+                    this.specialAttackActor.flags |= 1;
                 }
             }
         }
@@ -8231,7 +8206,7 @@ public final class Actor
     }
 
     private boolean tryAttack() {
-        if (player.dead) {
+        if (player.isCompanion) {
             return false;
         }
         if (this.state == 15) {
@@ -8310,9 +8285,9 @@ public final class Actor
                     // Snaps the actor 36 pixels (9216) to the right of the body.
                     this.posX = body.posX + 9216;
                     this.state = 30;
-                    if (this.downLink != null) {
-                        this.downLink.posX = this.posX;
-                        this.downLink.posY = this.posY;
+                    if (this.specialAttackActor != null) {
+                        this.specialAttackActor.posX = this.posX;
+                        this.specialAttackActor.posY = this.posY;
                     }
                     GameEngine.playSoundAsync(2);
                     return true;
@@ -8392,7 +8367,6 @@ public final class Actor
             }
         } else if (this.vars[27] == 1 && this.vars[57] >= 12) {
             for (int i = 0; i < GameEngine.activeCount; i++) {
-                // This local shadows the static anchor field inside the loop.
                 Actor anchor = GameEngine.activeObjects[i];
                 if (anchor.kind != 1096) {
                     continue;
@@ -8464,22 +8438,22 @@ public final class Actor
                 return true;
             }
         }
-        if (this.dead) {
+        if (this.isCompanion) {
             return false;
         }
-        if (bomber != null && bomber.state != 0 || floater != null && floater.state != 0) {
+        if (rightTarget != null && rightTarget.state != 0 || leftTarget != null && leftTarget.state != 0) {
             int axBomber = 0;
             int use_floater = 0;
             Actor target;
-            // bomber is chosen whenever it is non-null, even if only floater passed the state
+            // rightTarget is chosen whenever it is non-null, even if only leftTarget passed the state
             // check above.
-            if (bomber != null) {
-                target = bomber;
+            if (rightTarget != null) {
+                target = rightTarget;
             } else {
-                target = floater;
+                target = leftTarget;
                 use_floater = 1;
             }
-            if ((target.kind == 2140 && target.state != 4 && target.state != 5 || target.kind != 2140 && !this.dead)
+            if ((target.kind == 2140 && target.state != 4 && target.state != 5 || target.kind != 2140 && !this.isCompanion)
                     && GameEngine.abs(this.posX - target.posX) <= 9216 && GameEngine.abs(this.posY - target.posY) <= 5632) {
                 if (GameEngine.nextRandom() % 2 == 0) {
                     axBomber = 1;
@@ -8546,13 +8520,13 @@ public final class Actor
 
     private void handleMode40() {
         setAction(GameEngine.saveData[8] == 1 ? 208 : 207);
-        if (bomber != null && bomber.state != 0) {
-            if (GameEngine.abs(this.posX - bomber.posX) <= 10240 && GameEngine.abs(this.posY - bomber.posY) <= 5632) {
+        if (rightTarget != null && rightTarget.state != 0) {
+            if (GameEngine.abs(this.posX - rightTarget.posX) <= 10240 && GameEngine.abs(this.posY - rightTarget.posY) <= 5632) {
                 spawnAttack(44);
                 GameEngine.playSoundAsync(35);
-                if (bomber.kind == 2140 && bomber.state != 7) {
-                    if (bomber.vars[9] == 0 || this.state == 4) {
-                        bomber.takePatrollerHit(5, 0);
+                if (rightTarget.kind == 2140 && rightTarget.state != 7) {
+                    if (rightTarget.vars[9] == 0 || this.state == 4) {
+                        rightTarget.takePatrollerHit(5, 0);
                     }
                 }
                 for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
@@ -8670,7 +8644,7 @@ public final class Actor
                     actionId = 12;
                 }
             }
-            if (!this.dead) {
+            if (!this.isCompanion) {
                 this.setAction(actionId);
             }
             if (this.vars[5] == 16) {
@@ -8709,7 +8683,7 @@ public final class Actor
                     this.applyDamage(16, 1);
                     GameEngine.statusRedrawFlags |= 0xFFFF0000;
                 }
-            } else if (this.vars[5] == 32 && this.actionFrame == 0 && this.offsetV == 0) {
+            } else if (this.vars[5] == 32 && this.actionFrame == 0 && this.frameTick == 0) {
                 this.spawnAttack(0);
                 GameEngine.playSoundAsync(14);
                 int spawnY;
@@ -8731,25 +8705,25 @@ public final class Actor
                 actor.owner = this;
                 actor.update3();
             } else if (this.vars[5] == 64) {
-                if (GameEngine.columnIndex == 8 && GameEngine.phaseCount == 1 && this.bomber != null && this.bomber.kind == 113) {
-                    if (GameEngine.abs(this.posY - this.bomber.posY) <= 10240) {
+                if (GameEngine.columnIndex == 8 && GameEngine.phaseCount == 1 && this.rightTarget != null && this.rightTarget.kind == 113) {
+                    if (GameEngine.abs(this.posY - this.rightTarget.posY) <= 10240) {
                         this.setAction(244);
                         if (this.actionFrame == 4) {
                             GameEngine.playSoundAsync(35);
                             this.vars[24] = 0;
-                            this.bomber.interact(10, this.flags & 1, 29);
+                            this.rightTarget.interact(10, this.flags & 1, 29);
                         }
                     }
                 } else {
                     int distance = 0;
-                    if (this.bomber != null) {
+                    if (this.rightTarget != null) {
                         // For kind 111 the distance is reduced by 12800 (50 << 8) before the range
                         // checks. The result can go negative and then always counts as close.
-                        distance = GameEngine.abs(this.posX - this.bomber.posX) - (this.bomber.kind == 111 ? 12800 : 0);
+                        distance = GameEngine.abs(this.posX - this.rightTarget.posX) - (this.rightTarget.kind == 111 ? 12800 : 0);
                     }
                     boolean shortSwing = this.action >= 219 && this.action <= 222;
                     boolean longSwing = this.action >= 224 && this.action <= 227;
-                    if (this.bomber != null && this.bomber.state != 0 && distance <= 16640 && GameEngine.abs(this.posY - this.bomber.posY) <= 5632) {
+                    if (this.rightTarget != null && this.rightTarget.state != 0 && distance <= 16640 && GameEngine.abs(this.posY - this.rightTarget.posY) <= 5632) {
                         // There are two reach bands: up to 8960 (35 << 8) picks one of the four
                         // short swings 219..222, and up to 16640 (65 << 8) picks one of the long
                         // swings 224..227.
@@ -8764,21 +8738,21 @@ public final class Actor
                             if (shortSwing) {
                                 this.spawnAttack(17);
                             } else {
-                                this.bomber.spawnAttack(16);
+                                this.rightTarget.spawnAttack(16);
                             }
                             GameEngine.playSoundAsync(35);
                             this.vars[24] = 0;
-                            if (this.bomber.kind == 111 && this.bomber.state != 3) {
-                                this.bomber.interact(3, this.flags & 1, 29);
+                            if (this.rightTarget.kind == 111 && this.rightTarget.state != 3) {
+                                this.rightTarget.interact(3, this.flags & 1, 29);
                             }
-                            if (this.bomber.kind == 2140 && this.bomber.state != 7) {
-                                this.bomber.interact(3, this.flags & 1, 29);
+                            if (this.rightTarget.kind == 2140 && this.rightTarget.state != 7) {
+                                this.rightTarget.interact(3, this.flags & 1, 29);
                             }
-                            if (this.bomber.kind == 65 && this.bomber.vars[5] == 2 && this.bomber.state == 1) {
-                                this.bomber.interact(3, this.flags & 1, 29);
+                            if (this.rightTarget.kind == 65 && this.rightTarget.vars[5] == 2 && this.rightTarget.state == 1) {
+                                this.rightTarget.interact(3, this.flags & 1, 29);
                             }
                             // Dialog widgets of kind 19211 within the chosen reach and 5632
-                            // vertically are hit, unless they are in state 2. Unlike the bomber
+                            // vertically are hit, unless they are in state 2. Unlike the rightTarget
                             // checks, this uses this.isAhead.
                             for (int idx = 0; idx < GameEngine.enemyObjectCount; ++idx) {
                                 other = GameEngine.enemyObjects[idx];
@@ -8816,7 +8790,7 @@ public final class Actor
                 }
                 actor.owner = this;
                 actor.update3();
-            } else if (this.actionFrame == 0 && this.offsetV == 0 && this.vars[5] == 4) {
+            } else if (this.actionFrame == 0 && this.frameTick == 0 && this.vars[5] == 4) {
                 GameEngine.playSoundAsync(40);
                 GameEngine.shakeScreen(8, 8);
                 GameEngine.statusRedrawFlags |= 0xFFFF0000;
@@ -8863,9 +8837,9 @@ public final class Actor
     private void advanceTransform() {
         // At most one mode transition happens per call: each branch returns, and the mode-8 branch
         // is last. When the counter for the current mode (vars[14] for 16, vars[13] for 4,
-        // vars[35] for 8) is ≤ 0, the mode becomes 64 if dead, else 32.
+        // vars[35] for 8) is ≤ 0, the mode becomes 64 for the companion, else 32.
         if (this.vars[5] == 16 && this.vars[14] <= 0) {
-            if (this.dead) {
+            if (this.isCompanion) {
                 this.vars[5] = 64;
             } else {
                 this.vars[5] = 32;
@@ -8874,7 +8848,7 @@ public final class Actor
             return;
         }
         if (this.vars[5] == 4 && this.vars[13] <= 0) {
-            if (this.dead) {
+            if (this.isCompanion) {
                 GameEngine.sprites[64].direction = -1;
                 this.vars[5] = 64;
             } else {
@@ -8885,7 +8859,7 @@ public final class Actor
             return;
         }
         if (this.vars[5] == 8 && this.vars[35] <= 0) {
-            if (this.dead) {
+            if (this.isCompanion) {
                 GameEngine.sprites[64].direction = -1;
                 this.vars[5] = 64;
             } else {
@@ -9745,10 +9719,10 @@ public final class Actor
 				// Actions already in this set are replaced only once their animation finishes, so
 				// they are never cut short.
 				if (player.isAtLastFrame()) {
-					if (((player.action == 57) || (player.action == 235)) && player.dead) {
+					if (((player.action == 57) || (player.action == 235)) && player.isCompanion) {
 						player.setAction(235);
 					} else {
-						if (((player.action == 236) || (player.action == 237)) && player.dead) {
+						if (((player.action == 236) || (player.action == 237)) && player.isCompanion) {
 							player.setAction(237);
 						} else {
 							player.setAction(2);
@@ -10032,7 +10006,7 @@ public final class Actor
 		i = posY >> 12;
 		// Falling three or more rows past the map height kills the actor.
 		if ((i - 3) >= GameEngine.mapHeight) {
-			health2 = 0;
+			hitPoints = 0;
 			setAction(51);
 			state = 2;
 			return;
@@ -10081,7 +10055,7 @@ public final class Actor
 			}
 		}
 
-		if (!(health2 <= 0 && (isTypeGroupA || isTypeGroupA2))) {
+		if (!(hitPoints <= 0 && (isTypeGroupA || isTypeGroupA2))) {
 			boolean isTypeGroupB = isTypeGroupB(scaledDistance(i2 - 1, i));
 			boolean isTypeGroupB2 = isTypeGroupB(scaledDistance(i2, i));
 
@@ -10164,7 +10138,7 @@ public final class Actor
 				vars[4] = i;
 				i3 = posY >> 12;
 				if ((i3 - 3) >= GameEngine.mapHeight) {
-					health2 = 0;
+					hitPoints = 0;
 					GameEngine.statusRedrawFlags |= 0xFFFF0000;
 					setAction(51);
 					state = 2;
@@ -10175,7 +10149,7 @@ public final class Actor
 				if (isTypeGroupA && isTypeGroupA2) {
 					stopMoving();
 					if ((i3 - 3) >= GameEngine.mapHeight) {
-						health2 = 0;
+						hitPoints = 0;
 						GameEngine.statusRedrawFlags |= 0xFFFF0000;
 						setAction(51);
 						state = 2;
@@ -10184,7 +10158,7 @@ public final class Actor
 					state = subState;
 					return;
 				}
-				if (!(health2 <= 0 && (isTypeGroupA || isTypeGroupA2))) {
+				if (!(hitPoints <= 0 && (isTypeGroupA || isTypeGroupA2))) {
 					if (isTypeGroupA) {
 						i2++;
 						posX = i2 << 12;
@@ -10720,8 +10694,8 @@ public final class Actor
             // jumpSpeeds is read as pairs of ground speed and peak. jumpStart is 0 or 2, plus 4
             // when jumpIndex is nonzero, so up to eight entries are read.
             jumpStart = (cannotJump ? 2 : 0) + (jumpIndex == 0 ? 0 : 4);
-            jumpGroundSpeed = (jumpSpeeds[jumpStart] << 8) * GameEngine.cosine(scratchBuf[jumpIndex]);
-            jumpPeak = (jumpSpeeds[jumpStart + 1] << 8) * GameEngine.sine(scratchBuf[jumpIndex]);
+            jumpGroundSpeed = (jumpSpeeds[jumpStart] << 8) * GameEngine.cosine(jumpAngles[jumpIndex]);
+            jumpPeak = (jumpSpeeds[jumpStart + 1] << 8) * GameEngine.sine(jumpAngles[jumpIndex]);
             verticalSpeed = -jumpPeak;
         } else {
             prevJumpVelocity = jumpVelocity;
@@ -10733,9 +10707,9 @@ public final class Actor
                 // The first held frame adds nothing because of the (jumpHoldCount - 1) factor.
                 // Later frames add 10 and 15 per frame to the vertical and ground boosts before
                 // scaling.
-                jumpVelocity += ((jumpHoldCount - 1) * 10 << 8) * GameEngine.sine(scratchBuf[jumpIndex]);
+                jumpVelocity += ((jumpHoldCount - 1) * 10 << 8) * GameEngine.sine(jumpAngles[jumpIndex]);
                 jumpPeak += jumpVelocity >> 6;
-                jumpGroundSpeed += ((jumpHoldCount - 1) * 15 << 8) * GameEngine.cosine(scratchBuf[jumpIndex]);
+                jumpGroundSpeed += ((jumpHoldCount - 1) * 15 << 8) * GameEngine.cosine(jumpAngles[jumpIndex]);
             }
 
             verticalSpeed = -jumpVelocity;
@@ -11054,7 +11028,7 @@ public final class Actor
     }
 
     public final void updateTimers(int amount, int param, int monsterIdx) {
-        // While bit 17 is set, hits only count up in vars[85] and leave health2 alone. The third
+        // While bit 17 is set, hits only count up in vars[85] and leave hitPoints alone. The third
         // such call clears the bit (the XOR clears it because it is known to be set) and enters
         // state 238.
         if ((flags & 0x20000) != 0) {
@@ -11063,7 +11037,7 @@ public final class Actor
                 enterState(238, 1);
                 return;
             }
-            if(dead && vars[85] == 1) setAction(236);
+            if(isCompanion && vars[85] == 1) setAction(236);
             else  setAction(57);
             vars[85]++;
             return;
@@ -11075,7 +11049,7 @@ public final class Actor
             return;
         }
         flags &= 0xdfff_ffff;
-        if (health2 <= 0) { return; }
+        if (hitPoints <= 0) { return; }
         if (state == 2) { return; }
         if(action == 150) return;
         // A nonzero vars[25] ignores both immunity sources.
@@ -11083,9 +11057,9 @@ public final class Actor
             return;
         }
 
-        health2 -= amount;
+        hitPoints -= amount;
         // Hit notification fires only for positive amounts. A zero or negative amount changes
-        // health2 silently.
+        // hitPoints silently.
         if(amount > 0)
         {
             GameEngine.statusRedrawFlags |= 0xFFFF0000;
@@ -11094,7 +11068,7 @@ public final class Actor
         }
         if(vars[78] == 1)
         stopMoving();
-        if (health2 <= 0) {
+        if (hitPoints <= 0) {
             vars[64] = 0;
             if (state != 3 && state != 4) {
                 if (state == 11) {
@@ -11204,8 +11178,8 @@ public final class Actor
     private static void findNearestNeighbours() {
         // Both are cleared first so that a pass with no match leaves null rather than the previous
         // result.
-        blocker = null;
-        digger = null;
+        hazardBehind = null;
+        hazardAhead = null;
         Actor best1 = null;
         Actor best2 = null;
         for (int i = 0; i < GameEngine.hazardCount; i++) {
@@ -11231,8 +11205,8 @@ public final class Actor
             best1 = best2;
             best2 = tmp;
         }
-        blocker = best1;
-        digger = best2;
+        hazardBehind = best1;
+        hazardAhead = best2;
     }
 
     private static void setSpriteFlag(boolean useIndex2) {
@@ -11248,20 +11222,20 @@ public final class Actor
 
 	// Picks the nearest valid target on each side of the player, dropping targets hidden behind obstacles.
 	private static void findTargets(boolean aliveOnly, int typeId) {
-		Actor.floater = null;
-		Actor.bomber = null;
+		Actor.leftTarget = null;
+		Actor.rightTarget = null;
 		for(int i = 0; i < GameEngine.enemyObjectCount; ++ i) {
 			Actor actor;
-			if((((actor = GameEngine.enemyObjects[i])).flags & 8388608) == 0 && actor.state != 3 && actor.state != 8 && actor.state != 2 && (((actor.flags & 1073741824) != 0) || actor.hasViewFlag(typeId)) && actor.hasViewFlag(typeId) && actor.health2 > 0 && (!aliveOnly || GameEngine.abs(Actor.player.posY - actor.posY) <= 4096) && (aliveOnly || GameEngine.abs(Actor.player.posY - actor.posY) <= 12288)) {
+			if((((actor = GameEngine.enemyObjects[i])).flags & 8388608) == 0 && actor.state != 3 && actor.state != 8 && actor.state != 2 && (((actor.flags & 1073741824) != 0) || actor.hasViewFlag(typeId)) && actor.hasViewFlag(typeId) && actor.hitPoints > 0 && (!aliveOnly || GameEngine.abs(Actor.player.posY - actor.posY) <= 4096) && (aliveOnly || GameEngine.abs(Actor.player.posY - actor.posY) <= 12288)) {
 				if(Actor.player.posX > actor.posX) {
 					// The left-hand pick keeps the largest posX below the player and the
 					// right-hand pick keeps the smallest posX at or past it, so each ends up as
 					// the nearest candidate on its side.
-					if(Actor.floater == null || Actor.floater.posX < actor.posX) {
-						Actor.floater = actor;
+					if(Actor.leftTarget == null || Actor.leftTarget.posX < actor.posX) {
+						Actor.leftTarget = actor;
 					}
-				} else if(Actor.bomber == null || Actor.bomber.posX > actor.posX) {
-					Actor.bomber = actor;
+				} else if(Actor.rightTarget == null || Actor.rightTarget.posX > actor.posX) {
+					Actor.rightTarget = actor;
 				}
 			}
 		}
@@ -11270,11 +11244,11 @@ public final class Actor
 			Actor actor;
 			if((actor = GameEngine.patrolObjects[i]).state != 7 && actor.hasViewFlag(typeId) && GameEngine.abs(Actor.player.posY - actor.posY) <= 10240 && GameEngine.abs(Actor.player.posX - actor.posX) <= 40960) {
 				if(Actor.player.posX > actor.posX) {
-					if(Actor.floater == null || Actor.floater.posX < actor.posX) {
-						Actor.floater = actor;
+					if(Actor.leftTarget == null || Actor.leftTarget.posX < actor.posX) {
+						Actor.leftTarget = actor;
 					}
-				} else if(Actor.bomber == null || Actor.bomber.posX > actor.posX) {
-					Actor.bomber = actor;
+				} else if(Actor.rightTarget == null || Actor.rightTarget.posX > actor.posX) {
+					Actor.rightTarget = actor;
 				}
 			}
 		}
@@ -11284,11 +11258,11 @@ public final class Actor
 			Actor actor;
 			if((actor = GameEngine.turretObjects[i]).state != 0 && actor.state != 3 && actor.hasViewFlag(typeId)) {
 				if(Actor.player.posX > actor.posX) {
-					if(Actor.floater == null || Actor.floater.posX < actor.posX) {
-						Actor.floater = actor;
+					if(Actor.leftTarget == null || Actor.leftTarget.posX < actor.posX) {
+						Actor.leftTarget = actor;
 					}
-				} else if(Actor.bomber == null || Actor.bomber.posX > actor.posX) {
-					Actor.bomber = actor;
+				} else if(Actor.rightTarget == null || Actor.rightTarget.posX > actor.posX) {
+					Actor.rightTarget = actor;
 				}
 			}
 		}
@@ -11297,11 +11271,11 @@ public final class Actor
 			Actor actor;
 			if(((actor = GameEngine.hazardObjects[i]).vars[5]) == 2 && actor.state == 1 && actor.hasViewFlag(typeId)) {
 				if(Actor.player.posX > actor.posX) {
-					if(Actor.floater == null || Actor.floater.posX < actor.posX) {
-						Actor.floater = actor;
+					if(Actor.leftTarget == null || Actor.leftTarget.posX < actor.posX) {
+						Actor.leftTarget = actor;
 					}
-				} else if(Actor.bomber == null || Actor.bomber.posX > actor.posX) {
-					Actor.bomber = actor;
+				} else if(Actor.rightTarget == null || Actor.rightTarget.posX > actor.posX) {
+					Actor.rightTarget = actor;
 				}
 			}
 		}
@@ -11311,11 +11285,11 @@ public final class Actor
 				Actor actor;
 				if((actor = GameEngine.diveBosses[i]).hasViewFlag(typeId)) {
 					if(Actor.player.posX > actor.posX) {
-						if(Actor.floater == null || Actor.floater.posX < actor.posX) {
-							Actor.floater = actor;
+						if(Actor.leftTarget == null || Actor.leftTarget.posX < actor.posX) {
+							Actor.leftTarget = actor;
 						}
-					} else if(Actor.bomber == null || Actor.bomber.posX > actor.posX) {
-						Actor.bomber = actor;
+					} else if(Actor.rightTarget == null || Actor.rightTarget.posX > actor.posX) {
+						Actor.rightTarget = actor;
 					}
 				}
 			}
@@ -11327,45 +11301,45 @@ public final class Actor
 			// sides of it, which makes the product of the two offsets negative. Shifting by 8
 			// before multiplying keeps the product smaller. Offsets that shift to zero give a
 			// product of zero, so those obstacles never block.
-			if(Actor.floater != null && actor.state != 4 && ((actor.posX - Actor.player.posX >> 8) * (actor.posX - Actor.floater.posX >> 8)) < 0 && Actor.player.posY > actor.posY - 5120 && Actor.player.posY < actor.posY + 5120) {
-				Actor.floater = null;
+			if(Actor.leftTarget != null && actor.state != 4 && ((actor.posX - Actor.player.posX >> 8) * (actor.posX - Actor.leftTarget.posX >> 8)) < 0 && Actor.player.posY > actor.posY - 5120 && Actor.player.posY < actor.posY + 5120) {
+				Actor.leftTarget = null;
 			}
 
-			if(Actor.bomber != null && actor.state != 4 && ((actor.posX - Actor.player.posX >> 8) * (actor.posX - Actor.bomber.posX >> 8)) < 0 && Actor.player.posY > actor.posY - 5120 && Actor.player.posY < actor.posY + 5120) {
-				Actor.bomber = null;
+			if(Actor.rightTarget != null && actor.state != 4 && ((actor.posX - Actor.player.posX >> 8) * (actor.posX - Actor.rightTarget.posX >> 8)) < 0 && Actor.player.posY > actor.posY - 5120 && Actor.player.posY < actor.posY + 5120) {
+				Actor.rightTarget = null;
 			}
 		}
 
 		for(i = 0; i < GameEngine.barrierCount; ++ i) {
 			Actor actor = GameEngine.barrierObjects[i];
-			if(Actor.floater != null && actor.state != 4 && ((actor.posX - Actor.player.posX >> 8) * (actor.posX - Actor.floater.posX >> 8)) < 0 && Actor.player.posY > actor.posY - 8960 && Actor.player.posY < actor.posY + 8960) {
-				Actor.floater = null;
+			if(Actor.leftTarget != null && actor.state != 4 && ((actor.posX - Actor.player.posX >> 8) * (actor.posX - Actor.leftTarget.posX >> 8)) < 0 && Actor.player.posY > actor.posY - 8960 && Actor.player.posY < actor.posY + 8960) {
+				Actor.leftTarget = null;
 			}
 
-			if(Actor.bomber != null && actor.state != 4 && ((actor.posX - Actor.player.posX >> 8) * (actor.posX - Actor.bomber.posX >> 8)) < 0 && Actor.player.posY > actor.posY - 8960 && Actor.player.posY < actor.posY + 8960) {
-				Actor.bomber = null;
+			if(Actor.rightTarget != null && actor.state != 4 && ((actor.posX - Actor.player.posX >> 8) * (actor.posX - Actor.rightTarget.posX >> 8)) < 0 && Actor.player.posY > actor.posY - 8960 && Actor.player.posY < actor.posY + 8960) {
+				Actor.rightTarget = null;
 			}
 		}
 
 		for(i = 0; i < GameEngine.swingCount; ++ i) {
 			Actor actor = GameEngine.swingObjects[i];
-			if(Actor.floater != null && actor.state == 0 && ((actor.posX - Actor.player.posX >> 8) * (actor.posX - Actor.floater.posX >> 8)) < 0 && Actor.player.posY > actor.posY - 8960 && Actor.player.posY < actor.posY + 8960) {
-				Actor.floater = null;
+			if(Actor.leftTarget != null && actor.state == 0 && ((actor.posX - Actor.player.posX >> 8) * (actor.posX - Actor.leftTarget.posX >> 8)) < 0 && Actor.player.posY > actor.posY - 8960 && Actor.player.posY < actor.posY + 8960) {
+				Actor.leftTarget = null;
 			}
 
-			if(Actor.bomber != null && actor.state == 0 && ((actor.posX - Actor.player.posX >> 8) * (actor.posX - Actor.bomber.posX >> 8)) < 0 && Actor.player.posY > actor.posY - 8960 && Actor.player.posY < actor.posY + 8960) {
-				Actor.bomber = null;
+			if(Actor.rightTarget != null && actor.state == 0 && ((actor.posX - Actor.player.posX >> 8) * (actor.posX - Actor.rightTarget.posX >> 8)) < 0 && Actor.player.posY > actor.posY - 8960 && Actor.player.posY < actor.posY + 8960) {
+				Actor.rightTarget = null;
 			}
 		}
 
 		for(i = 0; i < GameEngine.blockCount; ++ i) {
 			Actor actor = GameEngine.blockObjects[i];
-			if(Actor.floater != null && actor.state == 0 && ((actor.posX - Actor.player.posX >> 8) * (actor.posX - Actor.floater.posX >> 8)) < 0 && Actor.intersects(Actor.player.getBounds(), actor.getBounds())) {
-				Actor.floater = null;
+			if(Actor.leftTarget != null && actor.state == 0 && ((actor.posX - Actor.player.posX >> 8) * (actor.posX - Actor.leftTarget.posX >> 8)) < 0 && Actor.intersects(Actor.player.getBounds(), actor.getBounds())) {
+				Actor.leftTarget = null;
 			}
 
-			if(Actor.bomber != null && actor.state == 0 && ((actor.posX - Actor.player.posX >> 8) * (actor.posX - Actor.bomber.posX >> 8)) < 0 && Actor.intersects(Actor.player.getBounds(), actor.getBounds())) {
-				Actor.bomber = null;
+			if(Actor.rightTarget != null && actor.state == 0 && ((actor.posX - Actor.player.posX >> 8) * (actor.posX - Actor.rightTarget.posX >> 8)) < 0 && Actor.intersects(Actor.player.getBounds(), actor.getBounds())) {
+				Actor.rightTarget = null;
 			}
 		}
 
@@ -11373,44 +11347,44 @@ public final class Actor
 		// the player between the player and a target drops that target.
 		int startTile = Actor.player.posX >> 12;
 		i = Actor.player.posY >> 12;
-		if(aliveOnly && Actor.floater != null) {
+		if(aliveOnly && Actor.leftTarget != null) {
 			int targetTile;
-			for(int endTile = targetTile = Actor.floater.posX >> 12; endTile < startTile; ++ endTile) {
+			for(int endTile = targetTile = Actor.leftTarget.posX >> 12; endTile < startTile; ++ endTile) {
 				if(isTypeGroupB(scaledDistance(endTile, i - 2))) {
-					Actor.floater = null;
+					Actor.leftTarget = null;
 					break;
 				}
 			}
 		}
 
-		if(aliveOnly && Actor.bomber != null) {
-			int endTile = Actor.bomber.posX >> 12;
+		if(aliveOnly && Actor.rightTarget != null) {
+			int endTile = Actor.rightTarget.posX >> 12;
 
 			for(int curTile = startTile; curTile < endTile; ++ curTile) {
 				if(isTypeGroupB(scaledDistance(curTile, i - 2))) {
-					Actor.bomber = null;
+					Actor.rightTarget = null;
 					break;
 				}
 			}
 		}
 
-		// When bit 0 of the player flags is set, the two picks swap, so floater and bomber follow
+		// When bit 0 of the player flags is set, the two picks swap, so leftTarget and rightTarget follow
 		// that bit rather than fixed screen sides.
 		if((Actor.player.flags & 1) != 0) {
-			Actor temp = Actor.floater;
-			Actor.floater = Actor.bomber;
-			Actor.bomber = temp;
+			Actor temp = Actor.leftTarget;
+			Actor.leftTarget = Actor.rightTarget;
+			Actor.rightTarget = temp;
 		}
 
-		if(!aliveOnly && Actor.floater != null) {
-			if(!Actor.floater.hasViewFlag(typeId)) {
-				Actor.floater = null;
+		if(!aliveOnly && Actor.leftTarget != null) {
+			if(!Actor.leftTarget.hasViewFlag(typeId)) {
+				Actor.leftTarget = null;
 			}
 		}
 
-		if(!aliveOnly && Actor.bomber != null) {
-			if(!Actor.bomber.hasViewFlag(typeId)) {
-				Actor.bomber = null;
+		if(!aliveOnly && Actor.rightTarget != null) {
+			if(!Actor.rightTarget.hasViewFlag(typeId)) {
+				Actor.rightTarget = null;
 			}
 		}
 
@@ -11539,7 +11513,7 @@ public final class Actor
 
 	// Swaps control between the player and its companion, creating the companion on first use.
 	private static void switchToPlayer() {
-		if(Actor.player.state != 2 && (anchor == null || anchor.state != 2)) {
+		if(Actor.player.state != 2 && (otherPlayer == null || otherPlayer.state != 2)) {
 			Actor.player.findFloor();
 			// Bit 17 marks the character that is giving up control. It is set on the outgoing one
 			// and cleared on the incoming one below, so only one character has it at a time.
@@ -11550,12 +11524,12 @@ public final class Actor
 			// The first switch builds the companion. scriptVariables[0] is zeroed only while
 			// enterStage runs and is then restored, so the current script value survives the
 			// setup.
-			if(anchor == null) {
-				anchor = new Actor(18954, 64, 0, 0, null);
-				anchor.dead = true;
-				Actor.player = anchor;
+			if(otherPlayer == null) {
+				otherPlayer = new Actor(18954, 64, 0, 0, null);
+				otherPlayer.isCompanion = true;
+				Actor.player = otherPlayer;
 				GameEngine.player = Actor.player;
-				anchor = previous;
+				otherPlayer = previous;
 				// The saved value must be written back even though enterStage has already run, or
 				// the stage script would keep seeing 0.
 				int savedVariable = GameEngine.scriptVariables[0];
@@ -11565,19 +11539,19 @@ public final class Actor
 				Actor.player.animation = GameEngine.sprites[64];
 				GameEngine.addActor(Actor.player);
 			} else {
-				Actor.player = anchor;
+				Actor.player = otherPlayer;
 				GameEngine.player = Actor.player;
-				anchor = previous;
+				otherPlayer = previous;
 				Actor.player.flags &= -524289;
 				Actor.player.animation.currentFrame = -1;
 			}
 
 			Actor.player.flags &= -131073;
-			if(Actor.player.dead) {
+			if(Actor.player.isCompanion) {
 				Actor.player.animation.currentFrame = -1;
 			}
 
-			GameEngine.heroAnim = Actor.player.dead?13:0;
+			GameEngine.heroAnim = Actor.player.isCompanion?13:0;
 			GameEngine.refreshView();
 			// The camera is placed at the drag offsets after refreshView, so the view jumps
 			// straight to the new character.
@@ -11588,7 +11562,7 @@ public final class Actor
 
 	private void updateKind17420() {
 		if(this.state == 3) {
-			if(this.health2 > 0 && (this.owner == null || this.owner.state == 2)) {
+			if(this.hitPoints > 0 && (this.owner == null || this.owner.state == 2)) {
 				this.addComboBonus();
 				if(this.owner != null && this.owner.state == 2) {
 					this.owner.release();
@@ -11609,18 +11583,18 @@ public final class Actor
 				this.owner.owner = this;
 				this.owner.delay = 6;
 				// The lifetime countdown in vars[12] is taken from vars[11] only once. When it
-				// reaches 1, health2 is zeroed and no more spawns happen.
+				// reaches 1, hitPoints is zeroed and no more spawns happen.
 				if(this.vars[12] == 0 && this.vars[11] > 0) {
 					this.vars[12] = this.vars[11];
 				}
 
-				// Each spawn uses up one unit of health2.
-				-- this.health2;
+				// Each spawn uses up one unit of hitPoints.
+				-- this.hitPoints;
 			}
 		} else if(this.state == 1) {
 			this.setAction(7);
-			if(this.health2 > 0) {
-				if(this.delay < 0 && this.health2 < this.vars[9] && (this.owner == null || this.owner.state == 2)) {
+			if(this.hitPoints > 0) {
+				if(this.delay < 0 && this.hitPoints < this.vars[9] && (this.owner == null || this.owner.state == 2)) {
 					this.addComboBonus();
 					this.enterState(18, 3);
 				}
@@ -11628,7 +11602,7 @@ public final class Actor
 				if(this.vars[12] > 1) {
 					-- this.vars[12];
 				} else if(this.vars[12] == 1) {
-					this.health2 = 0;
+					this.hitPoints = 0;
 				}
 			}
 		}
@@ -11637,7 +11611,7 @@ public final class Actor
 
 	private void updateChaser() {
 		if(this.state == 3) {
-			if(this.health2 > 0 && (this.owner == null || this.owner.state == 2)) {
+			if(this.hitPoints > 0 && (this.owner == null || this.owner.state == 2)) {
 				if(this.owner != null && this.owner.state == 2) {
 					this.owner.release();
 				}
@@ -11667,9 +11641,9 @@ public final class Actor
 				this.owner.vars[13] = 1040 << 6;
 				this.owner.vars[17] = 0;
 				this.owner.vars[16] = 12 + this.vars[6];
-				-- this.health2;
+				-- this.hitPoints;
 			}
-		} else if(this.state == 1 && this.health2 > 0 && this.delay < 0 && this.health2 < this.vars[9]) {
+		} else if(this.state == 1 && this.hitPoints > 0 && this.delay < 0 && this.hitPoints < this.vars[9]) {
 			if(this.owner == null || this.owner.state == 2) {
 				this.addComboBonus();
 				this.state = 3;
@@ -11759,7 +11733,7 @@ public final class Actor
 				GameEngine.chainTimer = this.vars[14] + this.vars[15];
 				this.state = 3;
 				this.vars[10] = 0;
-				if(this.health2 > 0 && this.vars[20] == 1) {
+				if(this.hitPoints > 0 && this.vars[20] == 1) {
 					GameEngine.sendEvent(248, 10);
 				}
 
@@ -11897,7 +11871,7 @@ public final class Actor
 			if(GameEngine.abs(this.posX - Actor.player.posX) < 7680 && GameEngine.abs(this.posY - (Actor.player.posY + 4096)) < 12800) {
 				if(Actor.player.vars[32] == 0) {
 					Actor.player.vars[32] = 1;
-					Actor.player.vars[73] = this.counter2;
+					Actor.player.vars[73] = this.activeIndex;
 				}
 			} else if(Actor.player.vars[32] == 1 && Actor.player.vars[73] == this.groupId) {
 				Actor.player.vars[32] = 0;
@@ -12362,9 +12336,9 @@ public final class Actor
 					return;
 				}
 			} else if (state == 4) {
-				if (dead2) {
+				if (stopSoundPending) {
 					GameEngine.playSoundAsync(36);
-					dead2 = false;
+					stopSoundPending = false;
 				}
 				setAction(1);
 				if (action == 1 || action == 3) {
@@ -13775,7 +13749,7 @@ public final class Actor
             bounds[2] = this.bounds[2] + 10240;
             for (int j = 0; j < GameEngine.enemyObjectCount; j++) {
                 Actor exit;
-                // The state != 2 check keeps a kind-19211 widget from being broken, and animTimer
+                // The state != 2 check keeps a kind-19211 widget from being broken, and viewFlags
                 // from being counted, twice.
                 if ((exit = GameEngine.enemyObjects[j]).kind == 19211 && intersects(this.bounds, exit.getBounds()) && exit.state != 2) {
                     exit.changeState(58, 2, true);
@@ -13938,9 +13912,9 @@ public final class Actor
             vars[8] -= 2;
         }
         if (vars[8] > 0) {
-            // dying and vars[9] are reset only on the first hit that leaves vars[8] above zero.
-            if (!dying) {
-                dying = true;
+            // hitBlink and vars[9] are reset only on the first hit that leaves vars[8] above zero.
+            if (!hitBlink) {
+                hitBlink = true;
                 vars[9] = 0;
             }
             // The debris checks use equality, so a type-6 hit that jumps past 8 or 4 (say 10 down
@@ -15457,7 +15431,7 @@ public final class Actor
 		// is false, as it is for every early exit, so only the three falling branches report
 		// movement.
 		posY = (worldY << 12) + 3840;
-		health += posY - beforeY;
+		frameOffsetY += posY - beforeY;
 
 		return false;
 	}
@@ -15689,7 +15663,7 @@ public final class Actor
 
 	private void updateSpawnPhase()
 	{
-		if (player.dead) return;
+		if (player.isCompanion) return;
 
 		if (this.state == 0) {
 			setAction(0);
@@ -15833,7 +15807,7 @@ public final class Actor
 				Actor.player.findFloor();
 				if (GameEngine.columnIndex == 1 || GameEngine.columnIndex == 6) {
 					if (GameEngine.columnIndex == 1) {
-						if (Actor.player.health2 > 0) {
+						if (Actor.player.hitPoints > 0) {
 							GameEngine.fadeIn = false;
 							GameEngine.fadeOut = false;
 							GameEngine.menuOpen = false;
@@ -15843,10 +15817,10 @@ public final class Actor
 				} else if (GameEngine.columnIndex == 8) {
 					if (GameEngine.diveBosses[0] != null) {
 						GameEngine.removeActor(GameEngine.diveBosses[0]);
-						Actor.bomber = null;
-						Actor.blocker = null;
+						Actor.rightTarget = null;
+						Actor.hazardBehind = null;
 						Actor.player.enterState(243, 1);
-						Actor.floater.enterState(243, 1);
+						Actor.leftTarget.enterState(243, 1);
 					}
 				} else
 					GameEngine.sendEvent(251, this.vars[1]);
@@ -15873,7 +15847,7 @@ public final class Actor
 		case 3:
 			actor1 = new Actor(121, 14, 0, 0, arrayOfInt);
 			actor2 = new Actor(121, 0, 0, 0, arrayOfInt);
-			if (Actor.player.dead) {
+			if (Actor.player.isCompanion) {
 				n3 = 1;
 				n4 = 36;
 			} else {
@@ -16559,7 +16533,7 @@ public final class Actor
 				if (state == 2)
 				{
 					vars[29] = 0;
-					health2 = 0;
+					hitPoints = 0;
 				}
 			}
 			break;
@@ -16671,7 +16645,7 @@ public final class Actor
 
 			// This actor's box is 4096 wide and 8192 tall above its feet, and the other's box is
 			// 12288 tall. Dead, delayed, or state 2/3 actors are skipped.
-			if (!rectIntersects(posX - 2048, posX + 2048, posY - 8192, posY, actor.posX - 2048, actor.posX + 2048, actor.posY - 12288, actor.posY) || actor.health2 <= 0 || actor.state == 2 || actor.state == 3 || actor.delay > 0)
+			if (!rectIntersects(posX - 2048, posX + 2048, posY - 8192, posY, actor.posX - 2048, actor.posX + 2048, actor.posY - 12288, actor.posY) || actor.hitPoints <= 0 || actor.state == 2 || actor.state == 3 || actor.delay > 0)
 				continue;
 
 			// Without ignoreHeight, only actors whose feet are at least one tile below are hit. At most
@@ -17065,7 +17039,7 @@ public final class Actor
             } else {
                 // step through the attack pattern
                 int index = this.vars[17];
-                int step = frameCounts[this.vars[16]][index];
+                int step = attackPatterns[this.vars[16]][index];
                 // Step 0 is a wait that reloads the timer and moves on, and step 1 is an attack.
                 // Any other value leaves both the index and the timer unchanged, so the same slot
                 // is read again on the next update.
@@ -17074,7 +17048,7 @@ public final class Actor
                     this.flags &= -131073;
                     index++;
                     // Wraps to the start of the row; in a row of length 4 the index goes 3 → 0.
-                    index %= frameCounts[this.vars[16]].length;
+                    index %= attackPatterns[this.vars[16]].length;
                 } else if (step == 1) {
                     // cooldown2 is static, so one actor's attack holds back every actor's
                     // attack step. While it is positive the index stays put and the step is
@@ -17095,7 +17069,7 @@ public final class Actor
                         }
 
                         index++;
-                        index %= frameCounts[this.vars[16]].length;
+                        index %= attackPatterns[this.vars[16]].length;
                     } else {
                         this.vars[14] = this.getAttackCooldown();
                     }
@@ -17226,7 +17200,7 @@ public final class Actor
 
                     // The hit is checked only on frame 3 at substate 0, within 10240 (40 px) on
                     // both axes.
-                    if (this.action == 160 && this.actionFrame == 3 && this.offsetV == 0) {
+                    if (this.action == 160 && this.actionFrame == 3 && this.frameTick == 0) {
                         GameEngine.playSoundAsync(36);
                         if (GameEngine.abs(player.posX - this.posX) <= 10240 && GameEngine.abs(player.posY - this.posY) < 10240) {
                             player.interact(10, (this.flags & 1) == 0 ? 0 : 1, 2);
@@ -17291,7 +17265,7 @@ public final class Actor
 
                 // Variant 7 strikes twice per swing, on frames 2 and 6, within 17920 (70 px) on
                 // both axes.
-                if (this.vars[12] == 7 && this.offsetV == 0 && (this.actionFrame == 2 || this.actionFrame == 6)
+                if (this.vars[12] == 7 && this.frameTick == 0 && (this.actionFrame == 2 || this.actionFrame == 6)
                     && GameEngine.abs(player.posX - this.posX) <= 17920 && GameEngine.abs(player.posY - this.posY) < 17920) {
                     player.interact(10, (this.flags & 1) == 0 ? 0 : 1, 2);
                     if (player.state != 11 && player.state != 19 && player.state != 12
@@ -17312,7 +17286,7 @@ public final class Actor
         }
 
         // fire a projectile on the shooting frame
-        if (this.vars[12] == 8 && this.actionFrame == 4 && this.offsetV == 0) {
+        if (this.vars[12] == 8 && this.actionFrame == 4 && this.frameTick == 0) {
             // The spawn point is in whole pixels (>> 8 drops the 8 fraction bits), 25 px above the
             // actor; y = 25600 gives 75.
             int spawnY = (this.posY >> 8) - 32 + 7;
@@ -17326,7 +17300,7 @@ public final class Actor
             actor.flags |= this.flags & 1;
             actor.owner = this;
             actor.update3();
-        } else if (this.vars[12] == 11 && this.actionFrame == 4 && this.offsetV == 0) {
+        } else if (this.vars[12] == 11 && this.actionFrame == 4 && this.frameTick == 0) {
             GameEngine.playSoundAsync(41);
             int spawnY = (this.posY >> 8) - 32 + 7;
             int spawnX = (this.posX >> 8) + ((this.flags & 1) != 0 ? -52 : 52);
@@ -17336,7 +17310,7 @@ public final class Actor
             actor.flags |= this.flags & 1;
             actor.owner = this;
             actor.update3();
-        } else if ((this.actionFrame == 4 || this.actionFrame == 6 || this.actionFrame == 8) && this.offsetV == 0
+        } else if ((this.actionFrame == 4 || this.actionFrame == 6 || this.actionFrame == 8) && this.frameTick == 0
             && this.vars[12] == 12) {
             GameEngine.playSoundAsync(9);
             int spawnY = (this.posY >> 8) - 32 + 7;
@@ -17347,7 +17321,7 @@ public final class Actor
             actor.flags |= this.flags & 1;
             actor.owner = this;
             actor.update3();
-        } else if (this.actionFrame == 1 && this.offsetV == 0
+        } else if (this.actionFrame == 1 && this.frameTick == 0
             && (this.vars[12] == 9 || this.vars[12] == 10 || this.vars[12] == 13)) {
             GameEngine.playSoundAsync(9);
             int spawnY = (this.posY >> 8) - 32 + 7;
@@ -17372,7 +17346,7 @@ public final class Actor
     private void takeEnemyHit(int damage, int direction, int hitType) {
         // An actor that is already dead or in state 2 ignores further hits, including their sounds
         // and counters.
-        if (this.health2 <= 0 || this.state == 2) {
+        if (this.hitPoints <= 0 || this.state == 2) {
             return;
         }
         switch (hitType) {
@@ -17396,17 +17370,17 @@ public final class Actor
             // remains.
             this.vars[38]++;
             if (this.vars[38] >= 3) {
-                this.health2 = 0;
+                this.hitPoints = 0;
             }
         }
         if (hitType == 23 || hitType == 24) {
-            this.health2 = 0;
+            this.hitPoints = 0;
         }
         boolean damaged = false;
         // A positive vars[43] blocks hp loss, but the fixed-damage hit count and the instant kills
         // above still apply, so hp can reach 0 here without damaged being set.
         if (this.vars[43] <= 0) {
-            this.health2 -= damage;
+            this.hitPoints -= damage;
             damaged = true;
         }
         // Counted for any hit whose parent is owned by the player, even when vars[43] blocked the
@@ -17414,7 +17388,7 @@ public final class Actor
         if (this.target != null && this.target.owner == player && this.target.kind != 165) {
             GameEngine.hitCount++;
         }
-        if (this.health2 <= 0) {
+        if (this.hitPoints <= 0) {
             // vars[39] ends as 1 only when direction equals the facing bit; several types also set
             // vars[47].
             this.vars[1] = this.posX;
@@ -17618,10 +17592,10 @@ public final class Actor
             // The threshold is half of vars[40], or half of getStartHitPoints() when vars[40] is -1. For
             // example, vars[40] = 20 arms the recovery timer once hp drops below 10. Only a hit
             // that actually took hp arms it, and vars[43] = -1 opts out.
-            if (this.health2 < this.vars[40] >> 1 && this.vars[43] != -1 && damaged) {
+            if (this.hitPoints < this.vars[40] >> 1 && this.vars[43] != -1 && damaged) {
                 this.vars[43] = this.getRecoverTime();
             }
-        } else if (this.health2 < this.getStartHitPoints() >> 1 && this.vars[43] != -1 && damaged) {
+        } else if (this.hitPoints < this.getStartHitPoints() >> 1 && this.vars[43] != -1 && damaged) {
             this.vars[43] = this.getRecoverTime();
         }
     }
@@ -17660,8 +17634,8 @@ public final class Actor
             return 2;
         }
         // Returns 2 when the player is within 8192 (32 px) horizontally of both flank actors.
-        if (blocker != null && digger != null && GameEngine.abs(player.posX - blocker.posX) < 8192
-            && GameEngine.abs(player.posX - digger.posX) < 8192) {
+        if (hazardBehind != null && hazardAhead != null && GameEngine.abs(player.posX - hazardBehind.posX) < 8192
+            && GameEngine.abs(player.posX - hazardAhead.posX) < 8192) {
             return 2;
         }
         int playerAction = player.action;
@@ -17696,7 +17670,7 @@ public final class Actor
         if (playerAction == 58 && player.vars[26] == 1) {
             return 2;
         }
-        if (this.kind == 19211 && this.state == 3 && this.health2 <= 0) {
+        if (this.kind == 19211 && this.state == 3 && this.hitPoints <= 0) {
             return 0;
         }
         if (this.kind == 19211 && this.state == 8 && !this.isAtLastFrame()) {
@@ -18154,10 +18128,10 @@ public final class Actor
             }
 
             vars[17]--;
-            // A new attack is chosen only once the countdown runs out and player.health2 is not
+            // A new attack is chosen only once the countdown runs out and player.hitPoints is not
             // negative. Pending hit reactions (vars[26], vars[27]) keep the actor in aggro even
             // out of range.
-            if (vars[17] <= 0 && player.health2 >= 0) {
+            if (vars[17] <= 0 && player.hitPoints >= 0) {
                 if ((!canApproachPlayer(vars[10], true, false, false) || posX < -GameEngine.camera.posX + vars[12]
                         || posX > -GameEngine.camera.posX + 45056 - vars[12]) && vars[26] == 0 && vars[27] == 0) {
                     // Player out of range, go back to wandering
@@ -18729,14 +18703,14 @@ public final class Actor
                         }
                     }
                 }
-                // Kind 0x4b0b goes to state 2 with vars[29] and health2 cleared; kinds 0x440c,
+                // Kind 0x4b0b goes to state 2 with vars[29] and hitPoints cleared; kinds 0x440c,
                 // 0x440d and 0x4442 are removed.
                 for (int t = 0; t < GameEngine.activeCount; t++) {
                     Actor obj = GameEngine.activeObjects[t];
                     if (obj.kind == 0x4b0b) {
                         obj.state = 2;
                         obj.vars[29] = 0;
-                        obj.health2 = 0;
+                        obj.hitPoints = 0;
                         continue;
                     }
                     if (obj.kind == 0x440c || obj.kind == 0x440d || obj.kind == 0x4442)

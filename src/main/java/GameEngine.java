@@ -405,7 +405,7 @@ public final class GameEngine extends Canvas implements Runnable
 			return;
 		if (statusRedrawFlags != 0)
 		{
-			shownHealth = Math.max(0, Math.min(player.health2, maxHealth));
+			shownHealth = Math.max(0, Math.min(player.hitPoints, maxHealth));
 			int weapon = player.vars[5];
 			shownAmmo = weapon == 4 ? player.vars[13] : weapon == 16 ? player.vars[14] : weapon == 8 ? player.vars[35] : -1;
 			shownTokens = (currentWorld == 0 ? bonusSlots : currentWorld == 1 ? layerOne : layerTwo)[columnIndex];
@@ -674,15 +674,15 @@ public final class GameEngine extends Canvas implements Runnable
 	{
 		if (actor == null)
 			return;
-		// Kind 1092 keeps its activeObjects index in counter2 (the player copies it into vars[73]),
+		// Kind 1092 keeps its activeObjects index in activeIndex (the player copies it into vars[73]),
 		// kinds 54 and 83 their kickObjects index in groupId: indexes past the gap move down too
 		for (int i = 0; i < activeCount; i++)
 		{
 			if (activeObjects[i] != actor)
 				continue;
 			for (int j = 0; j < barrierCount; j++)
-				if (barrierObjects[j].counter2 > i)
-					barrierObjects[j].counter2--;
+				if (barrierObjects[j].activeIndex > i)
+					barrierObjects[j].activeIndex--;
 			break;
 		}
 		for (int i = 0; i < kickCount; i++)

@@ -88,13 +88,13 @@ public class ActorRulesTest
 	public void savedStateRestoresOnlyTheSameKind()
 	{
 		Actor actor = new Actor(63, 48, 176, 0);
-		actor.health2 = 7;
+		actor.hitPoints = 7;
 		int[] saved = actor.saveState();
 		actor.posX += 4096;
-		actor.health2 = 0;
+		actor.hitPoints = 0;
 		actor.restoreState(saved);
 		assertEquals(48 << 8, actor.posX);
-		assertEquals(7, actor.health2);
+		assertEquals(7, actor.hitPoints);
 
 		saved[12] = 19211;
 		actor.posX = 0;

@@ -42,9 +42,9 @@ public class BossesPlayTest
 			LevelPlayTest.ticks(1);
 		assertTrue("input comes back at the first shot", GameEngine.inputEnabled);
 		assertNotNull(LevelPlayTest.find(7));
-		for (int t = 0; t < 50 && Actor.player.health2 == 100; t++)
+		for (int t = 0; t < 50 && Actor.player.hitPoints == 100; t++)
 			LevelPlayTest.ticks(1);
-		assertEquals("the shot hurts the player", 75, Actor.player.health2);
+		assertEquals("the shot hurts the player", 75, Actor.player.hitPoints);
 		LevelPlayTest.ticks(20);
 
 		for (int throwCount = 0; throwCount < 10 && boss.state != 3; throwCount++)
@@ -91,9 +91,9 @@ public class BossesPlayTest
 		// held right, the player walks into the boss's zone; the boss comes over it and hurts it
 		LevelPlayTest.hold(Canvas.RIGHT, 100);
 		assertEquals("the player is in its zone", 1, GameEngine.phaseCount);
-		for (int t = 0; t < 200 && Actor.player.health2 == 100; t++)
+		for (int t = 0; t < 200 && Actor.player.hitPoints == 100; t++)
 			LevelPlayTest.ticks(1);
-		assertTrue("it hurts the player", Actor.player.health2 < 100);
+		assertTrue("it hurts the player", Actor.player.hitPoints < 100);
 		LevelPlayTest.ticks(40);
 
 		// back on the pad's left end, out of the boss's reach, and turned round, fire gets on the pad

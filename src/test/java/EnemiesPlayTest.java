@@ -68,11 +68,11 @@ public class EnemiesPlayTest
 	public void theFighterSweepsThePlayerAndIsKnockedOutByPunches()
 	{
 		LevelPlayTest.hold(Canvas.RIGHT, 100);
-		assertEquals("its sweep hits", 90, Actor.player.health2);
+		assertEquals("its sweep hits", 90, Actor.player.hitPoints);
 		fight(2140);
 		LevelPlayTest.ticks(20);
 		assertNull(LevelPlayTest.find(2140));
-		assertTrue("hurt again once the hurt lock has run out", Actor.player.health2 < 90);
+		assertTrue("hurt again once the hurt lock has run out", Actor.player.hitPoints < 90);
 	}
 
 	@Test
@@ -85,7 +85,7 @@ public class EnemiesPlayTest
 		for (int left = 2; left >= 0; left--)
 		{
 			LevelPlayTest.ticks(20);
-			assertEquals(left, spawner.health2);
+			assertEquals(left, spawner.hitPoints);
 			assertNotNull("spawned", nearest(19211));
 			fight(19211);
 		}
@@ -157,7 +157,7 @@ public class EnemiesPlayTest
 	{
 		place(2200);
 		LevelPlayTest.hold(Canvas.RIGHT, 60);
-		assertEquals(60, Actor.player.health2);
+		assertEquals(60, Actor.player.hitPoints);
 		LevelPlayTest.ticks(20);
 		assertNull(LevelPlayTest.find(144));
 		for (int i = 0; i < 200 && GameEngine.pendingLevel < 0; i++)

@@ -71,7 +71,7 @@ public class LevelPlayTest
 		assertSame(Actor.player, GameEngine.player);
 		assertEquals(48, Actor.player.posX >> 8);
 		assertEquals(175, Actor.player.posY >> 8);
-		assertTrue(Actor.player.health2 > 0);
+		assertTrue(Actor.player.hitPoints > 0);
 		for (int kind : new int[] {19211, 1040, 1025, 139, 25, 1026})
 			assertNotNull("kind " + kind, find(kind));
 		assertEquals(1, GameEngine.enemyObjectCount);
@@ -145,12 +145,12 @@ public class LevelPlayTest
 	public void deadPlayerComesBackAtTheStart()
 	{
 		Actor.player.posX = 100 << 8;
-		Actor.player.health2 = 0;
+		Actor.player.hitPoints = 0;
 		ticks(6);
 		assertEquals(51, Actor.player.action);
 		ticks(40);
 		assertEquals(48, Actor.player.posX >> 8);
-		assertEquals(GameEngine.maxHealth, Actor.player.health2);
+		assertEquals(GameEngine.maxHealth, Actor.player.hitPoints);
 		assertTrue(Actor.player.state != 2);
 	}
 
@@ -228,12 +228,12 @@ public class LevelPlayTest
 	{
 		assertEquals(0x40c040, pixel(95, GameEngine.canvas.getHeight() - 10));
 		Actor enemy = find(19211);
-		for (int i = 0; i < 200 && Actor.player.health2 == GameEngine.maxHealth; i++)
+		for (int i = 0; i < 200 && Actor.player.hitPoints == GameEngine.maxHealth; i++)
 		{
 			Actor.player.posX = enemy.posX - (8 << 8);
 			ticks(1);
 		}
-		assertTrue(Actor.player.health2 < 90);
+		assertTrue(Actor.player.hitPoints < 90);
 		assertEquals(0x404040, pixel(95, GameEngine.canvas.getHeight() - 10));
 	}
 

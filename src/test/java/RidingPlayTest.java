@@ -29,7 +29,7 @@ public class RidingPlayTest
 	public void riderIsCarriedHurtByTheObstacleJumpsTheRampAndTakesTheSilverToken()
 	{
 		Actor vehicle = LevelPlayTest.find(100), token = LevelPlayTest.find(1040);
-		int y = Actor.player.posY, top = y, health = Actor.player.health2;
+		int y = Actor.player.posY, top = y, health = Actor.player.hitPoints;
 		int tokens = GameEngine.bannerY;
 		// right speeds the ride up; past the solid obstacle (x 560), the token (720) and the ramp (900)
 		for (int t = 0; t < 80 && Actor.player.posX < 1200 << 8; t++)
@@ -39,7 +39,7 @@ public class RidingPlayTest
 			assertEquals(Actor.player.posX, vehicle.posX);
 		}
 		assertTrue("carried on", Actor.player.posX >= 1200 << 8);
-		assertEquals(health - 25, Actor.player.health2);
+		assertEquals(health - 25, Actor.player.hitPoints);
 		assertTrue("rose off the ramp", top < y);
 		assertEquals("landed", 22, Actor.player.state);
 		assertEquals(y, Actor.player.posY);

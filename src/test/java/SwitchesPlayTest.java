@@ -134,12 +134,12 @@ public class SwitchesPlayTest
 	{
 		Actor barrier = LevelPlayTest.find(1092);
 		int index = indexOf(barrier);
-		assertEquals(index, barrier.counter2);
+		assertEquals(index, barrier.activeIndex);
 		place(110);
 		LevelPlayTest.tap(LevelPlayTest.gameKey(Canvas.FIRE), 40);
 		assertNull(LevelPlayTest.find(120));
 		assertEquals(index - 1, indexOf(barrier));
-		assertEquals(index - 1, barrier.counter2);
+		assertEquals(index - 1, barrier.activeIndex);
 
 		place(690);
 		LevelPlayTest.hold(Canvas.RIGHT, 30);
