@@ -3286,10 +3286,10 @@ public final class Actor
     }
 
     /**
-     * Unlike the constructors, j and k are already fixed-point here and are stored without
+     * Unlike the constructors, startX and startY are already fixed-point here and are stored without
      * shifting.
      */
-    public final void enterStage(int i, int j, int k, boolean flag, int l, int code) {
+    public final void enterStage(int actorKind, int startX, int startY, boolean faceLeft, int attrBits, int vehicleIndex) {
         GameEngine.maxHealth += 0;
         hitPoints = GameEngine.maxHealth;
         // cursor starts at 2 and gains one for each of saveData[0], [3], [4] and [5] that equals
@@ -3310,14 +3310,14 @@ public final class Actor
         vars[23] = 0;
         paused = false;
         if (GameEngine.ridingLevel) {
-            player.resetTo(code);
+            player.resetTo(vehicleIndex);
         } else {
             state = 1;
             subState = 0;
         }
-        // Bit 0 of flags swaps which key group counts as A and which as B in checkInputA and
-        // checkInputB.
-        if (flag) {
+        // Bit 0 of flags swaps which key group counts as back and which as forward in
+        // isBackPressed and isForwardPressed.
+        if (faceLeft) {
             flags |= 1;
         } else {
             flags &= -2;
@@ -3330,10 +3330,10 @@ public final class Actor
         resetGroundState();
         owner = null;
         specialAttackActor = null;
-        posX = j;
-        // 1792 is 7 whole units in fixed-point, so the actor starts 7 units above k.
-        posY = k - 1792;
-        if (i == 18954) {
+        posX = startX;
+        // 1792 is 7 whole units in fixed-point, so the actor starts 7 units above startY.
+        posY = startY - 1792;
+        if (actorKind == 18954) {
             GameEngine.menuOpen = false;
             GameEngine.hasPending = false;
             vars[25] = 0;
@@ -3372,7 +3372,7 @@ public final class Actor
                 vars[13] = 0;
                 vars[14] = 0;
                 vars[41] = 0;
-                vars[6] = l;
+                vars[6] = attrBits;
                 applyAttrFlags();
                 GameEngine.elapsedBase = 0;
                 GameEngine.boostCount = 0;
@@ -3383,7 +3383,7 @@ public final class Actor
                 GameEngine.clearedCount = 0;
                 GameEngine.bannerY = 0;
             } else {
-                GameEngine.player.vars[6] = l;
+                GameEngine.player.vars[6] = attrBits;
                 applyAttrFlags();
                 GameEngine.player.vars[5] = GameEngine.scriptVariables[1];
                 GameEngine.player.vars[6] = GameEngine.scriptVariables[2];
@@ -3451,14 +3451,14 @@ public final class Actor
      * vars[35] and vars[14] are both filled and vars[5] ends as 16.
      */
     public final void applyAttrFlags() {
-        int i;
-        if (((i = vars[6]) & 0x40) != 0) {
+        int attrBits;
+        if (((attrBits = vars[6]) & 0x40) != 0) {
             vars[5] = 64;
         }
-        if ((i & 0x20) != 0) {
+        if ((attrBits & 0x20) != 0) {
             vars[5] = 32;
         }
-        if ((i & 4) != 0) {
+        if ((attrBits & 4) != 0) {
             if (GameEngine.saveData[10] == 1) {
                 vars[13] = 99;
             } else if (GameEngine.saveData[7] == 1) {
@@ -3473,7 +3473,7 @@ public final class Actor
         // applyPowerup writes only to player, so for the player it may set vars[5] to 4 here. Bits
         // 8 and 0x10 below still override that.
         applyPowerup();
-        if ((i & 8) != 0) {
+        if ((attrBits & 8) != 0) {
             if (GameEngine.saveData[10] == 1) {
                 vars[35] = 99;
             } else if (GameEngine.saveData[7] == 1) {
@@ -3485,7 +3485,7 @@ public final class Actor
         } else {
             vars[35] = 0;
         }
-        if ((i & 0x10) != 0) {
+        if ((attrBits & 0x10) != 0) {
             if (GameEngine.saveData[10] == 1) {
                 vars[14] = 99;
             } else if (GameEngine.saveData[7] == 1) {
@@ -3500,55 +3500,55 @@ public final class Actor
     }
     /**
      * Each table is indexed by GameEngine.columnIndex, which must be 0 to 8 because the tables
-     * hold 9 entries. A zero in ai[0] to ai[6] keeps the current value. ai needs at least 8
+     * hold 9 entries. A zero in stats[0] to stats[6] keeps the current value. stats needs at least 8
      * entries.
      */
-    private static void storeStats(int ai[]) {
-        if (ai[0] != 0) {
-            dmgTable[GameEngine.columnIndex] = ai[0];
+    private static void storeStats(int stats[]) {
+        if (stats[0] != 0) {
+            dmgTable[GameEngine.columnIndex] = stats[0];
         }
-        if (ai[1] != 0) {
-            accelTable[GameEngine.columnIndex] = ai[1];
+        if (stats[1] != 0) {
+            accelTable[GameEngine.columnIndex] = stats[1];
         }
-        if (ai[2] != 0) {
-            SPEED_TABLE[GameEngine.columnIndex] = ai[2];
+        if (stats[2] != 0) {
+            SPEED_TABLE[GameEngine.columnIndex] = stats[2];
         }
-        if (ai[3] != 0) {
-            speedTable[GameEngine.columnIndex] = ai[3];
+        if (stats[3] != 0) {
+            speedTable[GameEngine.columnIndex] = stats[3];
         }
-        if (ai[4] != 0) {
-            altDelays[GameEngine.columnIndex] = ai[4];
+        if (stats[4] != 0) {
+            altDelays[GameEngine.columnIndex] = stats[4];
         }
-        if (ai[5] != 0) {
-            baseDamage[0] = ai[5];
+        if (stats[5] != 0) {
+            baseDamage[0] = stats[5];
         }
-        if (ai[6] != 0) {
-            baseDamage[1] = ai[6];
+        if (stats[6] != 0) {
+            baseDamage[1] = stats[6];
         }
-        if (ai[7] != 0) {
-            baseDamage[2] = ai[7];
+        if (stats[7] != 0) {
+            baseDamage[2] = stats[7];
         }
-        baseDamage[3] = ai[7];
+        baseDamage[3] = stats[7];
     }
 
     /**
-     * Picks one decimal digit of i by world. For i = 472, world 0 gives 4, world 1 gives 7, and
-     * any other world gives 2.
+     * Picks one decimal digit of typeDigits by world. For typeDigits = 472, world 0 gives 4,
+     * world 1 gives 7, and any other world gives 2.
      */
-    private static int classifyKind(int i) {
-        int kind;
+    private static int classifyKind(int typeDigits) {
+        int pickupType;
         if (GameEngine.currentWorld == 0) {
-            kind = i / 100 % 10;
+            pickupType = typeDigits / 100 % 10;
         } else if (GameEngine.currentWorld == 1) {
-            kind = i / 10 % 10;
+            pickupType = typeDigits / 10 % 10;
         } else {
-            kind = i % 10;
+            pickupType = typeDigits % 10;
         }
         // A digit of 2 becomes 5 when the current column's map layer is 1.
-        if (kind - 1 == 1 && GameEngine.mapLayers[GameEngine.columnIndex] == 1) {
-            kind = 5;
+        if (pickupType - 1 == 1 && GameEngine.mapLayers[GameEngine.columnIndex] == 1) {
+            pickupType = 5;
         }
-        return kind;
+        return pickupType;
     }
 
     private static int getTier() {
@@ -3570,16 +3570,16 @@ public final class Actor
         return 1;
     }
 
-    private static Sprite createDrawer(int i) {
-        if (i < 0) {
+    private static Sprite createDrawer(int spriteIndex) {
+        if (spriteIndex < 0) {
             return null;
         }
-        return GameEngine.sprites[i];
+        return GameEngine.sprites[spriteIndex];
     }
 
     /**
-     * Uses edge-triggered keys. With bit 0 of flags clear, A is mask 0x1010 and B is mask 0x2040.
-     * checkInputB mirrors this, so the two never use the same mask for the same flags.
+     * Uses edge-triggered keys. With bit 0 of flags clear, back is mask 0x1010 and forward is
+     * mask 0x2040. isForwardPressed mirrors this, so the two never share a mask for the same flags.
      */
     private boolean checkInputA() {
         if ((flags & 1) == 0) {
@@ -3768,40 +3768,40 @@ public final class Actor
                     if ((action == 23 && actionFrame == 4 || action == 23 && actionFrame == 4)
                             && isCompanion == false) {
                         for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
-                            Actor oExtend;
+                            Actor nearEnemy;
                             // The reach is 9216 (36 units) horizontally and 5632 (22 units)
-                            // vertically. The same box is used for crates and effects below.
-                            if ((oExtend = GameEngine.enemyObjects[i]).kind != 19211
-                                    || GameEngine.abs(posX - oExtend.posX) > 9216
-                                    || GameEngine.abs(posY - oExtend.posY) > 5632
-                                    || oExtend.state == 2) {
+                            // vertically. The same box is used for patrols and hazards below.
+                            if ((nearEnemy = GameEngine.enemyObjects[i]).kind != 19211
+                                    || GameEngine.abs(posX - nearEnemy.posX) > 9216
+                                    || GameEngine.abs(posY - nearEnemy.posY) > 5632
+                                    || nearEnemy.state == 2) {
                                 continue;
                             }
-                            if (oExtend.isAhead(this)) {
-                                oExtend.takeEnemyHit(3, oExtend.flags & 1, action == 23 ? 17 : 21);
+                            if (nearEnemy.isAhead(this)) {
+                                nearEnemy.takeEnemyHit(3, nearEnemy.flags & 1, action == 23 ? 17 : 21);
                             } else {
-                                oExtend.takeEnemyHit(3, oExtend.flags & 1, 18);
+                                nearEnemy.takeEnemyHit(3, nearEnemy.flags & 1, 18);
                             }
                         }
                         for (int j = 0; j < GameEngine.patrolCount; j++) {
-                            Actor oExtend;
-                            if ((oExtend = GameEngine.patrolObjects[j]).state != 7
-                                    && GameEngine.abs(posX - oExtend.posX) <= 9216
-                                    && GameEngine.abs(posY - oExtend.posY) <= 5632) {
-                                if (oExtend.vars[9] == 0) {
-                                    oExtend.takePatrollerHit(3, 21);
-                                } else if (oExtend.state == 4) {
-                                    oExtend.interact(0, flags & 1, 0);
+                            Actor nearPatrol;
+                            if ((nearPatrol = GameEngine.patrolObjects[j]).state != 7
+                                    && GameEngine.abs(posX - nearPatrol.posX) <= 9216
+                                    && GameEngine.abs(posY - nearPatrol.posY) <= 5632) {
+                                if (nearPatrol.vars[9] == 0) {
+                                    nearPatrol.takePatrollerHit(3, 21);
+                                } else if (nearPatrol.state == 4) {
+                                    nearPatrol.interact(0, flags & 1, 0);
                                 }
                             }
                         }
                         for (int k = 0; k < GameEngine.hazardCount; k++) {
-                            Actor oExtend;
-                            if ((oExtend = GameEngine.hazardObjects[k]).vars[5] == 2
-                                    && oExtend.state == 1
-                                    && GameEngine.abs(posX - oExtend.posX) <= 9216
-                                    && GameEngine.abs(posY - oExtend.posY) <= 5632) {
-                                oExtend.interact(3, flags & 1, 21);
+                            Actor nearHazard;
+                            if ((nearHazard = GameEngine.hazardObjects[k]).vars[5] == 2
+                                    && nearHazard.state == 1
+                                    && GameEngine.abs(posX - nearHazard.posX) <= 9216
+                                    && GameEngine.abs(posY - nearHazard.posY) <= 5632) {
+                                nearHazard.interact(3, flags & 1, 21);
                             }
                         }
                     }
@@ -4095,7 +4095,6 @@ public final class Actor
                         new Actor(8, 1, posX >> 8, bounds[1] >> 8, newSpawnPh1);
                         state = 3;
                         new Actor(125, 16, posX >> 8, posY >> 8, null);
-                        Object obj = null;
                         break;
                     }
                     case 3:
@@ -4159,10 +4158,9 @@ public final class Actor
                         new Actor(8, 66, posX >> 8, (posY >> 8) - 25 + (GameEngine.nextRandom() & 1), newSpawnPh);
                     } else {
                         // Uses target, so target must be non-null for codes other than 5 and 29.
-                        Actor obj1 = new Actor(8, 66, posX >> 8,
+                        Actor hitEffect = new Actor(8, 66, posX >> 8,
                                                                       (target.posY >> 8) + (GameEngine.nextRandom() & 1), newSpawnPh);
-                        Actor obj = obj1;
-                        obj1.flags |= target.flags & 1;
+                        hitEffect.flags |= target.flags & 1;
                     }
                     return;
                 }
@@ -4655,8 +4653,8 @@ public final class Actor
         int xs = 0;
         // Keeps the box within 176 px, e.g. boxX 160, boxW 30: 160 + 30 + 2 = 192, so xs = 16 and
         // the box starts at 144, ending 2 px before the edge.
-        if (boxX + boxW + 2 >= 176) {
-            xs = boxX + boxW + 2 - 176;
+        if (boxX + boxW + 2 >= GameEngine.SCREEN_WIDTH) {
+            xs = boxX + boxW + 2 - GameEngine.SCREEN_WIDTH;
         } else if (boxX - 2 <= 0) {
             xs = boxX - 2;
         }
@@ -4674,8 +4672,7 @@ public final class Actor
         GameEngine.textFont.lineSpacing = 5;
         int textX = 0 + (this.posX + camera.posX >> 8) - xs;
         int textY = 0 + (this.posY + camera.posY >> 8) - Sprite.textHeight;
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-        GameEngine.textFont.drawText(g, text, textX, textY, 20);
+        GameEngine.textFont.drawText(g, text, textX, textY, Graphics.TOP | Graphics.LEFT);
         this.animation.drawAnimFrame(g, this.action, this.actionFrame, textX, textY + Sprite.textHeight, this.flags, 0, 0);
     }
 
@@ -4730,14 +4727,14 @@ public final class Actor
                 int controlTile = scaledDistance(tileCtrlX, tileCtrlY);
                 if (controlTile == -1)
                     return;
-                int frontLeftTile = scaledDistance(tileCtrlX - 1, tileCtrlY);
-                if (frontLeftTile == -1)
+                int leftTile = scaledDistance(tileCtrlX - 1, tileCtrlY);
+                if (leftTile == -1)
                     return;
-                int leftBelowTile = scaledDistance(tileCtrlX, tileCtrlY - 1);
-                int frontDownTile = scaledDistance(tileCtrlX - 1, tileCtrlY - 1);
-                if ((isTypeGroupA(controlTile) && isTypeGroupA(frontLeftTile))
-                        || (isTypeGroupA(controlTile) && !isTypeGroupA(frontLeftTile) && !isTypeGroupA(leftBelowTile))
-                        || (!isTypeGroupA(controlTile) && isTypeGroupA(frontLeftTile) && !isTypeGroupA(frontDownTile))) {
+                int aboveTile = scaledDistance(tileCtrlX, tileCtrlY - 1);
+                int aboveLeftTile = scaledDistance(tileCtrlX - 1, tileCtrlY - 1);
+                if ((isTypeGroupA(controlTile) && isTypeGroupA(leftTile))
+                        || (isTypeGroupA(controlTile) && !isTypeGroupA(leftTile) && !isTypeGroupA(aboveTile))
+                        || (!isTypeGroupA(controlTile) && isTypeGroupA(leftTile) && !isTypeGroupA(aboveLeftTile))) {
                     // The shadow sits 1792 units (7 px) below the top of the row that was found.
                     targetY = (tileCtrlY << 12) + 1792;
                     break;
@@ -4849,12 +4846,12 @@ public final class Actor
 					{
 						if (this.vars[5] == 3)
 						{
-							int unusedOffset = 0;
+
 							final int lineY = 0 + (this.bounds[1] + camera.posY >> 8);
 							if (this.state == 1 && this.actionFrame % 2 == 0)
 							{
 								graphics.setColor(-16711936);
-								graphics.fillRect(0, lineY + 3, 176, 3);
+								graphics.fillRect(0, lineY + 3, GameEngine.SCREEN_WIDTH, 3);
 							}
 							if (this.state == 3 && this.vars[10] != 3)
 							{
@@ -4865,7 +4862,7 @@ public final class Actor
 								}
 								if (this.vars[10] == 1)
 								{
-									fillRectColored(graphics, 0, lineY + 3, 176, 3, -65536);
+									fillRectColored(graphics, 0, lineY + 3, GameEngine.SCREEN_WIDTH, 3, -65536);
 									// horizontal beam across the whole screen at this actor's top edge
 									final int[] beam = new int[4];
 									beam[0] = -camera.posX;
@@ -4979,7 +4976,7 @@ public final class Actor
 					case 100:
 					{
 						// && binds tighter than ||. The actor draws whenever player.vars[56] <= 0,
-						// and when it is positive only on even values with sound enabled.
+						// and when it is positive only on even values on a riding level.
 						if (GameEngine.ridingLevel && player.vars[56] > 0 && player.vars[56] % 2 == 0 || player.vars[56] <= 0)
 						{
 							this.paint(graphics);
@@ -4997,9 +4994,9 @@ public final class Actor
 								// of the vehicle's right edge.
 								if ((centerX = (ownBounds = this.getBounds())[0] + ownBounds[2] >> 1) > vehicleBounds[2])
 								{
-									final int n5 = 0 + (this.posX + camera.posX >> 8);
-									final int n6 = 0 + (GameEngine.player.vars[52] + camera.posY >> 8);
-									GameEngine.sprites[2].drawFrame(graphics, 5, n5, n6, 0, 0, 0);
+									final int markX = 0 + (this.posX + camera.posX >> 8);
+									final int markY = 0 + (GameEngine.player.vars[52] + camera.posY >> 8);
+									GameEngine.sprites[2].drawFrame(graphics, 5, markX, markY, 0, 0, 0);
 								}
 								return;
 							}
@@ -5150,9 +5147,9 @@ public final class Actor
 							}
 							if (GameEngine.ridingLevel)
 							{
-								final int n4 = 0 + (this.posX + camera.posX >> 8);
-								final int n5 = 0 + (this.posY + camera.posY >> 8) + 8;
-								GameEngine.sprites[2].drawFrame(graphics, 6, n4, n5, 0, 0, 0);
+								final int frameX = 0 + (this.posX + camera.posX >> 8);
+								final int frameY = 0 + (this.posY + camera.posY >> 8) + 8;
+								GameEngine.sprites[2].drawFrame(graphics, 6, frameX, frameY, 0, 0, 0);
 							}
 							break;
 						}
@@ -5225,7 +5222,7 @@ public final class Actor
 								clipY = graphics.getClipY();
 								clipWidth = graphics.getClipWidth();
 								clipHeight = graphics.getClipHeight();
-								graphics.setClip(0, 0, 176, 0 + (this.vars[76] + camera.posY >> 8));
+								graphics.setClip(0, 0, GameEngine.SCREEN_WIDTH, 0 + (this.vars[76] + camera.posY >> 8));
 							}
 							this.paint(graphics);
 							if (this.vars[75] == 1)
@@ -5276,7 +5273,7 @@ public final class Actor
 								clipY = graphics.getClipY();
 								clipWidth = graphics.getClipWidth();
 								clipHeight = graphics.getClipHeight();
-								graphics.setClip(0, 0, 176, 0 + (this.vars[45] + camera.posY >> 8));
+								graphics.setClip(0, 0, GameEngine.SCREEN_WIDTH, 0 + (this.vars[45] + camera.posY >> 8));
 							}
 							this.paint(graphics);
 							if (this.vars[44] == 1)
@@ -5300,10 +5297,10 @@ public final class Actor
 					{
 						return;
 					}
-					final int n = 0 + (this.posX - 5888 + camera.posX >> 8);
-					final int n2 = 0 + (this.posY - 512 + camera.posY >> 8);
+					final int barX = 0 + (this.posX - 5888 + camera.posX >> 8);
+					final int barY = 0 + (this.posY - 512 + camera.posY >> 8);
 					graphics.setColor(-16711936);
-					graphics.fillRect(n, n2, this.vars[0], 6);
+					graphics.fillRect(barX, barY, this.vars[0], 6);
 				}
 				return;
 			}
@@ -5334,70 +5331,70 @@ public final class Actor
 	/**
 	 * The colour stays set on graphics after the call.
 	 */
-	private static void fillRectColored(final Graphics graphics, int n, int n2, int n3, int n4, int n5)
+	private static void fillRectColored(final Graphics graphics, int rectX, int rectY, int rectWidth, int rectHeight, int fillColor)
 	{
-		graphics.setColor(n5);
-		graphics.fillRect(n, n2, n3, n4);
+		graphics.setColor(fillColor);
+		graphics.fillRect(rectX, rectY, rectWidth, rectHeight);
 	}
 
-	private static int scaledDistance(final int n, final int n2)
+	private static int scaledDistance(final int tileCol, final int tileRow)
 	{
-		return GameEngine.tileAt(n, n2);
+		return GameEngine.tileAt(tileCol, tileRow);
 	}
 
-	private static boolean isTypeGroupA(final int kind)
+	private static boolean isTypeGroupA(final int tileValue)
 	{
-		return kind == 8 || kind == 4 || kind == 10 ? true : false;
+		return tileValue == 8 || tileValue == 4 || tileValue == 10 ? true : false;
 	}
 
-	private static boolean isTypeGroupB(final int kind)
+	private static boolean isTypeGroupB(final int tileValue)
 	{
-		return kind == 8 || kind == 10 || kind == -1 ? true : false;
+		return tileValue == 8 || tileValue == 10 || tileValue == -1 ? true : false;
 	}
 
-	private static boolean isTypeGroupC(final int kind)
+	private static boolean isTypeGroupC(final int tileValue)
 	{
-		return kind == 4 ? true : false;
+		return tileValue == 4 ? true : false;
 	}
 
-	private static boolean isTypeGroupD(final int kind)
+	private static boolean isTypeGroupD(final int tileValue)
 	{
-		return kind == 8 || kind == 4 || kind == 10 || kind == -1 ? true : false;
+		return tileValue == 8 || tileValue == 4 || tileValue == 10 || tileValue == -1 ? true : false;
 	}
 
-	private static boolean isTypeGroupE(final int kind)
+	private static boolean isTypeGroupE(final int tileValue)
 	{
-		return kind == 8 || kind == 4 || kind == 10 ? true : false;
+		return tileValue == 8 || tileValue == 4 || tileValue == 10 ? true : false;
 	}
 
-	private static boolean isTypeGroupF(final int kind)
+	private static boolean isTypeGroupF(final int tileValue)
 	{
-		return kind == 8 || kind == -1 ? true : false;
+		return tileValue == 8 || tileValue == -1 ? true : false;
 	}
 
-	private static boolean isTypeGroupG(final int kind)
+	private static boolean isTypeGroupG(final int tileValue)
 	{
-		return kind == 8 ? true : false;
+		return tileValue == 8 ? true : false;
 	}
 
-	private static boolean isTypeGroupH(final int kind)
+	private static boolean isTypeGroupH(final int tileValue)
 	{
-		return kind == 10 ? true : false;
+		return tileValue == 10 ? true : false;
 	}
 
-	private static boolean isTypeGroupI(final int kind)
+	private static boolean isTypeGroupI(final int tileValue)
 	{
-		return kind == 8 || kind == 10 || kind == -1 ? true : false;
+		return tileValue == 8 || tileValue == 10 || tileValue == -1 ? true : false;
 	}
 
-	private static boolean isTypeGroupJ(final int kind)
+	private static boolean isTypeGroupJ(final int tileValue)
 	{
-		return kind == 8 || kind == 10 ? true : false;
+		return tileValue == 8 || tileValue == 10 ? true : false;
 	}
 
-	private static boolean isTypeGroupK(final int kind)
+	private static boolean isTypeGroupK(final int tileValue)
 	{
-		return kind == -1 ? true : false;
+		return tileValue == -1 ? true : false;
 	}
 
 	/**
@@ -5461,21 +5458,21 @@ public final class Actor
 			}
 			return;
 		}
-		final int[] bounds = player.getBounds();
-		final int n4 = this.vars[0];
-		final int n5 = this.vars[1];
+		final int[] playerBox = player.getBounds();
+		final int areaRight = this.vars[0];
+		final int areaBottom = this.vars[1];
 		if (this.subState != 0)
 		{
 			// leaving the area (with some slack) resets the trigger
-			if (bounds[0] > n4 + 4096 || bounds[2] < this.posX - 4096 || bounds[1] > n5 + 4096 || bounds[3] < this.posY - 4096)
+			if (playerBox[0] > areaRight + 4096 || playerBox[2] < this.posX - 4096 || playerBox[1] > areaBottom + 4096 || playerBox[3] < this.posY - 4096)
 			{
 				this.subState = 0;
 				return;
 			}
 		}
-		else if (bounds[0] <= n4 && bounds[2] >= this.posX && bounds[1] <= n5)
+		else if (playerBox[0] <= areaRight && playerBox[2] >= this.posX && playerBox[1] <= areaBottom)
 		{
-			if (bounds[3] < this.posY)
+			if (playerBox[3] < this.posY)
 			{
 				return;
 			}
@@ -5494,9 +5491,9 @@ public final class Actor
 		{
 			return;
 		}
-		final int subState = this.subState;
+		final int lastSubState = this.subState;
 		this.checkPlayerTrigger();
-		if (subState == 0 && this.subState == 1)
+		if (lastSubState == 0 && this.subState == 1)
 		{
 			if (this.vars[2] == 255 && ((Actor.leftTarget != null && GameEngine.abs(Actor.leftTarget.posX - player.posX) < 24576) || (Actor.rightTarget != null && GameEngine.abs(Actor.rightTarget.posX - player.posX) < 24576)))
 			{
@@ -5540,29 +5537,29 @@ public final class Actor
 		{
 			return;
 		}
-		final int subState = this.subState;
+		final int lastSubState = this.subState;
 		this.checkPlayerTrigger();
-		if (subState == 0 && this.subState == 1)
+		if (lastSubState == 0 && this.subState == 1)
 		{
-			boolean enterLevel = false;
+			boolean exitFlipped = false;
 			switch (this.vars[5])
 			{
 				case 0:
 				case 1:
 				{
-					enterLevel = (player.flags & 1) != 0;
+					exitFlipped = (player.flags & 1) != 0;
 					break;
 				}
 				case 2:
 				case 3:
 				{
-					enterLevel = true;
+					exitFlipped = true;
 					break;
 				}
 				case 4:
 				case 5:
 				{
-					enterLevel = false;
+					exitFlipped = false;
 					break;
 				}
 				default:
@@ -5574,7 +5571,7 @@ public final class Actor
 			{
 				GameEngine.removeActor(this);
 			}
-			GameEngine.enterLevel(this.vars[2], this.vars[3], enterLevel, this.vars[4]);
+			GameEngine.enterLevel(this.vars[2], this.vars[3], exitFlipped, this.vars[4]);
 		}
 	}
 
@@ -5698,52 +5695,50 @@ public final class Actor
 			}
 		}
 		GameEngine.extraAnim = null;
-		final int[] array = new int[0];
-		final int n = GameEngine.ridingLevel ? 0 : 16;
-		GameEngine.extraAnim = new Actor(95, 4, 2 + n, 215, array);
+		GameEngine.extraAnim = new Actor(95, 4, 2 + (GameEngine.ridingLevel ? 0 : 16), 215, new int[0]);
 		GameEngine.extraAnim.state = 6;
-		int n7 = 0;
+		int companionOffset = 0;
 		if (player.isCompanion)
 		{
-			n7++;
+			companionOffset++;
 		}
 		// Action 50 is used instead of 49 when the player is the companion.
-		GameEngine.extraAnim.setAction(49 + n7);
-		int n4 = 39;
-		int n3 = 4;
+		GameEngine.extraAnim.setAction(49 + companionOffset);
+		int effectAction = 39;
+		int effectSprite = 4;
 		switch (this.subState)
 		{
 			case 0:
 			{
-				n4 = 39;
+				effectAction = 39;
 				break;
 			}
 			case 1:
 			case 6:
 			{
-				n3 = 8;
-				n4 = 1;
+				effectSprite = 8;
+				effectAction = 1;
 				break;
 			}
 			case 2:
 			{
-				n4 = 53;
+				effectAction = 53;
 				break;
 			}
 			case 3:
 			{
-				n3 = 8;
-				n4 = 6;
+				effectSprite = 8;
+				effectAction = 6;
 				break;
 			}
 			case 4:
 			{
-				n4 = 40;
+				effectAction = 40;
 				break;
 			}
 			case 5:
 			{
-				n4 = 42;
+				effectAction = 42;
 				break;
 			}
 			default:
@@ -5752,8 +5747,7 @@ public final class Actor
 			}
 		}
 		GameEngine.playSoundAsync(6);
-		final int[] array2 = { n4, 0, 1000 };
-		new Actor(9, n3, this.posX >> 8, this.posY >> 8, array2);
+		new Actor(9, effectSprite, this.posX >> 8, this.posY >> 8, new int[] { effectAction, 0, 1000 });
 		GameEngine.openScene(this.vars[0], this.vars[1]);
 	}
 
@@ -5864,12 +5858,12 @@ public final class Actor
 				{
 					if (GameEngine.ridingLevel)
 					{
-						final int n = !intersects(player.getBounds(), this.bounds) && !intersects(GameEngine.vehicles[player.vars[54]].getBounds(), this.bounds) ? 0 : 1;
-						final int n3 = (GameEngine.columnIndex == 2 ? 0 : 120) + GameEngine.currentWorld * 40 + this.groupId;
+						final int contactFlag = !intersects(player.getBounds(), this.bounds) && !intersects(GameEngine.vehicles[player.vars[54]].getBounds(), this.bounds) ? 0 : 1;
+						final int boardSlot = (GameEngine.columnIndex == 2 ? 0 : 120) + GameEngine.currentWorld * 40 + this.groupId;
 						// Touching the player or its dust object counts as contact. A subState 3
 						// pickup needs its board slot still 0 and marks the slot 2 instead of
 						// firing. When vars[3] > 0, the player must be in state 25.
-						if (n != 0 && (this.subState != 3 || GameEngine.boardBuffer[n3] == 0) && (this.vars[3] > 0 && GameEngine.player.state == 25 || this.vars[3] == 0))
+						if (contactFlag != 0 && (this.subState != 3 || GameEngine.boardBuffer[boardSlot] == 0) && (this.vars[3] > 0 && GameEngine.player.state == 25 || this.vars[3] == 0))
 						{
 							this.collectPowerup();
 							if (this.subState != 3)
@@ -5878,7 +5872,7 @@ public final class Actor
 							}
 							else
 							{
-								GameEngine.boardBuffer[n3] = 2;
+								GameEngine.boardBuffer[boardSlot] = 2;
 							}
 							GameEngine.removeActor(this);
 						}
@@ -5922,24 +5916,24 @@ public final class Actor
 	 * This maps subState 0, 2 and 5 to the vars[6] bits 4, 16 and 8. It is true only when that bit
 	 * is set and the stat is at least 99, and false for any other subState.
 	 */
-	private static boolean isStatFull(final int n)
+	private static boolean isStatFull(final int pickupType)
 	{
-		int n2 = 0;
-		switch (n)
+		int ownedBit = 0;
+		switch (pickupType)
 		{
 			case 0:
 			{
-				n2 = 4;
+				ownedBit = 4;
 				break;
 			}
 			case 2:
 			{
-				n2 = 16;
+				ownedBit = 16;
 				break;
 			}
 			case 5:
 			{
-				n2 = 8;
+				ownedBit = 8;
 				break;
 			}
 			default:
@@ -5947,25 +5941,25 @@ public final class Actor
 				break;
 			}
 		}
-		if ((player.vars[6] & n2) == 0)
+		if ((player.vars[6] & ownedBit) == 0)
 		{
 			return false;
 		}
-		if (n == 0)
+		if (pickupType == 0)
 		{
 			if (player.vars[13] >= 99)
 			{
 				return true;
 			}
 		}
-		else if (n == 2)
+		else if (pickupType == 2)
 		{
 			if (player.vars[14] >= 99)
 			{
 				return true;
 			}
 		}
-		else if (n == 5)
+		else if (pickupType == 5)
 		{
 			if ((player.vars[6] & 8) == 0)
 			{
@@ -6055,13 +6049,13 @@ public final class Actor
     }
 
     /**
-     * targetX/targetY is the pre-move position from updateMotion. posX/posY is where the actor is
+     * startX/startY is the pre-move position from updateMotion. posX/posY is where the actor is
      * now, so the sweep covers this step's travel.
      */
-    private void seekTarget(int targetX, int targetY)
+    private void seekTarget(int startX, int startY)
     {
-        int oldX = posX;
-        int oldY = posY;
+        int endX = posX;
+        int endY = posY;
         Actor other = null;
         int actionType;
         // Type 14 reaches 32256 (about 7.9 tiles) each side. Every other type reaches 768.
@@ -6082,21 +6076,21 @@ public final class Actor
         // Types 2 and 4 test only their own spot and are not stretched along the path.
         if (actionType != 2 && actionType != 4)
         {
-            if (oldX > targetX)
+            if (endX > startX)
             {
-                bounds[0] = (bounds[0] - (oldX - targetX));
+                bounds[0] = (bounds[0] - (endX - startX));
             }
             else
             {
-                bounds[2] = (bounds[2] + (targetX - oldX));
+                bounds[2] = (bounds[2] + (startX - endX));
             }
-            if (oldY > targetY)
+            if (endY > startY)
             {
-                bounds[1] = (bounds[1] - (oldY - targetY));
+                bounds[1] = (bounds[1] - (endY - startY));
             }
             else
             {
-                bounds[3] = (bounds[3] + (targetY - oldY));
+                bounds[3] = (bounds[3] + (startY - endY));
             }
         }
         if (player.kind == 18954)
@@ -6145,7 +6139,7 @@ public final class Actor
                         }
                         // This keeps the candidate horizontally nearest the pre-move x. On a tie
                         // the earlier one stays.
-                        if (other == null || GameEngine.abs(targetX - other.posX) > GameEngine.abs(targetX - cand.posX))
+                        if (other == null || GameEngine.abs(startX - other.posX) > GameEngine.abs(startX - cand.posX))
                             other = cand;
                         // A kind 2140 candidate never stays picked unless the owner is kind 18954.
                         // This also drops any earlier pick.
@@ -6251,15 +6245,15 @@ public final class Actor
                     return;
                 }
             }
-            int startCol = targetX >> 12;
-            int endCol = oldX >> 12;
+            int startCol = startX >> 12;
+            int endCol = endX >> 12;
             // Tiles are 4096 units wide. The row is sampled 1792 units above the pre-move y.
-            int row = targetY - 1792 >> 12;
+            int row = startY - 1792 >> 12;
             int col = startCol;
             // The end column is stepped one past the current column so the loop visits it too.
             // Moving from x 20480 (column 5) to 12288 (column 3) gives endCol 2, so columns 5, 4
             // and 3 are visited.
-            if (targetX > oldX)
+            if (startX > endX)
             {
                 endCol--;
             }
@@ -6311,17 +6305,13 @@ public final class Actor
                             int[] spawnFlag = {4};
                             for (int idx = 0; idx < GameEngine.activeCount; idx++)
                             {
-                                int[] box1 = GameEngine.activeObjects[idx].getBounds();
-                                // box2 is the same array as box1, so the left and bottom
-                                // extensions land on one box. The kind-171 test below reads that
-                                // single array.
-                                int[] box2 = box1;
+                                int[] box = GameEngine.activeObjects[idx].getBounds();
                                 // 7680 units is 1.875 tiles.
-                                box1[0] = (box1[0] - 7680);
-                                box2[3] = (box2[3] + 7680);
+                                box[0] = (box[0] - 7680);
+                                box[3] = (box[3] + 7680);
                                 if (GameEngine.activeObjects[idx].kind == 171)
                                 {
-                                    if (intersects(bounds, box2))
+                                    if (intersects(bounds, box))
                                     {
                                         spawnFlag[0] = 1;
                                         break;
@@ -6356,7 +6346,7 @@ public final class Actor
                         GameEngine.removeActor(this);
                     }
                 }
-                if (targetX > oldX)
+                if (startX > endX)
                 {
                     col--;
                 }
@@ -6424,8 +6414,8 @@ public final class Actor
     }
 
     /**
-     * center, sideA and sideB are indices 0..8 into the 3x3 sample move() writes to vars[9..17]. 8
-     * is the value move() also stores for off-map tiles. Dividing before scaling zeroes speeds
+     * center, sideA and sideB are indices 0..8 into the 3x3 sample updatePlayerBomb() writes to vars[9..17]. 8
+     * is the value updatePlayerBomb() also stores for off-map tiles. Dividing before scaling zeroes speeds
      * under 100. In the first case 1000 becomes -500 and 900 becomes -297.
      */
     private void bounce(int center, int sideA, int sideB)
@@ -6459,7 +6449,7 @@ public final class Actor
 
     /**
      * The effect actor and spawnAttack(4) happen on every call. The area effects happen only once,
-     * because vars[8] latches. The latch also makes move() treat the actor as at rest.
+     * because vars[8] latches. The latch also makes updatePlayerBomb() treat the actor as at rest.
      */
     private void wakeNearby()
     {
@@ -6555,10 +6545,10 @@ public final class Actor
         scanArea(2);
     }
 
-    private void scanArea(int spawnType)
+    private void scanArea(int effectId)
     {
         int found = 0;
-        int[] spawnVars = {spawnType, 0, 1};
+        int[] spawnVars = {effectId, 0, 1};
         new Actor(8, 1, posX >> 8, this.posY >> 8, spawnVars);
         spawnAttack(4);
         if (vars[8] == 1)
@@ -6942,7 +6932,7 @@ public final class Actor
   public static int boundsFlagIndex;
   public static boolean canJump;
 
-  private void updateAi(boolean move) {
+  private void updateAi(boolean applyVelocity) {
     int oldX = posX;
     flags |= 0x40000000;
     // Removal countdown once vars[8] is set or the speed drops low enough. Each component is
@@ -6962,7 +6952,7 @@ public final class Actor
       }
       return;
     }
-    if (move) {
+    if (applyVelocity) {
       posX += vars[0];
       posY += vars[1];
     }
@@ -7241,8 +7231,8 @@ public final class Actor
   private static int clampToBoundsX(int[] bounds, int x) {
     if (bounds[0] < camera.bounds[0] + GameEngine.rideSpeed + (10 << 8))
       x = camera.bounds[0] + GameEngine.rideSpeed + (10 << 8) + (x - bounds[0]);
-    if (bounds[2] > camera.bounds[2] + GameEngine.rideSpeed - 0)
-      x = camera.bounds[2] + GameEngine.rideSpeed - 0 - (bounds[2] - x);
+    if (bounds[2] > camera.bounds[2] + GameEngine.rideSpeed)
+      x = camera.bounds[2] + GameEngine.rideSpeed - (bounds[2] - x);
     return x;
   }
 
@@ -7268,17 +7258,16 @@ public final class Actor
     int x = posX;
     int y = posY;
     int dy = 0;
-    // rideSpeed is the forward speed, kept in 1280..3840. Fire lowers it by 256, jump raises it
+    // rideSpeed is the forward speed, kept in 1280..3840. Left lowers it by 256, right raises it
     // by 256, and with neither it decays by 16 per tick.
     if ((keyMask & 0x1010) != 0) {
       GameEngine.rideSpeed -= 256;
       if (GameEngine.rideSpeed < 1280)
         GameEngine.rideSpeed = 1280;
     } else if ((keyMask & 0x2040) != 0) {
-      int z = 0;
-      // z runs 20..70 and is below 40 only while rideSpeed < 2304. It is read before this tick's
+      // This runs 20..70 and is below 40 only while rideSpeed < 2304. It is read before this tick's
       // increase.
-      if ((z = 20 + (GameEngine.rideSpeed - 1280) * 50 / (3840 - 1280)) < 40)
+      if (20 + (GameEngine.rideSpeed - 1280) * 50 / (3840 - 1280) < 40)
         GameEngine.playSoundAsync(30);
       GameEngine.rideSpeed += 256;
       if (GameEngine.rideSpeed > 3840)
@@ -7478,19 +7467,19 @@ public final class Actor
   }
 
   private void handleInput() {
-    // Left beats right and fire beats jump. At most one from each pair reaches keyMask.
-    boolean hasLeft = (GameEngine.keyPressedEdge & 0x404) != 0;
-    boolean hasRight = (GameEngine.keyPressedEdge & 0x900) != 0;
-    boolean hasFire = (GameEngine.keyPressedEdge & 0x1010) != 0;
-    boolean hasJump = (GameEngine.keyPressedEdge & 0x2040) != 0;
+    // Up beats down and left beats right. At most one from each pair reaches keyMask.
+    boolean hasUp = (GameEngine.keyPressedEdge & 0x404) != 0;
+    boolean hasDown = (GameEngine.keyPressedEdge & 0x900) != 0;
+    boolean hasLeft = (GameEngine.keyPressedEdge & 0x1010) != 0;
+    boolean hasRight = (GameEngine.keyPressedEdge & 0x2040) != 0;
     keyMask = 0;
-    if (hasLeft)
+    if (hasUp)
       keyMask |= 0x404;
-    else if (hasRight)
+    else if (hasDown)
       keyMask |= 0x900;
-    if (hasFire)
+    if (hasLeft)
       keyMask |= 0x1010;
-    else if (hasJump)
+    else if (hasRight)
       keyMask |= 0x2040;
     if (keyMask != 0) {
       if ((keyMask & 0x404) != 0) {
@@ -7651,7 +7640,7 @@ public final class Actor
   }
 
   /**
-   * Returns to state 22 when the hurt animation for cause 19 or 20 finishes. Camera movement
+   * Returns to state 22 when the hurt animation for cause 19 or 20 finishes. Steering
    * continues meanwhile.
    */
   private void updateHeld() {
@@ -7722,17 +7711,17 @@ public final class Actor
         continue;
       int ex = GameEngine.fallingPlatforms[j].posX >> 12;
       int ey = GameEngine.fallingPlatforms[j].posY >> 12;
-      int ticks = -1;
+      int column = -1;
       if ((GameEngine.fallingPlatforms[j].flags & 1) != 0) {
         if (y == ey && (x == ex || x == ex + 1))
-          ticks = ex + 1;
+          column = ex + 1;
       } else {
         if (y == ey && (x == ex || x == ex - 1))
-          ticks = ex - 1;
+          column = ex - 1;
       }
-      if (ticks >= 0) {
+      if (column >= 0) {
         vars[78] = 1;
-        vars[79] = ticks;
+        vars[79] = column;
         vars[80] = j;
         return true;
       }
@@ -8047,7 +8036,7 @@ public final class Actor
                 // is shifted to pixels. For example, facing right at posX 0x6400 with camera at 0
                 // gives (4864 + 25600) >> 8 = 119, which is 19 pixels ahead of the actor's 100.
                 GameEngine.dragTargetX = boost + this.posX + camera.posX >> 8;
-                GameEngine.shakeTimer = 0 + this.posY - 12288 + camera.posY >> 8;
+                GameEngine.shakeTimer = this.posY - 12288 + camera.posY >> 8;
             }
         }
         // Reapplied every frame, so turning around flips the sign of bonusPoints and the 19-pixel
@@ -8069,7 +8058,7 @@ public final class Actor
                 }
             }
             GameEngine.dragTargetX = boost + this.posX + camera.posX >> 8;
-            GameEngine.shakeTimer = 0 + this.posY - 12288 + camera.posY >> 8;
+            GameEngine.shakeTimer = this.posY - 12288 + camera.posY >> 8;
         }
         if (this.action == 0x89 && isAtLastFrame()) {
             this.flags |= 0x20000;
@@ -8090,10 +8079,10 @@ public final class Actor
         boolean blockedAhead = isBlockingFlags(GameEngine.keyState, this.flags ^ 1);
         boolean halfBlockedHere = isHalfBlockFlags(GameEngine.keyState, this.flags);
         boolean halfBlockedOpposite = isHalfBlockFlags(GameEngine.keyState, this.flags ^ 1);
-        boolean rightPressed = (GameEngine.keyPressedEdge & 2) != 0;
-        boolean leftPressed = (GameEngine.keyPressedEdge & 8) != 0;
-        boolean downPressed = (GameEngine.keyPressedEdge & 0x80) != 0;
-        boolean upPressed = (GameEngine.keyPressedEdge & 0x200) != 0;
+        boolean upLeftPressed = (GameEngine.keyPressedEdge & 2) != 0;
+        boolean upRightPressed = (GameEngine.keyPressedEdge & 8) != 0;
+        boolean downLeftPressed = (GameEngine.keyPressedEdge & 0x80) != 0;
+        boolean downRightPressed = (GameEngine.keyPressedEdge & 0x200) != 0;
 
         Actor projectile = GameEngine.launchPads[this.vars[62]];
         // vars[62] selects the body in launchPads. Each throw uses one unit of its vars[0], and at 0
@@ -8118,13 +8107,13 @@ public final class Actor
             throwItem.owner = this;
             throwItem.update3();
             if ((this.flags & 1) != 0) {
-                Actor eft = new Actor(8, 1, (this.posX >> 8) - 16, (this.posY >> 8) - 55, new int[]{40, 0, 1});
-                eft.flags |= 1;
-                eft.angle = 1;
+                Actor effect = new Actor(8, 1, (this.posX >> 8) - 16, (this.posY >> 8) - 55, new int[]{40, 0, 1});
+                effect.flags |= 1;
+                effect.angle = 1;
             } else {
-                Actor eft = new Actor(8, 1, (this.posX >> 8) + 16, (this.posY >> 8) - 55, new int[]{40, 0, 1});
-                eft.flags &= ~1;
-                eft.angle = 1;
+                Actor effect = new Actor(8, 1, (this.posX >> 8) + 16, (this.posY >> 8) - 55, new int[]{40, 0, 1});
+                effect.flags &= ~1;
+                effect.angle = 1;
             }
             if (this.action != 0x89) {
                 Actor flash = new Actor(8, 1, this.posX >> 8, this.posY >> 8, new int[]{70, 0, 1});
@@ -8146,7 +8135,7 @@ public final class Actor
             resetGroundState();
             return;
         }
-        if (rightPressed) {
+        if (upLeftPressed) {
             if ((this.flags & 1) == 0) {
                 this.flags |= 1;
             }
@@ -8154,7 +8143,7 @@ public final class Actor
             resetGroundState();
             return;
         }
-        if (leftPressed) {
+        if (upRightPressed) {
             if ((this.flags & 1) != 0) {
                 this.flags &= ~1;
             }
@@ -8162,7 +8151,7 @@ public final class Actor
             resetGroundState();
             return;
         }
-        if (downPressed) {
+        if (downLeftPressed) {
             if ((this.flags & 1) == 0) {
                 this.flags |= 1;
             }
@@ -8170,7 +8159,7 @@ public final class Actor
             this.state = 8;
             return;
         }
-        if (upPressed) {
+        if (downRightPressed) {
             if ((this.flags & 1) != 0) {
                 this.flags &= ~1;
             }
@@ -8233,40 +8222,40 @@ public final class Actor
         // vars[5] must be 0 or a single bit from 1 to 64. Any other value is never reached again
         // by the doubling walk, so the loop only ends if a usable bit is found. With 0 the walk
         // stays at 0 and returns false after one pass.
-        int i = this.vars[5];
-        int newFacing2 = i;
-        boolean result2 = false;
+        int startBit = this.vars[5];
+        int bit = startBit;
+        boolean found = false;
         // Walks the bits after vars[5], wrapping from 64 to 1, and takes the first one set in
         // vars[6]. The start bit is tried last. For example, vars[5] = 8 and vars[6] = 65 tries 16
         // and 32, then picks 64. Bit 4 needs vars[13] > 0 and bit 16 needs vars[14] > 0.
         do {
-            newFacing2 <<= 1;
-            if (newFacing2 > 64) {
-                newFacing2 = 1;
+            bit <<= 1;
+            if (bit > 64) {
+                bit = 1;
             }
-            if ((this.vars[6] & newFacing2) != 0) {
-                if (!(newFacing2 == 4 && this.vars[13] <= 0) && !(newFacing2 == 16 && this.vars[14] <= 0)) {
+            if ((this.vars[6] & bit) != 0) {
+                if (!(bit == 4 && this.vars[13] <= 0) && !(bit == 16 && this.vars[14] <= 0)) {
                     GameEngine.statusRedrawFlags |= 0xFFFF0000;
-                    this.vars[5] = newFacing2;
-                    if (newFacing2 == 8) {
+                    this.vars[5] = bit;
+                    if (bit == 8) {
                         player.animation.direction = 1;
-                    } else if (newFacing2 == 4) {
+                    } else if (bit == 4) {
                         player.animation.direction = 2;
-                    } else if (newFacing2 == 16) {
+                    } else if (bit == 16) {
                         player.animation.direction = 3;
                     } else {
                         player.animation.direction = 0;
                     }
-                    result2 = true;
+                    found = true;
                 }
             }
-        } while (!result2 && i != newFacing2);
+        } while (!found && startBit != bit);
         // This is also true when the walk came back and chose the start bit itself, so the upper
         // half of statusRedrawFlags is set in that case too.
-        if (i == newFacing2) {
+        if (startBit == bit) {
             GameEngine.statusRedrawFlags |= 0xFFFF0000;
         }
-        return result2;
+        return found;
     }
 
     private boolean findTarget() {
@@ -8320,8 +8309,6 @@ public final class Actor
                 if (!d.hasViewFlag(1)) {
                     continue;
                 }
-                int dx = 0;
-                int dy = 0;
                 if (!this.isAhead(d)) {
                     continue;
                 }
@@ -8442,8 +8429,8 @@ public final class Actor
             return false;
         }
         if (rightTarget != null && rightTarget.state != 0 || leftTarget != null && leftTarget.state != 0) {
-            int axBomber = 0;
-            int use_floater = 0;
+            int coinFlip = 0;
+            int useFloater = 0;
             Actor target;
             // rightTarget is chosen whenever it is non-null, even if only leftTarget passed the state
             // check above.
@@ -8451,15 +8438,15 @@ public final class Actor
                 target = rightTarget;
             } else {
                 target = leftTarget;
-                use_floater = 1;
+                useFloater = 1;
             }
             if ((target.kind == 2140 && target.state != 4 && target.state != 5 || target.kind != 2140 && !this.isCompanion)
                     && GameEngine.abs(this.posX - target.posX) <= 9216 && GameEngine.abs(this.posY - target.posY) <= 5632) {
                 if (GameEngine.nextRandom() % 2 == 0) {
-                    axBomber = 1;
+                    coinFlip = 1;
                 }
                 // Both branches toggle the facing bit.
-                if (use_floater != 0) {
+                if (useFloater != 0) {
                     if ((this.flags & 1) == 0) {
                         this.flags |= 1;
                     } else {
@@ -8468,7 +8455,7 @@ public final class Actor
                 }
                 if ((this.flags & 0x20000) != 0) {
                     this.enterState(23, this.state);
-                } else if (axBomber != 0) {
+                } else if (coinFlip != 0) {
                     this.enterState(23, this.state);
                 } else {
                     this.enterState(23, this.state);
@@ -8580,14 +8567,14 @@ public final class Actor
                 GameEngine.shakeScreen(0, 2);
             }
         }
-        // Mask 2304 is 0x900. A successful step-up ends the whole update before bit 0x20000 is
+        // Mask 2304 is 0x900. A successful climb-down ends the whole update before bit 0x20000 is
         // touched. Masks 0x900 and 0x404 share no bits, so both blocks can run in one call. In
         // that case the 0x404 block toggles 0x20000 straight back off.
         if ((GameEngine.keyState & 2304) != 0) {
             if (this.tryStepUp()) {
                 return;
             }
-            // 131072 is 0x20000, the bit that the flags comment marks as crouching.
+            // 131072 is 0x20000, the crouching bit.
             this.flags |= 131072;
             this.state = 1;
             this.resetGroundState();
@@ -8692,9 +8679,7 @@ public final class Actor
                 } else {
                     spawnY = (this.posY >> 8) - 32 + 7;
                 }
-                int[] scratch = new int[1];
-                scratch[0] = this.posY + 1792;
-                Object object = null;
+
                 int spawnX = this.findClearX((this.posX >> 8) + ((this.flags & 1) != 0 ? -24 : 24), spawnY);
                 int speed = (this.flags & 1) != 0 ? -4096 : 4096;
                 int[] shotArgs = new int[]{speed, 0, 0, 0, 0, 0, 0};
@@ -8873,8 +8858,8 @@ public final class Actor
     }
 
     private void dispatchMove() {
-        // Actions 55, 57 and 228 are replayed until their last frame. Only then does ground or air
-        // handling run.
+        // Actions 55, 57 and 228 are replayed until their last frame. Only then does standing or
+        // crouching handling run.
         if (this.action != 55 && this.action != 57 && this.action != 228 || this.isAtLastFrame()) {
             if ((this.flags & 131072) == 0) {
                 this.updateGroundAction();
@@ -8920,7 +8905,7 @@ public final class Actor
     }
 
     private void updateAirAction() {
-        // This is the air counterpart: 14→13, 101→100, 141→140.
+        // This is the crouching counterpart: 14→13, 101→100, 141→140.
         if (this.action == 14) {
             this.setAction(13);
             this.delay = 20;
@@ -8967,7 +8952,7 @@ public final class Actor
     private boolean handleGroundInput() {
         boolean crouching = (this.flags & 131072) != 0;
         boolean actionPressed = (GameEngine.keyPressedEdge & 16416) != 0;
-        boolean attackHeld = (GameEngine.keyState & 32768) != 0;
+        boolean attackHeld = (GameEngine.keyState & GameEngine.BIT_STAR) != 0;
         boolean upHeld = (GameEngine.keyState & 1028) != 0;
         boolean downHeld = (GameEngine.keyState & 2304) != 0;
         boolean inputB = this.checkInputB();
@@ -8985,8 +8970,8 @@ public final class Actor
             this.updateGround(this.isAtLastFrame());
             return true;
         }
-        // Input from checkInputA/B keeps a hold action alive for 20 more ticks. Any other
-        // direction input zeroes delay so the hold can end at once.
+        // Input from isBackPressed or isForwardPressed keeps a hold action alive for 20 more
+        // ticks. Any other direction input zeroes delay so the hold can end at once.
         if (this.action == 138 || this.action == 11 || this.action == 98) {
             if (inputB || inputA) {
                 this.delay = 20;
@@ -9148,12 +9133,11 @@ public final class Actor
     }
 
     /**
-     * Order matters: if the animation ends in the same call, state 4 set above is overwritten with
-     * 1.
+     * Order matters: if the animation ends in the same call, state 4 set by the slide is
+     * overwritten with 1.
      */
     private void applySlide() {
-        boolean pressed;
-        if (pressed = this.checkInputB()) {
+        if (this.checkInputB()) {
             this.releaseTarget();
             // The slide moves 10 units in the facing direction; bit 0 set means leftward.
             this.posX += (this.flags & 1) == 0 ? 10 : -10;
@@ -9168,7 +9152,7 @@ public final class Actor
     private boolean handleCollisionState() {
         boolean crouching = (this.flags & 131072) != 0;
         boolean actionPressed = (GameEngine.keyPressedEdge & 16416) != 0;
-        boolean attackHeld = (GameEngine.keyState & 32768) != 0;
+        boolean attackHeld = (GameEngine.keyState & GameEngine.BIT_STAR) != 0;
         boolean upHeld = (GameEngine.keyState & 1028) != 0;
         boolean downHeld = (GameEngine.keyState & 2304) != 0;
         boolean inputB = this.checkInputB();
@@ -9390,7 +9374,7 @@ public final class Actor
         // tile boundary (4096 units per tile). For example, posX 6144 gives 8192 >> 12 = 2.
         int tileX = this.posX + 2048 >> 12;
         int tileY = this.posY >> 12;
-        // Stepping up is only tried while GameEngine.dir, menuCount2 and menuHover are all zero.
+        // Climbing down is only tried while GameEngine.dir, menuCount2 and menuHover are all zero.
         // Otherwise it returns false with posX unchanged.
         if (GameEngine.dir == 0 && GameEngine.menuCount2 == 0 && GameEngine.menuHover == 0) {
             if (isTypeGroupC(this.scaledDistance(tileX, tileY + 1))) {
@@ -9410,9 +9394,9 @@ public final class Actor
         return false;
     }
 
-    private void startAnimation(int index) {
-        // index 1 maps to state 32, so index 3 gives 34.
-        this.enterState(32 + index - 1, 1);
+    private void startAnimation(int ledgeHeight) {
+        // ledgeHeight 1 maps to action 32, so ledgeHeight 3 gives 34.
+        this.enterState(32 + ledgeHeight - 1, 1);
     }
 
     private static boolean isPathFreeOfCrates(Actor target) {
@@ -9440,27 +9424,27 @@ public final class Actor
 	private int checkFloor() {
 		// Positions are fixed point with 4096 units per tile, and adding 2048 first rounds to the
 		// nearest tile: posX 6144 (1.5 tiles) gives column 2.
-		int i = posX + 2048 >> 12;
-		int i2 = posY >> 12;
+		int footCol = posX + 2048 >> 12;
+		int footRow = posY >> 12;
 		// Probes the column ahead in the facing direction: one to the right when bit 0 of flags is
 		// clear, two to the left when it is set.
-		int i3 = (flags & 1) == 0 ? i + 1 : i - 2;
-		int i4 = 0;
-		int i5 = 0;
+		int probeCol = (flags & 1) == 0 ? footCol + 1 : footCol - 2;
+		int wallMask = 0;
+		int probeRow = 0;
 		// Bit n of the mask is set when the probed tile n rows above the feet is in group B.
-		while (i5 < 3) {
-			if (isTypeGroupB(scaledDistance(i3, i2 - i5))) {
-				i4 |= 1 << i5;
+		while (probeRow < 3) {
+			if (isTypeGroupB(scaledDistance(probeCol, footRow - probeRow))) {
+				wallMask |= 1 << probeRow;
 			}
-			i5++;
+			probeRow++;
 		}
 		// Returns 0 when nothing changed, 1 when the actor was held back or nudged, and 6 when it
 		// was snapped onto the tile grid.
-		if (i4 == 0) {
+		if (wallMask == 0) {
 			if (vars[40] == 1) {
-				int[] fa = rangeOf(child);
-				int temp = posX + ((flags & 1) == 0 ? 2048 : -4096);
-				if (temp < fa[0] || temp > fa[2]) {
+				int[] carrierRange = rangeOf(child);
+				int nextPosX = posX + ((flags & 1) == 0 ? 2048 : -4096);
+				if (nextPosX < carrierRange[0] || nextPosX > carrierRange[2]) {
 					// vars[12] counts consecutive held-back ticks; on the tenth it resets to 0 and
 					// the actor is let through.
 					if (vars[12] >= 10) {
@@ -9472,18 +9456,18 @@ public final class Actor
 						vars[12]++;
 						// Clamps the actor inside the stage bounds from findStageBounds, 2048
 						// inside the right edge or 4096 inside the left edge.
-						posX = (flags & 1) == 0 ? fa[2] - 2048 : fa[0] + 4096;
+						posX = (flags & 1) == 0 ? carrierRange[2] - 2048 : carrierRange[0] + 4096;
 					}
 					return 1;
 				}
 				vars[12] = 0;
 				return 0;
 			}
-			if (!isTypeGroupA(scaledDistance(i3, i2 + 1)) && vars[7] != 1) {
+			if (!isTypeGroupA(scaledDistance(probeCol, footRow + 1)) && vars[7] != 1) {
 				if (((state == 5) || (state == 8)) && GameEngine.keyState == 0 && GameEngine.keyPressedEdge == 0) {
 					if (vars[12] >= 10) {
 						vars[12] = 0;
-						posX = i << 12;
+						posX = footCol << 12;
 						if (!canStand()) {
 							flags &= 0xfdffffff;
 						}
@@ -9503,7 +9487,7 @@ public final class Actor
 		if (state == 8) {
 			return 0;
 		}
-		posX = i << 12;
+		posX = footCol << 12;
 		// vars[3] is compared with posY to decide between landing on the ground and entering state
 		// 90.
 		if (posY != vars[3]) {
@@ -9815,12 +9799,12 @@ public final class Actor
 	}
 
 	private boolean tryBlockBumpAhead() {
-		int i = posX + 2048 >> 12;
-		int i2 = posY >> 12;
-		int i3 = (flags & 1) == 0 ? i + 1 : i - 2;
-		if (isTypeGroupB(scaledDistance(i3, i2))) {
-			if (!isTypeGroupB(scaledDistance(i, i2))) {
-				posX = i << 12;
+		int footCol = posX + 2048 >> 12;
+		int footRow = posY >> 12;
+		int probeCol = (flags & 1) == 0 ? footCol + 1 : footCol - 2;
+		if (isTypeGroupB(scaledDistance(probeCol, footRow))) {
+			if (!isTypeGroupB(scaledDistance(footCol, footRow))) {
+				posX = footCol << 12;
 			}
 			enterState(2, 1);
 			return true;
@@ -9868,11 +9852,9 @@ public final class Actor
 		for (int i = 0; i < GameEngine.blockCount; i++) {
 			Actor actor = GameEngine.blockObjects[i];
 			if (actor != null && actor.hasViewFlag(4)) {
-				int[] bounds = player.getBounds();
-				int[] bounds2 = actor.getBounds();
-				bounds2[0] -= 0;
-				bounds2[2] += 0;
-				if (intersects(bounds, bounds2) && actor.state == 0) {
+				int[] playerBox = player.getBounds();
+				int[] blockBox = actor.getBounds();
+				if (intersects(playerBox, blockBox) && actor.state == 0) {
 					// Returns false only for an overlapping state-0 actor that the player is
 					// facing: ahead on the right when bit 0 is clear, on the left when it is set.
 					if (player.posX <= actor.posX && (player.flags & 1) == 0) {
@@ -10378,13 +10360,13 @@ public final class Actor
 		}
 	}
 
-	private boolean isSpikeAhead(int i) {
-		if (i != 5) {
+	private boolean isSpikeAhead(int ledgeHeight) {
+		if (ledgeHeight != 5) {
 			return false;
 		}
 		// Only a height of 5 is tested. It checks for value 8 in the tile four rows above the
 		// actor's own row.
-		if (scaledDistance(posX >> 12, (posY >> 12) - i + 1) == 8) {
+		if (scaledDistance(posX >> 12, (posY >> 12) - ledgeHeight + 1) == 8) {
 			return true;
 		}
 		return false;
@@ -10421,12 +10403,12 @@ public final class Actor
     /**
      * State update function for tile grabs and state transitions.
      */
-    private void stepPhysics(int spriteType) {
+    private void stepPhysics(int jumpAction) {
 
         if (delay != 0) {
             delay = 0;
         }
-        setAction(spriteType);
+        setAction(jumpAction);
         // Positions hold 4096 units per tile, and the added half tile rounds to the nearest
         // column. For example, posX 10240 (2.5 tiles) gives column 3.
         int nextX = (posX + 2048) >> 12;
@@ -10434,7 +10416,7 @@ public final class Actor
         if (GameEngine.climbLock == 0 && GameEngine.climbDelay == 0 && GameEngine.climbBlock == 0) {
             if (tryLandOn(nextX, nextY)) return;
         }
-        if (spriteType == 215 || spriteType == 129) {
+        if (jumpAction == 215 || jumpAction == 129) {
 
             // When vars[78] is 1, the first frame snaps posX onto column vars[79].
             if (vars[78] == 1 && actionFrame == 0) {
@@ -10460,7 +10442,7 @@ public final class Actor
                 vars[22] = 0;
             }
         }
-        else if (spriteType == 39) {
+        else if (jumpAction == 39) {
             if (actionFrame == 1) {
                 // The probe column is 1.25 tiles right when bit 0 is clear and a quarter tile left
                 // when it is set.
@@ -10484,7 +10466,7 @@ public final class Actor
                 vars[22] = 0;
             }
         }
-        else if (spriteType == 213 && isAtLastFrame()) {
+        else if (jumpAction == 213 && isAtLastFrame()) {
             preJumpFrameSkip = 1;
             jumpHoldCount = 0;
             subState = 2;
@@ -10534,14 +10516,15 @@ public final class Actor
         return false;
     }
 
-    private static boolean isBlockingFlags(int flags, int dir) {
-        // Mask 0x404 blocks in both directions, 8 only for even dir, and 2 only for odd dir.
-        return (flags & 0x404) != 0 || ((flags & 8) != 0 && (dir & 1) == 0) || ((flags & 2) != 0 && (dir & 1) != 0);
+    private static boolean isBlockingFlags(int keyBits, int facingBits) {
+        // Mask 0x404 (key 2 or up) counts for either facing, 8 (key 3) only when facing right, and 2
+        // (key 1) only when facing left.
+        return (keyBits & 0x404) != 0 || ((keyBits & 8) != 0 && (facingBits & 1) == 0) || ((keyBits & 2) != 0 && (facingBits & 1) != 0);
     }
 
-    private static boolean isHalfBlockFlags(int flags, int dir) {
-        // 0x200 applies to even dir and 0x80 to odd dir.
-        return ((flags & 0x200) != 0 && (dir & 1) == 0) || ((flags & 0x80) != 0 && (dir & 1) != 0);
+    private static boolean isHalfBlockFlags(int keyBits, int facingBits) {
+        // 0x200 (key 9) counts when facing right and 0x80 (key 7) when facing left.
+        return ((keyBits & 0x200) != 0 && (facingBits & 1) == 0) || ((keyBits & 0x80) != 0 && (facingBits & 1) != 0);
     }
 
     private void clampToGround() {
@@ -10652,7 +10635,7 @@ public final class Actor
         }
     }
 
-    // helper utilities
+
     private static void advanceJumpDelay() {
         do {
             // Each pass adds one frame to preJumpFrameSkip and recomputes the same curve as
@@ -10667,11 +10650,11 @@ public final class Actor
         speed = 0;
         verticalSpeed = 0;
         setAction(214);
-        boolean left = (GameEngine.keyState & 0x1010) != 0;
-        boolean right = (GameEngine.keyState & 2) != 0;
-        boolean up = (GameEngine.keyState & 0x2040) != 0;
-        boolean down = (GameEngine.keyState & 8) != 0;
-        boolean release = (GameEngine.keyState & 0x404) != 0;
+        boolean leftKeyHeld = (GameEngine.keyState & 0x1010) != 0;
+        boolean upLeftKeyHeld = (GameEngine.keyState & 2) != 0;
+        boolean rightKeyHeld = (GameEngine.keyState & 0x2040) != 0;
+        boolean upRightKeyHeld = (GameEngine.keyState & 8) != 0;
+        boolean upKeyHeld = (GameEngine.keyState & 0x404) != 0;
         if (GameEngine.keyState != 0) {
             // Once the count drops to -1, this check keeps it from counting up again here.
             if ((GameEngine.keyState & dirMasks[jumpIndex]) != 0 && jumpHoldCount != -1)
@@ -10681,16 +10664,16 @@ public final class Actor
         } else {
             jumpHoldCount = -1;
         }
-        // Up or down takes priority over left or right when setting bit 0.
-        if (up || down)
+        // Right or up-right takes priority over left or up-left when setting bit 0.
+        if (rightKeyHeld || upRightKeyHeld)
             flags &= ~1; // Clear jump direction bit
-        else if (left || right)
+        else if (leftKeyHeld || upLeftKeyHeld)
             flags |= 1; // Set jump direction bit
 
         boolean facingRight = (flags & 1) == 0;
         if (preJumpFrameSkip == 1) {
             ascending = false;
-            cannotJump = down || right || release;
+            cannotJump = upRightKeyHeld || upLeftKeyHeld || upKeyHeld;
             // jumpSpeeds is read as pairs of ground speed and peak. jumpStart is 0 or 2, plus 4
             // when jumpIndex is nonzero, so up to eight entries are read.
             jumpStart = (cannotJump ? 2 : 0) + (jumpIndex == 0 ? 0 : 4);
@@ -10713,21 +10696,21 @@ public final class Actor
             }
 
             verticalSpeed = -jumpVelocity;
-            // With jumpIndex 0, a held direction replaces the ground speed: right or down uses 175
-            // at scale 45, up or left uses 90 at scale 30.
-            if (jumpIndex == 0 && (left || up || right || down)) {
-                int dd = -1;
-                int ss = -1;
-                if (right || down) {
-                    dd = 45;
-                    ss = 175;
+            // With jumpIndex 0, a held direction replaces the ground speed: key 1 or key 3 uses 175
+            // at angle 45, right or left uses 90 at angle 30.
+            if (jumpIndex == 0 && (leftKeyHeld || rightKeyHeld || upLeftKeyHeld || upRightKeyHeld)) {
+                int jumpAngle = -1;
+                int jumpSpeed = -1;
+                if (upLeftKeyHeld || upRightKeyHeld) {
+                    jumpAngle = 45;
+                    jumpSpeed = 175;
                 }
-                else if (up || left) {
-                    dd = 30;
-                    ss = 90;
+                else if (rightKeyHeld || leftKeyHeld) {
+                    jumpAngle = 30;
+                    jumpSpeed = 90;
                 }
-                if (dd > 0) {
-                    jumpGroundSpeed = (ss << 8) * GameEngine.cosine(dd);
+                if (jumpAngle > 0) {
+                    jumpGroundSpeed = (jumpSpeed << 8) * GameEngine.cosine(jumpAngle);
                 }
             }
             else if (jumpHoldCount < 0) {
@@ -10813,19 +10796,19 @@ public final class Actor
     }
 
     private void handleSlide() {
-        boolean down = (GameEngine.keyState & 0x404) != 0;
-        boolean downRight = (GameEngine.keyState & 0x900) != 0;
-        boolean nudgeL = (GameEngine.keyPressedEdge & 0x1012) != 0;
-        boolean nudgeR = (GameEngine.keyPressedEdge & 0x2048) != 0;
+        boolean climbUp = (GameEngine.keyState & 0x404) != 0;
+        boolean climbDown = (GameEngine.keyState & 0x900) != 0;
+        boolean stepLeft = (GameEngine.keyPressedEdge & 0x1012) != 0;
+        boolean stepRight = (GameEngine.keyPressedEdge & 0x2048) != 0;
         boolean slash = (GameEngine.keyPressedEdge & 0x8000) != 0;
-        if (!downRight) {
+        if (!climbDown) {
             vars[21] = 0;
         } else {
             vars[21]++;
         }
         setAction(20);
         flags |= 0x2000_0000;
-        if (down) {
+        if (climbUp) {
             int groundX = posX >> 12;
             int groundY = (posY >> 12) - 3;
             if (isTypeGroupC(scaledDistance(groundX, groundY)) || isTypeGroupA(scaledDistance(groundX, groundY))) {
@@ -10847,7 +10830,7 @@ public final class Actor
                     flags &= ~0x2000_0000;
                 }
             }
-        } else if (downRight) {
+        } else if (climbDown) {
             int groundX = posX >> 12;
             int groundY = (posY >> 12) + 1;
             if (isTypeGroupC(scaledDistance(groundX, groundY))) {
@@ -10885,9 +10868,9 @@ public final class Actor
                     posY = (posY & 0xFFFF_F000) + 0x1000;
                 }
             }
-        } else if (nudgeL) {
+        } else if (stepLeft) {
             tryWalkLeft();
-        } else if (nudgeR) {
+        } else if (stepRight) {
             tryWalkRight();
         } else if (slash) {
             if(tryAttack()) return;
@@ -11027,7 +11010,7 @@ public final class Actor
         enterWalkState();
     }
 
-    public final void updateTimers(int amount, int param, int monsterIdx) {
+    public final void updateTimers(int amount, int hitSide, int hitCause) {
         // While bit 17 is set, hits only count up in vars[85] and leave hitPoints alone. The third
         // such call clears the bit (the XOR clears it because it is known to be set) and enters
         // state 238.
@@ -11043,7 +11026,7 @@ public final class Actor
             return;
         }
         if (vars[56] > 0) { return; }
-        if (monsterIdx != 31)
+        if (hitCause != 31)
             vars[56] = 12;
         if (isSpecialAttack()) {
             return;
@@ -11074,8 +11057,8 @@ public final class Actor
                 if (state == 11) {
                     flags |= 0x1_0000;
                     changeState(150, 2, true);
-                } else if (param != 0) {
-                    // param decides which facing maps to action 92 (vars[64] 0) and which to 248
+                } else if (hitSide != 0) {
+                    // hitSide decides which facing maps to action 92 (vars[64] 0) and which to 248
                     // (vars[64] 2). updateFallState later reads vars[64] to pick 152, 248 or 51.
                     if ((flags & 1) == 0) {
                         changeState(92, 2, false);
@@ -11099,17 +11082,17 @@ public final class Actor
             }
         } else {
             spawnAttack(2);
-            if (monsterIdx == 31)
+            if (hitCause == 31)
                 return;
             if (state == 11) {
                 flags |= 0x1_0000;
                 changeState(67, 11, true);
                 return;
             }
-            if (isAnimatingState() || (monsterIdx == 25 && state != 9 && state != 6)) {
+            if (isAnimatingState() || (hitCause == 25 && state != 9 && state != 6)) {
                 flags |= 0x8000;
                 if ((flags & 0x20000) == 0) {
-                    if (((param == 1) && (flags & 1) == 0) || ((param == 0) && (flags & 1) == 1))
+                    if (((hitSide == 1) && (flags & 1) == 0) || ((hitSide == 0) && (flags & 1) == 1))
                         setAction(55);
                     else setAction(228);
                 } else {
@@ -11123,12 +11106,12 @@ public final class Actor
     /**
      * Attempt to nudge the player horizontally without colliding with world or others.
      *
-     * @param offset non-zero to try moving left, zero to try moving right
+     * @param pushLeft non-zero to try moving left, zero to try moving right
      * @return true when movement succeeded
      */
-    private static boolean tryNudgePlayer(int offset) {
+    private static boolean tryNudgePlayer(int pushLeft) {
         int savedX = player.posX;
-        if (offset != 0) {
+        if (pushLeft != 0) {
             // 0x900 is 2304 units, a little over half a tile.
             player.posX -= 0x900;
         } else {
@@ -11136,7 +11119,7 @@ public final class Actor
         }
         int tx = player.posX >> 12;
         int ty = player.posY >> 12;
-        if (offset != 0) {
+        if (pushLeft != 0) {
             tx--;
         } else {
             tx++;
@@ -11148,7 +11131,7 @@ public final class Actor
         for (int i = 0; i < GameEngine.blockCount; i++) {
             Actor effect = GameEngine.blockObjects[i];
             if (effect.state == 0 && intersects(player.getBounds(), effect.getBounds())) {
-                if (offset != 0) {
+                if (pushLeft != 0) {
                     player.posX = effect.bounds[2] + 0x1000;
                 } else {
                     player.posX = effect.bounds[0] - 0x1000;
@@ -11209,8 +11192,8 @@ public final class Actor
         hazardAhead = best2;
     }
 
-    private static void setSpriteFlag(boolean useIndex2) {
-        findTargets(useIndex2, 4);
+    private static void setSpriteFlag(boolean nearRowOnly) {
+        findTargets(nearRowOnly, 4);
     }
 
     // Clears the jump-hold count outside the jump itself (subState 2), where updateRun counts it.
@@ -11221,12 +11204,12 @@ public final class Actor
     }
 
 	// Picks the nearest valid target on each side of the player, dropping targets hidden behind obstacles.
-	private static void findTargets(boolean aliveOnly, int typeId) {
+	private static void findTargets(boolean nearRowOnly, int typeId) {
 		Actor.leftTarget = null;
 		Actor.rightTarget = null;
 		for(int i = 0; i < GameEngine.enemyObjectCount; ++ i) {
 			Actor actor;
-			if((((actor = GameEngine.enemyObjects[i])).flags & 8388608) == 0 && actor.state != 3 && actor.state != 8 && actor.state != 2 && (((actor.flags & 1073741824) != 0) || actor.hasViewFlag(typeId)) && actor.hasViewFlag(typeId) && actor.hitPoints > 0 && (!aliveOnly || GameEngine.abs(Actor.player.posY - actor.posY) <= 4096) && (aliveOnly || GameEngine.abs(Actor.player.posY - actor.posY) <= 12288)) {
+			if((((actor = GameEngine.enemyObjects[i])).flags & 8388608) == 0 && actor.state != 3 && actor.state != 8 && actor.state != 2 && (((actor.flags & 1073741824) != 0) || actor.hasViewFlag(typeId)) && actor.hasViewFlag(typeId) && actor.hitPoints > 0 && (!nearRowOnly || GameEngine.abs(Actor.player.posY - actor.posY) <= 4096) && (nearRowOnly || GameEngine.abs(Actor.player.posY - actor.posY) <= 12288)) {
 				if(Actor.player.posX > actor.posX) {
 					// The left-hand pick keeps the largest posX below the player and the
 					// right-hand pick keeps the smallest posX at or past it, so each ends up as
@@ -11343,21 +11326,20 @@ public final class Actor
 			}
 		}
 
-		// Tile columns are 4096 units wide. With aliveOnly set, any group B tile two rows above
+		// Tile columns are 4096 units wide. With nearRowOnly set, any group B tile two rows above
 		// the player between the player and a target drops that target.
 		int startTile = Actor.player.posX >> 12;
 		i = Actor.player.posY >> 12;
-		if(aliveOnly && Actor.leftTarget != null) {
-			int targetTile;
-			for(int endTile = targetTile = Actor.leftTarget.posX >> 12; endTile < startTile; ++ endTile) {
-				if(isTypeGroupB(scaledDistance(endTile, i - 2))) {
+		if(nearRowOnly && Actor.leftTarget != null) {
+			for(int scanTile = Actor.leftTarget.posX >> 12; scanTile < startTile; ++ scanTile) {
+				if(isTypeGroupB(scaledDistance(scanTile, i - 2))) {
 					Actor.leftTarget = null;
 					break;
 				}
 			}
 		}
 
-		if(aliveOnly && Actor.rightTarget != null) {
+		if(nearRowOnly && Actor.rightTarget != null) {
 			int endTile = Actor.rightTarget.posX >> 12;
 
 			for(int curTile = startTile; curTile < endTile; ++ curTile) {
@@ -11376,13 +11358,13 @@ public final class Actor
 			Actor.rightTarget = temp;
 		}
 
-		if(!aliveOnly && Actor.leftTarget != null) {
+		if(!nearRowOnly && Actor.leftTarget != null) {
 			if(!Actor.leftTarget.hasViewFlag(typeId)) {
 				Actor.leftTarget = null;
 			}
 		}
 
-		if(!aliveOnly && Actor.rightTarget != null) {
+		if(!nearRowOnly && Actor.rightTarget != null) {
 			if(!Actor.rightTarget.hasViewFlag(typeId)) {
 				Actor.rightTarget = null;
 			}
@@ -11402,7 +11384,6 @@ public final class Actor
 			// Only the first pooled entry with a matching group is checked. Either way its result
 			// ends the search.
 			if(this.vars[9] == 1) {
-				Object result = null;
 
 				for(i = 0; i < GameEngine.liftCount; ++ i) {
 					Actor actor;
@@ -11459,19 +11440,19 @@ public final class Actor
 		}
 	}
 
-	private static void applyDamage(int target, int amount) {
-		// When saveData[10] is 1, no damage is applied. Targets other than 4, 16 and 8 are
+	private static void applyDamage(int ammoType, int amount) {
+		// When saveData[10] is 1, no ammo is spent. Ammo types other than 4, 16 and 8 are
 		// ignored.
 		if(GameEngine.saveData[10] == 1) {
 			return;
 		}
 
-		if(target == 4) {
-			(Actor.player).vars[13] -= amount;
-		} else if(target == 16) {
-			(Actor.player).vars[14] -= amount;
-		} else if(target == 8) {
-			(Actor.player).vars[35] -= amount;
+		if(ammoType == 4) {
+			Actor.player.vars[13] -= amount;
+		} else if(ammoType == 16) {
+			Actor.player.vars[14] -= amount;
+		} else if(ammoType == 8) {
+			Actor.player.vars[35] -= amount;
 		}
 
 	}
@@ -11491,18 +11472,18 @@ public final class Actor
 			// The masks limit the offsets to subsets of bits: up to 73 horizontally and up to 58
 			// vertically. Each sign is then picked at random.
 			int x = GameEngine.nextRandom() & 73;
-			int r2 = GameEngine.nextRandom() & 58;
+			int yOffset = GameEngine.nextRandom() & 58;
 			if((GameEngine.nextRandom() & 1) == 0) {
 				x *= -1;
 			}
 
 			if((GameEngine.nextRandom() & 1) == 0) {
-				r2 *= -1;
+				yOffset *= -1;
 			}
 
 			// Positions are passed in pixels, which are the fixed-point coordinates shifted right
 			// by 8.
-			new Actor(8, 1, (this.posX >> 8) + x, (this.posY >> 8) + r2, fragParams);
+			new Actor(8, 1, (this.posX >> 8) + x, (this.posY >> 8) + yOffset, fragParams);
 		}
 
 	}
@@ -11669,12 +11650,12 @@ public final class Actor
 					this.vars[5] = this.vars[16];
 					// A side spawns only while its source point is off screen. For example,
 					// vars[0] = 440 gives 440 / 22 * 16 = 320 pixels, which must lie left of the
-					// camera's left edge. The right side uses that edge plus 176.
-					if(this.vars[0] / 22 * 16 < (-Actor.camera.posX >> 8) - 0) {
+					// camera's left edge. The right side uses that edge plus the screen width (176).
+					if(this.vars[0] / 22 * 16 < (-Actor.camera.posX >> 8)) {
 						this.vars[4] = 0;
 						this.vars[10] = -1;
 						spawnX = -Actor.camera.posX >> 8;
-						Actor leftSpawn = new Actor(19211, getEnemySpriteId(this.vars[5]), (spawnX - 0), this.posY >> 8, this.vars);
+						Actor leftSpawn = new Actor(19211, getEnemySpriteId(this.vars[5]), spawnX, this.posY >> 8, this.vars);
 						leftSpawn.owner = this;
 						-- this.vars[14];
 						++ Actor.player.vars[44];
@@ -11693,11 +11674,11 @@ public final class Actor
 
 				if(this.vars[15] > 0) {
 					this.vars[5] = this.vars[17];
-					if(this.vars[1] / 22 * 16 > (-Actor.camera.posX >> 8) + 176 + 0) {
+					if(this.vars[1] / 22 * 16 > (-Actor.camera.posX >> 8) + GameEngine.SCREEN_WIDTH) {
 						this.vars[4] = 1;
 						this.vars[10] = -1;
 						spawnX = -Actor.camera.posX >> 8;
-						Actor rightSpawn = new Actor(19211, getEnemySpriteId(this.vars[5]), (spawnX + 176 + 0), this.posY >> 8, this.vars);
+						Actor rightSpawn = new Actor(19211, getEnemySpriteId(this.vars[5]), spawnX + GameEngine.SCREEN_WIDTH, this.posY >> 8, this.vars);
 						rightSpawn.owner = this;
 						-- this.vars[15];
 						++ Actor.player.vars[45];
@@ -11792,15 +11773,15 @@ public final class Actor
 	}
 
 	private boolean isWallTwoAhead() {
-		int startTile = this.posX >> 12;
-		int endTile = this.posY >> 12;
+		int ownTileX = this.posX >> 12;
+		int ownTileY = this.posY >> 12;
 		if((this.flags & 1) == 0) {
 			// Checks the tile two columns ahead: to the right when flags bit 0 is clear, to the
 			// left when it is set.
-			if(isTypeGroupJ(scaledDistance(startTile + 2, endTile))) {
+			if(isTypeGroupJ(scaledDistance(ownTileX + 2, ownTileY))) {
 				return true;
 			}
-		} else if(isTypeGroupJ(scaledDistance(startTile - 2, endTile))) {
+		} else if(isTypeGroupJ(scaledDistance(ownTileX - 2, ownTileY))) {
 			return true;
 		}
 
@@ -12183,7 +12164,6 @@ public final class Actor
 						return;
 					}
 				}
-				int spare = 0;
 				// vars[5] and vars[6] keep the pre-move position. State 3 compares against vars[5]
 				// to tell which way the object was travelling.
 				vars[5] = posX;
@@ -12258,7 +12238,7 @@ public final class Actor
 	}
 
 	/**
-	 * Same state machine as updateBehavior, but without the removal checks. A hit in state 4 plays
+	 * Same state machine as updateKickObject, but without the removal checks. A hit in state 4 plays
 	 * the pending sound at most once.
 	 */
 	private void updateKickedBehavior() {
@@ -12312,7 +12292,6 @@ public final class Actor
 						return;
 					}
 				}
-				int spare = 0;
 				vars[5] = posX;
 				vars[6] = posY;
 				if (paused && delay <= 0) {
@@ -12342,8 +12321,6 @@ public final class Actor
 				}
 				setAction(1);
 				if (action == 1 || action == 3) {
-					int spare = 0;
-					int spare2 = 0;
 					angle = 1;
 				}
 			}
@@ -12655,8 +12632,7 @@ public final class Actor
 	  top = other.posY + (other.vars[9] << 8) / 16 * 16;
     right = left + (other.vars[10] << 8) / 16 * 16;
 	  bottom = top + (other.vars[11] << 8) / 16 * 16;
-    int[] range = new int[] { left, top, right, bottom };
-		return range;
+		return new int[] { left, top, right, bottom };
 	}
 
 	private boolean isInsideRange(Actor other, Actor block) {
@@ -12702,8 +12678,6 @@ public final class Actor
 			if (subState == 1 && state == 3) {
 				clampBeside(other, posX > other.posX ? 14336 : 14336);
 			} else if (state != 3) {
-        int spare = 0;
-        int spare2 = 0;
 				clampBeside(other, 14336);
 			}
 		}
@@ -12890,7 +12864,6 @@ public final class Actor
 
 	private void updateSwitchPlayer() {
 		if (state == 0) {
-			Object unused = null;
 			int[] myBounds = getBounds();
 			// Kind 164 only registers with the player when it is ahead of the player.
 			if (kind == 164 && !player.isAhead(this)) {
@@ -12938,10 +12911,9 @@ public final class Actor
 		}
 	}
 
-	/** Per-frame AI driven off the {@link #state} state machine. */
+	/** Per-frame update of a throwable, driven off the {@link #state} state machine. */
 	private void tickAi()
 	{
-		Actor player = Actor.player;
 		if (state == 0) {
 			// player.vars[81] acts as a latch, so only one actor can claim the player until the
 			// release at frame 5 below. The claiming actor's groupId is recorded in
@@ -13071,26 +13043,26 @@ public final class Actor
 				break;
 			}
 			for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
-				Actor s3 = GameEngine.enemyObjects[i];
-				if (s3.kind != 19211 || s3.state == 2 || s3.state == 3) continue;
-				if (s3.state == 0 && s3.subState == 2) continue;
-				if (!intersects(getBounds(), s3.getBounds())) continue;
-				int qx = 58;
+				Actor hitEnemy = GameEngine.enemyObjects[i];
+				if (hitEnemy.kind != 19211 || hitEnemy.state == 2 || hitEnemy.state == 3) continue;
+				if (hitEnemy.state == 0 && hitEnemy.subState == 2) continue;
+				if (!intersects(getBounds(), hitEnemy.getBounds())) continue;
+				int hitAction = 58;
 				if (kind == 161) {
-					if (!s3.isAhead(player)) s3.flags ^= 1;
+					if (!hitEnemy.isAhead(player)) hitEnemy.flags ^= 1;
 					// Places this actor 8192 units on the side given by bit0: 8192 further along X
 					// when it is set, 8192 back when it is clear.
-					posX = s3.posX + (((flags & 1) != 0 ? 1 : -1) << 13);
-					qx = 18;
+					posX = hitEnemy.posX + (((flags & 1) != 0 ? 1 : -1) << 13);
+					hitAction = 18;
 				} else if (kind == 160) {
 					new Actor(8, 1, posX >> 8, posY >> 8, new int[]{ 30, 0, 1 });
 				}
 				setAction(vars[3]);
 				spawnAttack(3);
-				if (s3.isAhead(player)) s3.changeState(qx, 2, true);
+				if (hitEnemy.isAhead(player)) hitEnemy.changeState(hitAction, 2, true);
 				else {
-					s3.vars[39] = 1;
-					s3.changeState(197, 2, true);
+					hitEnemy.vars[39] = 1;
+					hitEnemy.changeState(197, 2, true);
 					GameEngine.playSoundAsync(36);
 				}
 				GameEngine.animTimer++;
@@ -13121,7 +13093,6 @@ public final class Actor
 	/** Armed: applies its effect to the player and nearby entities; triggered: explodes and knocks out overlapping enemies. */
 	private void tickSpecial()
 	{
-		Actor player = Actor.player;
 		if (state == 0) {
 			if (subState == 59 || subState == 63) {
 				// The effect is skipped while the player is in state 9 and either has a larger
@@ -13167,14 +13138,14 @@ public final class Actor
 		if (!GameEngine.ridingLevel) return;
 		// Stays inactive until GameEngine.currentWorld reaches vars[6].
 		if (vars[6] > GameEngine.currentWorld) return;
-		int[] q = getBounds();
+		int[] ownBox = getBounds();
 		// ">>" binds looser than "-", so this moves the box's top edge to its vertical midpoint.
 		// With top 0 and bottom 8192, the top becomes 4096.
-		q[1] += q[3] - q[1] >> 1;
-		int[] p = player.getBounds();
+		ownBox[1] += ownBox[3] - ownBox[1] >> 1;
+		int[] playerBox = player.getBounds();
 		// angle becomes 2 only when the player's bottom is above this actor's midpoint and the
 		// player is not in state 25.
-		if (p[3] < q[1] && player.state != 25) angle = 2;
+		if (playerBox[3] < ownBox[1] && player.state != 25) angle = 2;
 		else angle = 1;
 		prevX = posX; prevY = posY;
 	}
@@ -13229,8 +13200,8 @@ public final class Actor
 	{
 		if (state != 2) return;
 		// The threshold sits 3072 units above the bottom of this actor's bounds.
-		int q = bounds[3] - 3072;
-		if (player.posY < q) { angle = 2; targetId = 1; }
+		int thresholdY = bounds[3] - 3072;
+		if (player.posY < thresholdY) { angle = 2; targetId = 1; }
 		else                    { angle = 1; targetId = 2; }
 	}
 
@@ -13238,7 +13209,6 @@ public final class Actor
 	private void tickPursuit()
 	{
 		if (state == 0 || state == 3) {
-			Actor player = Actor.player;
 			if (horizontalOverlap(player.getBounds(), getBounds()) >= 10 && player.posY > posY) {
 				state = 1;
 				GameEngine.playSoundAsync(37);
@@ -13388,7 +13358,6 @@ public final class Actor
 				}
 			} else if (state == 2) {
 				setAction(4);
-				int sx = 0, sy = 0;
 				// Slowed motion divides with integer truncation. With vars[0] = 9 and vars[2] = 3,
 				// a normal tick moves 9 and leaves 6, while a slowed tick moves 3 and leaves 8.
 				// Any vars[2] below 3 gives no slowdown at all in slowed mode.
@@ -13462,17 +13431,16 @@ public final class Actor
 				if (vars[7] <= 0 && hasViewFlag(4) && !GameEngine.inMenu) {
 					Actor m = findObstacleBetween(this, p, p.posY - 15360, p.posY);
 					if (!isValidTarget(m)) {
-						int mc = (bounds[1] + 512) >> 8;
-						int xc = posX >> 8;
-						if (p.posX < bounds[0]) xc = (posX >> 8) + 18;
+						int shotY = (bounds[1] + 512) >> 8;
+						int shotX = posX >> 8;
+						if (p.posX < bounds[0]) shotX = (posX >> 8) + 18;
 						// Shot speed of ±2048 in X, directed toward the player's side.
-						int my = (p.posX < posX) ? -2048 : 2048;
-						Actor lc1 = new Actor(7, 3, xc, mc,
-						    new int[]{ my, 0, 0, 0, 10, 0, 0 });
-						Actor big = lc1;
-						big.flags |= flags & 1;
-						big.owner = this;
-						big.update3();
+						int shotSpeedX = (p.posX < posX) ? -2048 : 2048;
+						Actor shotActor = new Actor(7, 3, shotX, shotY,
+						    new int[]{ shotSpeedX, 0, 0, 0, 10, 0, 0 });
+						shotActor.flags |= flags & 1;
+						shotActor.owner = this;
+						shotActor.update3();
 						// Ten ticks of cooldown, and the decrement below runs on this same tick.
 						// Shots are therefore at least 10 ticks apart.
 						vars[7] = 10;
@@ -13537,7 +13505,6 @@ public final class Actor
 			}
 			if (state == 3) {
 				int[] sp = new int[]{ 36, 0, 1 };
-				int sxc = 0;
 				// vars[13] is set to 1 only after this check on the first tick. The next two ticks
 				// spawn a pair at ±60 and then ±90; after that vars[13] stays above 2 and nothing
 				// more is spawned here.
@@ -13671,16 +13638,16 @@ public final class Actor
 		}
 	}
 
-	private static boolean isAttackable(Actor s)
+	private static boolean isAttackable(Actor victim)
 	{
 		// Returns true only for the listed player actions, plus action 142 when the kind is 18954.
-		if (s.action == 0 || s.action == 6 || s.action == 126 ||
-		    s.action == 46 || s.action == 4 || s.action == 207 ||
-		    s.action == 208 || s.action == 90 || s.action == 215 ||
-		    s.action == 129 || s.action == 2 || s.action == 13 ||
-		    s.action == 14 || s.action == 57 || s.action == 100 ||
-		    s.action == 101 || s.action == 140) return true;
-		if (s.kind == 18954 && s.action == 142) return true;
+		if (victim.action == 0 || victim.action == 6 || victim.action == 126 ||
+		    victim.action == 46 || victim.action == 4 || victim.action == 207 ||
+		    victim.action == 208 || victim.action == 90 || victim.action == 215 ||
+		    victim.action == 129 || victim.action == 2 || victim.action == 13 ||
+		    victim.action == 14 || victim.action == 57 || victim.action == 100 ||
+		    victim.action == 101 || victim.action == 140) return true;
+		if (victim.kind == 18954 && victim.action == 142) return true;
 		return false;
 	}
 
