@@ -273,9 +273,9 @@ public final class Actor
                 int rightTx =
                         (posX + 2048) >> 12;
 
-                if (isTypeGroupB(scaledDistance(
+                if (isBlockingTile(getTile(
                             rightTx, tileY))
-                        || isTypeGroupB(scaledDistance(
+                        || isBlockingTile(getTile(
                             rightTx - 1, tileY)))
                 {
                     if ((flags & 32768) != 0)
@@ -650,7 +650,7 @@ public final class Actor
         {
             for (int ty = minY; ty <= maxY; ty++)
             {
-                if (isTypeGroupB(scaledDistance(tx, ty)))
+                if (isBlockingTile(getTile(tx, ty)))
                 {
                     // A fresh sentinel with kind -1 signals a wall between the actors. Callers
                     // must test kind, not identity.
@@ -726,11 +726,11 @@ public final class Actor
         // map row.
         do
         {
-            int t1 = scaledDistance(tx - 1, ty);
-            int t2 = scaledDistance(tx, ty);
+            int t1 = getTile(tx - 1, ty);
+            int t2 = getTile(tx, ty);
 
-            if (isTypeGroupB(t1)
-                || isTypeGroupB(t2))
+            if (isBlockingTile(t1)
+                || isBlockingTile(t2))
                 break;
             else
                 ty++;
@@ -743,11 +743,11 @@ public final class Actor
         // never goes above row 0.
         do
         {
-            t1 = scaledDistance(tx - 1, ty);
-            t2 = scaledDistance(tx, ty);
+            t1 = getTile(tx - 1, ty);
+            t2 = getTile(tx, ty);
         }
-        while ((isTypeGroupB(t1)
-                || isTypeGroupB(t2)) && --ty > 0);
+        while ((isBlockingTile(t1)
+                || isBlockingTile(t2)) && --ty > 0);
 
         posY = (ty << 12) + 0xF00;
     }
@@ -819,9 +819,9 @@ public final class Actor
             return false;
 
         boolean rightFloor =
-                isTypeGroupA(scaledDistance(tx, ty + 1));
+                isFloorTile(getTile(tx, ty + 1));
         boolean leftFloor =
-                isTypeGroupA(scaledDistance(tx - 1, ty + 1));
+                isFloorTile(getTile(tx - 1, ty + 1));
 
         if (rightFloor && leftFloor)
         {
@@ -843,7 +843,7 @@ public final class Actor
             if (action != 92 && action != 151
                 && action != 248)
             {
-                updateStepping();
+                updateFalling();
                 return true;
             }
 
@@ -855,9 +855,9 @@ public final class Actor
 
         boolean facingLeft = (flags & 1) != 0;
         boolean wallBlocks =
-            isTypeGroupB(scaledDistance(tx, ty + 1))
+            isBlockingTile(getTile(tx, ty + 1))
             && leftFloor == facingLeft
-            || isTypeGroupB(scaledDistance(tx - 1, ty + 1))
+            || isBlockingTile(getTile(tx - 1, ty + 1))
                && rightFloor != facingLeft;
 
         if (wallBlocks)
@@ -882,7 +882,7 @@ public final class Actor
             else
                 posX -= 0x800;
 
-            if (isTypeGroupB(scaledDistance(
+            if (isBlockingTile(getTile(
                         (posX + 2048) >> 12, ty + 1)))
             {
                 if ((flags & 1) == 0)
@@ -956,10 +956,10 @@ public final class Actor
 
         int dir = ((player.flags & 1) == 0) ? 1 : -1;
 
-        boolean hereBlocked = isTypeGroupB(
-                scaledDistance(tx, ty));
-        boolean aheadBlocked = isTypeGroupB(
-                scaledDistance(tx + dir, ty));
+        boolean hereBlocked = isBlockingTile(
+                getTile(tx, ty));
+        boolean aheadBlocked = isBlockingTile(
+                getTile(tx + dir, ty));
 
         if (!hereBlocked && aheadBlocked)
         {
@@ -997,8 +997,8 @@ public final class Actor
         int tx = (posX + 2048) >> 12;
         int ty = posY >> 12;
 
-        if (isTypeGroupB(scaledDistance(tx, ty))
-            || isTypeGroupB(scaledDistance(
+        if (isBlockingTile(getTile(tx, ty))
+            || isBlockingTile(getTile(
                     tx - 1, ty)))
         {
             return false;
@@ -1008,12 +1008,12 @@ public final class Actor
         {
             // Headroom fails only when both the row two above and the row directly above are
             // blocked. A blocked row two above by itself still counts as room.
-            if (isTypeGroupB(scaledDistance(tx, ty - 2))
-                || isTypeGroupB(scaledDistance(
+            if (isBlockingTile(getTile(tx, ty - 2))
+                || isBlockingTile(getTile(
                         tx - 1, ty - 2)))
             {
-                if (isTypeGroupB(scaledDistance(tx, ty - 1))
-                    || isTypeGroupB(scaledDistance(
+                if (isBlockingTile(getTile(tx, ty - 1))
+                    || isBlockingTile(getTile(
                             tx - 1, ty - 1)))
                 {
                     return false;
@@ -1035,10 +1035,10 @@ public final class Actor
 
         int dir = ((player.flags & 1) == 0) ? 1 : -1;
 
-        boolean hereBlocked = isTypeGroupB(
-                scaledDistance(tx, ty - 2));
-        boolean aheadBlocked = isTypeGroupB(
-                scaledDistance(tx + dir, ty - 2));
+        boolean hereBlocked = isBlockingTile(
+                getTile(tx, ty - 2));
+        boolean aheadBlocked = isBlockingTile(
+                getTile(tx + dir, ty - 2));
 
         if (!hereBlocked && !aheadBlocked)
         {
@@ -1444,7 +1444,7 @@ public final class Actor
         // is 1000.
         angle = GameEngine.scriptFlags != 0 ? 2 : 1;
         this.kind = kind;
-        animation = createDrawer(drawerId);
+        animation = getSprite(drawerId);
         bounds = new int[4];
         switch (this.kind) {
             case 7:
@@ -1767,7 +1767,7 @@ public final class Actor
                 angle = 1;
                 state = 0;
                 // This replaces the drawer created from drawerId at the top of the constructor.
-                animation = createDrawer(vars[14]);
+                animation = getSprite(vars[14]);
                 setAction(vars[12]);
                 flags |= 0x40000000;
                 animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
@@ -2404,7 +2404,7 @@ public final class Actor
                     setAction(args[0]);
                 }
                 // This is the only kind that checks for a null drawer. The other kinds call
-                // computeFrameBounds unguarded and need createDrawer to return non-null.
+                // computeFrameBounds unguarded and need getSprite to return non-null.
                 if (animation != null) {
                     animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 }
@@ -2425,7 +2425,7 @@ public final class Actor
                 vars[6] = args[6];
                 setAction(vars[0]);
                 // This replaces the drawer from drawerId: 52 when vars[1] is 0, else 57.
-                animation = createDrawer(vars[1] == 0 ? 52 : 57);
+                animation = getSprite(vars[1] == 0 ? 52 : 57);
                 animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
                 break;
@@ -2468,7 +2468,7 @@ public final class Actor
             case 135:
                 state = 0;
                 subState = args[1];
-                animation = createDrawer(14);
+                animation = getSprite(14);
                 if (subState == 0) {
                     setAction(5);
                 } else {
@@ -2621,11 +2621,11 @@ public final class Actor
 
             case 164:
             case 168:
-                // Both kinds share this setup and differ only in the y offset passed to jumpTo.
+                // Both kinds share this setup and differ only in the y offset passed to attachIndicator.
                 if (this.kind == 168) {
-                    jumpTo(5, 5, -50);
+                    attachIndicator(5, 5, -50);
                 } else {
-                    jumpTo(5, 5, -10);
+                    attachIndicator(5, 5, -10);
                 }
                 state = 0;
                 angle = 1;
@@ -2729,9 +2729,9 @@ public final class Actor
                 vars[3] = args[3];
                 // This masks the caller's array in place, and the caller sees the change.
                 args[0] &= 0xffff;
-                // If classifyKind returns 0, state becomes 5 and the decrement leaves subState at
+                // If getPickupType returns 0, state becomes 5 and the decrement leaves subState at
                 // -1, which takes the default action 44.
-                subState = classifyKind(args[0] & 0xffff);
+                subState = getPickupType(args[0] & 0xffff);
                 state = 0;
                 if (subState == 0) {
                     state = 5;
@@ -2745,7 +2745,7 @@ public final class Actor
                         break;
 
                     case 1:
-                        animation = createDrawer(8);
+                        animation = getSprite(8);
                         startAction = 0;
                         break;
 
@@ -2754,7 +2754,7 @@ public final class Actor
                         break;
 
                     case 3:
-                        animation = createDrawer(8);
+                        animation = getSprite(8);
                         startAction = 10;
                         targetId = 0;
                         if (GameEngine.ridingLevel) {
@@ -2774,11 +2774,11 @@ public final class Actor
 
                     case 6:
                         // A tier of 0 puts this drop in state 5, the same state given when
-                        // classifyKind returns 0.
+                        // getPickupType returns 0.
                         if (getTier() == 0) {
                             state = 5;
                         }
-                        animation = createDrawer(8);
+                        animation = getSprite(8);
                         startAction = 0;
                         break;
 
@@ -2799,9 +2799,9 @@ public final class Actor
                 groupId = args[0];
                 vars[0] = args[1];
                 if (vars[0] == 0) {
-                    animation = createDrawer(16);
+                    animation = getSprite(16);
                 } else {
-                    animation = createDrawer(62);
+                    animation = getSprite(62);
                 }
                 vars[1] = args[2];
                 vars[2] = args[3];
@@ -2831,7 +2831,7 @@ public final class Actor
                 angle = 1;
                 animation.computeFrameBounds(bounds, action, actionFrame, 0, 0, flags, 0, 0);
                 applyOffset();
-                jumpTo(5, 5, -10);
+                attachIndicator(5, 5, -10);
                 break;
 
             case 1045:
@@ -3106,7 +3106,7 @@ public final class Actor
                 vars[11] = (args[4] >> 1) % 2;
                 vars[30] = args[13];
                 vars[12] = args[5];
-                animation = createDrawer(getEnemySpriteId(vars[12]));
+                animation = getSprite(getEnemySpriteId(vars[12]));
                 // This packs two args as 2 * args[5] + args[6]: 7 and 1 give 15.
                 vars[16] = (args[5] << 1) + args[6];
                 vars[17] = 0;
@@ -3186,7 +3186,7 @@ public final class Actor
                 vars[45] = 0;
                 vars[46] = 0;
                 prevX = posX;
-                animation = createDrawer(getEnemySpriteId(vars[12]));
+                animation = getSprite(getEnemySpriteId(vars[12]));
                 break;
 
             default:
@@ -3223,19 +3223,19 @@ public final class Actor
                 return;
 
             case 159:
-                jumpTo(5, 14, -45);
+                attachIndicator(5, 14, -45);
                 return;
 
             case 140:
-                jumpTo(5, 12, -10);
+                attachIndicator(5, 12, -10);
                 return;
 
             case 160:
-                jumpTo(5, 12, -10);
+                attachIndicator(5, 12, -10);
                 return;
 
             case 161:
-                jumpTo(5, 13, -20);
+                attachIndicator(5, 13, -20);
                 return;
         }
     }
@@ -3261,7 +3261,7 @@ public final class Actor
         posY = y << 8;
         angle = initialAngle;
         kind = 5;
-        animation = createDrawer(drawerId);
+        animation = getSprite(drawerId);
         action = 0;
         actionFrame = 0;
         frameTick = 0;
@@ -3310,7 +3310,7 @@ public final class Actor
         vars[23] = 0;
         paused = false;
         if (GameEngine.ridingLevel) {
-            player.resetTo(vehicleIndex);
+            player.enterRideMode(vehicleIndex);
         } else {
             state = 1;
             subState = 0;
@@ -3535,7 +3535,7 @@ public final class Actor
      * Picks one decimal digit of typeDigits by world. For typeDigits = 472, world 0 gives 4,
      * world 1 gives 7, and any other world gives 2.
      */
-    private static int classifyKind(int typeDigits) {
+    private static int getPickupType(int typeDigits) {
         int pickupType;
         if (GameEngine.currentWorld == 0) {
             pickupType = typeDigits / 100 % 10;
@@ -3570,7 +3570,7 @@ public final class Actor
         return 1;
     }
 
-    private static Sprite createDrawer(int spriteIndex) {
+    private static Sprite getSprite(int spriteIndex) {
         if (spriteIndex < 0) {
             return null;
         }
@@ -3581,7 +3581,7 @@ public final class Actor
      * Uses edge-triggered keys. With bit 0 of flags clear, back is mask 0x1010 and forward is
      * mask 0x2040. isForwardPressed mirrors this, so the two never share a mask for the same flags.
      */
-    private boolean checkInputA() {
+    private boolean isBackPressed() {
         if ((flags & 1) == 0) {
             if ((GameEngine.keyPressedEdge & 0x1010) != 0) {
                 return true;
@@ -3594,7 +3594,7 @@ public final class Actor
         return false;
     }
 
-    private boolean checkInputB() {
+    private boolean isForwardPressed() {
         if ((flags & 1) != 0) {
             if ((GameEngine.keyPressedEdge & 0x1010) != 0) {
                 return true;
@@ -3721,7 +3721,7 @@ public final class Actor
      * Per-tick update. An exception is logged and swallowed, so one failing actor does not stop
      * the caller.
      */
-    public final void update3() {
+    public final void updateByKind() {
         try {
             if ((flags & 0x80000) != 0) {
                 return;
@@ -3760,7 +3760,7 @@ public final class Actor
             // Kinds 17420, 17421, 17474, 18954 and 19211 all have bit 0x4000 set. In state 0 they
             // take this branch instead of their per-kind update below.
             if ((kind & 0x4000) != 0 && state == 0) {
-                checkBonusStage();
+                playFrameSound();
                 if (frameTick == 0 && kind == 18954) {
                     if (action == 52 && actionFrame == 8) {
                         GameEngine.playSoundAsync(25);
@@ -3846,25 +3846,25 @@ public final class Actor
                         updateAttachment();
                         break;
                     case 9:
-                        updateState3();
+                        updateOneShotEffect();
                         break;
                     case 28:
-                        updateAi(true);
+                        updateBouncingBomb(true);
                         break;
                     case 54:
-                        updateKind54();
+                        updateKickObject();
                         break;
                     case 64:
                         updateKind64();
                         break;
                     case 65:
-                        tickBehavior();
+                        updateHazard();
                         break;
                     case 73:
                         updatePatrol();
                         break;
                     case 77:
-                        tickSpecial();
+                        updateExplosiveObstacle();
                         break;
                     case 79:
                         updateFacingTarget();
@@ -3879,22 +3879,22 @@ public final class Actor
                         updateLoop();
                         break;
                     case 85:
-                        updateKind85();
+                        updateBossHealthBar();
                         break;
                     case 87:
                         alertNearby();
                         break;
                     case 89:
-                        updateEntryPhase();
+                        updateWarp();
                         break;
                     case 90:
                         updateThrownObject();
                         break;
                     case 93:
-                        updateMount();
+                        updateInfoZone();
                         break;
                     case 95:
-                        updateKind95();
+                        updateHudAnimation();
                         break;
                     case 96:
                         updateStatus();
@@ -3906,7 +3906,7 @@ public final class Actor
                         syncShadow();
                         break;
                     case 105:
-                        updateKind105();
+                        updateSplash();
                         break;
                     case 106:
                         updateRewardZone();
@@ -3937,7 +3937,7 @@ public final class Actor
                     case 159:
                     case 160:
                     case 161:
-                        tickAi();
+                        updateThrowable();
                         break;
                     case 120:
                         if (action == 4 && isAtLastFrame()) {
@@ -3961,38 +3961,38 @@ public final class Actor
                         updateCollisions();
                         break;
                     case 139:
-                        tickCountdown();
+                        updateFallingPlatform();
                         break;
                     case 144:
-                        tickPursuit();
+                        updateFallingHazard();
                         break;
                     case 164:
                     case 168:
-                        updateSwitchPlayer();
+                        updateKickStriker();
                         break;
                     case 165:
-                        move(true);
+                        updatePlayerBomb(true);
                         break;
                     case 1025:
                         fireTrigger();
                         break;
                     case 1026:
-                        fireSwitch();
+                        fireExit();
                         break;
                     case 1040:
-                        updateInteraction();
+                        updatePickup();
                         break;
                     case 1044:
                         updateTriggers();
                         break;
                     case 1045:
-                        updateFlyer();
+                        updateGate();
                         break;
                     case 1084:
-                        updateFighter();
+                        updateSwing();
                         break;
                     case 1092:
-                        updateSeeker();
+                        updateBarrier();
                         break;
                     case 1093:
                         updateSpawn();
@@ -4007,16 +4007,16 @@ public final class Actor
                         updatePatroller();
                         break;
                     case 17420:
-                        updateKind17420();
+                        updateEnemySpawner();
                         break;
                     case 17421:
-                        updateChaser();
+                        updateChaserSpawner();
                         break;
                     case 17474:
-                        updateKind17474();
+                        updateEdgeSpawner();
                         break;
                     case 18954:
-                        update();
+                        updatePlayer();
                         // These per-tick values are cleared after the kind update. vars[17] keeps
                         // the previous tick's vars[9] for one tick.
                         vars[77] = 0;
@@ -4186,7 +4186,7 @@ public final class Actor
                 if (GameEngine.ridingLevel) {
                     receiveHit(source, code);
                 } else {
-                    updateTimers(source, extra, code);
+                    takeHitOnFoot(source, extra, code);
                 }
                 return;
 
@@ -4201,7 +4201,7 @@ public final class Actor
     }
 
     // Kind 85 is the health bar of kind 80 (trackedActors[0]): 115 px wide at full health, it blinks when it shrinks.
-    private void updateKind85() {
+    private void updateBossHealthBar() {
         Actor boss = GameEngine.trackedActors[0];
         if (boss == null) {
             return;
@@ -4215,7 +4215,7 @@ public final class Actor
     }
 
     // Kind 105 is a one-shot effect: at the last frame of its action it goes to state 2, which paint skips.
-    private void updateKind105() {
+    private void updateSplash() {
         if (state == 1 && isAtLastFrame()) {
             state = 2;
         }
@@ -4326,7 +4326,7 @@ public final class Actor
                     return;
                 }
                 // 0xFF7FFFFF clears only the 0x800000 bit that event 0 sets above; while that bit
-                // is set, paintCurrent draws no shadow for this actor.
+                // is set, paintShadow draws no shadow for this actor.
                 this.flags &= 0xFF7FFFFF;
                 return;
             case 73:
@@ -4677,7 +4677,7 @@ public final class Actor
     }
 
     // Draws the shadow on the first ground tile below the actor.
-    private void paintCurrent(Graphics g) {
+    private void paintShadow(Graphics g) {
         if ((this.flags & 0x800000) != 0) {
             return;
         }
@@ -4724,17 +4724,17 @@ public final class Actor
             // Walks down until a row edge matches one of the three solid patterns; reaching an
             // off-map tile (-1) draws no shadow at all.
             while (true) {
-                int controlTile = scaledDistance(tileCtrlX, tileCtrlY);
+                int controlTile = getTile(tileCtrlX, tileCtrlY);
                 if (controlTile == -1)
                     return;
-                int leftTile = scaledDistance(tileCtrlX - 1, tileCtrlY);
+                int leftTile = getTile(tileCtrlX - 1, tileCtrlY);
                 if (leftTile == -1)
                     return;
-                int aboveTile = scaledDistance(tileCtrlX, tileCtrlY - 1);
-                int aboveLeftTile = scaledDistance(tileCtrlX - 1, tileCtrlY - 1);
-                if ((isTypeGroupA(controlTile) && isTypeGroupA(leftTile))
-                        || (isTypeGroupA(controlTile) && !isTypeGroupA(leftTile) && !isTypeGroupA(aboveTile))
-                        || (!isTypeGroupA(controlTile) && isTypeGroupA(leftTile) && !isTypeGroupA(aboveLeftTile))) {
+                int aboveTile = getTile(tileCtrlX, tileCtrlY - 1);
+                int aboveLeftTile = getTile(tileCtrlX - 1, tileCtrlY - 1);
+                if ((isFloorTile(controlTile) && isFloorTile(leftTile))
+                        || (isFloorTile(controlTile) && !isFloorTile(leftTile) && !isFloorTile(aboveTile))
+                        || (!isFloorTile(controlTile) && isFloorTile(leftTile) && !isFloorTile(aboveLeftTile))) {
                     // The shadow sits 1792 units (7 px) below the top of the row that was found.
                     targetY = (tileCtrlY << 12) + 1792;
                     break;
@@ -4764,7 +4764,7 @@ public final class Actor
      * Each pair of 1-pixel lines forms a 2 px thick line between (vars[0], vars[1]) and (vars[2],
      * vars[3]).
      */
-    private void paintOverlay(Graphics g) {
+    private void paintLine(Graphics g) {
         g.setColor(-16777216);
         int x1 = 0 + (this.vars[0] + camera.posX >> 8);
         int y1 = 0 + (this.vars[1] + camera.posY >> 8);
@@ -4786,7 +4786,7 @@ public final class Actor
 
 	public static boolean frozen;
 
-	public final void paint2(final Graphics graphics)
+	public final void paintByKind(final Graphics graphics)
 	{
 		int clipX = 0;
 		int clipY = 0;
@@ -4949,7 +4949,7 @@ public final class Actor
 					}
 					case 91:
 					{
-						this.paintOverlay(graphics);
+						this.paintLine(graphics);
 						return;
 					}
 					case 93:
@@ -5137,7 +5137,7 @@ public final class Actor
 							{
 								// Board slot index is a base of 0 when columnIndex is 2, otherwise
 								// 120, plus 40 per world, plus groupId. For example, column 1,
-								// world 2 and groupId 5 give 120 + 80 + 5 = 205. updateInteraction
+								// world 2 and groupId 5 give 120 + 80 + 5 = 205. updatePickup
 								// computes the same slot, so keep both formulas in step.
 								final int slot = (GameEngine.columnIndex == 2 ? 0 : 120) + GameEngine.currentWorld * 40 + this.groupId;
 								if (GameEngine.boardBuffer[slot] == 1)
@@ -5173,7 +5173,7 @@ public final class Actor
 						{
 							this.animation.sizes = 0;
 						}
-						this.paintCurrent(graphics);
+						this.paintShadow(graphics);
 						this.posY += 1792;
 						this.paint(graphics);
 						this.posY -= 1792;
@@ -5187,7 +5187,7 @@ public final class Actor
 					{
 						if (this.action != 58 && !isConcealed())
 						{
-							this.paintCurrent(graphics);
+							this.paintShadow(graphics);
 						}
 						this.posY += 1792;
 						this.animation = GameEngine.sprites[this.isCompanion ? 64 : 63];
@@ -5241,7 +5241,7 @@ public final class Actor
 						// alwaysDraw == 1 overrides this.
 						if (this.state == 2 && this.hasViewFlag(4) || this.state != 2 || GameEngine.abs(this.delay) % 4 < 2 || GameEngine.alwaysDraw == 1)
 						{
-							this.paintCurrent(graphics);
+							this.paintShadow(graphics);
 							this.posY += 1792;
 							this.animation.sizes = 0;
 							if (this.vars[12] != 7 && this.vars[12] != 8 && this.vars[12] != 9 && this.vars[12] != 11)
@@ -5337,62 +5337,62 @@ public final class Actor
 		graphics.fillRect(rectX, rectY, rectWidth, rectHeight);
 	}
 
-	private static int scaledDistance(final int tileCol, final int tileRow)
+	private static int getTile(final int tileCol, final int tileRow)
 	{
 		return GameEngine.tileAt(tileCol, tileRow);
 	}
 
-	private static boolean isTypeGroupA(final int tileValue)
+	private static boolean isFloorTile(final int tileValue)
 	{
 		return tileValue == 8 || tileValue == 4 || tileValue == 10 ? true : false;
 	}
 
-	private static boolean isTypeGroupB(final int tileValue)
+	private static boolean isBlockingTile(final int tileValue)
 	{
 		return tileValue == 8 || tileValue == 10 || tileValue == -1 ? true : false;
 	}
 
-	private static boolean isTypeGroupC(final int tileValue)
+	private static boolean isLadderTile(final int tileValue)
 	{
 		return tileValue == 4 ? true : false;
 	}
 
-	private static boolean isTypeGroupD(final int tileValue)
+	private static boolean isFloorOrOffMapTile(final int tileValue)
 	{
 		return tileValue == 8 || tileValue == 4 || tileValue == 10 || tileValue == -1 ? true : false;
 	}
 
-	private static boolean isTypeGroupE(final int tileValue)
+	private static boolean isGroundTile(final int tileValue)
 	{
 		return tileValue == 8 || tileValue == 4 || tileValue == 10 ? true : false;
 	}
 
-	private static boolean isTypeGroupF(final int tileValue)
+	private static boolean isSolidOrOffMapTile(final int tileValue)
 	{
 		return tileValue == 8 || tileValue == -1 ? true : false;
 	}
 
-	private static boolean isTypeGroupG(final int tileValue)
+	private static boolean isSolidTile(final int tileValue)
 	{
 		return tileValue == 8 ? true : false;
 	}
 
-	private static boolean isTypeGroupH(final int tileValue)
+	private static boolean isGateTile(final int tileValue)
 	{
 		return tileValue == 10 ? true : false;
 	}
 
-	private static boolean isTypeGroupI(final int tileValue)
+	private static boolean isWallTile(final int tileValue)
 	{
 		return tileValue == 8 || tileValue == 10 || tileValue == -1 ? true : false;
 	}
 
-	private static boolean isTypeGroupJ(final int tileValue)
+	private static boolean isSolidOrGateTile(final int tileValue)
 	{
 		return tileValue == 8 || tileValue == 10 ? true : false;
 	}
 
-	private static boolean isTypeGroupK(final int tileValue)
+	private static boolean isOffMapTile(final int tileValue)
 	{
 		return tileValue == -1 ? true : false;
 	}
@@ -5401,7 +5401,7 @@ public final class Actor
 	 * State 0 waits for the last animation frame, then goes to 3 (subState 1, handled at once) or
 	 * to 1. State 1 hands off to removeActor on every update, and state 2 falls back to 0.
 	 */
-	private void updateState3()
+	private void updateOneShotEffect()
 	{
 		switch (this.state)
 		{
@@ -5527,7 +5527,7 @@ public final class Actor
 	 * give true, and everything else gives false. removeActor runs before enterLevel when vars[5]
 	 * != 0.
 	 */
-	private void fireSwitch()
+	private void fireExit()
 	{
 		if (Actor.paused)
 		{
@@ -5756,7 +5756,7 @@ public final class Actor
 	 * each side (3072 >> 8). subState 5 reaches 6 pixels left and 20 right. subState 6 lies
 	 * entirely left of and above posX and is skipped at tier 0.
 	 */
-	private void updateInteraction()
+	private void updatePickup()
 	{
 		if (this.state == 5)
 		{
@@ -5770,7 +5770,7 @@ public final class Actor
 		if (this.state == 0 && this.subState == 1 && GameEngine.mapLayers[GameEngine.columnIndex] == 1)
 		{
 			this.subState = 4;
-			this.animation = createDrawer(4);
+			this.animation = getSprite(4);
 			this.setAction(45);
 		}
 		if (this.subState == 3 && this.action == 10 && this.isAtLastFrame())
@@ -5886,7 +5886,7 @@ public final class Actor
 						}
 						return;
 					}
-					if (intersects(player.getBounds(), this.bounds) && (player.state == 5 || player.state == 6 || player.state == 1 && !this.isDying2() || player.state == 8
+					if (intersects(player.getBounds(), this.bounds) && (player.state == 5 || player.state == 6 || player.state == 1 && !this.isPlayerAiming() || player.state == 8
 							|| player.state == 9 && this.subState == 3 || player.state == 7 || player.state == 40) && player.vars[40] != 1)
 					{
 						// A pickup is left in place when health is already at maxHealth or the
@@ -6052,7 +6052,7 @@ public final class Actor
      * startX/startY is the pre-move position from updateMotion. posX/posY is where the actor is
      * now, so the sweep covers this step's travel.
      */
-    private void seekTarget(int startX, int startY)
+    private void checkShotHits(int startX, int startY)
     {
         int endX = posX;
         int endY = posY;
@@ -6263,14 +6263,14 @@ public final class Actor
             }
             // Walk back over the tile columns crossed this step, looking for a blocking tile
             while (col != endCol) {
-                if (isTypeGroupI(scaledDistance(col, row)))
+                if (isWallTile(getTile(col, row)))
                 {
                     // Type 12 stops without being removed when the next tile in its facing
                     // direction also blocks.
                     if (actionType == 12)
                     {
                         int dir = (flags & 1) != 0 ? 1 : 0;
-                        if (isTypeGroupI(scaledDistance(col + (dir != 0 ? 1 : -1), row)))
+                        if (isWallTile(getTile(col + (dir != 0 ? 1 : -1), row)))
                         {
                             return;
                         }
@@ -6360,7 +6360,7 @@ public final class Actor
 
     private void updateMotion()
     {
-        // seekTarget sets state 1 when kind 18954 is hit.
+        // checkShotHits sets state 1 when kind 18954 is hit.
         if (player.kind == 18954 && state == 1)
         {
             if (action == 11 && !isAtLastFrame())
@@ -6391,7 +6391,7 @@ public final class Actor
             GameEngine.removeActor(this);
             return;
         }
-        // Type 14 never moves, so the sweep in seekTarget has zero length.
+        // Type 14 never moves, so the sweep in checkShotHits has zero length.
         if (vars[4] != 14)
         {
             // When paused with delay <= 0, the actor moves a third of its velocity and gains a
@@ -6410,7 +6410,7 @@ public final class Actor
                 this.posY += vars[1];
             }
         }
-        seekTarget(oldX, oldY);
+        checkShotHits(oldX, oldY);
     }
 
     /**
@@ -6451,7 +6451,7 @@ public final class Actor
      * The effect actor and spawnAttack(4) happen on every call. The area effects happen only once,
      * because vars[8] latches. The latch also makes updatePlayerBomb() treat the actor as at rest.
      */
-    private void wakeNearby()
+    private void explodeWide()
     {
         int found = 0;
         int[] spawnVars = {84, 0, 1};
@@ -6532,7 +6532,7 @@ public final class Actor
             rect[1] = (this.posY - 4096);
             rect[2] = (posX + 4096);
             rect[3] = (this.posY + 4096);
-            // As in scanArea, player-owned actors never hit the player.
+            // As in explodeWithEffect, player-owned actors never hit the player.
             if (isCollidable(player) && intersects(rect, player.getBounds()) && owner != player)
             {
                 player.interact(30, (posX < player.posX) ? 0 : 1, 33);
@@ -6540,12 +6540,12 @@ public final class Actor
         }
     }
 
-    private void scanNear()
+    private void explode()
     {
-        scanArea(2);
+        explodeWithEffect(2);
     }
 
-    private void scanArea(int effectId)
+    private void explodeWithEffect(int effectId)
     {
         int found = 0;
         int[] spawnVars = {effectId, 0, 1};
@@ -6587,9 +6587,9 @@ public final class Actor
             {
                 if (intersects(rect, other.getBounds()) && (other.vars[5] == 2 || other.vars[5] == 3 || other.vars[5] == 0 || other.vars[5] == 1))
                 {
-                    // vars[8] is already 1 here, so this nested scanArea(2) only spawns its effect
+                    // vars[8] is already 1 here, so this nested explodeWithEffect(2) only spawns its effect
                     // actor and attack and then returns. It never recurses further.
-                    scanNear();
+                    explode();
                     // For kind 65, vars[5] 1 or 3 in state 0 advance to state 1 (with sound) or 2.
                     // Once past state 0 they are left alone. Values 0 and 2 go to state 3.
                     if (other.vars[5] == 1 && other.state == 0)
@@ -6766,9 +6766,9 @@ public final class Actor
         }
     }
 
-    private void move(boolean applyVelocity)
+    private void updatePlayerBomb(boolean applyVelocity)
     {
-        // Bit 30 is the flag tested in seekTarget's candidate filter.
+        // Bit 30 is the flag tested in checkShotHits's candidate filter.
         flags = (flags | 1073741824);
         // The actor is at rest when vars[8] is set or when (vy>>6)² + (vx>>6)² <= 32, about 362
         // units. vx 320 with vy 0 gives 25. >> 6 rounds down, so -1 stays -1.
@@ -6784,7 +6784,7 @@ public final class Actor
             }
             else if (vars[7] == 20 && vars[8] == 0)
             {
-                wakeNearby();
+                explodeWide();
                 return;
             }
             else if (vars[7] == 24)
@@ -6810,24 +6810,24 @@ public final class Actor
             for (int dx = -1; dx <= 1; dx++)
             {
                 int tile;
-                if ((tile = scaledDistance(tileX + dx, tileY + dy)) == -1)
+                if ((tile = getTile(tileX + dx, tileY + dy)) == -1)
                 {
                     tile = 8;
                 }
                 // Tile 4 becomes 8 when its own left and right neighbours are both 8.
-                if (tile == 4 && scaledDistance(tileX + dx + 1, tileY + dy) == 8 && scaledDistance(tileX + dx - 1, tileY + dy) == 8)
+                if (tile == 4 && getTile(tileX + dx + 1, tileY + dy) == 8 && getTile(tileX + dx - 1, tileY + dy) == 8)
                     tile = 8;
                 // vars[13] is the centre tile.
                 vars[9 + (1 + dy) * 3 + (1 + dx)] = tile;
             }
         }
-        if (isTypeGroupJ(vars[13]))
+        if (isSolidOrGateTile(vars[13]))
         {
             GameEngine.playSoundAsync(38);
             // Player-owned actors burst on the first such tile, and others bounce.
             if (owner == player)
             {
-                wakeNearby();
+                explodeWide();
             }
             else if (vars[0] > 0)
             {
@@ -6879,19 +6879,19 @@ public final class Actor
                 {
                     if (intersects(box, otherBox) && other.state == 0)
                     {
-                        wakeNearby();
+                        explodeWide();
                     }
                 }
                 else if (other.kind == 77)
                 {
                     if (intersects(box, otherBox) && other.state == 0)
                     {
-                        wakeNearby();
+                        explodeWide();
                     }
                 }
                 else if (other.kind == 1093 && intersects(box, otherBox) && other.state == 0)
                 {
-                    wakeNearby();
+                    explodeWide();
                 }
             }
         }
@@ -6932,7 +6932,7 @@ public final class Actor
   public static int boundsFlagIndex;
   public static boolean canJump;
 
-  private void updateAi(boolean applyVelocity) {
+  private void updateBouncingBomb(boolean applyVelocity) {
     int oldX = posX;
     flags |= 0x40000000;
     // Removal countdown once vars[8] is set or the speed drops low enough. Each component is
@@ -6942,7 +6942,7 @@ public final class Actor
       if (vars[7] < 20) {
         setAction(6);
       } else if (vars[7] == 20 && vars[8] == 0) {
-        scanNear();
+        explode();
       } else if (vars[7] == 24) {
         // Clears the engine's badge reference so it does not point at a removed actor.
         GameEngine.removeActor(this);
@@ -6963,16 +6963,16 @@ public final class Actor
     for (int dy = -1; dy <= 1; dy++) {
       for (int dx = -1; dx <= 1; dx++) {
         int tid;
-        if ((tid = scaledDistance(tileX + dx, tileY + dy)) == -1)
+        if ((tid = getTile(tileX + dx, tileY + dy)) == -1)
           tid = 8;
-        if (tid == 4 && scaledDistance(tileX + dx + 1, tileY + dy) == 8 && scaledDistance(tileX + dx - 1, tileY + dy) == 8)
+        if (tid == 4 && getTile(tileX + dx + 1, tileY + dy) == 8 && getTile(tileX + dx - 1, tileY + dy) == 8)
           tid = 8;
         vars[9 + (1 + dy) * 3 + (1 + dx)] = tid;
       }
     }
     if (vars[13] == 8) {
       if (owner == player) {
-        scanNear();
+        explode();
       } else if (vars[0] > 0) {
         if (vars[1] > 0) {
           bounce(0, 1, 3);
@@ -7004,7 +7004,7 @@ public final class Actor
         int[] ox = (a = GameEngine.activeObjects[i]).getBounds();
         if (a.kind == 65) {
           if (intersects(bx, ox) && (a.vars[5] == 2 || a.vars[5] == 3 || a.vars[5] == 0 || a.vars[5] == 1)) {
-            scanNear();
+            explode();
             if (a.vars[5] == 1 && a.state == 0) {
               GameEngine.playSoundAsync(29);
               a.state = 1;
@@ -7018,7 +7018,7 @@ public final class Actor
             || a.kind == KIND_BADGE_ATTRACT2) {
           if (intersects(bx, ox) && a.state == 0) {
             if (owner == player) {
-              scanNear();
+              explode();
               if (a.kind == KIND_BADGE_ATTRACT) {
                 a.state = 1;
                 spawnProjectile(4, true);
@@ -7035,7 +7035,7 @@ public final class Actor
           }
         } else if (a.kind == KIND_BONUS_LOCK) {
           if (intersects(bx, ox) && a.state == 0) {
-            scanNear();
+            explode();
             if (owner == player) {
               spawnProjectile(4, true);
               a.state = 1;
@@ -7044,7 +7044,7 @@ public final class Actor
         } else if (a.kind == KIND_MONSTER3 || a.kind == KIND_MONSTER_VARIANT) {
           if (intersects(bx, ox) && a.state != 4 && a.state != 3 && owner == player) {
             a.state = 4;
-            scanNear();
+            explode();
             spawnProjectile(4, true);
           }
         } else if (a.kind == KIND_ROULETTE) {
@@ -7061,7 +7061,7 @@ public final class Actor
             GameEngine.shakeScreen(16, 16);
             a.setAction(3);
             a.vars[1] = 30;
-            scanArea(36);
+            explodeWithEffect(36);
             if (owner != null && owner.kind != KIND_MONSTER2) {
               owner.vars[6] = 0;
             }
@@ -7075,12 +7075,12 @@ public final class Actor
             } else {
               a.interact(0, (flags & 1) == 0 ? 0 : 1, 0);
             }
-            scanNear();
+            explode();
           }
         } else if (a.kind == KIND_LABEL && a.state != 3 && owner == player) {
           if (intersects(bx, ox)) {
             a.interact(5, (flags & 1) == 0 ? 0 : 1, 6);
-            scanNear();
+            explode();
           }
         } else if (a.kind == KIND_PLATFORM) {
           // Narrows the platform to 1.75 tiles (7 << 10) either side of its centre.
@@ -7088,11 +7088,11 @@ public final class Actor
           ox[2] = a.posX + (7 << 10);
           if (intersects(bx, ox)) {
             a.interact(5, (flags & 1) == 0 ? 0 : 1, 5);
-            scanNear();
+            explode();
           }
         } else if (a.kind == KIND_SCORING) {
           if (intersects(bx, ox) && a.state == 0) {
-            scanNear();
+            explode();
             if (owner == player) {
               a.setAction(60);
               a.state = 1;
@@ -7179,7 +7179,7 @@ public final class Actor
   /**
    * Enters rider mode for vehicles[idx], with zero vertical speed and the camera at the origin.
    */
-  private void resetTo(int idx) {
+  private void enterRideMode(int idx) {
     state = 22;
     subState = 0;
     vars[54] = idx;
@@ -7188,7 +7188,7 @@ public final class Actor
     camera.posY = 0;
   }
 
-  private void setStateFrom(int act, Actor o) {
+  private void setActionSyncedWith(int act, Actor o) {
     setAction(act);
     actionFrame = o.actionFrame;
     frameTick = o.frameTick;
@@ -7217,7 +7217,7 @@ public final class Actor
       child.setAction(act);
   }
 
-  private boolean riderActive() {
+  private boolean isRiderAnimDone() {
     if (child != null)
       return child.isAtLastFrame();
     return false;
@@ -7247,13 +7247,13 @@ public final class Actor
     return y;
   }
 
-  private static int lerpByZoom(int a, int b) {
-    // Maps rideSpeed's range 1280..3840 from b down to a. Example: lerpByZoom(10, 30) gives 30
+  private static int lerpBySpeed(int a, int b) {
+    // Maps rideSpeed's range 1280..3840 from b down to a. Example: lerpBySpeed(10, 30) gives 30
     // at 1280, 20 at 2560 and 10 at 3840.
     return b - (b - a) * (GameEngine.rideSpeed - 1280) / (3840 - 1280);
   }
 
-  private void updateCamera() {
+  private void steerVehicle() {
     int dx = 0;
     int x = posX;
     int y = posY;
@@ -7311,10 +7311,10 @@ public final class Actor
       int ty2 = selfBounds[3] >> 12;
       for (int j = tx1; j <= tx2; j++) {
         for (int k = ty1; k <= ty2; k++) {
-          int t = scaledDistance(j, k);
+          int t = getTile(j, k);
           // Any group-B tile under the moved box cancels the vertical move for this tick but not
           // the horizontal one.
-          if (isTypeGroupB(t))
+          if (isBlockingTile(t))
             y = posY;
         }
       }
@@ -7327,7 +7327,7 @@ public final class Actor
     if ((t = findBlocker(GameEngine.vehicles[vars[54]])) != 0) {
       switch (t) {
         case 1:
-          if (!heroHasTimer())
+          if (!isPlayerInvulnerable())
             receiveHit(25, 20);
           break;
         case 2:
@@ -7337,7 +7337,7 @@ public final class Actor
           b[2] = b[0] + (child.vars[4] << 8);
           b[3] = b[1] + (child.vars[5] << 8);
           vars[53] = 0;
-          // Saves the take-off height. updateRide lands the rider when the next vertical step
+          // Saves the take-off height. updateRideJump lands the rider when the next vertical step
           // would pass it.
           vars[52] = posY;
           if (bx[3] > b[3])
@@ -7460,7 +7460,7 @@ public final class Actor
   /**
    * While the player's vars[56] is positive, blocker type 1 deals no damage.
    */
-  private static boolean heroHasTimer() {
+  private static boolean isPlayerInvulnerable() {
     if (player.vars[56] > 0)
       return true;
     return false;
@@ -7494,20 +7494,20 @@ public final class Actor
     } else {
       GameEngine.vehicles[vars[54]].setAction(0);
       // Copies the vehicle's frame so the idle animation stays in step with it.
-      setStateFrom(176, GameEngine.vehicles[vars[54]]);
+      setActionSyncedWith(176, GameEngine.vehicles[vars[54]]);
     }
     if (GameEngine.vehicles[vars[54]].child != null) {
       if (GameEngine.vehicles[vars[54]].child.action != 5
-          && GameEngine.vehicles[vars[54]].riderActive())
+          && GameEngine.vehicles[vars[54]].isRiderAnimDone())
         GameEngine.vehicles[vars[54]].sendRiderAction(5);
     } else {
       GameEngine.vehicles[vars[54]].restoreRider();
       GameEngine.vehicles[vars[54]].sendRiderAction(8);
     }
-    updateCamera();
+    steerVehicle();
   }
 
-  private void followCamera() {
+  private void advanceVehicle() {
     // In state 2 the vehicle keeps moving forward at the current speed.
     GameEngine.vehicles[vars[54]].posX += GameEngine.rideSpeed;
   }
@@ -7543,37 +7543,37 @@ public final class Actor
       spawnAttack(1);
     } else {
       spawnAttack(2);
-      if (isAnimatingState()) {
+      if (isInterruptible()) {
         flags |= 0x8000;
         if ((vars[55] = cause) == 19) {
           setAction(196);
           state = 14;
-          vars[56] = lerpByZoom(10, 30);
+          vars[56] = lerpBySpeed(10, 30);
         } else if (cause == 20) {
           setAction(196);
           state = 14;
-          vars[56] = lerpByZoom(10, 30);
+          vars[56] = lerpBySpeed(10, 30);
         }
       }
     }
   }
 
-  private void updateState() {
+  private void updateRideState() {
     switch (state) {
       case 22:
         handleInput();
         break;
 
       case 2:
-        followCamera();
+        advanceVehicle();
         break;
 
       case 14:
-        updateHeld();
+        updateRideHurt();
         break;
 
       case 25:
-        updateRide();
+        updateRideJump();
         break;
     }
   }
@@ -7582,7 +7582,7 @@ public final class Actor
    * Airborne motion: the vertical step is vars[53] * dx >> 8. Example: vars[53] = -240 and dx =
    * 2560 rise 2400 units (about 0.6 tile) this tick. Gravity then adds 64 to vars[53] each tick.
    */
-  private void updateRide() {
+  private void updateRideJump() {
     int dx = GameEngine.rideSpeed;
     int[] b2 = child.getBounds();
     int[] b1 = GameEngine.vehicles[vars[54]].getBounds();
@@ -7624,7 +7624,7 @@ public final class Actor
     }
     // While airborne, a rider whose animation finished is parked, and restored on landing.
     if (state == 25
-        && GameEngine.vehicles[vars[54]].riderActive()) {
+        && GameEngine.vehicles[vars[54]].isRiderAnimDone()) {
       GameEngine.vehicles[vars[54]].saveRider();
     }
     posX += dx;
@@ -7643,21 +7643,21 @@ public final class Actor
    * Returns to state 22 when the hurt animation for cause 19 or 20 finishes. Steering
    * continues meanwhile.
    */
-  private void updateHeld() {
+  private void updateRideHurt() {
     state = 14;
     if (vars[55] == 19) {
       if (isAtLastFrame()) {
         state = 22;
-        setStateFrom(176, GameEngine.vehicles[vars[54]]);
+        setActionSyncedWith(176, GameEngine.vehicles[vars[54]]);
       }
     } else if (vars[55] == 20 && isAtLastFrame()) {
-      setStateFrom(176, GameEngine.vehicles[vars[54]]);
+      setActionSyncedWith(176, GameEngine.vehicles[vars[54]]);
       state = 22;
     }
-    updateCamera();
+    steerVehicle();
   }
 
-  private static void checkBonusStage() {
+  private static void playFrameSound() {
     if (player.action == 10 && player.actionFrame == 6
         || player.action == 10 && player.actionFrame == 6
         || player.action == 10 && player.actionFrame == 6
@@ -7666,7 +7666,7 @@ public final class Actor
     }
   }
 
-  private void updateBoundsFlag() {
+  private void updateArmOverlap() {
     vars[74] = 0;
     // Caches in vars[74] whether the bounds overlap any arm, stopping at the first.
     for (int j = 0; j < GameEngine.waterCount; j++) {
@@ -7677,7 +7677,7 @@ public final class Actor
     }
   }
 
-  private boolean hasBoundsFlag() {
+  private boolean overlapsArm() {
     if (vars[74] == 1)
       return true;
     return false;
@@ -7687,7 +7687,7 @@ public final class Actor
    * While linked, a state-4 target gets vars[0] = 1. Once it leaves states 1 and 4, the link is
    * cleared to -1 and this actor goes to state 4.
    */
-  private void updateMonsterLink() {
+  private void updatePlatformLink() {
     if (vars[78] == 1) {
       if (GameEngine.fallingPlatforms[vars[80]].state == 4) {
         GameEngine.fallingPlatforms[vars[80]].vars[0] = 1;
@@ -7734,7 +7734,7 @@ public final class Actor
     public static int globalTimer;
     public boolean marked;
 
-    private void update() {
+    private void updatePlayer() {
         if (this == otherPlayer) {
             return;
         }
@@ -7760,7 +7760,7 @@ public final class Actor
             GameEngine.refreshView();
             return;
         }
-        updateMonsterLink();
+        updatePlatformLink();
         if ((flags & 0x20000) == 0) {
             vars[85] = 0;
         }
@@ -7781,12 +7781,12 @@ public final class Actor
         if (GameEngine.checkStageStart()) {
             return;
         }
-        updateBoundsFlag();
+        updateArmOverlap();
         if (animation != null && isAtLastFrame()) {
             advanceTransform();
         }
         if (subState == 2 && child != null && !isInsideRange(this, child)) {
-            releaseTarget();
+            stopRiding();
         }
         // Recorded before any state handler moves the actor. The earlier returns (otherPlayer, the
         // soundMuted branch, checkStageStart) leave the previous values in place.
@@ -7827,11 +7827,11 @@ public final class Actor
             vars[51]++;
         }
         if (GameEngine.ridingLevel) {
-            updateState();
+            updateRideState();
             return;
         }
         findNearestNeighbours();
-        setSpriteFlag(true);
+        findNearestTargets(true);
         if (cooldown2 > 0) {
             cooldown2--;
         }
@@ -7839,7 +7839,7 @@ public final class Actor
         // hurtTimer, the death check and vars[47] are not updated on this path.
         if (vars[40] == 1) {
             vars[3] = posY;
-            setSpriteFlag(false);
+            findNearestTargets(false);
             if (action == 40 || action == 149 || action == 215 || action == 55 || action == 129 || action == 228) {
                 if (isAtLastFrame()) {
                     resetGroundState();
@@ -7851,13 +7851,13 @@ public final class Actor
                     dispatchMove();
                     return;
                 case 5:
-                    updateJumping();
+                    updateRidingWalkStart();
                     return;
                 case 6:
-                    updateRunning();
+                    updateRidingWalk();
                     return;
                 case 8:
-                    updateAltSliding();
+                    updateRidingSlide();
                     return;
                 case 15:
                     updateBehavior();
@@ -7915,19 +7915,19 @@ public final class Actor
         }
         switch (state) {
             case 1:
-                updateFrame();
+                updateIdle();
                 break;
             case 2:
-                updateFallState();
+                updateDeath();
                 break;
             case 3:
                 moveWalking();
                 break;
             case 4:
-                updateStepping();
+                updateFalling();
                 break;
             case 5:
-                updateClimbing();
+                updateWalkStart();
                 break;
             case 6:
                 updateWalking();
@@ -7939,28 +7939,28 @@ public final class Actor
                 updateSliding();
                 break;
             case 9:
-                updateState2();
+                updateJump();
                 break;
             case 10:
                 alignToTile();
                 break;
             case 11:
-                handleSlide();
+                updateOnLadder();
                 break;
             case 12:
-                enterAir();
+                enterLadder();
                 break;
             case 15:
                 updateBehavior();
                 break;
             case 19:
-                tryWalkLeft();
+                tryJumpOffLeft();
                 break;
             case 21:
                 waitForInput();
                 break;
             case 29:
-                handleMode29();
+                updateHealthPickup();
                 break;
             case 30:
                 updateSpecialAttack();
@@ -7969,7 +7969,7 @@ public final class Actor
                 updateTurning();
                 break;
             case 40:
-                handleMode40();
+                updateChargeAttack();
                 break;
         }
         // Only reached when the state switch completes, so the early returns above leave vars[47]
@@ -7979,12 +7979,12 @@ public final class Actor
 
     private void waitForInput() {
         setAction(122);
-        // A held key returns to state 1 and runs updateFrame in the same frame. If the animation
+        // A held key returns to state 1 and runs updateIdle in the same frame. If the animation
         // also ended, resetGroundState runs a second time.
         if (GameEngine.keyState != 0) {
             state = 1;
             resetGroundState();
-            updateFrame();
+            updateIdle();
         }
         if (isAtLastFrame()) {
             state = 1;
@@ -7992,16 +7992,16 @@ public final class Actor
         }
     }
 
-    private void handleMode29() {
+    private void updateHealthPickup() {
         setAction(0x7c);
         if (GameEngine.keyState != 0) {
             state = 1;
             resetGroundState();
-            // Matches the vars[40] split in update: dispatchMove instead of updateFrame.
+            // Matches the vars[40] split in update: dispatchMove instead of updateIdle.
             if (vars[40] == 1) {
                 dispatchMove();
             } else {
-                updateFrame();
+                updateIdle();
             }
         }
         if (isAtLastFrame()) {
@@ -8072,13 +8072,13 @@ public final class Actor
         boolean inputA = (GameEngine.keyPressedEdge & 0x4020) != 0;
         boolean upHeld = (GameEngine.keyState & 0x404) != 0;
         boolean downHeld = (GameEngine.keyState & 0x900) != 0;
-        boolean inputB = checkInputB();
-        boolean inputA2 = checkInputA();
+        boolean inputB = isForwardPressed();
+        boolean inputA2 = isBackPressed();
         boolean forwardHeld = (GameEngine.keyState & 8) != 0 && (this.flags & 1) == 0
                 || (GameEngine.keyState & 2) != 0 && (this.flags & 1) != 0;
-        boolean blockedAhead = isBlockingFlags(GameEngine.keyState, this.flags ^ 1);
-        boolean halfBlockedHere = isHalfBlockFlags(GameEngine.keyState, this.flags);
-        boolean halfBlockedOpposite = isHalfBlockFlags(GameEngine.keyState, this.flags ^ 1);
+        boolean blockedAhead = isJumpKeyHeld(GameEngine.keyState, this.flags ^ 1);
+        boolean halfBlockedHere = isDownForwardHeld(GameEngine.keyState, this.flags);
+        boolean halfBlockedOpposite = isDownForwardHeld(GameEngine.keyState, this.flags ^ 1);
         boolean upLeftPressed = (GameEngine.keyPressedEdge & 2) != 0;
         boolean upRightPressed = (GameEngine.keyPressedEdge & 8) != 0;
         boolean downLeftPressed = (GameEngine.keyPressedEdge & 0x80) != 0;
@@ -8105,7 +8105,7 @@ public final class Actor
             this.vars[24] = 0;
             throwItem.flags |= this.flags & 1;
             throwItem.owner = this;
-            throwItem.update3();
+            throwItem.updateByKind();
             if ((this.flags & 1) != 0) {
                 Actor effect = new Actor(8, 1, (this.posX >> 8) - 16, (this.posY >> 8) - 55, new int[]{40, 0, 1});
                 effect.flags |= 1;
@@ -8194,7 +8194,7 @@ public final class Actor
         return;
     }
 
-    private boolean tryAttack() {
+    private boolean selectNextWeapon() {
         if (player.isCompanion) {
             return false;
         }
@@ -8258,7 +8258,7 @@ public final class Actor
         return found;
     }
 
-    private boolean findTarget() {
+    private boolean tryContextAction() {
         if (player.vars[40] == 1) {
             return false;
         }
@@ -8395,7 +8395,7 @@ public final class Actor
                 this.enterState(10, this.state);
                 // The target is moved to state 1 and updated before spawnEffect reads its vars[6]
                 // and vars[1].
-                breakTarget.update3();
+                breakTarget.updateByKind();
                 this.spawnEffect(24, breakTarget.vars[6], breakTarget.vars[1]);
                 breakTarget.activate();
                 return true;
@@ -8466,10 +8466,10 @@ public final class Actor
         return false;
     }
 
-    private void updateTargeting() {
-        // Bit 0x20000 is cleared before the search. Catch branches in findTarget may set it again.
+    private void beginAttack() {
+        // Bit 0x20000 is cleared before the search. Catch branches in tryContextAction may set it again.
         flags &= ~0x20000;
-        if (findTarget()) {
+        if (tryContextAction()) {
             // Catches during actions 104 and 125, or while vars[25] is set, are not counted.
             if (action != 104 && action != 125 && vars[25] == 0) {
                 GameEngine.interactionCount++;
@@ -8505,7 +8505,7 @@ public final class Actor
         vars[24] = 1;
     }
 
-    private void handleMode40() {
+    private void updateChargeAttack() {
         setAction(GameEngine.saveData[8] == 1 ? 208 : 207);
         if (rightTarget != null && rightTarget.state != 0) {
             if (GameEngine.abs(this.posX - rightTarget.posX) <= 10240 && GameEngine.abs(this.posY - rightTarget.posY) <= 5632) {
@@ -8538,7 +8538,7 @@ public final class Actor
         if (updateGround(true)) {
             return;
         }
-        if (checkFloor() != 0) {
+        if (checkWallAhead() != 0) {
             return;
         }
         // Leaves state 40 when the animation ends or the charge runs out, whichever comes first.
@@ -8571,7 +8571,7 @@ public final class Actor
         // touched. Masks 0x900 and 0x404 share no bits, so both blocks can run in one call. In
         // that case the 0x404 block toggles 0x20000 straight back off.
         if ((GameEngine.keyState & 2304) != 0) {
-            if (this.tryStepUp()) {
+            if (this.tryClimbDownLadder()) {
                 return;
             }
             // 131072 is 0x20000, the crouching bit.
@@ -8586,7 +8586,7 @@ public final class Actor
                 this.state = 1;
                 this.resetGroundState();
             } else {
-                this.updateAttack();
+                this.startJump();
             }
             // Clearing vars[24] here means any 0x404 press cancels a pending shot below for this
             // call.
@@ -8666,8 +8666,8 @@ public final class Actor
                     GameEngine.addActor(actor);
                     actor.owner = this;
                     actor.flags |= this.flags & 1;
-                    actor.move(false);
-                    this.applyDamage(16, 1);
+                    actor.updatePlayerBomb(false);
+                    this.spendAmmo(16, 1);
                     GameEngine.statusRedrawFlags |= 0xFFFF0000;
                 }
             } else if (this.vars[5] == 32 && this.actionFrame == 0 && this.frameTick == 0) {
@@ -8688,7 +8688,7 @@ public final class Actor
                 this.vars[24] = 0;
                 GameEngine.keyCount += 1;
                 actor.owner = this;
-                actor.update3();
+                actor.updateByKind();
             } else if (this.vars[5] == 64) {
                 if (GameEngine.columnIndex == 8 && GameEngine.phaseCount == 1 && this.rightTarget != null && this.rightTarget.kind == 113) {
                     if (GameEngine.abs(this.posY - this.rightTarget.posY) <= 10240) {
@@ -8771,10 +8771,10 @@ public final class Actor
                 }
                 GameEngine.keyCount += 1;
                 if (this.actionFrame == 0) {
-                    this.applyDamage(8, 1);
+                    this.spendAmmo(8, 1);
                 }
                 actor.owner = this;
-                actor.update3();
+                actor.updateByKind();
             } else if (this.actionFrame == 0 && this.frameTick == 0 && this.vars[5] == 4) {
                 GameEngine.playSoundAsync(40);
                 GameEngine.shakeScreen(8, 8);
@@ -8804,9 +8804,9 @@ public final class Actor
                 Actor actor = new Actor(7, 3, spawnX, spawnY, shotArgs);
                 this.vars[24] = 0;
                 GameEngine.keyCount += 1;
-                this.applyDamage(4, 1);
+                this.spendAmmo(4, 1);
                 actor.owner = this;
-                actor.update3();
+                actor.updateByKind();
                 this.delay = 0;
             }
         }
@@ -8862,17 +8862,17 @@ public final class Actor
         // crouching handling run.
         if (this.action != 55 && this.action != 57 && this.action != 228 || this.isAtLastFrame()) {
             if ((this.flags & 131072) == 0) {
-                this.updateGroundAction();
+                this.updateStandingAction();
             } else {
-                this.updateAirAction();
+                this.updateCrouchingAction();
             }
-            this.handleGroundInput();
+            this.handleRidingIdleInput();
         } else {
             this.setAction(this.action);
         }
     }
 
-    private void releaseTarget() {
+    private void stopRiding() {
         if (this.kind == 18954) {
             this.vars[3] = this.posY;
             this.vars[40] = 0;
@@ -8887,7 +8887,7 @@ public final class Actor
         this.vars[78] = 0;
     }
 
-    private void updateGroundAction() {
+    private void updateStandingAction() {
         // Each attack action falls back to its matching hold action (12/107→11, 99→98, 139→138)
         // with delay 20. Once delay runs out the actor resets, except during action 118.
         if (this.action == 12 || this.action == 107) {
@@ -8904,7 +8904,7 @@ public final class Actor
         }
     }
 
-    private void updateAirAction() {
+    private void updateCrouchingAction() {
         // This is the crouching counterpart: 14→13, 101→100, 141→140.
         if (this.action == 14) {
             this.setAction(13);
@@ -8920,7 +8920,7 @@ public final class Actor
         }
     }
 
-    private void updateFrame() {
+    private void updateIdle() {
         if (this.updateGround(true)) {
             return;
         }
@@ -8942,31 +8942,31 @@ public final class Actor
             }
         }
         if ((this.flags & 131072) == 0) {
-            this.updateGroundAction();
+            this.updateStandingAction();
         } else {
-            this.updateAirAction();
+            this.updateCrouchingAction();
         }
-        this.handleCollisionState();
+        this.handleIdleInput();
     }
 
-    private boolean handleGroundInput() {
+    private boolean handleRidingIdleInput() {
         boolean crouching = (this.flags & 131072) != 0;
         boolean actionPressed = (GameEngine.keyPressedEdge & 16416) != 0;
         boolean attackHeld = (GameEngine.keyState & GameEngine.BIT_STAR) != 0;
         boolean upHeld = (GameEngine.keyState & 1028) != 0;
         boolean downHeld = (GameEngine.keyState & 2304) != 0;
-        boolean inputB = this.checkInputB();
-        boolean inputA = this.checkInputA();
+        boolean inputB = this.isForwardPressed();
+        boolean inputA = this.isBackPressed();
         boolean upKey = (GameEngine.keyState & 1028) != 0;
         boolean forwardHeld = (GameEngine.keyState & 8) != 0 && (this.flags & 1) == 0 || (GameEngine.keyState & 2) != 0 && (this.flags & 1) != 0;
         boolean backHeld = (GameEngine.keyState & 8) != 0 && (this.flags & 1) != 0 || (GameEngine.keyState & 2) != 0 && (this.flags & 1) == 0;
         // The same test with facing bit 0 flipped gives the "behind" variant.
-        boolean halfBlockAhead = isHalfBlockFlags(GameEngine.keyState, this.flags);
-        boolean halfBlockBehind = isHalfBlockFlags(GameEngine.keyState, this.flags ^ 1);
+        boolean halfBlockAhead = isDownForwardHeld(GameEngine.keyState, this.flags);
+        boolean halfBlockBehind = isDownForwardHeld(GameEngine.keyState, this.flags ^ 1);
         // A failed collision resolution releases the child and ends handling for this call. No
         // input is read.
         if (!this.isInsideRange(this, this.child)) {
-            this.releaseTarget();
+            this.stopRiding();
             this.updateGround(this.isAtLastFrame());
             return true;
         }
@@ -8992,18 +8992,18 @@ public final class Actor
                 if (this.action == 11 || this.action == 13 || this.action == 138 || this.action == 98) {
                     this.delay = 0;
                 }
-                this.updateTargeting();
+                this.beginAttack();
                 return true;
             }
         } else if (attackHeld) {
-            if (this.tryAttack()) {
+            if (this.selectNextWeapon()) {
                 return true;
             }
         } else {
             if (halfBlockAhead) {
                 this.flags |= 131072;
                 if (!this.isInsideRange(this, this.child)) {
-                    this.releaseTarget();
+                    this.stopRiding();
                     this.updateGround(this.isAtLastFrame());
                     return true;
                 }
@@ -9016,7 +9016,7 @@ public final class Actor
                 this.flags ^= 1;
                 this.flags |= 131072;
                 if (!this.isInsideRange(this, this.child)) {
-                    this.releaseTarget();
+                    this.stopRiding();
                     this.updateGround(this.isAtLastFrame());
                     return true;
                 }
@@ -9039,7 +9039,7 @@ public final class Actor
                         if (this.tryActivate(2)) {
                             return true;
                         }
-                        if (this.tryStepUp()) {
+                        if (this.tryClimbDownLadder()) {
                             return true;
                         }
                         this.flags |= 131072;
@@ -9060,8 +9060,8 @@ public final class Actor
                     if (backHeld) {
                         this.flags ^= 1;
                     }
-                    this.updateAttack();
-                    this.releaseTarget();
+                    this.startJump();
+                    this.stopRiding();
                 }
             } else if (upHeld) {
                 if (this.canStand()) {
@@ -9074,8 +9074,8 @@ public final class Actor
             } else if (upKey) {
                 if (this.canStand()) {
                     this.flags &= -131073;
-                    this.updateAttack();
-                    this.releaseTarget();
+                    this.startJump();
+                    this.stopRiding();
                     return true;
                 }
             } else if (forwardHeld) {
@@ -9086,8 +9086,8 @@ public final class Actor
                 }
                 if (this.canStand()) {
                     this.flags &= -131073;
-                    this.updateAttack();
-                    this.releaseTarget();
+                    this.startJump();
+                    this.stopRiding();
                     return true;
                 }
             } else if (backHeld) {
@@ -9097,15 +9097,15 @@ public final class Actor
                 if (this.canStand()) {
                     this.flags &= -131073;
                     this.flags ^= 1;
-                    this.updateAttack();
-                    this.releaseTarget();
+                    this.startJump();
+                    this.stopRiding();
                     return true;
                 }
             } else if (downHeld) {
                 if (this.tryActivate(2)) {
                     return true;
                 }
-                if (this.tryStepUp()) {
+                if (this.tryClimbDownLadder()) {
                     return true;
                 }
                 if (this.state == 1) {
@@ -9137,8 +9137,8 @@ public final class Actor
      * overwritten with 1.
      */
     private void applySlide() {
-        if (this.checkInputB()) {
-            this.releaseTarget();
+        if (this.isForwardPressed()) {
+            this.stopRiding();
             // The slide moves 10 units in the facing direction; bit 0 set means leftward.
             this.posX += (this.flags & 1) == 0 ? 10 : -10;
             this.state = 4;
@@ -9149,18 +9149,18 @@ public final class Actor
         }
     }
 
-    private boolean handleCollisionState() {
+    private boolean handleIdleInput() {
         boolean crouching = (this.flags & 131072) != 0;
         boolean actionPressed = (GameEngine.keyPressedEdge & 16416) != 0;
         boolean attackHeld = (GameEngine.keyState & GameEngine.BIT_STAR) != 0;
         boolean upHeld = (GameEngine.keyState & 1028) != 0;
         boolean downHeld = (GameEngine.keyState & 2304) != 0;
-        boolean inputB = this.checkInputB();
-        boolean inputA = this.checkInputA();
-        boolean blockedAhead = isBlockingFlags(GameEngine.keyState, this.flags);
-        boolean blockedBehind = isBlockingFlags(GameEngine.keyState, this.flags ^ 1);
-        boolean halfBlockAhead = isHalfBlockFlags(GameEngine.keyState, this.flags);
-        boolean halfBlockBehind = isHalfBlockFlags(GameEngine.keyState, this.flags ^ 1);
+        boolean inputB = this.isForwardPressed();
+        boolean inputA = this.isBackPressed();
+        boolean blockedAhead = isJumpKeyHeld(GameEngine.keyState, this.flags);
+        boolean blockedBehind = isJumpKeyHeld(GameEngine.keyState, this.flags ^ 1);
+        boolean halfBlockAhead = isDownForwardHeld(GameEngine.keyState, this.flags);
+        boolean halfBlockBehind = isDownForwardHeld(GameEngine.keyState, this.flags ^ 1);
         if (this.action == 138 || this.action == 98 || this.action == 11) {
             if (inputB || inputA) {
                 this.delay = 20;
@@ -9181,11 +9181,11 @@ public final class Actor
                 if (this.action == 0 || this.action == 2 || this.action == 11 || this.action == 13 || this.action == 138 || this.action == 98) {
                     this.delay = 0;
                 }
-                this.updateTargeting();
+                this.beginAttack();
                 return true;
             }
         } else if (attackHeld) {
-            if (this.tryAttack()) {
+            if (this.selectNextWeapon()) {
                 return true;
             }
         } else if (halfBlockAhead) {
@@ -9193,7 +9193,7 @@ public final class Actor
             // to 1 decides. Each of them returns true even if state 8 is not entered.
             this.flags |= 131072;
             if (this.vars[26] == 1) {
-                if (this.isTargetBlocked()) {
+                if (this.isKickTargetClear()) {
                     this.state = 8;
                 }
                 return true;
@@ -9216,8 +9216,8 @@ public final class Actor
             if (this.updateGround(this.isAtLastFrame())) {
                 return true;
             }
-            // State 8 through isPathClear2 needs all three of those vars to be zero.
-            if (this.vars[32] == 0 && this.vars[31] == 0 && this.vars[26] == 0 && this.isPathClear2()) {
+            // State 8 through isPathFreeOfBlocks needs all three of those vars to be zero.
+            if (this.vars[32] == 0 && this.vars[31] == 0 && this.vars[26] == 0 && this.isPathFreeOfBlocks()) {
                 this.state = 8;
                 return true;
             }
@@ -9225,7 +9225,7 @@ public final class Actor
             this.flags ^= 1;
             this.flags |= 131072;
             if (this.vars[26] == 1) {
-                if (this.isTargetBlocked()) {
+                if (this.isKickTargetClear()) {
                     this.state = 8;
                 }
                 return true;
@@ -9248,7 +9248,7 @@ public final class Actor
             if (this.updateGround(this.isAtLastFrame())) {
                 return true;
             }
-            if (this.vars[32] == 0 && this.vars[31] == 0 && this.vars[26] == 0 && this.isPathClear2()) {
+            if (this.vars[32] == 0 && this.vars[31] == 0 && this.vars[26] == 0 && this.isPathFreeOfBlocks()) {
                 this.state = 8;
                 return true;
             }
@@ -9266,19 +9266,19 @@ public final class Actor
                     if (this.tryActivate(1)) {
                         return true;
                     }
-                    this.updateAttack();
+                    this.startJump();
                     return true;
                 }
                 if (blockedBehind) {
                     this.flags ^= 1;
-                    this.updateAttack();
+                    this.startJump();
                     return true;
                 }
                 if (downHeld) {
                     if (this.tryActivate(2)) {
                         return true;
                     }
-                    if (this.tryStepUp()) {
+                    if (this.tryClimbDownLadder()) {
                         return true;
                     }
                     this.flags |= 131072;
@@ -9305,7 +9305,7 @@ public final class Actor
             } else if (blockedAhead) {
                 if (this.canStand()) {
                     this.flags &= -131073;
-                    this.updateAttack();
+                    this.startJump();
                     return true;
                 }
             } else if (blockedBehind) {
@@ -9315,25 +9315,25 @@ public final class Actor
                 if (this.canStand()) {
                     this.flags &= -131073;
                     this.flags ^= 1;
-                    this.updateAttack();
+                    this.startJump();
                     return true;
                 }
             } else if (downHeld) {
                 if (this.tryActivate(2)) {
                     return true;
                 }
-                if (this.tryStepUp()) {
+                if (this.tryClimbDownLadder()) {
                     return true;
                 }
                 if (this.state == 1) {
                     // This is the same rule in inverted form: state 8 follows when vars[32],
-                    // vars[31] and vars[26] are all 0 and isPathClear2 holds.
-                    if (!(this.vars[32] != 0 || this.vars[31] != 0 || this.vars[26] != 0 || !this.isPathClear2())) {
+                    // vars[31] and vars[26] are all 0 and isPathFreeOfBlocks holds.
+                    if (!(this.vars[32] != 0 || this.vars[31] != 0 || this.vars[26] != 0 || !this.isPathFreeOfBlocks())) {
                         this.state = 8;
                         return true;
                     }
                     if (this.vars[26] == 1) {
-                        if (this.isTargetBlocked()) {
+                        if (this.isKickTargetClear()) {
                             this.state = 8;
                             this.updateSliding();
                         }
@@ -9369,7 +9369,7 @@ public final class Actor
         return false;
     }
 
-    private boolean tryStepUp() {
+    private boolean tryClimbDownLadder() {
         // The + binds tighter than >>, so this is (posX + 2048) >> 12, which rounds to the nearest
         // tile boundary (4096 units per tile). For example, posX 6144 gives 8192 >> 12 = 2.
         int tileX = this.posX + 2048 >> 12;
@@ -9377,7 +9377,7 @@ public final class Actor
         // Climbing down is only tried while GameEngine.dir, menuCount2 and menuHover are all zero.
         // Otherwise it returns false with posX unchanged.
         if (GameEngine.dir == 0 && GameEngine.menuCount2 == 0 && GameEngine.menuHover == 0) {
-            if (isTypeGroupC(this.scaledDistance(tileX, tileY + 1))) {
+            if (isLadderTile(this.getTile(tileX, tileY + 1))) {
                 // This snaps to the centre of tile tileX: tileX 2 gives 8192 + 2048 = 10240. The
                 // second test below snaps to the centre of tileX - 1 instead. Only the first
                 // matching tile is used.
@@ -9385,7 +9385,7 @@ public final class Actor
                 this.enterState(26, 12);
                 return true;
             }
-            if (isTypeGroupC(this.scaledDistance(tileX - 1, tileY + 1))) {
+            if (isLadderTile(this.getTile(tileX - 1, tileY + 1))) {
                 this.posX = (tileX << 12) - 2048;
                 this.enterState(26, 12);
                 return true;
@@ -9394,7 +9394,7 @@ public final class Actor
         return false;
     }
 
-    private void startAnimation(int ledgeHeight) {
+    private void startLedgeClimb(int ledgeHeight) {
         // ledgeHeight 1 maps to action 32, so ledgeHeight 3 gives 34.
         this.enterState(32 + ledgeHeight - 1, 1);
     }
@@ -9421,7 +9421,7 @@ public final class Actor
         return true;
     }
 
-	private int checkFloor() {
+	private int checkWallAhead() {
 		// Positions are fixed point with 4096 units per tile, and adding 2048 first rounds to the
 		// nearest tile: posX 6144 (1.5 tiles) gives column 2.
 		int footCol = posX + 2048 >> 12;
@@ -9433,7 +9433,7 @@ public final class Actor
 		int probeRow = 0;
 		// Bit n of the mask is set when the probed tile n rows above the feet is in group B.
 		while (probeRow < 3) {
-			if (isTypeGroupB(scaledDistance(probeCol, footRow - probeRow))) {
+			if (isBlockingTile(getTile(probeCol, footRow - probeRow))) {
 				wallMask |= 1 << probeRow;
 			}
 			probeRow++;
@@ -9463,7 +9463,7 @@ public final class Actor
 				vars[12] = 0;
 				return 0;
 			}
-			if (!isTypeGroupA(scaledDistance(probeCol, footRow + 1)) && vars[7] != 1) {
+			if (!isFloorTile(getTile(probeCol, footRow + 1)) && vars[7] != 1) {
 				if (((state == 5) || (state == 8)) && GameEngine.keyState == 0 && GameEngine.keyPressedEdge == 0) {
 					if (vars[12] >= 10) {
 						vars[12] = 0;
@@ -9500,18 +9500,18 @@ public final class Actor
 		return 6;
 	}
 
-	private static boolean isDying2() {
+	private static boolean isPlayerAiming() {
 		if (!(player.action == 13 || player.action == 11 || player.action == 12)) {
 			return false;
 		}
 		return true;
 	}
 
-	private void updateJumping() {
+	private void updateRidingWalkStart() {
 		// Targeting input is checked before anything else, so it wins over blocking and the floor
 		// check on the same tick.
 		if ((GameEngine.keyState & 0x4020) != 0) {
-			updateTargeting();
+			beginAttack();
 			return;
 		}
 		flags |= 0x2000000;
@@ -9524,17 +9524,17 @@ public final class Actor
 			state = 1;
 			resetGroundState();
 		}
-		boolean hit = isBlockingFlags(GameEngine.keyState, flags);
+		boolean hit = isJumpKeyHeld(GameEngine.keyState, flags);
 		if (hit) {
-			updateAttack();
-			releaseTarget();
+			startJump();
+			stopRiding();
 			return;
 		}
-		// A non-zero result means checkFloor already changed state or position, so the rest of the
+		// A non-zero result means checkWallAhead already changed state or position, so the rest of the
 		// tick is skipped.
-		if (checkFloor() != 0) {
+		if (checkWallAhead() != 0) {
 		} else {
-			if (checkInputB()) {
+			if (isForwardPressed()) {
 				state = 6;
 				subState = 0;
 			} else {
@@ -9546,20 +9546,20 @@ public final class Actor
 			if (isInsideRange(this, child)) {
 				return;
 			}
-			releaseTarget();
+			stopRiding();
 			updateGround(isAtLastFrame());
 		}
 	}
 
-	private void updateRunning() {
+	private void updateRidingWalk() {
 		if ((GameEngine.keyState & 0x4020) != 0) {
-			updateTargeting();
+			beginAttack();
 			return;
 		}
-		boolean hit = isBlockingFlags(GameEngine.keyState, flags);
+		boolean hit = isJumpKeyHeld(GameEngine.keyState, flags);
 		if (hit) {
-			updateAttack();
-			releaseTarget();
+			startJump();
+			stopRiding();
 			return;
 		}
 		if ((GameEngine.keyState & 0x900) != 0) {
@@ -9573,7 +9573,7 @@ public final class Actor
 		if (action != 90) {
 			setAction(6);
 		}
-		if (!checkInputB()) {
+		if (!isForwardPressed()) {
 			setAction(90);
 		}
 		if (action == 90) {
@@ -9586,7 +9586,7 @@ public final class Actor
 			return;
 		}
 		alignToLane();
-		releaseTarget();
+		stopRiding();
 		updateGround(isAtLastFrame());
 	}
 
@@ -9609,13 +9609,13 @@ public final class Actor
 		posX += i == 0 ? 3328 : -3328;
 	}
 
-	private void updateClimbing() {
+	private void updateWalkStart() {
 		if (delay != 0) {
 			delay = 0;
 		}
 		setAction(vars[11]);
-		// checkFloor runs only while action is 4, because the left test short-circuits.
-		if (action != 4 || checkFloor() == 0) {
+		// checkWallAhead runs only while action is 4, because the left test short-circuits.
+		if (action != 4 || checkWallAhead() == 0) {
 			boolean pressed = false;
 			if ((GameEngine.keyState & 0x900) != 0) {
 				if (canStand()) {
@@ -9625,13 +9625,13 @@ public final class Actor
 				state = 1;
 				resetGroundState();
 			}
-			pressed = isHalfBlockFlags(GameEngine.keyState, flags);
+			pressed = isDownForwardHeld(GameEngine.keyState, flags);
 			if (pressed) {
 				flags |= 0x20000;
 				// Only the first of vars[26], vars[31] and vars[32] that equals 1 is checked, and
 				// each of them ends the tick.
 				if (vars[26] == 1) {
-					if (isTargetBlocked()) {
+					if (isKickTargetClear()) {
 						state = 8;
 					}
 					return;
@@ -9657,7 +9657,7 @@ public final class Actor
 							if (((vars[32] != 0) || (vars[31] != 0)) || (vars[26] != 0)) {
 								pressed = false;
 							} else {
-								pressed = isPathClear2();
+								pressed = isPathFreeOfBlocks();
 							}
 							if (pressed) {
 								state = 8;
@@ -9667,17 +9667,17 @@ public final class Actor
 					}
 				}
 			}
-			pressed = isBlockingFlags(GameEngine.keyState, flags);
+			pressed = isJumpKeyHeld(GameEngine.keyState, flags);
 			if (pressed) {
-				updateAttack();
+				startJump();
 			} else {
 				if (updateGround(isAtLastFrame())) {
 					return;
 				}
 				if ((GameEngine.keyState & 0x4020) != 0) {
-					updateTargeting();
+					beginAttack();
 				} else {
-					if ((action != 211) && checkInputB()) {
+					if ((action != 211) && isForwardPressed()) {
 						state = 6;
 						subState = 0;
 					} else {
@@ -9723,9 +9723,9 @@ public final class Actor
 		if (delay != 0) {
 			delay = 0;
 		}
-		boolean hit = isBlockingFlags(GameEngine.keyState, flags);
+		boolean hit = isJumpKeyHeld(GameEngine.keyState, flags);
 		if (hit) {
-			updateAttack();
+			startJump();
 		} else {
 			if ((GameEngine.keyState & 0x900) != 0) {
 				if (canStand()) {
@@ -9735,11 +9735,11 @@ public final class Actor
 				state = 1;
 				resetGroundState();
 			}
-			boolean hit2 = isHalfBlockFlags(GameEngine.keyState, flags);
+			boolean hit2 = isDownForwardHeld(GameEngine.keyState, flags);
 			if (hit2) {
 				flags |= 0x20000;
 				if (vars[26] == 1) {
-					if (isTargetBlocked()) {
+					if (isKickTargetClear()) {
 						state = 8;
 					}
 					return;
@@ -9765,7 +9765,7 @@ public final class Actor
 							if (((vars[32] != 0) || (vars[31] != 0)) || (vars[26] != 0)) {
 								hit2 = false;
 							} else {
-								hit2 = isPathClear2();
+								hit2 = isPathFreeOfBlocks();
 							}
 							if (hit2) {
 								state = 8;
@@ -9778,15 +9778,15 @@ public final class Actor
 			if (action != 90) {
 				setAction(6);
 			}
-			if (checkFloor() != 0) {
+			if (checkWallAhead() != 0) {
 			} else {
 				if (updateGround(true)) {
 					return;
 				}
 				if ((GameEngine.keyState & 0x4020) != 0) {
-					updateTargeting();
+					beginAttack();
 				} else {
-					if (!checkInputB()) {
+					if (!isForwardPressed()) {
 						setAction(90);
 					}
 					if (action == 90 && isAtLastFrame()) {
@@ -9802,8 +9802,8 @@ public final class Actor
 		int footCol = posX + 2048 >> 12;
 		int footRow = posY >> 12;
 		int probeCol = (flags & 1) == 0 ? footCol + 1 : footCol - 2;
-		if (isTypeGroupB(scaledDistance(probeCol, footRow))) {
-			if (!isTypeGroupB(scaledDistance(footCol, footRow))) {
+		if (isBlockingTile(getTile(probeCol, footRow))) {
+			if (!isBlockingTile(getTile(footCol, footRow))) {
 				posX = footCol << 12;
 			}
 			enterState(2, 1);
@@ -9835,7 +9835,7 @@ public final class Actor
 						}
 					}
 				} else {
-					if (isPathClear2()) {
+					if (isPathFreeOfBlocks()) {
 						state = 8;
 					} else {
 						state = 1;
@@ -9848,7 +9848,7 @@ public final class Actor
 		}
 	}
 
-	private static boolean isPathClear2() {
+	private static boolean isPathFreeOfBlocks() {
 		for (int i = 0; i < GameEngine.blockCount; i++) {
 			Actor actor = GameEngine.blockObjects[i];
 			if (actor != null && actor.hasViewFlag(4)) {
@@ -9869,7 +9869,7 @@ public final class Actor
 		return true;
 	}
 
-	private boolean isTargetBlocked() {
+	private boolean isKickTargetClear() {
 		// -1 means no index is stored. Out-of-range indices are also treated as not blocked.
 		if (vars[59] == -1 || vars[59] >= GameEngine.kickObjects.length) {
 			return false;
@@ -9900,10 +9900,10 @@ public final class Actor
 			if (isAtLastFrame()) {
 				state = 1;
 				resetGroundState();
-				updateFrame();
+				updateIdle();
 			}
 		} else {
-			if (checkFloor() != 0) {
+			if (checkWallAhead() != 0) {
 				return;
 			}
 			setAction(46);
@@ -9915,7 +9915,7 @@ public final class Actor
 			}
 			// getFrameCount >> 1 is the middle frame; a size of 8 gives frame 4.
 			if (actionFrame == 0 || actionFrame == (animation.getFrameCount(action) >> 1)) {
-				if ((!hasBoundsFlag()) && isPathClear2() && actionFrame == 0) {
+				if ((!overlapsArm()) && isPathFreeOfBlocks() && actionFrame == 0) {
 					GameEngine.playSoundAsync(27);
 				}
 			}
@@ -9929,17 +9929,17 @@ public final class Actor
 		}
 	}
 
-	private void updateAltSliding() {
+	private void updateRidingSlide() {
 		flags |= 0x2000000;
 		if (action == 53) {
 			if (isAtLastFrame()) {
 				state = 1;
 				resetGroundState();
-				updateFrame();
+				updateIdle();
 			}
 		} else {
 			setAction(46);
-			if (checkFloor() != 0) {
+			if (checkWallAhead() != 0) {
 				return;
 			}
 			if (!isInsideRange(this, child)) {
@@ -9953,7 +9953,7 @@ public final class Actor
 				return;
 			}
 			if (actionFrame == 0 || actionFrame == (animation.getFrameCount(action) >> 1)) {
-				if ((!hasBoundsFlag()) && isPathClear2()) {
+				if ((!overlapsArm()) && isPathFreeOfBlocks()) {
 					GameEngine.playSoundAsync(27);
 				}
 			}
@@ -9967,7 +9967,7 @@ public final class Actor
 		}
 	}
 
-	private void updateStepping() {
+	private void updateFalling() {
 		flags &= 0xdfffffff;
 
 		if (action != 51 && action != 152) {
@@ -10000,8 +10000,8 @@ public final class Actor
 			state = 1;
 			return;
 		}
-		boolean isTypeGroupA = isTypeGroupA(scaledDistance(i2 - 1, i));
-		boolean isTypeGroupA2 = isTypeGroupA(scaledDistance(i2, i));
+		boolean isTypeGroupA = isFloorTile(getTile(i2 - 1, i));
+		boolean isTypeGroupA2 = isFloorTile(getTile(i2, i));
 		if (isTypeGroupA && isTypeGroupA2) {
 			posY = (i << 12) - 256;
 			if (!GameEngine.ridingLevel) {
@@ -10014,8 +10014,8 @@ public final class Actor
 		if (GameEngine.menuSelected == 0 && GameEngine.menuCount2 == 0 && GameEngine.menuHover == 0) {
 			// Entering state 11 needs group C tiles in the same column at the feet or one row up,
 			// and also two and three rows up.
-			if (isTypeGroupC(scaledDistance(i2, i)) || isTypeGroupC(scaledDistance(i2, i - 1))) {
-				if (isTypeGroupC(scaledDistance(i2, i - 2)) && isTypeGroupC(scaledDistance(i2, i - 3))) {
+			if (isLadderTile(getTile(i2, i)) || isLadderTile(getTile(i2, i - 1))) {
+				if (isLadderTile(getTile(i2, i - 2)) && isLadderTile(getTile(i2, i - 3))) {
 					// Centres on column i2 (+2048), or on column i2-1 in the next block (-2048).
 					posX = i2 << 12;
 					posX += 2048;
@@ -10025,8 +10025,8 @@ public final class Actor
 					return;
 				}
 			}
-			if (isTypeGroupC(scaledDistance(i2 - 1, i)) || isTypeGroupC(scaledDistance(i2 - 1, i - 1))) {
-				if (isTypeGroupC(scaledDistance(i2 - 1, i - 2)) && isTypeGroupC(scaledDistance(i2 - 1, i - 3))) {
+			if (isLadderTile(getTile(i2 - 1, i)) || isLadderTile(getTile(i2 - 1, i - 1))) {
+				if (isLadderTile(getTile(i2 - 1, i - 2)) && isLadderTile(getTile(i2 - 1, i - 3))) {
 					posX = i2 << 12;
 					posX -= 2048;
 					setAction(20);
@@ -10038,8 +10038,8 @@ public final class Actor
 		}
 
 		if (!(hitPoints <= 0 && (isTypeGroupA || isTypeGroupA2))) {
-			boolean isTypeGroupB = isTypeGroupB(scaledDistance(i2 - 1, i));
-			boolean isTypeGroupB2 = isTypeGroupB(scaledDistance(i2, i));
+			boolean isTypeGroupB = isBlockingTile(getTile(i2 - 1, i));
+			boolean isTypeGroupB2 = isBlockingTile(getTile(i2, i));
 
 			if (isTypeGroupB) {
 				i2++;
@@ -10076,10 +10076,10 @@ public final class Actor
 		stopMoving();
 		int i = posX + 2048 >> 12;
 		int i2 = posY >> 12;
-		if ((flags & 1) == 0 && isTypeGroupJ(scaledDistance(i - 2, i2 - 1))) {
+		if ((flags & 1) == 0 && isSolidOrGateTile(getTile(i - 2, i2 - 1))) {
 			posX = i + 1 << 12;
 		}
-		if ((flags & 1) != 0 && isTypeGroupJ(scaledDistance(i + 2, i2 - 1))) {
+		if ((flags & 1) != 0 && isSolidOrGateTile(getTile(i + 2, i2 - 1))) {
 			posX = i - 1 << 12;
 		}
 		if (action != 55) {
@@ -10091,7 +10091,7 @@ public final class Actor
 				state = 1;
 				resetGroundState();
 				if (vars[40] == 1 && !isInsideRange(this, child)) {
-					releaseTarget();
+					stopRiding();
 				}
 			}
 		}
@@ -10108,7 +10108,7 @@ public final class Actor
 		if (vars[9] == 0 && action != 67 && action != 150) {
 			// Gravity applies when either tile under the feet, in column i2 or i2-1, is in neither
 			// group B nor group C.
-			if ((!isTypeGroupB(scaledDistance(i2, i3 + 1)) && !isTypeGroupC(scaledDistance(i2, i3 + 1))) || ((!isTypeGroupB(scaledDistance(i2 - 1, i3 + 1)) && !isTypeGroupC(scaledDistance(i2 - 1, i3 + 1))))) {
+			if ((!isBlockingTile(getTile(i2, i3 + 1)) && !isLadderTile(getTile(i2, i3 + 1))) || ((!isBlockingTile(getTile(i2 - 1, i3 + 1)) && !isLadderTile(getTile(i2 - 1, i3 + 1))))) {
 				int i = vars[4];
 				// Here the speed grows by 512 per tick but the step adds only 256, so with the
 				// 3072 cap the largest step is 3328.
@@ -10126,8 +10126,8 @@ public final class Actor
 					state = 2;
 					return;
 				}
-				boolean isTypeGroupA = isTypeGroupA(scaledDistance(i2 - 1, i3));
-				boolean isTypeGroupA2 = isTypeGroupA(scaledDistance(i2, i3));
+				boolean isTypeGroupA = isFloorTile(getTile(i2 - 1, i3));
+				boolean isTypeGroupA2 = isFloorTile(getTile(i2, i3));
 				if (isTypeGroupA && isTypeGroupA2) {
 					stopMoving();
 					if ((i3 - 3) >= GameEngine.mapHeight) {
@@ -10162,12 +10162,12 @@ public final class Actor
 				stopMoving();
 			}
 		} else {
-			if ((action == 67 || action == 150) && (subState != 2 && !isTypeGroupB(scaledDistance(i2, i3 + 1)) && !isTypeGroupC(scaledDistance(i2, i3 + 1)) || (!isTypeGroupB(scaledDistance(i2 - 1, i3 + 1)) && !isTypeGroupC(scaledDistance(i2 - 1, i3 + 1))))) {
+			if ((action == 67 || action == 150) && (subState != 2 && !isBlockingTile(getTile(i2, i3 + 1)) && !isLadderTile(getTile(i2, i3 + 1)) || (!isBlockingTile(getTile(i2 - 1, i3 + 1)) && !isLadderTile(getTile(i2 - 1, i3 + 1))))) {
 				state = 4;
 				vars[4] = 512;
 				return;
 			}
-			if ((action == 67 || action == 150) && (subState != 11 && (isTypeGroupC(scaledDistance(i2, i3 + 1)) || isTypeGroupC(scaledDistance(i2 - 1, i3 + 1))))) {
+			if ((action == 67 || action == 150) && (subState != 11 && (isLadderTile(getTile(i2, i3 + 1)) || isLadderTile(getTile(i2 - 1, i3 + 1))))) {
 				return;
 			}
 		}
@@ -10176,7 +10176,7 @@ public final class Actor
 		}
 		if (isAtLastFrame()) {
 			if (vars[9] == 0 && vars[17] == 0 && action != 67 && action != 150) {
-				if ((!isTypeGroupB(scaledDistance(i2, i3 + 1)) && !isTypeGroupC(scaledDistance(i2, i3 + 1))) || ((!isTypeGroupB(scaledDistance(i2 - 1, i3 + 1)) && !isTypeGroupC(scaledDistance(i2 - 1, i3 + 1))))) {
+				if ((!isBlockingTile(getTile(i2, i3 + 1)) && !isLadderTile(getTile(i2, i3 + 1))) || ((!isBlockingTile(getTile(i2 - 1, i3 + 1)) && !isLadderTile(getTile(i2 - 1, i3 + 1))))) {
 					state = 4;
 					return;
 				}
@@ -10195,7 +10195,7 @@ public final class Actor
 		}
 	}
 
-	private void updateAttack() {
+	private void startJump() {
 		int i = 0;
 		if (delay != 0) {
 			delay = 0;
@@ -10225,21 +10225,21 @@ public final class Actor
 		int i3 = posX + 2048 >> 12;
 		int i4 = posY >> 12;
 		int i5 = (flags & 1) == 0 ? i3 + 1 : i3 - 2;
-		if (isTypeGroupF(scaledDistance(i3, i4 - 1))) {
+		if (isSolidOrOffMapTile(getTile(i3, i4 - 1))) {
 			i = 1;
 		}
 		if (i == 0) {
 			vars[22] = 0;
 			if (GameEngine.menuSelected == 0 && GameEngine.menuCount2 == 0 && GameEngine.menuHover == 0) {
-				if (isTypeGroupC(scaledDistance(i3, i4)) || isTypeGroupC(scaledDistance(i3, i4 - 1))) {
+				if (isLadderTile(getTile(i3, i4)) || isLadderTile(getTile(i3, i4 - 1))) {
 					posX = i3 << 12;
 					posX += 2048;
 				}
-				if (isTypeGroupC(scaledDistance(i3 - 1, i4)) || isTypeGroupC(scaledDistance(i3 - 1, i4 - 1))) {
+				if (isLadderTile(getTile(i3 - 1, i4)) || isLadderTile(getTile(i3 - 1, i4 - 1))) {
 					posX = i3 << 12;
 					posX -= 2048;
 				}
-				if (isTypeGroupC(scaledDistance(i5, i4)) || isTypeGroupC(scaledDistance(i5, i4 - 1))) {
+				if (isLadderTile(getTile(i5, i4)) || isLadderTile(getTile(i5, i4 - 1))) {
 					posX = i3 << 12;
 					posX -= 2048;
 				}
@@ -10266,7 +10266,7 @@ public final class Actor
 				}
 				cannotJump = false;
 
-				updateState2();
+				updateJump();
 				return;
 			}
 			// i10 is the actor's own column and i6 the column behind, both picked by facing.
@@ -10277,13 +10277,13 @@ public final class Actor
 			int i8 = 0;
 			// bit n of each mask is set when the tile n rows up is in group B
 			for (int i9 = 0; i9 < 7; i9++) {
-				if (isTypeGroupB(scaledDistance(i5, i4 - i9))) {
+				if (isBlockingTile(getTile(i5, i4 - i9))) {
 					i11 |= 1 << i9;
 				}
-				if (isTypeGroupB(scaledDistance(i10, i4 - i9))) {
+				if (isBlockingTile(getTile(i10, i4 - i9))) {
 					i7 |= 1 << i9;
 				}
-				if (isTypeGroupB(scaledDistance(i6, i4 - i9))) {
+				if (isBlockingTile(getTile(i6, i4 - i9))) {
 					i8 |= 1 << i9;
 				}
 			}
@@ -10353,9 +10353,9 @@ public final class Actor
 				// Puts posY on the last unit of row i4, so posY >> 12 is still i4.
 				posY = ((i4 + 1) << 12) - 1;
 			}
-			// startAnimation is called only for heights 1 to 3.
+			// startLedgeClimb is called only for heights 1 to 3.
 			if (i9 < 4) {
-				startAnimation(i9);
+				startLedgeClimb(i9);
 			}
 		}
 	}
@@ -10366,7 +10366,7 @@ public final class Actor
 		}
 		// Only a height of 5 is tested. It checks for value 8 in the tile four rows above the
 		// actor's own row.
-		if (scaledDistance(posX >> 12, (posY >> 12) - ledgeHeight + 1) == 8) {
+		if (getTile(posX >> 12, (posY >> 12) - ledgeHeight + 1) == 8) {
 			return true;
 		}
 		return false;
@@ -10375,20 +10375,20 @@ public final class Actor
 	private void snapToGround(int x, int y) {
 		if (!(vars[40] == 1 || state == 11)) {
 			if ((flags & 1) == 0) {
-				if (!isTypeGroupA(scaledDistance(x, y + 1))) {
+				if (!isFloorTile(getTile(x, y + 1))) {
 					// Moves 1.5 tiles back from the left edge of column x; x = 10 gives 40960 -
 					// 6144 = 34816.
 					posX = (x << 12) - 6144;
 				} else {
-					if (!(isTypeGroupA(scaledDistance(x + 1, y + 1)) || isTypeGroupB(scaledDistance(x - 1, y)))) {
+					if (!(isFloorTile(getTile(x + 1, y + 1)) || isBlockingTile(getTile(x - 1, y)))) {
 						posX = (x << 12) - 2048;
 					}
 				}
 			} else {
-				if (!isTypeGroupA(scaledDistance(x - 1, y + 1))) {
+				if (!isFloorTile(getTile(x - 1, y + 1))) {
 					posX = (x << 12) + 6144;
 				} else {
-					if (!(isTypeGroupA(scaledDistance(x - 2, y + 1)) || isTypeGroupB(scaledDistance(x + 1, y)))) {
+					if (!(isFloorTile(getTile(x - 2, y + 1)) || isBlockingTile(getTile(x + 1, y)))) {
 						posX = (x << 12) + 2048;
 					}
 				}
@@ -10396,7 +10396,7 @@ public final class Actor
 		}
 		state = 9;
 		subState = 1;
-		updateState2();
+		updateJump();
 	}
     public int verticalSpeed;
 
@@ -10414,7 +10414,7 @@ public final class Actor
         int nextX = (posX + 2048) >> 12;
         int nextY = posY >> 12;
         if (GameEngine.climbLock == 0 && GameEngine.climbDelay == 0 && GameEngine.climbBlock == 0) {
-            if (tryLandOn(nextX, nextY)) return;
+            if (tryGrabLadder(nextX, nextY)) return;
         }
         if (jumpAction == 215 || jumpAction == 129) {
 
@@ -10432,7 +10432,7 @@ public final class Actor
                     else {
                         resetGroundState();
                         state = 1;
-                        updateFrame();
+                        updateIdle();
                     }
                     vars[22] = 0;
                 }
@@ -10448,8 +10448,8 @@ public final class Actor
                 // when it is set.
                 int tx2 = (flags & 1) == 0 ? (posX + 5120) >> 12 : (posX - 1024) >> 12;
                 int ty2 = posY >> 12;
-                boolean solid1 = isTypeGroupC(scaledDistance(tx2, ty2));
-                boolean solid2 = isTypeGroupC(scaledDistance(tx2 - 1, ty2));
+                boolean solid1 = isLadderTile(getTile(tx2, ty2));
+                boolean solid2 = isLadderTile(getTile(tx2 - 1, ty2));
                 if (!solid1 && !solid2) {
                     vars[4] = 0;
                     state = 4;
@@ -10474,7 +10474,7 @@ public final class Actor
     }
 
     // Snaps onto a matching tile column nearby and switches to state 11.
-    private boolean tryLandOn(int tx, int ty) {
+    private boolean tryGrabLadder(int tx, int ty) {
         // Grabbing is allowed only when vars[22] is 0, when subState is 777 or 3, or when subState is
         // 2 and the jump is past its sixth frame.
         if (vars[22] != 0 && subState != 777 && (subState != 2 || preJumpFrameSkip <= 6) && subState != 3) {
@@ -10483,21 +10483,21 @@ public final class Actor
         // The four tests run in order and the first match wins. Column tx is tried before tx-1,
         // and the current row before the row below. The lower variants also move posY down one
         // row, and posX lands half a tile inside the chosen column.
-        if ((isTypeGroupC(scaledDistance(tx, ty)) || isTypeGroupC(scaledDistance(tx, ty - 1))) && isTypeGroupC(scaledDistance(tx, ty - 3))) {
+        if ((isLadderTile(getTile(tx, ty)) || isLadderTile(getTile(tx, ty - 1))) && isLadderTile(getTile(tx, ty - 3))) {
             posX = (tx << 12) + 2048;
             setAction(20);
             state = 11;
             flags |= 0x2000_0000;
             return true;
         }
-        if ((isTypeGroupC(scaledDistance(tx - 1, ty)) || isTypeGroupC(scaledDistance(tx - 1, ty - 1))) && isTypeGroupC(scaledDistance(tx - 1, ty - 3))) {
+        if ((isLadderTile(getTile(tx - 1, ty)) || isLadderTile(getTile(tx - 1, ty - 1))) && isLadderTile(getTile(tx - 1, ty - 3))) {
             posX = (tx << 12) - 2048;
             setAction(20);
             state = 11;
             flags |= 0x2000_0000;
             return true;
         }
-        if ((isTypeGroupC(scaledDistance(tx, ty + 1)) || isTypeGroupC(scaledDistance(tx, ty))) && isTypeGroupC(scaledDistance(tx, ty - 2))) {
+        if ((isLadderTile(getTile(tx, ty + 1)) || isLadderTile(getTile(tx, ty))) && isLadderTile(getTile(tx, ty - 2))) {
             posX = (tx << 12) + 2048;
             posY = (ty + 1) << 12;
             setAction(20);
@@ -10505,7 +10505,7 @@ public final class Actor
             flags |= 0x2000_0000;
             return true;
         }
-        if ((isTypeGroupC(scaledDistance(tx - 1, ty + 1)) || isTypeGroupC(scaledDistance(tx - 1, ty))) && isTypeGroupC(scaledDistance(tx - 1, ty - 2))) {
+        if ((isLadderTile(getTile(tx - 1, ty + 1)) || isLadderTile(getTile(tx - 1, ty))) && isLadderTile(getTile(tx - 1, ty - 2))) {
             posX = (tx << 12) - 2048;
             posY = (ty + 1) << 12;
             setAction(20);
@@ -10516,13 +10516,13 @@ public final class Actor
         return false;
     }
 
-    private static boolean isBlockingFlags(int keyBits, int facingBits) {
+    private static boolean isJumpKeyHeld(int keyBits, int facingBits) {
         // Mask 0x404 (key 2 or up) counts for either facing, 8 (key 3) only when facing right, and 2
         // (key 1) only when facing left.
         return (keyBits & 0x404) != 0 || ((keyBits & 8) != 0 && (facingBits & 1) == 0) || ((keyBits & 2) != 0 && (facingBits & 1) != 0);
     }
 
-    private static boolean isHalfBlockFlags(int keyBits, int facingBits) {
+    private static boolean isDownForwardHeld(int keyBits, int facingBits) {
         // 0x200 (key 9) counts when facing right and 0x80 (key 7) when facing left.
         return ((keyBits & 0x200) != 0 && (facingBits & 1) == 0) || ((keyBits & 0x80) != 0 && (facingBits & 1) != 0);
     }
@@ -10530,8 +10530,8 @@ public final class Actor
     private void clampToGround() {
         int cx = (posX + 2048) >> 12;
         int cy = posY >> 12;
-        if ((isTypeGroupB(scaledDistance(cx, cy - 2)) && !isTypeGroupB(scaledDistance(cx, cy - 1)))
-            || (isTypeGroupB(scaledDistance(cx - 1, cy - 2)) && !isTypeGroupB(scaledDistance(cx - 1, cy - 1)))) {
+        if ((isBlockingTile(getTile(cx, cy - 2)) && !isBlockingTile(getTile(cx, cy - 1)))
+            || (isBlockingTile(getTile(cx - 1, cy - 2)) && !isBlockingTile(getTile(cx - 1, cy - 1)))) {
             // Puts the feet 256 units above the boundary of row cy + 1.
             posY = ((cy + 1) << 12) - 256;
         }
@@ -10540,26 +10540,26 @@ public final class Actor
     private void adjustHorizontal() {
         int cx = posX >> 12;
         int cy = posY >> 12;
-        int topL = scaledDistance(cx - 1, cy - 1);
-        int top = scaledDistance(cx, cy - 1);
-        int topR = scaledDistance(cx + 1, cy - 1);
-        int midL = scaledDistance(cx - 1, cy);
-        int mid = scaledDistance(cx, cy);
-        int midR = scaledDistance(cx + 1, cy);
-        int botL = scaledDistance(cx - 1, cy + 1);
-        int bot = scaledDistance(cx, cy + 1);
-        int botR = scaledDistance(cx + 1, cy + 1);
+        int topL = getTile(cx - 1, cy - 1);
+        int top = getTile(cx, cy - 1);
+        int topR = getTile(cx + 1, cy - 1);
+        int midL = getTile(cx - 1, cy);
+        int mid = getTile(cx, cy);
+        int midR = getTile(cx + 1, cy);
+        int botL = getTile(cx - 1, cy + 1);
+        int bot = getTile(cx, cy + 1);
+        int botR = getTile(cx + 1, cy + 1);
 
-        boolean typeGATop = isTypeGroupI(topL);
-        boolean typeBCTop = isTypeGroupI(top);
-        boolean typeGATopR = isTypeGroupI(topR);
-        boolean typeGALft = isTypeGroupI(midL);
-        boolean typeGALvl = isTypeGroupI(mid);
-        boolean typeGARgt = isTypeGroupI(midR);
-        boolean typeGABtm = isTypeGroupI(botL);
-        boolean typeGABot = isTypeGroupI(bot);
-        boolean typeGABotR = isTypeGroupI(botR);
-        if (isTypeGroupK(top) || cy >= GameEngine.mapHeight)
+        boolean typeGATop = isWallTile(topL);
+        boolean typeBCTop = isWallTile(top);
+        boolean typeGATopR = isWallTile(topR);
+        boolean typeGALft = isWallTile(midL);
+        boolean typeGALvl = isWallTile(mid);
+        boolean typeGARgt = isWallTile(midR);
+        boolean typeGABtm = isWallTile(botL);
+        boolean typeGABot = isWallTile(bot);
+        boolean typeGABotR = isWallTile(botR);
+        if (isOffMapTile(top) || cy >= GameEngine.mapHeight)
             return;
         // With bit 0 set, the actor is pushed toward higher columns (cx + 1 or cx + 2). Otherwise
         // it is pushed to cx or cx - 1.
@@ -10568,13 +10568,13 @@ public final class Actor
                 posX = (cx + 2) << 12;
             } else if ((typeGABot || typeGABtm) && (typeGATop || typeGALft)) {
                 posX = (cx + 1) << 12;
-            } else if (typeBCTop && typeGALvl && (isTypeGroupI(scaledDistance(cx, cy + 2)) || isTypeGroupH(mid))) {
+            } else if (typeBCTop && typeGALvl && (isWallTile(getTile(cx, cy + 2)) || isGateTile(mid))) {
                 posX = (cx + 2) << 12;
-            } else if (typeGATop && typeGALft && (isTypeGroupI(scaledDistance(cx - 1, cy + 2)) || isTypeGroupH(midL))) {
+            } else if (typeGATop && typeGALft && (isWallTile(getTile(cx - 1, cy + 2)) || isGateTile(midL))) {
                 posX = (cx + 1) << 12;
             }
             if (typeBCTop && typeGALvl) {
-                advanceJumpDelay();
+                skipToJumpApex();
             }
         }
         else {
@@ -10584,11 +10584,11 @@ public final class Actor
                 posY = (cy - 1) << 12;
             } else if ((typeGABot || typeGABotR) && (typeGARgt || typeGATopR)) {
                 posX = cx << 12;
-            } else if (typeGATopR && typeGARgt && (isTypeGroupI(scaledDistance(cx + 1, cy + 2)) || isTypeGroupH(midR))) {
+            } else if (typeGATopR && typeGARgt && (isWallTile(getTile(cx + 1, cy + 2)) || isGateTile(midR))) {
                 posX = cx << 12;
             }
             if (typeBCTop && typeGALvl) {
-                advanceJumpDelay();
+                skipToJumpApex();
             }
         }
     }
@@ -10596,9 +10596,9 @@ public final class Actor
     /**
      * Handle actor state transitions and tile interactions.
      */
-    private void updateState2() {
+    private void updateJump() {
         if (vars[40] == 1)
-            releaseTarget();
+            stopRiding();
         resetJumpHold();
         // vars[3] records posY before any branch moves it.
         vars[3] = posY;
@@ -10615,7 +10615,7 @@ public final class Actor
                 return;
             }
             case 2: {
-                updateRun();
+                updateJumpFlight();
                 return;
             }
             case 3: {
@@ -10636,17 +10636,17 @@ public final class Actor
     }
 
 
-    private static void advanceJumpDelay() {
+    private static void skipToJumpApex() {
         do {
             // Each pass adds one frame to preJumpFrameSkip and recomputes the same curve as
-            // updateRun, so the loop always runs at least once and stops at the first frame where
+            // updateJumpFlight, so the loop always runs at least once and stops at the first frame where
             // the velocity is no longer positive. One frame is worth 250 * 64 * 256 = 4,096,000,
             // so a jumpPeak of 10,000,000 stops at preJumpFrameSkip 3.
             jumpVelocity = jumpPeak - (250 * (++preJumpFrameSkip << 6) << 8);
         } while (jumpVelocity > 0);
     }
 
-    private void updateRun() {
+    private void updateJumpFlight() {
         speed = 0;
         verticalSpeed = 0;
         setAction(214);
@@ -10732,7 +10732,7 @@ public final class Actor
         posY += verticalSpeed;
         int cx = posX >> 12;
         int cy = posY >> 12;
-        if (tryLandOn(cx, cy))
+        if (tryGrabLadder(cx, cy))
             return;
         if (ascending) {
             vars[78] = 0;
@@ -10750,15 +10750,15 @@ public final class Actor
         // The head sits 3840 units (15/16 of a tile) above posY.
         int headY = posY - 3840;
         int head = headY >> 12;
-        if (!ascending && (isTypeGroupH(scaledDistance(cx, head - 1)) || (!facingRight && isTypeGroupH(scaledDistance(cx - 1, head - 1))))) {
-            advanceJumpDelay();
+        if (!ascending && (isGateTile(getTile(cx, head - 1)) || (!facingRight && isGateTile(getTile(cx - 1, head - 1))))) {
+            skipToJumpApex();
         }
-        boolean wallL = isTypeGroupD(scaledDistance(cx - 1, cy));
-        boolean wallR = isTypeGroupD(scaledDistance(cx + 1, cy));
-        boolean gapATL = isTypeGroupE(scaledDistance(cx - 1, cy + 1));
-        boolean gapACL = isTypeGroupE(scaledDistance(cx, cy + 1));
-        boolean gapATR = isTypeGroupE(scaledDistance(cx + 1, cy + 1));
-        if (!isTypeGroupG(scaledDistance(cx, cy))) {
+        boolean wallL = isFloorOrOffMapTile(getTile(cx - 1, cy));
+        boolean wallR = isFloorOrOffMapTile(getTile(cx + 1, cy));
+        boolean gapATL = isGroundTile(getTile(cx - 1, cy + 1));
+        boolean gapACL = isGroundTile(getTile(cx, cy + 1));
+        boolean gapATR = isGroundTile(getTile(cx + 1, cy + 1));
+        if (!isSolidTile(getTile(cx, cy))) {
             if ((facingRight && gapATL && gapACL && !wallL) || (!facingRight && gapATL && gapACL && !wallR)) {
                 posY = (cy << 12) + 3840;
                 if (!facingRight && !gapATR) {
@@ -10789,13 +10789,13 @@ public final class Actor
 
     }
 
-    private void enterAir() {
+    private void enterLadder() {
         setAction(20);
         flags |= 0x2000_0000;
         state = 11;
     }
 
-    private void handleSlide() {
+    private void updateOnLadder() {
         boolean climbUp = (GameEngine.keyState & 0x404) != 0;
         boolean climbDown = (GameEngine.keyState & 0x900) != 0;
         boolean stepLeft = (GameEngine.keyPressedEdge & 0x1012) != 0;
@@ -10811,21 +10811,21 @@ public final class Actor
         if (climbUp) {
             int groundX = posX >> 12;
             int groundY = (posY >> 12) - 3;
-            if (isTypeGroupC(scaledDistance(groundX, groundY)) || isTypeGroupA(scaledDistance(groundX, groundY))) {
+            if (isLadderTile(getTile(groundX, groundY)) || isFloorTile(getTile(groundX, groundY))) {
                 actionFrame++;
                 // actionFrame wraps within animation.actions[action] in both directions.
                 if (actionFrame >= animation.actions[action]) {
                     actionFrame = 0;
                 }
-                if (isTypeGroupC(scaledDistance(posX >> 12, (posY >> 12) - 3))) {
+                if (isLadderTile(getTile(posX >> 12, (posY >> 12) - 3))) {
                     posY -= 2048;
                 }
             } else {
                 vars[21] = 0;
                 delay = 0;
                 flags &= ~0x0002_0000;
-                if (isTypeGroupA(scaledDistance((posX >> 12) - 1, (posY >> 12) - 2))
-                        || isTypeGroupA(scaledDistance((posX >> 12) + 1, (posY >> 12) - 2))) {
+                if (isFloorTile(getTile((posX >> 12) - 1, (posY >> 12) - 2))
+                        || isFloorTile(getTile((posX >> 12) + 1, (posY >> 12) - 2))) {
                     enterState(25, 1);
                     flags &= ~0x2000_0000;
                 }
@@ -10833,11 +10833,11 @@ public final class Actor
         } else if (climbDown) {
             int groundX = posX >> 12;
             int groundY = (posY >> 12) + 1;
-            if (isTypeGroupC(scaledDistance(groundX, groundY))) {
+            if (isLadderTile(getTile(groundX, groundY))) {
                 stompNearbySprite(false);
                 if (vars[21] >= 4) {
                     actionFrame = 0;
-                    if (isTypeGroupC(scaledDistance(posX >> 12, (posY >> 12) + 1))) {
+                    if (isLadderTile(getTile(posX >> 12, (posY >> 12) + 1))) {
                         posY += 0x1000;
                     }
                 } else {
@@ -10846,13 +10846,13 @@ public final class Actor
                         actionFrame = animation.actions[action] - 1;
                     }
 
-                    if (isTypeGroupC(scaledDistance(posX >> 12, (posY >> 12) + 1))) {
+                    if (isLadderTile(getTile(posX >> 12, (posY >> 12) + 1))) {
                         posY += 2048;
                     }
                 }
             } else {
                 vars[21] = 0;
-                if (isTypeGroupA(scaledDistance(posX >> 12, (posY >> 12) + 1))) {
+                if (isFloorTile(getTile(posX >> 12, (posY >> 12) + 1))) {
                     state = 1;
                     flags &= ~0x2000_0000;
                     flags &= ~0x0002_0000;
@@ -10869,11 +10869,11 @@ public final class Actor
                 }
             }
         } else if (stepLeft) {
-            tryWalkLeft();
+            tryJumpOffLeft();
         } else if (stepRight) {
-            tryWalkRight();
+            tryJumpOffRight();
         } else if (slash) {
-            if(tryAttack()) return;
+            if(selectNextWeapon()) return;
         }
     }
 
@@ -10886,26 +10886,26 @@ public final class Actor
         // dist counts the non-group-B tiles starting at the neighbour in that direction. A group-B
         // neighbour gives 0, so free > 1 needs at least two open columns. A dir of 0 scans right
         // and any other value scans left.
-        while (!isTypeGroupB(scaledDistance(tx2, ty))) {
+        while (!isBlockingTile(getTile(tx2, ty))) {
             tx2 += step;
             dist++;
         }
         return dist;
     }
 
-    private void tryWalkLeft() {
+    private void tryJumpOffLeft() {
         int cx = (posX + 2048) >> 12;
         int cy = posY >> 12;
         // Any group-F tile in the two columns to the left, over the four rows above the feet,
         // cancels the move.
-        if (isTypeGroupF(scaledDistance(cx - 3, cy - 4))
-                || isTypeGroupF(scaledDistance(cx - 2, cy - 4))
-                || isTypeGroupF(scaledDistance(cx - 3, cy - 3))
-                || isTypeGroupF(scaledDistance(cx - 2, cy - 3))
-                || isTypeGroupF(scaledDistance(cx - 3, cy - 2))
-                || isTypeGroupF(scaledDistance(cx - 2, cy - 2))
-                || isTypeGroupF(scaledDistance(cx - 3, cy - 1))
-                || isTypeGroupF(scaledDistance(cx - 2, cy - 1))) {
+        if (isSolidOrOffMapTile(getTile(cx - 3, cy - 4))
+                || isSolidOrOffMapTile(getTile(cx - 2, cy - 4))
+                || isSolidOrOffMapTile(getTile(cx - 3, cy - 3))
+                || isSolidOrOffMapTile(getTile(cx - 2, cy - 3))
+                || isSolidOrOffMapTile(getTile(cx - 3, cy - 2))
+                || isSolidOrOffMapTile(getTile(cx - 2, cy - 2))
+                || isSolidOrOffMapTile(getTile(cx - 3, cy - 1))
+                || isSolidOrOffMapTile(getTile(cx - 2, cy - 1))) {
             return;
         }
         int free = countFreeTiles(posX, posY, 1);
@@ -10920,18 +10920,18 @@ public final class Actor
         }
     }
 
-    private void tryWalkRight() {
+    private void tryJumpOffRight() {
         int cx = (posX + 2048) >> 12;
         int cy = posY >> 12;
-        // Mirrors tryWalkLeft, checking column cx and cx + 1 instead.
-        if (isTypeGroupF(scaledDistance(cx, cy - 4))
-        || isTypeGroupF(scaledDistance(cx + 1, cy - 4))
-        || isTypeGroupF(scaledDistance(cx, cy - 3))
-        || isTypeGroupF(scaledDistance(cx + 1, cy - 3))
-        || isTypeGroupF(scaledDistance(cx, cy - 2))
-        || isTypeGroupF(scaledDistance(cx + 1, cy - 2))
-        || isTypeGroupF(scaledDistance(cx, cy - 1))
-        || isTypeGroupF(scaledDistance(cx + 1, cy - 1))) {
+        // Mirrors tryJumpOffLeft, checking column cx and cx + 1 instead.
+        if (isSolidOrOffMapTile(getTile(cx, cy - 4))
+        || isSolidOrOffMapTile(getTile(cx + 1, cy - 4))
+        || isSolidOrOffMapTile(getTile(cx, cy - 3))
+        || isSolidOrOffMapTile(getTile(cx + 1, cy - 3))
+        || isSolidOrOffMapTile(getTile(cx, cy - 2))
+        || isSolidOrOffMapTile(getTile(cx + 1, cy - 2))
+        || isSolidOrOffMapTile(getTile(cx, cy - 1))
+        || isSolidOrOffMapTile(getTile(cx + 1, cy - 1))) {
             return;
         }
         int free = countFreeTiles(posX, posY, 0);
@@ -10956,9 +10956,9 @@ public final class Actor
         boolean tapDownRight = (GameEngine.keyState & 0x900) != 0;
 
         if (moveLeft) {
-            tryWalkLeft();
+            tryJumpOffLeft();
         } else if (moveRight) {
-            tryWalkRight();
+            tryJumpOffRight();
         } else if (tapDown) {
             // Only the timeout branch also sets bit 29.
             state = 11;
@@ -10970,19 +10970,19 @@ public final class Actor
         }
     }
 
-    private void updateFallState() {
+    private void updateDeath() {
         if (updateGround(false)) return;
         if(action == 150) {
             int mx = (posX + 2048) >> 12;
             int my = posY >> 12;
-            boolean cond1 = isTypeGroupA(scaledDistance(mx, my + 1));
-            boolean cond2 = isTypeGroupA(scaledDistance(mx - 1, my + 1));
+            boolean cond1 = isFloorTile(getTile(mx, my + 1));
+            boolean cond2 = isFloorTile(getTile(mx - 1, my + 1));
             // findFloor runs unless both tiles under the actor (mx and mx - 1) are group A.
             if (!cond1 || !cond2) {
                 findFloor();
             }
         }
-        // Clears bit 29 (0x2000_0000), the bit that enterAir and tryLandOn set.
+        // Clears bit 29 (0x2000_0000), the bit that enterLadder and tryGrabLadder set.
         flags &= 0xdfff_ffff;
         if (vars[64] == 1) {
             setAction(152);
@@ -11010,7 +11010,7 @@ public final class Actor
         enterWalkState();
     }
 
-    public final void updateTimers(int amount, int hitSide, int hitCause) {
+    public final void takeHitOnFoot(int amount, int hitSide, int hitCause) {
         // While bit 17 is set, hits only count up in vars[85] and leave hitPoints alone. The third
         // such call clears the bit (the XOR clears it because it is known to be set) and enters
         // state 238.
@@ -11028,7 +11028,7 @@ public final class Actor
         if (vars[56] > 0) { return; }
         if (hitCause != 31)
             vars[56] = 12;
-        if (isSpecialAttack()) {
+        if (isPlayerWarping()) {
             return;
         }
         flags &= 0xdfff_ffff;
@@ -11059,7 +11059,7 @@ public final class Actor
                     changeState(150, 2, true);
                 } else if (hitSide != 0) {
                     // hitSide decides which facing maps to action 92 (vars[64] 0) and which to 248
-                    // (vars[64] 2). updateFallState later reads vars[64] to pick 152, 248 or 51.
+                    // (vars[64] 2). updateDeath later reads vars[64] to pick 152, 248 or 51.
                     if ((flags & 1) == 0) {
                         changeState(92, 2, false);
                         vars[64] = 0;
@@ -11089,7 +11089,7 @@ public final class Actor
                 changeState(67, 11, true);
                 return;
             }
-            if (isAnimatingState() || (hitCause == 25 && state != 9 && state != 6)) {
+            if (isInterruptible() || (hitCause == 25 && state != 9 && state != 6)) {
                 flags |= 0x8000;
                 if ((flags & 0x20000) == 0) {
                     if (((hitSide == 1) && (flags & 1) == 0) || ((hitSide == 0) && (flags & 1) == 1))
@@ -11124,7 +11124,7 @@ public final class Actor
         } else {
             tx++;
         }
-        if (isTypeGroupB(scaledDistance(tx, ty - 1))) {
+        if (isBlockingTile(getTile(tx, ty - 1))) {
             player.posX = savedX;
             return false;
         }
@@ -11142,7 +11142,7 @@ public final class Actor
         return true;
     }
 
-    private boolean isAnimatingState() {
+    private boolean isInterruptible() {
         return state != 11 && action != 10 && action != 54 && action != 10
                 && action != 147 && action != 83 && action != 83
                 && action != 89 && action != 10 && action != 10
@@ -11192,11 +11192,11 @@ public final class Actor
         hazardAhead = best2;
     }
 
-    private static void setSpriteFlag(boolean nearRowOnly) {
+    private static void findNearestTargets(boolean nearRowOnly) {
         findTargets(nearRowOnly, 4);
     }
 
-    // Clears the jump-hold count outside the jump itself (subState 2), where updateRun counts it.
+    // Clears the jump-hold count outside the jump itself (subState 2), where updateJumpFlight counts it.
     private void resetJumpHold() {
         if (subState != 2) {
             jumpHoldCount = 0;
@@ -11332,7 +11332,7 @@ public final class Actor
 		i = Actor.player.posY >> 12;
 		if(nearRowOnly && Actor.leftTarget != null) {
 			for(int scanTile = Actor.leftTarget.posX >> 12; scanTile < startTile; ++ scanTile) {
-				if(isTypeGroupB(scaledDistance(scanTile, i - 2))) {
+				if(isBlockingTile(getTile(scanTile, i - 2))) {
 					Actor.leftTarget = null;
 					break;
 				}
@@ -11343,7 +11343,7 @@ public final class Actor
 			int endTile = Actor.rightTarget.posX >> 12;
 
 			for(int curTile = startTile; curTile < endTile; ++ curTile) {
-				if(isTypeGroupB(scaledDistance(curTile, i - 2))) {
+				if(isBlockingTile(getTile(curTile, i - 2))) {
 					Actor.rightTarget = null;
 					break;
 				}
@@ -11372,7 +11372,7 @@ public final class Actor
 
 	}
 
-	private static boolean isSpecialAttack() {
+	private static boolean isPlayerWarping() {
 		return Actor.player.action == 102 || Actor.player.action == 103 || Actor.player.action == 104 || Actor.player.state == 34;
 	}
 
@@ -11412,11 +11412,11 @@ public final class Actor
 		if((this.flags & 1) != 0) {
 			// If the player lacks bit 17 and the start tile is blocked, the search moves up one
 			// row first.
-			if((Actor.player.flags & 131072) == 0 && isTypeGroupB(scaledDistance(curTileX, curTileY))) {
+			if((Actor.player.flags & 131072) == 0 && isBlockingTile(getTile(curTileX, curTileY))) {
 				-- curTileY;
 			}
 
-			while(isTypeGroupB(scaledDistance(curTileX, curTileY))) {
+			while(isBlockingTile(getTile(curTileX, curTileY))) {
 				if(curTileX >= GameEngine.mapWidth) {
 					return -1;
 				}
@@ -11425,11 +11425,11 @@ public final class Actor
 
 			return curTileX << 4;
 		} else {
-			if((Actor.player.flags & 131072) == 0 && isTypeGroupB(scaledDistance(curTileX, curTileY))) {
+			if((Actor.player.flags & 131072) == 0 && isBlockingTile(getTile(curTileX, curTileY))) {
 				-- curTileY;
 			}
 
-			while(isTypeGroupB(scaledDistance(curTileX, curTileY))) {
+			while(isBlockingTile(getTile(curTileX, curTileY))) {
 				if(curTileX <= 0) {
 					return -1;
 				}
@@ -11440,7 +11440,7 @@ public final class Actor
 		}
 	}
 
-	private static void applyDamage(int ammoType, int amount) {
+	private static void spendAmmo(int ammoType, int amount) {
 		// When saveData[10] is 1, no ammo is spent. Ammo types other than 4, 16 and 8 are
 		// ignored.
 		if(GameEngine.saveData[10] == 1) {
@@ -11541,7 +11541,7 @@ public final class Actor
 		}
 	}
 
-	private void updateKind17420() {
+	private void updateEnemySpawner() {
 		if(this.state == 3) {
 			if(this.hitPoints > 0 && (this.owner == null || this.owner.state == 2)) {
 				this.addComboBonus();
@@ -11590,7 +11590,7 @@ public final class Actor
 
 	}
 
-	private void updateChaser() {
+	private void updateChaserSpawner() {
 		if(this.state == 3) {
 			if(this.hitPoints > 0 && (this.owner == null || this.owner.state == 2)) {
 				if(this.owner != null && this.owner.state == 2) {
@@ -11642,7 +11642,7 @@ public final class Actor
 
 	}
 
-	private void updateKind17474() {
+	private void updateEdgeSpawner() {
 		if(this.state == 3) {
 			if(this.vars[10] <= 0) {
 				int spawnX;
@@ -11778,17 +11778,17 @@ public final class Actor
 		if((this.flags & 1) == 0) {
 			// Checks the tile two columns ahead: to the right when flags bit 0 is clear, to the
 			// left when it is set.
-			if(isTypeGroupJ(scaledDistance(ownTileX + 2, ownTileY))) {
+			if(isSolidOrGateTile(getTile(ownTileX + 2, ownTileY))) {
 				return true;
 			}
-		} else if(isTypeGroupJ(scaledDistance(ownTileX - 2, ownTileY))) {
+		} else if(isSolidOrGateTile(getTile(ownTileX - 2, ownTileY))) {
 			return true;
 		}
 
 		return false;
 	}
 
-	private void updateFlyer() {
+	private void updateGate() {
 		int i;
 		if(this.state != 4) {
 			this.clampBeside(Actor.player, 6144);
@@ -11829,7 +11829,7 @@ public final class Actor
 
 	}
 
-	private void updateSeeker() {
+	private void updateBarrier() {
 		int i;
 		if(this.state != 4) {
 			this.clampBeside(Actor.player, 6144);
@@ -11902,7 +11902,7 @@ public final class Actor
 
 	}
 
-	private void updateFighter() {
+	private void updateSwing() {
 		int i;
 		Actor actor;
 		if(this.state == 0) {
@@ -12019,7 +12019,7 @@ public final class Actor
 	 * Drives the player through a scripted transfer. State 0 waits, 1 plays the entry sequence, 2
 	 * plays the arrival at the target, and 3 finishes on action 5.
 	 */
-	private void updateEntryPhase() {
+	private void updateWarp() {
 		if (state == 0) {
 			angle = 1;
 			setAction(4);
@@ -12103,7 +12103,7 @@ public final class Actor
 	 * Pushable object. State 0 idles and can be kicked, 2 slides, 3 falls after sliding, and 4
 	 * plays action 1 and then removes itself.
 	 */
-	private void updateKind54() {
+	private void updateKickObject() {
 		if (state == 0) {
 			adjustToFloor();
 			if (player.state != 33) {
@@ -12220,7 +12220,7 @@ public final class Actor
 	 * posX and posY are shifted right by 8 before the offsets are added, so offsetX and offsetY
 	 * are in those shifted units. Nothing happens while a linked actor already exists.
 	 */
-	private void jumpTo(int extra, int offsetX, int offsetY) {
+	private void attachIndicator(int extra, int offsetX, int offsetY) {
 		if (linked == null) {
 			int[] linkVars = { -1, 0, extra };
 			linked = new Actor(86, 6, (posX >> 8) + offsetX, (posY >> 8) + offsetY, linkVars);
@@ -12228,9 +12228,9 @@ public final class Actor
 		}
 	}
 
-	private void clearPending() {
+	private void removeIndicator() {
 		if (linked != null) {
-			// Nulling the field lets the next jumpTo create a fresh one.
+			// Nulling the field lets the next attachIndicator create a fresh one.
 			linked.state = 1;
 			GameEngine.removeActor(linked);
 			linked = null;
@@ -12337,7 +12337,7 @@ public final class Actor
 		int blockMask = 0;
 		// Only row 0 is tested.
 		for (int row = 0; row < 1; row++) {
-			if (isTypeGroupB(scaledDistance(aheadX, tileY - row))) {
+			if (isBlockingTile(getTile(aheadX, tileY - row))) {
 				blockMask |= 1 << row;
 			}
 			if (blockMask != 0) {
@@ -12345,10 +12345,10 @@ public final class Actor
 			}
 		}
 		// Also blocked unless both tiles under the object are group A.
-		int tileBack = scaledDistance(tileX - 1, tileY + 1);
-		int tileBelow = scaledDistance(tileX, tileY + 1);
-		boolean solidBack = isTypeGroupA(tileBack);
-		boolean solidBelow = isTypeGroupA(tileBelow);
+		int tileBack = getTile(tileX - 1, tileY + 1);
+		int tileBelow = getTile(tileX, tileY + 1);
+		boolean solidBack = isFloorTile(tileBack);
+		boolean solidBelow = isFloorTile(tileBelow);
 		if (solidBack && solidBelow) {
 			return false;
 		}
@@ -12363,8 +12363,8 @@ public final class Actor
 	private boolean adjustToFloor() {
 		int tileX = posX + 4096 >> 12;
 		int tileY = posY >> 12;
-		boolean floorRight = isTypeGroupA(scaledDistance(tileX, tileY + 1));
-		boolean floorLeft = isTypeGroupA(scaledDistance(tileX - 1, tileY + 1));
+		boolean floorRight = isFloorTile(getTile(tileX, tileY + 1));
+		boolean floorLeft = isFloorTile(getTile(tileX - 1, tileY + 1));
 		// With only one of the two tiles below solid, the object is nudged one tile toward the
 		// missing side and drops.
 		if (floorRight && !floorLeft) {
@@ -12424,8 +12424,8 @@ public final class Actor
 	private boolean adjustToFloorCamera() {
 		int tileX = posX + 4096 >> 12;
 		int tileY = posY >> 12;
-		boolean floorRight = isTypeGroupA(scaledDistance(tileX, tileY + 1));
-		boolean floorLeft = isTypeGroupA(scaledDistance(tileX - 1, tileY + 1));
+		boolean floorRight = isFloorTile(getTile(tileX, tileY + 1));
+		boolean floorLeft = isFloorTile(getTile(tileX - 1, tileY + 1));
 		if (floorRight && !floorLeft) {
 			posX -= 4096;
 			int speedY = vars[2];
@@ -12601,7 +12601,7 @@ public final class Actor
 			bounds[3] = posY + 10240;
 		}
 		if (rectIntersects(posX - margin + 256, posX + margin - 256, bounds[1], bounds[3], other.posX, other.posX, other.bounds[1], other.bounds[3])) {
-			if (other.kind == 18954 && other.posY > bounds[3] && (other.state == 9 || isDying2())) {
+			if (other.kind == 18954 && other.posY > bounds[3] && (other.state == 9 || isPlayerAiming())) {
 				return false;
 			}
 			if (other.kind != 1093) {
@@ -12780,7 +12780,7 @@ public final class Actor
 		}
 	}
 
-	private void updateMount() {
+	private void updateInfoZone() {
 		if (state == 3) {
 			return;
 		}
@@ -12853,7 +12853,7 @@ public final class Actor
 	 * State 6 removes the actor when its animation ends. Any other state switches to 4 at that
 	 * point.
 	 */
-	private void updateKind95() {
+	private void updateHudAnimation() {
 		if (isAtLastFrame() && state == 6) {
 			state = 0;
 			GameEngine.removeActor(this);
@@ -12862,7 +12862,7 @@ public final class Actor
 		}
 	}
 
-	private void updateSwitchPlayer() {
+	private void updateKickStriker() {
 		if (state == 0) {
 			int[] myBounds = getBounds();
 			// Kind 164 only registers with the player when it is ahead of the player.
@@ -12912,7 +12912,7 @@ public final class Actor
 	}
 
 	/** Per-frame update of a throwable, driven off the {@link #state} state machine. */
-	private void tickAi()
+	private void updateThrowable()
 	{
 		if (state == 0) {
 			// player.vars[81] acts as a latch, so only one actor can claim the player until the
@@ -12951,10 +12951,10 @@ public final class Actor
 					state = 5;
 					vars[7] = 0;
 					setAction(vars[4]);
-					clearPending();
+					removeIndicator();
 					Actor lc = new Actor(140, 19, posX >> 8, posY >> 8, new int[]{ 0 });
 					lc.state = 1;
-					lc.clearPending();
+					lc.removeIndicator();
 					return;
 				}
 				// At frame 5 of player action 10 the actor launches from the player's X. The
@@ -12978,7 +12978,7 @@ public final class Actor
 			int headX = (posX + 2048) >> 12;
 			if (facingRight) headX--;
 			int headY = (posY >> 12) - 1;
-			boolean hitGroundI = isTypeGroupI(scaledDistance(headX, headY));
+			boolean hitGroundI = isWallTile(getTile(headX, headY));
 
 			switch (kind) {
 				case 119:
@@ -13091,7 +13091,7 @@ public final class Actor
 	}
 
 	/** Armed: applies its effect to the player and nearby entities; triggered: explodes and knocks out overlapping enemies. */
-	private void tickSpecial()
+	private void updateExplosiveObstacle()
 	{
 		if (state == 0) {
 			if (subState == 59 || subState == 63) {
@@ -13151,7 +13151,7 @@ public final class Actor
 	}
 
 	/** Counts down, then drops each frame until the tile beside it matches, then removes itself. */
-	private void tickCountdown()
+	private void updateFallingPlatform()
 	{
 		switch (state) {
 		case 1:
@@ -13172,7 +13172,7 @@ public final class Actor
 			// The move to state 3 then removes the actor on the next tick.
 			posY += 2048;
 			int tx = (posX >> 12) + ((flags & 1) != 0 ? 2 : -2);
-			if (isTypeGroupA(scaledDistance(tx, posY >> 12))) {
+			if (isFloorTile(getTile(tx, posY >> 12))) {
 				state = 3;
 				return;
 			}
@@ -13206,7 +13206,7 @@ public final class Actor
 	}
 
 	/** Falling hazard: drops once the player is below it and hurts the player on contact. */
-	private void tickPursuit()
+	private void updateFallingHazard()
 	{
 		if (state == 0 || state == 3) {
 			if (horizontalOverlap(player.getBounds(), getBounds()) >= 10 && player.posY > posY) {
@@ -13243,7 +13243,7 @@ public final class Actor
 			}
 			int tx = posX >> 12;
 			int ty = (posY >> 12) + 1;
-			if (isTypeGroupA(scaledDistance(tx, ty))) {
+			if (isFloorTile(getTile(tx, ty))) {
 				setAction(1);
 				state = 2;
 			}
@@ -13253,7 +13253,7 @@ public final class Actor
 	}
 
 	/** Hazard variants selected by vars[5]. */
-	private void tickBehavior()
+	private void updateHazard()
 	{
 		Actor p = player;
 		int mode = vars[5];
@@ -13440,7 +13440,7 @@ public final class Actor
 						    new int[]{ shotSpeedX, 0, 0, 0, 10, 0, 0 });
 						shotActor.flags |= flags & 1;
 						shotActor.owner = this;
-						shotActor.update3();
+						shotActor.updateByKind();
 						// Ten ticks of cooldown, and the decrement below runs on this same tick.
 						// Shots are therefore at least 10 ticks apart.
 						vars[7] = 10;
@@ -13833,7 +13833,7 @@ public final class Actor
                     box.posX += 7680;
                 }
                 box.targetId = 0;
-                box.jumpTo(5, 6, -10);
+                box.attachIndicator(5, 6, -10);
                 subState = 2;
             }
             if (action == 4 && isAtLastFrame() && subState == 2) {
@@ -14157,7 +14157,7 @@ public final class Actor
             bounds[1] = posY - 5120;
             bounds[3] = bounds[1] + 5120;
             for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
-                // Widgets are hit only on the first update (vars[0] == 0) and only by a sweep with
+                // Widgets are hit only on the first updatePlayer (vars[0] == 0) and only by a sweep with
                 // no owner.
                 if (!GameEngine.enemyObjects[i].hasViewFlag(4) || GameEngine.enemyObjects[i].state == 2 || !intersects(GameEngine.enemyObjects[i].getBounds(), bounds) || vars[0] != 0 || owner != null) {
                     continue;
@@ -14175,7 +14175,7 @@ public final class Actor
                 }
             }
             Actor obstacle;
-            // The player is hit only on the second update (vars[0] == 1) and only by an owned
+            // The player is hit only on the second updatePlayer (vars[0] == 1) and only by an owned
             // sweep, with the owner's vars[21] as the first argument.
             if (owner != null && intersects(player.getBounds(), bounds) && vars[0] == 1 && !isValidTarget(obstacle = Actor.findObstacleBetween(this, player, bounds[1], bounds[3]))) {
                 player.interact(owner.vars[21], flags & 0x1, 5);
@@ -14624,12 +14624,12 @@ public final class Actor
                 for (int dy = -1; dy <= 1; dy++) {
                     for (int dx = -1; dx <= 1; dx++) {
                         int tile;
-                        if ((tile = scaledDistance(tileX + dx, tileY + dy)) == -1) {
+                        if ((tile = getTile(tileX + dx, tileY + dy)) == -1) {
                             tile = 8;
                         }
                         // A type-4 cell counts as 8 when both neighbours of the centre tile on its
                         // row are 8. The check uses the centre row whatever dx and dy are.
-                        if (tile == 4 && scaledDistance(tileX + 1, tileY) == 8 && scaledDistance(tileX - 1, tileY) == 8) {
+                        if (tile == 4 && getTile(tileX + 1, tileY) == 8 && getTile(tileX - 1, tileY) == 8) {
                             tile = 8;
                         }
                         // The 3x3 neighbourhood is stored row by row in vars[9..17]. The cell at
@@ -14639,7 +14639,7 @@ public final class Actor
                     }
                 }
             }
-            if (isTypeGroupG(vars[13])) {
+            if (isSolidTile(vars[13])) {
                 vars[0] = 0;
                 vars[1] = 0;
                 vars[3] = 0;
@@ -14658,7 +14658,7 @@ public final class Actor
                         GameEngine.shakeScreen(16, 16);
                         other.setAction(3);
                         other.vars[1] = 30;
-                        scanArea(36);
+                        explodeWithEffect(36);
                         if (owner != null) {
                             // Clearing the owner's vars[6] lets updateSpawner fire again, because
                             // it only shoots while vars[6] is 0.
@@ -15038,7 +15038,7 @@ public final class Actor
                     GameEngine.setInputEnabled(true);
                     Actor a = new Actor(7, 3, (posX >> 8) - 2, (posY >> 8) - 50, new int[] {-3072, 0, 0, 0, 9, 0, 0});
                     a.owner = this;
-                    a.update3();
+                    a.updateByKind();
                     GameEngine.playSoundAsync(11);
                 } else if (vars[1] > 0) {
                     vars[1]--;
@@ -15070,7 +15070,7 @@ public final class Actor
                 GameEngine.setInputEnabled(true);
                 Actor a = new Actor(7, 3, (posX >> 8) - 12, (posY >> 8) + 13, new int[] {-3072, 0, 0, 0, 9, 0, 0});
                 a.owner = this;
-                a.update3();
+                a.updateByKind();
                 GameEngine.playSoundAsync(11);
             } else if (vars[1] > 0) {
                 vars[1]--;
@@ -15343,8 +15343,8 @@ public final class Actor
 		int worldX = posX + 2048 >> 12;
 		int worldY = posY >> 12;
 
-		boolean floorRightLower  = isTypeGroupA(scaledDistance(worldX, worldY + 1));
-		boolean floorLeftLower   = isTypeGroupA(scaledDistance(worldX - 1, worldY + 1));
+		boolean floorRightLower  = isFloorTile(getTile(worldX, worldY + 1));
+		boolean floorLeftLower   = isFloorTile(getTile(worldX - 1, worldY + 1));
 
 		// Floor under only one of the two columns below means the actor is on an edge: it is
 		// pushed one whole tile (4096) toward the open side and falls. vars[4] is the fall speed
@@ -15415,9 +15415,9 @@ public final class Actor
 	{
 		int worldX = posX >> 12;
 		int worldY = posY >> 12;
-		boolean floorCurrent    = isTypeGroupA(scaledDistance(worldX, worldY));
-		boolean floorAdjacentL  = isTypeGroupA(scaledDistance(worldX - 1, worldY));
-		boolean floorAdjacentR  = isTypeGroupA(scaledDistance(worldX + 1, worldY));
+		boolean floorCurrent    = isFloorTile(getTile(worldX, worldY));
+		boolean floorAdjacentL  = isFloorTile(getTile(worldX - 1, worldY));
+		boolean floorAdjacentR  = isFloorTile(getTile(worldX + 1, worldY));
 		// If floor lies on both sides, the second check runs last, so bit 0 ends up set.
 		if (floorAdjacentL && !floorCurrent) flags &= -2;
 		if (floorAdjacentR && !floorCurrent) flags |= 1;
@@ -15459,12 +15459,12 @@ public final class Actor
 			// The wall probe covers three rows upward from the actor's row. A solid tile in any of
 			// them blocks, so the bitmask is only ever tested for non-zero.
 			for (int i = 0; i < 3; i++)
-				if (isTypeGroupB(scaledDistance(frontX, tileY - i))) wall |= 1 << i;
+				if (isBlockingTile(getTile(frontX, tileY - i))) wall |= 1 << i;
 			if (wall != 0) return true;
 		}
 
-		boolean floorLeft  = isTypeGroupA(scaledDistance(tileX - 1, tileY + 1));
-		boolean floorRight = isTypeGroupA(scaledDistance(tileX, tileY + 1));
+		boolean floorLeft  = isFloorTile(getTile(tileX - 1, tileY + 1));
+		boolean floorRight = isFloorTile(getTile(tileX, tileY + 1));
 
 		// With vars[9] == 1 a gap in the floor no longer blocks, but walls still do.
 		if (this.vars[9] != 1 && (!floorLeft || !floorRight)) return true;
@@ -15481,7 +15481,7 @@ public final class Actor
 			// Facing +x probes the columns edgeTile to edgeTile + 2 below. Facing -x probes
 			// edgeTile - 1 to edgeTile - 3. Missing floor under any one of them counts as a ledge.
 			int tx = edgeTile + (((flags & 1) == 0) ? i : -1 - i);
-			if (!isTypeGroupA(scaledDistance(tx, yTile + 1))) {
+			if (!isFloorTile(getTile(tx, yTile + 1))) {
 				diag |= 1 << i;
 			}
 		}
@@ -16198,7 +16198,7 @@ public final class Actor
 			angle = 2;
 			targetId = 0;
 		}
-		else if (isSpecialAttack())
+		else if (isPlayerWarping())
 		{
 			angle = 2;
 			targetId = 0;
@@ -16248,12 +16248,12 @@ public final class Actor
 
 			// This scans down from the actor's row until either of the two columns under it (floorCol-1
 			// or floorCol) hits a group B tile, stopping at mapHeight - 1.
-			while (!isTypeGroupB(scaledDistance(floorCol - 1, floorRow)) && !isTypeGroupB(scaledDistance(floorCol, floorRow)) && ++floorRow < GameEngine.mapHeight - 1)
+			while (!isBlockingTile(getTile(floorCol - 1, floorRow)) && !isBlockingTile(getTile(floorCol, floorRow)) && ++floorRow < GameEngine.mapHeight - 1)
 				;
 
 			// This then climbs back up while either column is still group B, stopping at row 0. floorRow
 			// ends on the first free row above the surface.
-			while ((isTypeGroupB(scaledDistance(floorCol - 1, floorRow)) || isTypeGroupB(scaledDistance(floorCol, floorRow))) && --floorRow > 0)
+			while ((isBlockingTile(getTile(floorCol - 1, floorRow)) || isBlockingTile(getTile(floorCol, floorRow))) && --floorRow > 0)
 				;
 
 			// This places the feet 3840/4096 into row floorRow, just above the next tile boundary. For
@@ -16320,7 +16320,7 @@ public final class Actor
 				{
 					int playerTileX = player.posX >> 12;
 					int playerTileY = player.posY >> 12;
-					if (posX > player.posX && !isTypeGroupE(scaledDistance(playerTileX - 1, playerTileY + 1)) || posX <= player.posX && !isTypeGroupE(scaledDistance(playerTileX + 1, playerTileY + 1)))
+					if (posX > player.posX && !isGroundTile(getTile(playerTileX - 1, playerTileY + 1)) || posX <= player.posX && !isGroundTile(getTile(playerTileX + 1, playerTileY + 1)))
 					{
 						contact = 2;
 					}
@@ -16427,8 +16427,8 @@ public final class Actor
 					if (!canStand())
 						posX = savedActorX;
 
-					boolean supportRight = isTypeGroupA(scaledDistance(posX + 2048 >> 12, (posY >> 12) + 1));
-					boolean supportLeft = isTypeGroupA(scaledDistance((posX + 2048 >> 12) - 1, (posY >> 12) + 1));
+					boolean supportRight = isFloorTile(getTile(posX + 2048 >> 12, (posY >> 12) + 1));
+					boolean supportLeft = isFloorTile(getTile((posX + 2048 >> 12) - 1, (posY >> 12) + 1));
 
 					// Both tiles under the actor's two columns must be group A, otherwise the move
 					// is reverted.
@@ -16728,7 +16728,7 @@ public final class Actor
 		{
 			for (int y = minY; y <= maxY; y++)
 			{
-				if (isTypeGroupB(scaledDistance(x, y)))
+				if (isBlockingTile(getTile(x, y)))
 					return false;
 			}
 		}
@@ -16783,7 +16783,7 @@ public final class Actor
 		// start chasing.
 		if (canApproachPlayer(vars[13], false, false, false) && posX >= -GameEngine.camera.posX + vars[26] && posX <= -GameEngine.camera.posX + 45056 - vars[26])
 		{
-			if (isSpecialAttack())
+			if (isPlayerWarping())
 				return false;
 
 			if (owner != null && (owner.kind == 17420 || owner.kind == 17474) && delay > 0)
@@ -16997,7 +16997,7 @@ public final class Actor
                 this.flags &= -131073;
             }
             if (this.vars[14] > 0) {
-                if (this.canApproachPlayer(this.vars[13], false, true, false) && !isSpecialAttack()) {
+                if (this.canApproachPlayer(this.vars[13], false, true, false) && !isPlayerWarping()) {
                     this.state = 6;
                     handleStateChange(this.state);
                     this.flags &= -131073;
@@ -17214,7 +17214,7 @@ public final class Actor
                     // 14 to 19.
                     bounds[3] -= 10240;
                     if (intersects(bounds, player.getBounds())) {
-                        player.updateTimers(20, this.flags & 1, 15);
+                        player.takeHitOnFoot(20, this.flags & 1, 15);
                     }
                 }
 
@@ -17266,7 +17266,7 @@ public final class Actor
             // The projectile inherits only the facing bit and keeps this actor as its owner.
             actor.flags |= this.flags & 1;
             actor.owner = this;
-            actor.update3();
+            actor.updateByKind();
         } else if (this.vars[12] == 11 && this.actionFrame == 4 && this.frameTick == 0) {
             GameEngine.playSoundAsync(41);
             int spawnY = (this.posY >> 8) - 32 + 7;
@@ -17276,7 +17276,7 @@ public final class Actor
             Actor actor = new Actor(7, 3, spawnX, spawnY, params);
             actor.flags |= this.flags & 1;
             actor.owner = this;
-            actor.update3();
+            actor.updateByKind();
         } else if ((this.actionFrame == 4 || this.actionFrame == 6 || this.actionFrame == 8) && this.frameTick == 0
             && this.vars[12] == 12) {
             GameEngine.playSoundAsync(9);
@@ -17287,7 +17287,7 @@ public final class Actor
             Actor actor = new Actor(7, 3, spawnX, spawnY, params);
             actor.flags |= this.flags & 1;
             actor.owner = this;
-            actor.update3();
+            actor.updateByKind();
         } else if (this.actionFrame == 1 && this.frameTick == 0
             && (this.vars[12] == 9 || this.vars[12] == 10 || this.vars[12] == 13)) {
             GameEngine.playSoundAsync(9);
@@ -17298,7 +17298,7 @@ public final class Actor
             Actor actor = new Actor(7, 3, spawnX, spawnY, params);
             actor.flags |= this.flags & 1;
             actor.owner = this;
-            actor.update3();
+            actor.updateByKind();
         }
 
         if (this.isAtLastFrame()) {
@@ -17619,7 +17619,7 @@ public final class Actor
         if (player.state == 12) {
             return 0;
         }
-        if (playerAction == 23 || playerAction == 23 || playerAction == 96 || playerAction == 195 || isSpecialAttack()) {
+        if (playerAction == 23 || playerAction == 23 || playerAction == 96 || playerAction == 195 || isPlayerWarping()) {
             return 0;
         }
         // Returns 2 only when all four hold: the screen or camera is locked, the player is outside
@@ -17707,7 +17707,7 @@ public final class Actor
         int qy = posY >> 8;
         int cx = ((flags & 1) != 0 ? -32 : 32) + qx;
         int cy = qy - 48 + 7;
-        if (scaledDistance(cx << 8 >> 12, cy << 8 >> 12) != 8) {
+        if (getTile(cx << 8 >> 12, cy << 8 >> 12) != 8) {
             return true;
         }
         return false;
@@ -17740,28 +17740,28 @@ public final class Actor
         int qx = posX >> 12;
         int qy = posY >> 12;
         if (state != 5 && !isDying() && (flags & 1) == 0
-                && scaledDistance(qx + 1, qy - 1) == 8) {
+                && getTile(qx + 1, qy - 1) == 8) {
             posX = qx << 12;
         }
         if (state != 5 && !isDying() && (flags & 1) != 0
-                && scaledDistance(qx - 1, qy - 1) == 8) {
+                && getTile(qx - 1, qy - 1) == 8) {
             // Parsed as (qx + 1) << 12, since shift binds looser than addition.
             posX = qx + 1 << 12;
         }
         if (state == 5 && (flags & 1) != 0
-                && scaledDistance(qx + 2, qy - 1) == 8) {
+                && getTile(qx + 2, qy - 1) == 8) {
             posX = qx << 12;
         }
         if (state == 5 && (flags & 1) == 0
-                && scaledDistance(qx - 1, qy - 1) == 8) {
+                && getTile(qx - 1, qy - 1) == 8) {
             posX = qx + 1 << 12;
         }
         if (isDying() && (flags & 1) != 0
-                && scaledDistance(qx - 2, qy - 1) == 8) {
+                && getTile(qx - 2, qy - 1) == 8) {
             posX = qx + 1 << 12;
         }
         if (isDying() && (flags & 1) == 0
-                && scaledDistance(qx + 2, qy - 1) == 8) {
+                && getTile(qx + 2, qy - 1) == 8) {
             posX = qx - 1 << 12;
         }
     }
@@ -17777,7 +17777,7 @@ public final class Actor
         // special attack.
         if (state != 7 && player.state == 11 && Actor.intersects(bounds, player.getBounds()))
             angle = 2;
-        else if (isSpecialAttack()) {
+        else if (isPlayerWarping()) {
             angle = 2;
         } else {
             angle = 1;
@@ -17855,8 +17855,8 @@ public final class Actor
                 // The player falls (state 39) only when at least one of the two tiles below is not
                 // group A and neither is group C. Group C under either tile is enough to hold
                 // them.
-                boolean unsupported = !isTypeGroupA(scaledDistance(tileX - 1, tileY + 1)) || !isTypeGroupA(scaledDistance(tileX, tileY + 1));
-                if (unsupported && !isTypeGroupC(scaledDistance(tileX - 1, tileY + 1)) && !isTypeGroupC(scaledDistance(tileX, tileY + 1))) {
+                boolean unsupported = !isFloorTile(getTile(tileX - 1, tileY + 1)) || !isFloorTile(getTile(tileX, tileY + 1));
+                if (unsupported && !isLadderTile(getTile(tileX - 1, tileY + 1)) && !isLadderTile(getTile(tileX, tileY + 1))) {
                     player.enterState(39, 1);
                 }
                 // This runs after the fall check, so restoring savedX does not undo a state 39
@@ -17875,8 +17875,8 @@ public final class Actor
                 }
                 if (!canStand())
                     posX = savedX;
-                boolean groundRight = isTypeGroupA(scaledDistance(posX + 2048 >> 12, (posY >> 12) + 1));
-                boolean groundLeft = isTypeGroupA(scaledDistance((posX + 2048 >> 12) - 1, (posY >> 12) + 1));
+                boolean groundRight = isFloorTile(getTile(posX + 2048 >> 12, (posY >> 12) + 1));
+                boolean groundLeft = isFloorTile(getTile((posX + 2048 >> 12) - 1, (posY >> 12) + 1));
                 if (!groundRight || !groundLeft) {
                     posX = savedX;
                     player.flags &= 0xfdffffff;

@@ -949,7 +949,7 @@ public final class GameEngine extends Canvas implements Runnable
 		{
 			Actor actor = activeObjects[i];
 			actor.updateViewFlags();
-			actor.update3();
+			actor.updateByKind();
 			actor.tryAdvance();
 			// An actor removed meanwhile shifts the ones after it down: visit this index again.
 			if (activeObjects[i] != actor)
@@ -1035,7 +1035,7 @@ public final class GameEngine extends Canvas implements Runnable
 			}
 		}
 		for (int i = 0; i < activeCount; i++)
-			activeObjects[i].paint2(g);
+			activeObjects[i].paintByKind(g);
 		g.translate(-shakeOffsetX, -shakeOffsetY);
 	}
 
