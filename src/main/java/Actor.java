@@ -3633,11 +3633,11 @@ public final class Actor
             return;
         }
         frameTick = 0;
-        // For kind 19211 in state 0, 3 or 12, a successful slope climb faces the actor away from
-        // its last stored x (vars[1]) and switches it to action 198 in state 4.
+        // For kind 19211 in state 0, 3 or 12, a fall off the floor (fallIfUnsupported true) faces the actor
+        // away from its last stored x (vars[1]) and switches it to action 198 in state 4.
         if (kind == 19211 && (state == 0 || state == 3 || state == 12)) {
             applyFrameOffset();
-            if (climbSlope() && canContinueAnimation()) {
+            if (fallIfUnsupported() && canContinueAnimation()) {
                 if (vars[1] < posX) {
                     flags &= -2;
                 } else {
@@ -3670,7 +3670,7 @@ public final class Actor
                 // The boostCount > 0 check stops a count of 0 from passing the divisibility test.
                 // Counts 13, 26 and so on fire.
                 if (GameEngine.boostCount % 13 == 0 && GameEngine.boostCount > 0) {
-                    player.spawnProjectile(5, true);
+                    player.showInfoBox(5, true);
                 }
                 if (owner != null && owner.kind == 17474) {
                     GameEngine.chainTimer--;
@@ -3692,7 +3692,7 @@ public final class Actor
                 spawnAttack(1);
             }
             if (GameEngine.boostCount % 13 == 0 && GameEngine.boostCount > 0) {
-                player.spawnProjectile(5, true);
+                player.showInfoBox(5, true);
             }
             if (owner != null && owner.kind == 17474) {
                 GameEngine.chainTimer--;
@@ -3855,7 +3855,7 @@ public final class Actor
                         updateKickObject();
                         break;
                     case 64:
-                        updateKind64();
+                        updateShot();
                         break;
                     case 65:
                         updateHazard();
@@ -3870,7 +3870,7 @@ public final class Actor
                         updateFacingTarget();
                         break;
                     case 80:
-                        updateKind80();
+                        updateBoss();
                         break;
                     case 83:
                         updateKickedBehavior();
@@ -3882,7 +3882,7 @@ public final class Actor
                         updateBossHealthBar();
                         break;
                     case 87:
-                        alertNearby();
+                        updateAttackSweep();
                         break;
                     case 89:
                         updateWarp();
@@ -3897,7 +3897,7 @@ public final class Actor
                         updateHudAnimation();
                         break;
                     case 96:
-                        updateStatus();
+                        updateInfoBox();
                         break;
                     case 99:
                         updateHatch();
@@ -3918,7 +3918,7 @@ public final class Actor
                         updateCombat();
                         break;
                     case 112:
-                        updateSpawnPhase();
+                        updateLaunchPad();
                         break;
                     case 113:
                         updateDiveBoss();
@@ -3946,7 +3946,7 @@ public final class Actor
                         }
                         break;
                     case 121:
-                        updateKind121();
+                        updateAttachedEffect();
                         break;
                     case 127:
                         updateFacing();
@@ -3958,7 +3958,7 @@ public final class Actor
                         updateWarning();
                         break;
                     case 136:
-                        updateCollisions();
+                        updateWater();
                         break;
                     case 139:
                         updateFallingPlatform();
@@ -3995,13 +3995,13 @@ public final class Actor
                         updateBarrier();
                         break;
                     case 1093:
-                        updateSpawn();
+                        updateBreakableBlock();
                         break;
                     case 1095:
-                        updateKind1095();
+                        updateBombLauncher();
                         break;
                     case 1096:
-                        updateKind1096();
+                        updateBomb();
                         break;
                     case 2140:
                         updatePatroller();
@@ -4113,7 +4113,7 @@ public final class Actor
                 return;
 
             case 80:
-                takeDamage(2);
+                takeBossDamage(2);
                 GameEngine.doorCount++;
                 return;
 
@@ -4175,7 +4175,7 @@ public final class Actor
                 return;
 
             case 111:
-                takeHit(source, code);
+                takeCombatHit(source, code);
                 return;
 
             case 18954:
@@ -5868,7 +5868,7 @@ public final class Actor
 							this.collectPowerup();
 							if (this.subState != 3)
 							{
-								this.fire(-1);
+								this.showPickupInfo(-1);
 							}
 							else
 							{
@@ -5898,7 +5898,7 @@ public final class Actor
 						this.collectPowerup();
 						if (this.subState != 3)
 						{
-							this.fire(-1);
+							this.showPickupInfo(-1);
 						}
 						GameEngine.removeActor(this);
 					}
@@ -6711,7 +6711,7 @@ public final class Actor
                 {
                     other.setAction(60);
                     other.state = 1;
-                    spawnProjectile(4, true);
+                    showInfoBox(4, true);
                     return;
                 }
             }
@@ -6719,7 +6719,7 @@ public final class Actor
             {
                 if (other.state == 0 && owner == player)
                 {
-                    spawnProjectile(4, true);
+                    showInfoBox(4, true);
                     other.state = 1;
                     return;
                 }
@@ -6754,14 +6754,14 @@ public final class Actor
             else if (other.state != 4 && other.state != 3 && owner == player)
             {
                 other.state = 4;
-                spawnProjectile(4, true);
+                showInfoBox(4, true);
                 return;
             }
         }
         else if (other.state == 0 && owner == player && other.kind == 1084)
         {
             other.state = 1;
-            spawnProjectile(4, true);
+            showInfoBox(4, true);
             return;
         }
     }
@@ -7021,7 +7021,7 @@ public final class Actor
               explode();
               if (a.kind == KIND_BADGE_ATTRACT) {
                 a.state = 1;
-                spawnProjectile(4, true);
+                showInfoBox(4, true);
               }
             } else if (oldX < a.posX) {
               posX -= ox[0] - posX;
@@ -7037,7 +7037,7 @@ public final class Actor
           if (intersects(bx, ox) && a.state == 0) {
             explode();
             if (owner == player) {
-              spawnProjectile(4, true);
+              showInfoBox(4, true);
               a.state = 1;
             }
           }
@@ -7045,7 +7045,7 @@ public final class Actor
           if (intersects(bx, ox) && a.state != 4 && a.state != 3 && owner == player) {
             a.state = 4;
             explode();
-            spawnProjectile(4, true);
+            showInfoBox(4, true);
           }
         } else if (a.kind == KIND_ROULETTE) {
           // Roulette hits are tested on a box from 4 tiles above to half a tile right and below,
@@ -7096,7 +7096,7 @@ public final class Actor
             if (owner == player) {
               a.setAction(60);
               a.state = 1;
-              spawnProjectile(4, true);
+              showInfoBox(4, true);
             }
           }
         }
@@ -8397,7 +8397,7 @@ public final class Actor
                 // and vars[1].
                 breakTarget.updateByKind();
                 this.spawnEffect(24, breakTarget.vars[6], breakTarget.vars[1]);
-                breakTarget.activate();
+                breakTarget.removeAtLastFrame();
                 return true;
             }
         } else if (this.vars[84] == 1) {
@@ -8405,7 +8405,7 @@ public final class Actor
             if ((stampWidget.kind == 164 || stampWidget.kind == 168) && stampWidget.state == 0) {
                 this.enterState(83, this.state);
                 stampWidget.state = 1;
-                stampWidget.activate();
+                stampWidget.removeAtLastFrame();
                 return true;
             }
         }
@@ -11171,7 +11171,7 @@ public final class Actor
                 continue;
             // 15 * 1024 = 15360 units, 3.75 tiles above the player.
             Actor other = findObstacleBetween(enemy, player, player.posY - 15 * 1024, player.posY);
-            if (isValidTarget(other))
+            if (isObstruction(other))
                 continue;
             if (enemy.posY < player.posY - 15 * 1024 || enemy.posY > player.posY)
                 continue;
@@ -12790,7 +12790,7 @@ public final class Actor
 		bounds[2] = vars[4] + bounds[0];
 		bounds[3] = vars[5] + bounds[1];
 		if (intersects(player.getBounds(), bounds)) {
-			spawnFollower();
+			showZoneInfoBox();
 		}
 	}
 
@@ -12996,7 +12996,7 @@ public final class Actor
 						    intersects(getBounds(), s.getBounds())) {
 							s.state = 1;
 							s.setAction(60);
-							spawnProjectile(4, true);
+							showInfoBox(4, true);
 							state = 4;
 							this.angle = 2;
 							break;
@@ -13011,7 +13011,7 @@ public final class Actor
 							GameEngine.shakeScreen(16, 16);
 							state = 4;
 							this.angle = 2;
-							spawnProjectile(4, true);
+							showInfoBox(4, true);
 							break;
 						}
 					}
@@ -13416,7 +13416,7 @@ public final class Actor
 				    p.posY < posY + 5120 &&
 				    isCollidable(p)) {
 					Actor pat = findObstacleBetween(this, p, p.posY - 15360, p.posY);
-					if (!isValidTarget(pat)) state = 2;
+					if (!isObstruction(pat)) state = 2;
 				}
 				return;
 			}
@@ -13430,7 +13430,7 @@ public final class Actor
 				if (p.posX > posX) setAction(33);
 				if (vars[7] <= 0 && hasViewFlag(4) && !GameEngine.inMenu) {
 					Actor m = findObstacleBetween(this, p, p.posY - 15360, p.posY);
-					if (!isValidTarget(m)) {
+					if (!isObstruction(m)) {
 						int shotY = (bounds[1] + 512) >> 8;
 						int shotX = posX >> 8;
 						if (p.posX < bounds[0]) shotX = (posX >> 8) + 18;
@@ -13482,7 +13482,7 @@ public final class Actor
 				    p.posY < posY + 5120 &&
 				    isCollidable(p)) {
 					Actor pat = findObstacleBetween(this, p, p.posY - 15360, p.posY);
-					if (!isValidTarget(pat)) state = 2;
+					if (!isObstruction(pat)) state = 2;
 				}
 				return;
 			}
@@ -13654,10 +13654,10 @@ public final class Actor
     public static int spawnCount;
 
     // ------------------------------------------------------------------
-    //  updateSpawn — pushes the player and nearby actors, or bursts into
+    //  updateBreakableBlock — pushes the player and nearby actors, or bursts into
     //                debris and breaks the marked widgets it touches.
     // ------------------------------------------------------------------
-    private void updateSpawn() {
+    private void updateBreakableBlock() {
         // State 0 pushes the player and every active actor for which hasViewFlag(4) holds, except
         // kinds 78, 165, 54 and 83.
         if (state == 0) {
@@ -13710,16 +13710,15 @@ public final class Actor
 
             // These writes go into this actor's own bounds array, so the widened box stays for
             // later updates. Each edge shifts 40 units (10240 >> 8).
-            int[] bounds;
-            (bounds = this.bounds)[0] = this.bounds[0] - 10240;
-            bounds[1] = this.bounds[1] + 10240;
-            bounds[2] = this.bounds[2] + 10240;
+            bounds[0] -= 10240;
+            bounds[1] += 10240;
+            bounds[2] += 10240;
             for (int j = 0; j < GameEngine.enemyObjectCount; j++) {
-                Actor exit;
+                Actor enemy;
                 // The state != 2 check keeps a kind-19211 widget from being broken, and viewFlags
                 // from being counted, twice.
-                if ((exit = GameEngine.enemyObjects[j]).kind == 19211 && intersects(this.bounds, exit.getBounds()) && exit.state != 2) {
-                    exit.changeState(58, 2, true);
+                if ((enemy = GameEngine.enemyObjects[j]).kind == 19211 && intersects(this.bounds, enemy.getBounds()) && enemy.state != 2) {
+                    enemy.changeState(58, 2, true);
                     GameEngine.animTimer++;
                 }
             }
@@ -13768,8 +13767,6 @@ public final class Actor
             for (int i = 0; i < GameEngine.blockCount; i++) {
                 Actor t;
                 if ((t = GameEngine.blockObjects[i]).state == 0) {
-                    int[] bounds;
-                    (bounds = this.bounds)[2] = (bounds[2] - 0);
                     if (intersects(this.bounds, t.getBounds())) {
                         t.target = null;
                         t.interact(9, flags ^ 1, 13);
@@ -13783,8 +13780,6 @@ public final class Actor
             }
             for (int i = 0; i < GameEngine.burstCount; i++) {
                 Actor t = GameEngine.burstObjects[i];
-                final int[] bounds;
-                (bounds = this.bounds)[2] = (bounds[2] - 0);
                 if (t != this && intersects(bounds, t.getBounds())) {
                     t.state = 3;
                     t.setAction(3);
@@ -13841,8 +13836,7 @@ public final class Actor
                 Actor gib;
                 (gib = new Actor(8, 1, posX + 1280 >> 8, posY - 8192 >> 8, args)).owner = this;
                 gib.angle = 1;
-                Actor gib1;
-                (gib1 = new Actor(8, 1, posX >> 8, posY - 2048 >> 8, args)).owner = this;
+                new Actor(8, 1, posX >> 8, posY - 2048 >> 8, args).owner = this;
                 int n;
                 if ((flags & 1) == 0) {
                     n = posX - 13056 >> 8;
@@ -13865,10 +13859,10 @@ public final class Actor
     }
 
     // ------------------------------------------------------------------
-    //  takeHit — lowers vars[8] by a hit; spawns debris at some values and
+    //  takeCombatHit — lowers vars[8] by a hit; spawns debris at some values and
     //            breaks apart (state 3) when it runs out.
     // ------------------------------------------------------------------
-    private void takeHit(final int relDamage, final int relType) {
+    private void takeCombatHit(final int relDamage, final int relType) {
         // Type 6 subtracts the given damage, type 5 always subtracts 2, and any other type
         // subtracts 1; relDamage is ignored unless the type is 6.
         if (relType == 6) {
@@ -13903,8 +13897,7 @@ public final class Actor
             vars[6] = 0;
             int[] array = {15, 1, 1};
             new Actor(8, 1, posX >> 8, posY - 2048 >> 8, array);
-            Actor blob2;
-            (blob2 = new Actor(8, 1, posX - 13056 >> 8, posY - 10240 >> 8, array)).angle = 1;
+            new Actor(8, 1, posX - 13056 >> 8, posY - 10240 >> 8, array).angle = 1;
         }
     }
 
@@ -14109,10 +14102,10 @@ public final class Actor
         }
     }
 
-    //  isValidTarget — true for an actor of kind -1, or of kind 1084 in
+    //  isObstruction — true for an actor of kind -1, or of kind 1084 in
     //  state 0 or 1, 1045 or 1092 in state 0 or 3, or 1093 in state 0.
     //  False for null and everything else.
-    private static boolean isValidTarget(final Actor entity) {
+    private static boolean isObstruction(final Actor entity) {
         if (entity == null) {
             return false;
         }
@@ -14135,10 +14128,10 @@ public final class Actor
     }
 
     // ------------------------------------------------------------------
-    //  alertNearby — attack sweep: hits actors in the box in front of this
+    //  updateAttackSweep — attack sweep: hits actors in the box in front of this
     //                one and triggers switches it touches.
     // ------------------------------------------------------------------
-    private void alertNearby() {
+    private void updateAttackSweep() {
         if (state == 1) {
             // Reaching the last frame moves to state 2, but this update's sweep still runs;
             // removal happens on the next update.
@@ -14162,40 +14155,39 @@ public final class Actor
                 if (!GameEngine.enemyObjects[i].hasViewFlag(4) || GameEngine.enemyObjects[i].state == 2 || !intersects(GameEngine.enemyObjects[i].getBounds(), bounds) || vars[0] != 0 || owner != null) {
                     continue;
                 }
-                Actor weapon;
-                // In player states 11 and 19 no blocker is looked up, so isValidTarget sees null
+                Actor between;
+                // In player states 11 and 19 no obstacle is looked up, so isObstruction sees null
                 // and the widget is always hit.
                 if (player.state != 11 && player.state != 19) {
-                    weapon = findObstacleBetween(this, GameEngine.enemyObjects[i], bounds[1], bounds[3]);
+                    between = findObstacleBetween(this, GameEngine.enemyObjects[i], bounds[1], bounds[3]);
                 } else {
-                    weapon = null;
+                    between = null;
                 }
-                if (!isValidTarget(weapon)) {
+                if (!isObstruction(between)) {
                     GameEngine.enemyObjects[i].interact(20, (flags & 0x1) == 0x0 ? 0 : 1, 5);
                 }
             }
-            Actor obstacle;
             // The player is hit only on the second updatePlayer (vars[0] == 1) and only by an owned
             // sweep, with the owner's vars[21] as the first argument.
-            if (owner != null && intersects(player.getBounds(), bounds) && vars[0] == 1 && !isValidTarget(obstacle = Actor.findObstacleBetween(this, player, bounds[1], bounds[3]))) {
+            if (owner != null && intersects(player.getBounds(), bounds) && vars[0] == 1 && !isObstruction(Actor.findObstacleBetween(this, player, bounds[1], bounds[3]))) {
                 player.interact(owner.vars[21], flags & 0x1, 5);
             }
             if (owner == null) {
                 for (int i = 0; i < GameEngine.patrolCount; ++i) {
                     final Actor t;
-                    if ((t = GameEngine.patrolObjects[i]) != null && intersects(t.getBounds(), bounds) && vars[0] == 0 && !isValidTarget(Actor.findObstacleBetween(this, t, bounds[1], bounds[3]))) {
+                    if ((t = GameEngine.patrolObjects[i]) != null && intersects(t.getBounds(), bounds) && vars[0] == 0 && !isObstruction(Actor.findObstacleBetween(this, t, bounds[1], bounds[3]))) {
                         t.interact(20, (flags & 0x1) == 0x0 ? 0 : 1, 5);
                     }
                 }
                 for (int i = 0; i < GameEngine.diveBossCount; ++i) {
                     final Actor t;
-                    if ((t = GameEngine.diveBosses[i]) != null && intersects(t.getBounds(), bounds) && vars[0] == 0 && !isValidTarget(Actor.findObstacleBetween(this, t, bounds[1], bounds[3]))) {
+                    if ((t = GameEngine.diveBosses[i]) != null && intersects(t.getBounds(), bounds) && vars[0] == 0 && !isObstruction(Actor.findObstacleBetween(this, t, bounds[1], bounds[3]))) {
                         t.interact(20, (flags & 0x1) == 0x0 ? 0 : 1, 5);
                     }
                 }
                 for (int i = 0; i < GameEngine.turretCount; ++i) {
                     final Actor t;
-                    if ((t = GameEngine.turretObjects[i]) != null && intersects(t.getBounds(), bounds) && vars[0] == 0 && !isValidTarget(Actor.findObstacleBetween(this, t, bounds[1], bounds[3]))) {
+                    if ((t = GameEngine.turretObjects[i]) != null && intersects(t.getBounds(), bounds) && vars[0] == 0 && !isObstruction(Actor.findObstacleBetween(this, t, bounds[1], bounds[3]))) {
                         t.interact(20, (flags & 0x1) == 0x0 ? 0 : 1, 5);
                         // The break limits each update of the sweep to one chest.
                         break;
@@ -14203,7 +14195,7 @@ public final class Actor
                 }
             }
             for (int i = 0; i < GameEngine.hazardCount; ++i) {
-                if (intersects(GameEngine.hazardObjects[i].getBounds(), bounds) && vars[0] == 0 && GameEngine.hazardObjects[i].state != 3 && !isValidTarget(obstacle = Actor.findObstacleBetween(this, GameEngine.hazardObjects[i], bounds[1], bounds[3]))) {
+                if (intersects(GameEngine.hazardObjects[i].getBounds(), bounds) && vars[0] == 0 && GameEngine.hazardObjects[i].state != 3 && !isObstruction(Actor.findObstacleBetween(this, GameEngine.hazardObjects[i], bounds[1], bounds[3]))) {
                     // An effect whose vars[5] is 2 spawns an actor at its top edge and breaks; 3
                     // only breaks it; other values leave it alone.
                     switch (GameEngine.hazardObjects[i].vars[5]) {
@@ -14261,16 +14253,16 @@ public final class Actor
                 followRider(player);
             }
             if (vars[19] < vars[7]) {
-                int pfVel2;
-                int pfVel1;
+                int endX;
+                int endY;
                 // vars[22] picks the endpoint to head for: 0 means (vars[3], vars[1]) and 1 means
                 // (vars[2], vars[0]).
                 if (vars[22] == 0) {
-                    pfVel2 = vars[3];
-                    pfVel1 = vars[1];
+                    endX = vars[3];
+                    endY = vars[1];
                 } else {
-                    pfVel2 = vars[2];
-                    pfVel1 = vars[0];
+                    endX = vars[2];
+                    endY = vars[0];
                 }
                 // When both endpoints share an x, the x step is zero; the same applies to y below.
                 if (vars[3] != vars[2]) {
@@ -14278,12 +14270,12 @@ public final class Actor
                     // steps, so truncation never builds up. For example, 1000 over 3 steps moves
                     // 333, then 667 / 2 = 333, then 334 / 1 = 334, which lands exactly on the
                     // endpoint. The divisor is at least 1 because vars[19] < vars[7].
-                    vars[20] = (pfVel2 - posX) / (vars[7] - vars[19]);
+                    vars[20] = (endX - posX) / (vars[7] - vars[19]);
                 } else {
                     vars[20] = 0;
                 }
                 if (vars[1] != vars[0]) {
-                    vars[21] = (pfVel1 - posY) / (vars[7] - vars[19]);
+                    vars[21] = (endY - posY) / (vars[7] - vars[19]);
                 } else {
                     vars[21] = 0;
                 }
@@ -14432,27 +14424,25 @@ public final class Actor
     }
 
     // ------------------------------------------------------------------
-    //  moveForward — if tile (x+1, y+1) is 10, it becomes 6.
+    //  setTileSixIfTen — if tile (x+1, y+1) is 10, it becomes 6.
     // ------------------------------------------------------------------
-    private void moveForward() {
+    private void setTileSixIfTen() {
         final int tx = posX >> 12;
         final int ty = posY >> 12;
-        final int tile;
-        // moveForward and moveBack undo each other on the same tile; any other tile value
+        // setTileSixIfTen and setTileTenIfSix undo each other on the same tile; any other tile value
         // is left alone.
-        if ((tile = GameEngine.tileAt(tx + 1, ty + 1)) == 10) {
+        if (GameEngine.tileAt(tx + 1, ty + 1) == 10) {
             GameEngine.setTile(tx + 1, ty + 1, (byte) 6);
         }
     }
 
     // ------------------------------------------------------------------
-    //  moveBack — if tile (x+1, y+1) is 6, it becomes 10.
+    //  setTileTenIfSix — if tile (x+1, y+1) is 6, it becomes 10.
     // ------------------------------------------------------------------
-    private void moveBack() {
+    private void setTileTenIfSix() {
         final int tx = posX >> 12;
         final int ty = posY >> 12;
-        final int tile;
-        if ((tile = GameEngine.tileAt(tx + 1, ty + 1)) == 6) {
+        if (GameEngine.tileAt(tx + 1, ty + 1) == 6) {
             GameEngine.setTile(tx + 1, ty + 1, (byte) 10);
         }
     }
@@ -14462,7 +14452,7 @@ public final class Actor
         if (subState == 2) {
             if (state == 0) {
                 setAction(0);
-                moveForward();
+                setTileSixIfTen();
                 if (action == 0 && isAtLastFrame() && this == GameEngine.focusActor && vars[0] == 2) {
                     GameEngine.focusActor = null;
                     GameEngine.cameraSnapping = true;
@@ -14472,12 +14462,12 @@ public final class Actor
                 setAction(1);
                 if (action == 1 && isAtLastFrame()) {
                     state = 2;
-                    moveBack();
+                    setTileTenIfSix();
                     return;
                 }
             } else if (state == 2) {
                 setAction(2);
-                moveBack();
+                setTileTenIfSix();
                 if (action == 2 && isAtLastFrame() && this == GameEngine.focusActor && vars[0] == 2) {
                     GameEngine.focusActor = null;
                     GameEngine.cameraSnapping = true;
@@ -14487,13 +14477,13 @@ public final class Actor
                 setAction(3);
                 if (action == 3 && isAtLastFrame()) {
                     state = 0;
-                    moveForward();
+                    setTileSixIfTen();
                     return;
                 }
             }
         } else if (state == 0) {
             setAction(4);
-            moveForward();
+            setTileSixIfTen();
             if (action == 4 && isAtLastFrame() && this == GameEngine.focusActor && vars[0] == 2) {
                 GameEngine.focusActor = null;
                 GameEngine.cameraSnapping = true;
@@ -14503,12 +14493,12 @@ public final class Actor
             setAction(5);
             if (action == 5 && isAtLastFrame()) {
                 state = 2;
-                moveBack();
+                setTileTenIfSix();
                 return;
             }
         } else if (state == 2) {
             setAction(6);
-            moveBack();
+            setTileTenIfSix();
             if (action == 6 && isAtLastFrame() && this == GameEngine.focusActor && vars[0] == 2) {
                 GameEngine.focusActor = null;
                 GameEngine.cameraSnapping = true;
@@ -14518,12 +14508,12 @@ public final class Actor
             setAction(7);
             if (action == 7 && isAtLastFrame()) {
                 state = 0;
-                moveForward();
+                setTileSixIfTen();
             }
         }
     }
 
-    private void updateKind1095() {
+    private void updateBombLauncher() {
         if (vars[0] == 1) {
             // In mode 1 a shot also needs trackedActors[0] to be present and not in state 3.
             // vars[1] is the cooldown, and vars[6] marks a shot still in flight.
@@ -14608,7 +14598,7 @@ public final class Actor
         }
     }
 
-    private void updateKind1096() {
+    private void updateBomb() {
         // Still flying: move, sample the surrounding tiles and check for hits.
         if (vars[8] == 0 && (vars[1] >> 6) * (vars[1] >> 6) + (vars[0] >> 6) * (vars[0] >> 6) > 32) {
             posX += vars[0];
@@ -14660,7 +14650,7 @@ public final class Actor
                         other.vars[1] = 30;
                         explodeWithEffect(36);
                         if (owner != null) {
-                            // Clearing the owner's vars[6] lets updateSpawner fire again, because
+                            // Clearing the owner's vars[6] lets updateBombLauncher fire again, because
                             // it only shoots while vars[6] is 0.
                             owner.vars[6] = 0;
                         }
@@ -14790,7 +14780,7 @@ public final class Actor
         setAction(5);
     }
 
-    private void activate() {
+    private void removeAtLastFrame() {
         // Setting state to 2 keeps the removal from running again on later calls.
         if (state == 0 && isAtLastFrame()) {
             GameEngine.removeActor(this);
@@ -14798,7 +14788,7 @@ public final class Actor
         }
     }
 
-    private void updateCollisions() {
+    private void updateWater() {
         // The hit box is read from vars[0..3] each tick. vars[1] is its top, and it is passed on
         // to whatever touches it.
         bounds[0] = vars[0];
@@ -14864,7 +14854,7 @@ public final class Actor
         }
     }
 
-    private void takeDamage(int timeout) {
+    private void takeBossDamage(int damage) {
         // The bonus timer is started on the first damage, and only if it is 0.
         if (GameEngine.bonusTimer == 0) {
             GameEngine.bonusTimer = 1;
@@ -14874,7 +14864,7 @@ public final class Actor
         // to 46, up to 23, and 0 or below. The stage advances only when it matches the band just
         // reached. Going from 77 to 27 in one hit leaves stage 1 unchanged, and each advance takes
         // one from vars[0].
-        vars[14] -= timeout;
+        vars[14] -= damage;
 
         if (vars[14] <= 0)  {
             if (vars[6] == 4) {
@@ -14917,7 +14907,7 @@ public final class Actor
         }
     }
 
-    private void updateKind80() {
+    private void updateBoss() {
         // The player's vars[25] latches this trigger, so it runs once. It also disables input.
         if (player.posX >> 8 >= 2574
                 && GameEngine.phase == 1
@@ -14957,7 +14947,7 @@ public final class Actor
             // it becomes -1, which moves to state 3.
             if (vars[0] > 0) {
                 setAction(0);
-                takeDamage(23);
+                takeBossDamage(23);
                 GameEngine.doorCount++;
             } else if (vars[0] == 0) {
                 vars[0]--;
@@ -15092,7 +15082,7 @@ public final class Actor
         }
     }
 
-    private void updateStatus() {
+    private void updateInfoBox() {
         if (state == 0) {
             if (owner != null) {
                 // The actor detaches from its owner before removal, so the owner no longer points
@@ -15119,11 +15109,11 @@ public final class Actor
         }
     }
 
-    public final void fire(int index) {
-        spawnProjectile(index, false);
+    public final void showPickupInfo(int index) {
+        showInfoBox(index, false);
     }
 
-    private void spawnProjectile(int index, boolean flag) {
+    private void showInfoBox(int index, boolean flag) {
         int[] data = new int[] {};
 
         if (GameEngine.extraWidgetCountG >= 8) {
@@ -15168,10 +15158,10 @@ public final class Actor
         }
 
         widget.setAction(widget.vars[4]);
-        setAnimation(widget, 341);
+        pickInfoText(widget, 341);
     }
 
-    private void spawnFollower() {
+    private void showZoneInfoBox() {
         if (owner != null) {
             owner.state = 4;
             owner.posX = player.posX;
@@ -15204,22 +15194,22 @@ public final class Actor
             widget.vars[1] = vars[9];
             widget.vars[4] = vars[10];
             widget.setAction(widget.vars[4]);
-            setAnimation(widget, 337);
+            pickInfoText(widget, 337);
         }
     }
 
     /**
-     * The local action shadows the field, so only vars change here. vars[1] == 0 adds bindex and
-     * sets vars[1] to 2. A value of 2 adds a per-baseIndex amount, and any other value adds 1;
-     * both set vars[1] to 3. A baseIndex outside 0-8 adds nothing.
+     * Picks the info box text: vars[0] is the text index and vars[1] the table. vars[1] == 0 adds
+     * textOffset and sets vars[1] to 2. A value of 2 adds a per-baseIndex amount, and any other
+     * value adds 1; both set vars[1] to 3. A baseIndex outside 0-8 adds nothing.
      */
-    public static void setAnimation(Actor actor, int bindex) {
+    public static void pickInfoText(Actor actor, int textOffset) {
         int value = 0;
-        int action = 3;
+        int table = 3;
 
         if (actor.vars[1] == 0) {
-            value = bindex;
-            action = 2;
+            value = textOffset;
+            table = 2;
         } else if (actor.vars[1] == 2) {
             switch (GameEngine.baseIndex) {
                 case 0:
@@ -15287,10 +15277,10 @@ public final class Actor
         }
 
         actor.vars[0] += value;
-        actor.vars[1] = action;
+        actor.vars[1] = table;
     }
 
-    private void updateKind64() {
+    private void updateShot() {
         if (state == 1) {
             // Actions 29 and 30 wait until an owner of kind 113 leaves action 10, so owner must be
             // non-null for them. Any other action ends at its last frame.
@@ -15306,7 +15296,7 @@ public final class Actor
         }
     }
 
-    private void updateKind121() {
+    private void updateAttachedEffect() {
         // State 4 moves to 5 at the last frame, and state 5 is removed on the next call. The delay
         // branch is reached only in state 4.
         if (state == 4 && isAtLastFrame()) {
@@ -15329,7 +15319,7 @@ public final class Actor
         }
     }
 
-	private boolean climbSlope()
+	private boolean fallIfUnsupported()
 	{
 		// 抑止
 		if (this.action == 170) return false;
@@ -15509,59 +15499,59 @@ public final class Actor
 		removed = true;
 	}
 
-	private void returnHomeIfCollided()
+	private void stopAtBlockers()
 	{
-		int arrayOfInt[] = new int[4];
+		int innerBox[] = new int[4];
 
 		for (int i = 0; i < GameEngine.blockCount; i++) {
-			Actor actor1;
-			if ((actor1 = GameEngine.blockObjects[i]).state != 0) continue;
+			Actor solid;
+			if ((solid = GameEngine.blockObjects[i]).state != 0) continue;
 
 			// Blockers only count in state 0, and each box is narrowed on both sides: by 2560
 			// here, by 6144 in the later loops. Only overlap with the inner part pushes this actor
 			// back to prevX. One array is reused for every blocker.
-			arrayOfInt[0] = actor1.bounds[0] + 2560;
-			arrayOfInt[1] = actor1.bounds[1];
-			arrayOfInt[2] = actor1.bounds[2] - 2560;
-			arrayOfInt[3] = actor1.bounds[3];
+			innerBox[0] = solid.bounds[0] + 2560;
+			innerBox[1] = solid.bounds[1];
+			innerBox[2] = solid.bounds[2] - 2560;
+			innerBox[3] = solid.bounds[3];
 
-			if (intersects(this.bounds, arrayOfInt)) this.posX = this.prevX;
+			if (intersects(this.bounds, innerBox)) this.posX = this.prevX;
 		}
 
-		for (int in = 0; in < GameEngine.swingCount; in++) {
-			Actor actor1;
-			if ((actor1 = GameEngine.swingObjects[in]).state != 0) continue;
+		for (int i = 0; i < GameEngine.swingCount; i++) {
+			Actor solid;
+			if ((solid = GameEngine.swingObjects[i]).state != 0) continue;
 
-			arrayOfInt[0] = actor1.bounds[0] + 6144;
-			arrayOfInt[1] = actor1.bounds[1];
-			arrayOfInt[2] = actor1.bounds[2] - 6144;
-			arrayOfInt[3] = actor1.bounds[3];
+			innerBox[0] = solid.bounds[0] + 6144;
+			innerBox[1] = solid.bounds[1];
+			innerBox[2] = solid.bounds[2] - 6144;
+			innerBox[3] = solid.bounds[3];
 
-			if (intersects(this.bounds, arrayOfInt)) this.posX = this.prevX;
+			if (intersects(this.bounds, innerBox)) this.posX = this.prevX;
 		}
 
-		for (int in = 0; in < GameEngine.barrierCount; in++) {
-			Actor actor1;
-			if ((actor1 = GameEngine.barrierObjects[in]).state != 0) continue;
+		for (int i = 0; i < GameEngine.barrierCount; i++) {
+			Actor solid;
+			if ((solid = GameEngine.barrierObjects[i]).state != 0) continue;
 
-			arrayOfInt[0] = actor1.bounds[0] + 6144;
-			arrayOfInt[1] = actor1.bounds[1];
-			arrayOfInt[2] = actor1.bounds[2] - 6144;
-			arrayOfInt[3] = actor1.bounds[3];
+			innerBox[0] = solid.bounds[0] + 6144;
+			innerBox[1] = solid.bounds[1];
+			innerBox[2] = solid.bounds[2] - 6144;
+			innerBox[3] = solid.bounds[3];
 
-			if (intersects(this.bounds, arrayOfInt)) this.posX = this.prevX;
+			if (intersects(this.bounds, innerBox)) this.posX = this.prevX;
 		}
 
-		for (int in = 0; in < GameEngine.gateCount; in++) {
-			Actor actor1;
-			if ((actor1 = GameEngine.gateObjects[in]).state != 0) continue;
+		for (int i = 0; i < GameEngine.gateCount; i++) {
+			Actor solid;
+			if ((solid = GameEngine.gateObjects[i]).state != 0) continue;
 
-			arrayOfInt[0] = actor1.bounds[0] + 6144;
-			arrayOfInt[1] = actor1.bounds[1];
-			arrayOfInt[2] = actor1.bounds[2] - 6144;
-			arrayOfInt[3] = actor1.bounds[3];
+			innerBox[0] = solid.bounds[0] + 6144;
+			innerBox[1] = solid.bounds[1];
+			innerBox[2] = solid.bounds[2] - 6144;
+			innerBox[3] = solid.bounds[3];
 
-			if (intersects(this.bounds, arrayOfInt)) this.posX = this.prevX;
+			if (intersects(this.bounds, innerBox)) this.posX = this.prevX;
 		}
 
 	}
@@ -15628,7 +15618,7 @@ public final class Actor
 		}
 	}
 
-	private void updateSpawnPhase()
+	private void updateLaunchPad()
 	{
 		if (player.isCompanion) return;
 
@@ -15665,7 +15655,7 @@ public final class Actor
 
 	private void updateLevelEvents()
 	{
-		int n = 0;
+		int matched = 0;
 		switch (GameEngine.columnIndex) {
 			case 5:
 			case 7:
@@ -15675,7 +15665,7 @@ public final class Actor
 						// vars[2] latches so each trigger fires once. Setting vars[3] to 0 starts
 						// the counter below.
 						if (this.vars[2] == 0) {
-							n++;
+							matched++;
 							this.vars[2] = 1;
 							this.vars[3] = 0;
 						}
@@ -15686,9 +15676,9 @@ public final class Actor
 				Actor actor = null;
 				for (int i = 0; i < GameEngine.tileGateCount; i++) {
 					if ((actor = GameEngine.tileGates[i]) != null) {
-						// n counts the entities in state 0 with action 9. The stage advances only
+						// matched counts the entities in state 0 with action 9. The stage advances only
 						// when exactly three match.
-						if (actor.state == 0 && actor.action == 9) n++;
+						if (actor.state == 0 && actor.action == 9) matched++;
 					}
 				}
 				// vars[0] is the stage: 0 to 1 once vars[2] reaches 3, then 1 to 2 after the
@@ -15697,7 +15687,7 @@ public final class Actor
 					GameEngine.autoFire = false;
 					this.vars[0]++;
 				}
-				if (n == 3 && this.vars[0] == 1) {
+				if (matched == 3 && this.vars[0] == 1) {
 					for (int i = 0; i < GameEngine.anvilCount; i++) {
 						if (GameEngine.anvilObjects[i] != null) GameEngine.removeActor(GameEngine.anvilObjects[i]);
 					}
@@ -15710,7 +15700,7 @@ public final class Actor
 				if ((actor1 = GameEngine.diveBosses[0]) != null) {
 					if (actor1.state == 7 && actor1.isAtLastFrame()) {
 						if (this.vars[2] == 0) {
-							n++;
+							matched++;
 							this.vars[2] = 1;
 							this.vars[3] = 0;
 						}
@@ -15719,7 +15709,7 @@ public final class Actor
 			break;
 		}
 
-		if (GameEngine.columnIndex == 8 && n == 1) {
+		if (GameEngine.columnIndex == 8 && matched == 1) {
 			if (this.vars[0] == 0) {
 				this.vars[0]++;
 				if (GameEngine.columnIndex == 8) {
@@ -15742,7 +15732,7 @@ public final class Actor
 		// vars[3] はカウンタ。-1 で停止
 		if (this.vars[3] >= 0) {
 			if (GameEngine.columnIndex == 8 &&
-				n == 1						&&
+				matched == 1						&&
 				this.vars[0] == 1			&&
 				GameEngine.diveBosses[0] != null )
 			{
@@ -15800,67 +15790,67 @@ public final class Actor
 
 	}
 
-	private static void spawnEffect(int n, int n1, int n2)
+	private static void spawnEffect(int type, int drawerId, int effectAction)
 	{
-		int arrayOfInt[] = new int[0];
+		int noArgs[] = new int[0];
 		if (GameEngine.effectWidgetCount >= 64) GameEngine.effectWidgetCount = 0;
-		Actor actor1 = null;
-		Actor actor2 = null;
+		Actor effect1 = null;
+		Actor effect2 = null;
 
-		int n3 = 0;
-		int n4 = 0;
+		int action1 = 0;
+		int action2 = 0;
 
-		switch (n) {
+		switch (type) {
 		case 3:
-			actor1 = new Actor(121, 14, 0, 0, arrayOfInt);
-			actor2 = new Actor(121, 0, 0, 0, arrayOfInt);
+			effect1 = new Actor(121, 14, 0, 0, noArgs);
+			effect2 = new Actor(121, 0, 0, 0, noArgs);
 			if (Actor.player.isCompanion) {
-				n3 = 1;
-				n4 = 36;
+				action1 = 1;
+				action2 = 36;
 			} else {
-				n3 = 0;
-				n4 = 36;
+				action1 = 0;
+				action2 = 36;
 			}
 			break;
 		case 24:
-			if (n1 >= 0 && n2 >= 0) {
-				actor1 = new Actor(121, n1, 0, 0, arrayOfInt);
-				actor2 = new Actor(121, 0, 0, 0, arrayOfInt);
-				n3 = n2;
-				n4 = 36;
+			if (drawerId >= 0 && effectAction >= 0) {
+				effect1 = new Actor(121, drawerId, 0, 0, noArgs);
+				effect2 = new Actor(121, 0, 0, 0, noArgs);
+				action1 = effectAction;
+				action2 = 36;
 			}
 			break;
 		}
 
-		if (actor1 != null) {
-			actor1.setAction(n3);
-			if ((Actor.player.flags & 1) != 0) actor1.flags |= 1;
-			actor1.posX = Actor.player.posX;
-			actor1.posY = Actor.player.posY + 1792;
-			actor1.state = 4;
+		if (effect1 != null) {
+			effect1.setAction(action1);
+			if ((Actor.player.flags & 1) != 0) effect1.flags |= 1;
+			effect1.posX = Actor.player.posX;
+			effect1.posY = Actor.player.posY + 1792;
+			effect1.state = 4;
 		}
-		if (actor2 != null) {
-			actor2.setAction(n4);
-			if ((Actor.player.flags & 1) != 0) actor2.flags |= 1;
-			actor2.posX = Actor.player.posX;
-			actor2.posY = Actor.player.posY + 1792;
-			actor2.state = 4;
+		if (effect2 != null) {
+			effect2.setAction(action2);
+			if ((Actor.player.flags & 1) != 0) effect2.flags |= 1;
+			effect2.posX = Actor.player.posX;
+			effect2.posY = Actor.player.posY + 1792;
+			effect2.state = 4;
 		}
 	}
 
-	private void spawnAttack(int n)
+	private void spawnAttack(int type)
 	{
-		int arrayOfInt[] = new int[0];
+		int noArgs[] = new int[0];
 		if (GameEngine.bulletCount >= 32) GameEngine.bulletCount = 0;
-		if (n == 17 || n == 18 || n == 19) {
-			new Actor(64, 1, this.posX, this.posY, arrayOfInt);
+		if (type == 17 || type == 18 || type == 19) {
+			new Actor(64, 1, this.posX, this.posY, noArgs);
 		} else {
-			new Actor(64, 0, this.posX, this.posY, arrayOfInt);
+			new Actor(64, 0, this.posX, this.posY, noArgs);
 		}
 		// 直前に生成した弾
 		int i = GameEngine.bulletCount > 0 ? GameEngine.bulletCount - 1 : 0;
 		GameEngine.bulletObjects[i].owner = this;
-		switch (n) {
+		switch (type) {
 		case 0:
 			switch (this.kind) {
 			case 2140:
@@ -16159,7 +16149,7 @@ public final class Actor
 		}
 		// Only types 0 to 7 get angle 2 and targetId 2. Types 16 and 18 keep the angle 1 they set
 		// above.
-		switch (n) {
+		switch (type) {
 		case 0:
 		case 1:
 		case 2:
@@ -16186,7 +16176,7 @@ public final class Actor
 		if (groupId != 0 && state != 1 && state != 5 && subState != 12)
 			groupId = 0;
 
-		returnHomeIfCollided();
+		stopAtBlockers();
 
 		if (!GameEngine.ridingLevel)
 			snapToHome();
@@ -16218,7 +16208,7 @@ public final class Actor
 				vars[43] = -1;
 		}
 
-		if ((owner == null || owner != null && owner.kind != 17421) && climbSlope() && state != 4)
+		if ((owner == null || owner != null && owner.kind != 17421) && fallIfUnsupported() && state != 4)
 		{
 			flags |= 0x40000000;
 			state = 4;
@@ -16460,7 +16450,7 @@ public final class Actor
 			else
 				setAction(198);
 
-			if (!climbSlope())
+			if (!fallIfUnsupported())
 			{
 				GameEngine.playSoundAsync(38);
 				angle = 1;
@@ -16482,7 +16472,7 @@ public final class Actor
 		case 3: // '\003'
 			flags |= 0x40000000;
 			setAction(action);
-			boolean falling = climbSlope();
+			boolean falling = fallIfUnsupported();
 
 			if (isAtLastFrame())
 			{
@@ -16507,7 +16497,7 @@ public final class Actor
 		case 2: // '\002'
 			flags |= 0x40000000;
 			targetId = -1;
-			climbSlope();
+			fallIfUnsupported();
 
 			if (vars[29] == 0 || vars[29] == 2)
 			{
