@@ -175,8 +175,8 @@ public final class Actor
                 frameOffsetX    = 0;
                 frameOffsetY        = 0;
 
-                // The text fields are set only while GameEngine.textRow is 0; the first qualifying
-                // player action sets textRow to a nonzero value.
+                // The text fields are set only while GameEngine.recordedFrames is 0; the first qualifying
+                // player action sets recordedFrames to a nonzero value.
                 if (this == player
                     && (action == 32 || action == 33 || action == 34
                         || action == 27 || action == 28
@@ -188,28 +188,28 @@ public final class Actor
                         || player.action == 214 || player.action == 215
                         || player.action == 127 || player.action == 128
                         || player.action == 129)
-                    && GameEngine.textRow == 0)
+                    && GameEngine.recordedFrames == 0)
                 {
-                    GameEngine.textScroll =
+                    GameEngine.newActionFrames =
                             animation.actions[action];
 
                     // Index of the last frame record of the new action, five ints per record.
                     int lastFrameRec = (animation.actionOffsets[action]
-                                    + (GameEngine.textScroll - 1))
+                                    + (GameEngine.newActionFrames - 1))
                                     * 5;
 
-                    GameEngine.textLimit =
+                    GameEngine.recordedOffsetX =
                             animation.frameData[lastFrameRec + 2] << 8;
-                    GameEngine.textColumn =
+                    GameEngine.recordedOffsetY =
                             animation.frameData[lastFrameRec + 3] << 8;
-                    GameEngine.textRow = GameEngine.textScroll;
+                    GameEngine.recordedFrames = GameEngine.newActionFrames;
 
                     if ((flags & 1) != 0)
-                        GameEngine.textLimit =
-                                -GameEngine.textLimit;
+                        GameEngine.recordedOffsetX =
+                                -GameEngine.recordedOffsetX;
                     if ((flags & 2) != 0)
-                        GameEngine.textColumn =
-                                -GameEngine.textColumn;
+                        GameEngine.recordedOffsetY =
+                                -GameEngine.recordedOffsetY;
                 }
 
                 // Bit 0x2000000 applies the new action's first frame offset at once. moveSafely
@@ -1405,15 +1405,15 @@ public final class Actor
             new Actor(1040, 4, posX >> 8, (posY >> 8) + 7, params);
         }
         if (counted != 0) {
-            GameEngine.pendingByte++;
+            GameEngine.bonusDropCounter++;
         }
-        // The extra drop needs all of these: a world other than 3, a counted kill, bannerY plus
+        // The extra drop needs all of these: a world other than 3, a counted kill, silverTokens plus
         // the table entry under 40, and at least two pending counts. The table has three entries
         // per mode, so mode 1 in world 2 reads index 5.
-        if (GameEngine.currentWorld != 3 && counted != 0 && GameEngine.bannerY + GameEngine.buildingData[GameEngine.columnIndex * 3 + GameEngine.currentWorld] < 40 && GameEngine.pendingByte >= 2) {
+        if (GameEngine.currentWorld != 3 && counted != 0 && GameEngine.silverTokens + GameEngine.buildingData[GameEngine.columnIndex * 3 + GameEngine.currentWorld] < 40 && GameEngine.bonusDropCounter >= 2) {
             // Resetting to 0 means at least two more counted kills are needed before the next
             // extra drop.
-            GameEngine.pendingByte = 0;
+            GameEngine.bonusDropCounter = 0;
             int[] params = {444, 0, 0, 0};
             new Actor(1040, 4, posX >> 8, (posY >> 8) + 7, params);
             // The notice fires only once, and only in mode 0, because the flag is cleared right
@@ -2758,9 +2758,9 @@ public final class Actor
                         startAction = 10;
                         targetId = 0;
                         if (GameEngine.ridingLevel) {
-                            // This shares GameEngine.pendingByte with spawnDrop, so each such
+                            // This shares GameEngine.bonusDropCounter with spawnDrop, so each such
                             // drop also advances the counter that triggers the extra drop.
-                            groupId = GameEngine.pendingByte++;
+                            groupId = GameEngine.bonusDropCounter++;
                         }
                         break;
 
@@ -3292,19 +3292,19 @@ public final class Actor
     public final void enterStage(int actorKind, int startX, int startY, boolean faceLeft, int attrBits, int vehicleIndex) {
         GameEngine.maxHealth += 0;
         hitPoints = GameEngine.maxHealth;
-        // cursor starts at 2 and gains one for each of saveData[0], [3], [4] and [5] that equals
+        // cursor starts at 2 and gains one for each of upgradeFlags[0], [3], [4] and [5] that equals
         // 1, so it ends between 2 and 6.
         GameEngine.cursor = 2;
-        if (GameEngine.saveData[0] == 1) {
+        if (GameEngine.upgradeFlags[0] == 1) {
             GameEngine.cursor++;
         }
-        if (GameEngine.saveData[3] == 1) {
+        if (GameEngine.upgradeFlags[3] == 1) {
             GameEngine.cursor++;
         }
-        if (GameEngine.saveData[4] == 1) {
+        if (GameEngine.upgradeFlags[4] == 1) {
             GameEngine.cursor++;
         }
-        if (GameEngine.saveData[5] == 1) {
+        if (GameEngine.upgradeFlags[5] == 1) {
             GameEngine.cursor++;
         }
         vars[23] = 0;
@@ -3337,9 +3337,9 @@ public final class Actor
             GameEngine.menuOpen = false;
             GameEngine.hasPending = false;
             vars[25] = 0;
-            // A zero in scriptVariables[0] means a fresh start, so the state is reset. Any other
-            // value restores the saved values from scriptVariables[1..14].
-            if (GameEngine.scriptVariables[0] == 0) {
+            // A zero in carriedState[0] means a fresh start, so the state is reset. Any other
+            // value restores the saved values from carriedState[1..14].
+            if (GameEngine.carriedState[0] == 0) {
                 vars[4] = 0;
                 vars[7] = 0;
                 vars[8] = 0;
@@ -3375,28 +3375,28 @@ public final class Actor
                 vars[6] = attrBits;
                 applyAttrFlags();
                 GameEngine.elapsedBase = 0;
-                GameEngine.boostCount = 0;
+                GameEngine.releaseCount = 0;
                 GameEngine.startTick = 0;
                 GameEngine.bonusUnlocked = true;
                 GameEngine.speedLevel = 10000;
-                GameEngine.arenaSize = 0;
+                GameEngine.releaseStreak = 0;
                 GameEngine.clearedCount = 0;
-                GameEngine.bannerY = 0;
+                GameEngine.silverTokens = 0;
             } else {
                 GameEngine.player.vars[6] = attrBits;
                 applyAttrFlags();
-                GameEngine.player.vars[5] = GameEngine.scriptVariables[1];
-                GameEngine.player.vars[6] = GameEngine.scriptVariables[2];
-                GameEngine.player.vars[13] = GameEngine.scriptVariables[3];
-                GameEngine.player.vars[14] = GameEngine.scriptVariables[4];
-                GameEngine.player.vars[35] = GameEngine.scriptVariables[5];
-                GameEngine.elapsedBase = GameEngine.scriptVariables[9];
-                GameEngine.boostCount = GameEngine.scriptVariables[10];
-                GameEngine.player.vars[42] = GameEngine.scriptVariables[11];
-                GameEngine.ammoLeft = GameEngine.scriptVariables[12];
-                GameEngine.clearedCount = GameEngine.scriptVariables[13];
-                GameEngine.bannerY = GameEngine.scriptVariables[14];
-                GameEngine.arenaSize = 0;
+                GameEngine.player.vars[5] = GameEngine.carriedState[1];
+                GameEngine.player.vars[6] = GameEngine.carriedState[2];
+                GameEngine.player.vars[13] = GameEngine.carriedState[3];
+                GameEngine.player.vars[14] = GameEngine.carriedState[4];
+                GameEngine.player.vars[35] = GameEngine.carriedState[5];
+                GameEngine.elapsedBase = GameEngine.carriedState[9];
+                GameEngine.releaseCount = GameEngine.carriedState[10];
+                GameEngine.player.vars[42] = GameEngine.carriedState[11];
+                GameEngine.ammoLeft = GameEngine.carriedState[12];
+                GameEngine.clearedCount = GameEngine.carriedState[13];
+                GameEngine.silverTokens = GameEngine.carriedState[14];
+                GameEngine.releaseStreak = 0;
                 GameEngine.startTick = 0;
             }
             if (!GameEngine.ridingLevel) {
@@ -3413,15 +3413,15 @@ public final class Actor
     }
 
     /**
-     * Acts on the static player, not on this. It applies only when saveData[9] is 1 and the player
-     * is not the companion. saveData[10] takes precedence over saveData[7], giving an amount of 99, 20 or 10.
+     * Acts on the static player, not on this. It applies only when upgradeFlags[9] is 1 and the player
+     * is not the companion. upgradeFlags[10] takes precedence over upgradeFlags[7], giving an amount of 99, 20 or 10.
      */
     private static void applyPowerup() {
-        if (GameEngine.saveData[9] == 1 && !player.isCompanion) {
+        if (GameEngine.upgradeFlags[9] == 1 && !player.isCompanion) {
             player.vars[6] |= 4;
-            if (GameEngine.saveData[10] == 1) {
+            if (GameEngine.upgradeFlags[10] == 1) {
                 player.vars[13] = 99;
-            } else if (GameEngine.saveData[7] == 1) {
+            } else if (GameEngine.upgradeFlags[7] == 1) {
                 player.vars[13] = 20;
             } else {
                 player.vars[13] = 10;
@@ -3459,9 +3459,9 @@ public final class Actor
             vars[5] = 32;
         }
         if ((attrBits & 4) != 0) {
-            if (GameEngine.saveData[10] == 1) {
+            if (GameEngine.upgradeFlags[10] == 1) {
                 vars[13] = 99;
-            } else if (GameEngine.saveData[7] == 1) {
+            } else if (GameEngine.upgradeFlags[7] == 1) {
                 vars[13] = 20;
             } else {
                 vars[13] = 10;
@@ -3474,9 +3474,9 @@ public final class Actor
         // 8 and 0x10 below still override that.
         applyPowerup();
         if ((attrBits & 8) != 0) {
-            if (GameEngine.saveData[10] == 1) {
+            if (GameEngine.upgradeFlags[10] == 1) {
                 vars[35] = 99;
-            } else if (GameEngine.saveData[7] == 1) {
+            } else if (GameEngine.upgradeFlags[7] == 1) {
                 vars[35] = 60;
             } else {
                 vars[35] = 30;
@@ -3486,9 +3486,9 @@ public final class Actor
             vars[35] = 0;
         }
         if ((attrBits & 0x10) != 0) {
-            if (GameEngine.saveData[10] == 1) {
+            if (GameEngine.upgradeFlags[10] == 1) {
                 vars[14] = 99;
-            } else if (GameEngine.saveData[7] == 1) {
+            } else if (GameEngine.upgradeFlags[7] == 1) {
                 vars[14] = 16;
             } else {
                 vars[14] = 8;
@@ -3553,18 +3553,18 @@ public final class Actor
 
     private static int getTier() {
         if (GameEngine.currentWorld == 0) {
-            if (GameEngine.bonusSlots[GameEngine.columnIndex] == 1) {
+            if (GameEngine.firstWorldTokens[GameEngine.columnIndex] == 1) {
                 return 1;
             }
             return 1;
         }
         if (GameEngine.currentWorld == 1) {
-            if (GameEngine.layerOne[GameEngine.columnIndex] == 1) {
+            if (GameEngine.secondWorldTokens[GameEngine.columnIndex] == 1) {
                 return 1;
             }
             return 1;
         }
-        if (GameEngine.layerTwo[GameEngine.columnIndex] == 1) {
+        if (GameEngine.thirdWorldTokens[GameEngine.columnIndex] == 1) {
             return 1;
         }
         return 1;
@@ -3667,9 +3667,9 @@ public final class Actor
                 if (hasViewFlag(4)) {
                     spawnAttack(1);
                 }
-                // The boostCount > 0 check stops a count of 0 from passing the divisibility test.
+                // The releaseCount > 0 check stops a count of 0 from passing the divisibility test.
                 // Counts 13, 26 and so on fire.
-                if (GameEngine.boostCount % 13 == 0 && GameEngine.boostCount > 0) {
+                if (GameEngine.releaseCount % 13 == 0 && GameEngine.releaseCount > 0) {
                     player.showInfoBox(5, true);
                 }
                 if (owner != null && owner.kind == 17474) {
@@ -3691,7 +3691,7 @@ public final class Actor
             if (hasViewFlag(4)) {
                 spawnAttack(1);
             }
-            if (GameEngine.boostCount % 13 == 0 && GameEngine.boostCount > 0) {
+            if (GameEngine.releaseCount % 13 == 0 && GameEngine.releaseCount > 0) {
                 player.showInfoBox(5, true);
             }
             if (owner != null && owner.kind == 17474) {
@@ -4114,7 +4114,7 @@ public final class Actor
 
             case 80:
                 takeBossDamage(2);
-                GameEngine.doorCount++;
+                GameEngine.hitsLanded++;
                 return;
 
             case 77:
@@ -4200,9 +4200,9 @@ public final class Actor
         }
     }
 
-    // Kind 85 is the health bar of kind 80 (trackedActors[0]): 115 px wide at full health, it blinks when it shrinks.
+    // Kind 85 is the health bar of kind 80 (bossSlot[0]): 115 px wide at full health, it blinks when it shrinks.
     private void updateBossHealthBar() {
-        Actor boss = GameEngine.trackedActors[0];
+        Actor boss = GameEngine.bossSlot[0];
         if (boss == null) {
             return;
         }
@@ -4275,8 +4275,8 @@ public final class Actor
                     }
                     if (this.vars[0] == 2) {
                         GameEngine.focusActor = this;
-                        GameEngine.menuSelected = 0;
-                        GameEngine.menuCount2 = GameEngine.menuHover = 0;
+                        GameEngine.climbUpBlocked = 0;
+                        GameEngine.ladderBlocked = GameEngine.ladderLocked = 0;
                     }
                     return;
                 }
@@ -4291,8 +4291,8 @@ public final class Actor
                     }
                     if (this.vars[0] == 2) {
                         GameEngine.focusActor = this;
-                        GameEngine.menuSelected = 0;
-                        GameEngine.menuCount2 = GameEngine.menuHover = 0;
+                        GameEngine.climbUpBlocked = 0;
+                        GameEngine.ladderBlocked = GameEngine.ladderLocked = 0;
                     }
                     return;
                 }
@@ -5510,8 +5510,8 @@ public final class Actor
 				if (this.vars[2] == 254 || this.vars[2] == 231 || this.vars[2] == 252 || this.vars[2] == 230)
 				{
 					// The text position must be set before openScene for these scenes.
-					GameEngine.textCursor = this.posX;
-					GameEngine.textLength = this.posY;
+					GameEngine.sceneX = this.posX;
+					GameEngine.sceneY = this.posY;
 				}
 				GameEngine.openScene(this.vars[2], this.vars[3]);
 			}
@@ -5576,9 +5576,9 @@ public final class Actor
 	}
 
 	/**
-	 * Health gains half of maxHealth, plus a quarter for each of saveData[1] and saveData[2],
+	 * Health gains half of maxHealth, plus a quarter for each of upgradeFlags[1] and upgradeFlags[2],
 	 * capped at maxHealth. With maxHealth 100 and both set, that is 50 + 25 + 25 = 100. Each
-	 * stat is capped at 99: saveData[10] fills it, and saveData[7] doubles the gain. The bits 4,
+	 * stat is capped at 99: upgradeFlags[10] fills it, and upgradeFlags[7] doubles the gain. The bits 4,
 	 * 16 and 8 in vars[6] mark ownership.
 	 */
 	private void collectPowerup()
@@ -5590,11 +5590,11 @@ public final class Actor
 				player.state = 29;
 			}
 			player.hitPoints += GameEngine.maxHealth >> 1;
-			if (GameEngine.saveData[1] == 1)
+			if (GameEngine.upgradeFlags[1] == 1)
 			{
 				player.hitPoints += GameEngine.maxHealth >> 2;
 			}
-			if (GameEngine.saveData[2] == 1)
+			if (GameEngine.upgradeFlags[2] == 1)
 			{
 				player.hitPoints += GameEngine.maxHealth >> 2;
 			}
@@ -5609,11 +5609,11 @@ public final class Actor
 		{
 			player.vars[6] |= 0x4;
 			player.vars[13] += 10;
-			if (GameEngine.saveData[10] == 1)
+			if (GameEngine.upgradeFlags[10] == 1)
 			{
 				player.vars[13] = 99;
 			}
-			else if (GameEngine.saveData[7] == 1)
+			else if (GameEngine.upgradeFlags[7] == 1)
 			{
 				player.vars[13] += 10;
 			}
@@ -5630,11 +5630,11 @@ public final class Actor
 			player.state = 21;
 			player.vars[6] |= 0x10;
 			player.vars[14] += 8;
-			if (GameEngine.saveData[10] == 1)
+			if (GameEngine.upgradeFlags[10] == 1)
 			{
 				player.vars[14] = 99;
 			}
-			else if (GameEngine.saveData[7] == 1)
+			else if (GameEngine.upgradeFlags[7] == 1)
 			{
 				player.vars[14] += 8;
 			}
@@ -5650,11 +5650,11 @@ public final class Actor
 			player.state = 21;
 			player.vars[6] |= 0x8;
 			player.vars[35] += 30;
-			if (GameEngine.saveData[10] == 1)
+			if (GameEngine.upgradeFlags[10] == 1)
 			{
 				player.vars[35] = 99;
 			}
-			else if (GameEngine.saveData[7] == 1)
+			else if (GameEngine.upgradeFlags[7] == 1)
 			{
 				player.vars[35] += 30;
 			}
@@ -5670,11 +5670,11 @@ public final class Actor
 			if (this.subState == 3)
 			{
 				System.out.println("POWERUP.TYPE_SILVERTOK");
-				// The silver token count stops once bannerY plus the building data for this column
+				// The silver token count stops once silverTokens plus the building data for this column
 				// and world reaches 40.
-				if (GameEngine.bannerY + GameEngine.buildingData[GameEngine.columnIndex * 3 + GameEngine.currentWorld] < 40)
+				if (GameEngine.silverTokens + GameEngine.buildingData[GameEngine.columnIndex * 3 + GameEngine.currentWorld] < 40)
 				{
-					GameEngine.bannerY++;
+					GameEngine.silverTokens++;
 				}
 			}
 		}
@@ -5683,27 +5683,27 @@ public final class Actor
 			System.out.println("POWERUP.TYPE_TOKEN");
 			if (GameEngine.currentWorld == 0)
 			{
-				GameEngine.bonusSlots[GameEngine.columnIndex]++;
+				GameEngine.firstWorldTokens[GameEngine.columnIndex]++;
 			}
 			else if (GameEngine.currentWorld == 1)
 			{
-				GameEngine.layerOne[GameEngine.columnIndex]++;
+				GameEngine.secondWorldTokens[GameEngine.columnIndex]++;
 			}
 			else
 			{
-				GameEngine.layerTwo[GameEngine.columnIndex]++;
+				GameEngine.thirdWorldTokens[GameEngine.columnIndex]++;
 			}
 		}
-		GameEngine.extraAnim = null;
-		GameEngine.extraAnim = new Actor(95, 4, 2 + (GameEngine.ridingLevel ? 0 : 16), 215, new int[0]);
-		GameEngine.extraAnim.state = 6;
+		GameEngine.hudAnim = null;
+		GameEngine.hudAnim = new Actor(95, 4, 2 + (GameEngine.ridingLevel ? 0 : 16), 215, new int[0]);
+		GameEngine.hudAnim.state = 6;
 		int companionOffset = 0;
 		if (player.isCompanion)
 		{
 			companionOffset++;
 		}
 		// Action 50 is used instead of 49 when the player is the companion.
-		GameEngine.extraAnim.setAction(49 + companionOffset);
+		GameEngine.hudAnim.setAction(49 + companionOffset);
 		int effectAction = 39;
 		int effectSprite = 4;
 		switch (this.subState)
@@ -6523,8 +6523,8 @@ public final class Actor
         }
         if (found != 0 && owner == player)
         {
-            // doorCount rises at most once per call.
-            GameEngine.doorCount++;
+            // hitsLanded rises at most once per call.
+            GameEngine.hitsLanded++;
         }
         if (player.vars[25] != 0 || !paused && (!GameEngine.inMenu || GameEngine.ended))
         {
@@ -6626,7 +6626,7 @@ public final class Actor
         }
         if (found != 0 && owner == player)
         {
-            GameEngine.doorCount++;
+            GameEngine.hitsLanded++;
         }
         // The player is not hit when player.vars[25] is 0 and the game is paused or in a menu that
         // has not ended.
@@ -7532,7 +7532,7 @@ public final class Actor
     }
     if (damage > 0) {
       GameEngine.playSoundAsync(13);
-      GameEngine.arenaSize = 0;
+      GameEngine.releaseStreak = 0;
     }
     if (hitPoints <= 0) {
       // Death clears the vars[56] timer. Otherwise causes 19 and 20 start hurt state 14 with a
@@ -7738,7 +7738,7 @@ public final class Actor
         if (this == otherPlayer) {
             return;
         }
-        if (GameEngine.soundMuted) {
+        if (GameEngine.freeMove) {
             if ((GameEngine.keyPressedEdge & 0x404) != 0) {
                 // 0x1000 is 16 pixels with 8 fractional bits, so each key edge moves the actor by
                 // 16 pixels. Each mask tests either of two key bits.
@@ -7749,12 +7749,12 @@ public final class Actor
             }
             if ((GameEngine.keyPressedEdge & 0x1010) != 0) {
                 posX -= 0x1000;
-                GameEngine.menuSelected = 1;
+                GameEngine.climbUpBlocked = 1;
                 flags |= 1;
             }
             if ((GameEngine.keyPressedEdge & 0x2040) != 0) {
                 posX += 0x1000;
-                GameEngine.menuCount2 = 1;
+                GameEngine.ladderBlocked = 1;
                 flags &= ~1;
             }
             GameEngine.refreshView();
@@ -7789,13 +7789,13 @@ public final class Actor
             stopRiding();
         }
         // Recorded before any state handler moves the actor. The earlier returns (otherPlayer, the
-        // soundMuted branch, checkStageStart) leave the previous values in place.
+        // freeMove branch, checkStageStart) leave the previous values in place.
         prevX = posX;
         prevY = posY;
-        // bonusPoints is zeroed on any frame outside state 30, so leaving the special attack
+        // specialAimSide is zeroed on any frame outside state 30, so leaving the special attack
         // always resets it.
-        if (state != 30 && GameEngine.bonusPoints != 0) {
-            GameEngine.bonusPoints = 0;
+        if (state != 30 && GameEngine.specialAimSide != 0) {
+            GameEngine.specialAimSide = 0;
         }
         if (GameEngine.cameraSnapping && GameEngine.keyPressedEdge != 0) {
             GameEngine.cameraSnapping = false;
@@ -8024,47 +8024,47 @@ public final class Actor
         }
         if (this.action != 0x89) {
             setAction(0x88);
-            if (GameEngine.bonusPoints == 0) {
+            if (GameEngine.specialAimSide == 0) {
                 if ((this.flags & 1) == 0) {
                     boost = 4864;
-                    GameEngine.bonusPoints = 79;
+                    GameEngine.specialAimSide = 79;
                 } else {
                     boost = -4864;
-                    GameEngine.bonusPoints = -79;
+                    GameEngine.specialAimSide = -79;
                 }
                 // Shift binds looser than addition, so the whole sum (boost + posX + camera.posX)
                 // is shifted to pixels. For example, facing right at posX 0x6400 with camera at 0
                 // gives (4864 + 25600) >> 8 = 119, which is 19 pixels ahead of the actor's 100.
-                GameEngine.dragTargetX = boost + this.posX + camera.posX >> 8;
-                GameEngine.shakeTimer = this.posY - 12288 + camera.posY >> 8;
+                GameEngine.specialTargetX = boost + this.posX + camera.posX >> 8;
+                GameEngine.specialTargetY = this.posY - 12288 + camera.posY >> 8;
             }
         }
-        // Reapplied every frame, so turning around flips the sign of bonusPoints and the 19-pixel
-        // lead. 12288 puts shakeTimer 48 pixels above posY.
-        if (GameEngine.bonusPoints != 0) {
+        // Reapplied every frame, so turning around flips the sign of specialAimSide and the 19-pixel
+        // lead. 12288 puts specialTargetY 48 pixels above posY.
+        if (GameEngine.specialAimSide != 0) {
             if ((this.flags & 1) == 0) {
                 boost = 4864;
-                if (GameEngine.bonusPoints < 0) {
-                    GameEngine.bonusPoints = 79;
+                if (GameEngine.specialAimSide < 0) {
+                    GameEngine.specialAimSide = 79;
                 } else {
-                    GameEngine.bonusPoints = 79;
+                    GameEngine.specialAimSide = 79;
                 }
             } else {
                 boost = -4864;
-                if (GameEngine.bonusPoints > 0) {
-                    GameEngine.bonusPoints = -79;
+                if (GameEngine.specialAimSide > 0) {
+                    GameEngine.specialAimSide = -79;
                 } else {
-                    GameEngine.bonusPoints = -79;
+                    GameEngine.specialAimSide = -79;
                 }
             }
-            GameEngine.dragTargetX = boost + this.posX + camera.posX >> 8;
-            GameEngine.shakeTimer = this.posY - 12288 + camera.posY >> 8;
+            GameEngine.specialTargetX = boost + this.posX + camera.posX >> 8;
+            GameEngine.specialTargetY = this.posY - 12288 + camera.posY >> 8;
         }
         if (this.action == 0x89 && isAtLastFrame()) {
             this.flags |= 0x20000;
             resetGroundState();
             this.state = 1;
-            GameEngine.bonusPoints = 0;
+            GameEngine.specialAimSide = 0;
             if (this.specialAttackActor != null) {
                 this.specialAttackActor.setAction(0);
             }
@@ -8506,7 +8506,7 @@ public final class Actor
     }
 
     private void updateChargeAttack() {
-        setAction(GameEngine.saveData[8] == 1 ? 208 : 207);
+        setAction(GameEngine.upgradeFlags[8] == 1 ? 208 : 207);
         if (rightTarget != null && rightTarget.state != 0) {
             if (GameEngine.abs(this.posX - rightTarget.posX) <= 10240 && GameEngine.abs(this.posY - rightTarget.posY) <= 5632) {
                 spawnAttack(44);
@@ -8524,11 +8524,11 @@ public final class Actor
                 }
             }
         }
-        // When saveData[8] is 1, the drain happens only on even action frames, so a full 16 lasts
+        // When upgradeFlags[8] is 1, the drain happens only on even action frames, so a full 16 lasts
         // about 32 frames instead of 16. vars[83] is zeroed so recharge restarts from a fresh
         // 12-frame count after leaving.
-        if (GameEngine.saveData[8] == 1) {
-            if (GameEngine.saveData[8] == 1 && this.actionFrame % 2 == 0) {
+        if (GameEngine.upgradeFlags[8] == 1) {
+            if (GameEngine.upgradeFlags[8] == 1 && this.actionFrame % 2 == 0) {
                 vars[82]--;
             }
         } else {
@@ -8662,7 +8662,7 @@ public final class Actor
                     // spawnY is positionally 41 pixels above posY >> 8 (-48 + 7).
                     int spawnY = (this.posY >> 8) - 48 + 7;
                     Actor actor = new Actor(165, 3, spawnX, spawnY, shotArgs);
-                    GameEngine.keyCount += 1;
+                    GameEngine.shotsFired += 1;
                     GameEngine.addActor(actor);
                     actor.owner = this;
                     actor.flags |= this.flags & 1;
@@ -8686,7 +8686,7 @@ public final class Actor
                 shotArgs[4] = 12;
                 Actor actor = new Actor(7, 3, spawnX, spawnY, shotArgs);
                 this.vars[24] = 0;
-                GameEngine.keyCount += 1;
+                GameEngine.shotsFired += 1;
                 actor.owner = this;
                 actor.updateByKind();
             } else if (this.vars[5] == 64) {
@@ -8769,7 +8769,7 @@ public final class Actor
                 if (this.actionFrame == 2) {
                     this.vars[24] = 0;
                 }
-                GameEngine.keyCount += 1;
+                GameEngine.shotsFired += 1;
                 if (this.actionFrame == 0) {
                     this.spendAmmo(8, 1);
                 }
@@ -8803,7 +8803,7 @@ public final class Actor
                 shotArgs[4] = 1;
                 Actor actor = new Actor(7, 3, spawnX, spawnY, shotArgs);
                 this.vars[24] = 0;
-                GameEngine.keyCount += 1;
+                GameEngine.shotsFired += 1;
                 this.spendAmmo(4, 1);
                 actor.owner = this;
                 actor.updateByKind();
@@ -9374,9 +9374,9 @@ public final class Actor
         // tile boundary (4096 units per tile). For example, posX 6144 gives 8192 >> 12 = 2.
         int tileX = this.posX + 2048 >> 12;
         int tileY = this.posY >> 12;
-        // Climbing down is only tried while GameEngine.dir, menuCount2 and menuHover are all zero.
+        // Climbing down is only tried while GameEngine.climbDownBlocked, ladderBlocked and ladderLocked are all zero.
         // Otherwise it returns false with posX unchanged.
-        if (GameEngine.dir == 0 && GameEngine.menuCount2 == 0 && GameEngine.menuHover == 0) {
+        if (GameEngine.climbDownBlocked == 0 && GameEngine.ladderBlocked == 0 && GameEngine.ladderLocked == 0) {
             if (isLadderTile(this.getTile(tileX, tileY + 1))) {
                 // This snaps to the centre of tile tileX: tileX 2 gives 8192 + 2048 = 10240. The
                 // second test below snaps to the centre of tileX - 1 instead. Only the first
@@ -10011,7 +10011,7 @@ public final class Actor
 			return;
 		}
 
-		if (GameEngine.menuSelected == 0 && GameEngine.menuCount2 == 0 && GameEngine.menuHover == 0) {
+		if (GameEngine.climbUpBlocked == 0 && GameEngine.ladderBlocked == 0 && GameEngine.ladderLocked == 0) {
 			// Entering state 11 needs group C tiles in the same column at the feet or one row up,
 			// and also two and three rows up.
 			if (isLadderTile(getTile(i2, i)) || isLadderTile(getTile(i2, i - 1))) {
@@ -10230,7 +10230,7 @@ public final class Actor
 		}
 		if (i == 0) {
 			vars[22] = 0;
-			if (GameEngine.menuSelected == 0 && GameEngine.menuCount2 == 0 && GameEngine.menuHover == 0) {
+			if (GameEngine.climbUpBlocked == 0 && GameEngine.ladderBlocked == 0 && GameEngine.ladderLocked == 0) {
 				if (isLadderTile(getTile(i3, i4)) || isLadderTile(getTile(i3, i4 - 1))) {
 					posX = i3 << 12;
 					posX += 2048;
@@ -11441,9 +11441,9 @@ public final class Actor
 	}
 
 	private static void spendAmmo(int ammoType, int amount) {
-		// When saveData[10] is 1, no ammo is spent. Ammo types other than 4, 16 and 8 are
+		// When upgradeFlags[10] is 1, no ammo is spent. Ammo types other than 4, 16 and 8 are
 		// ignored.
-		if(GameEngine.saveData[10] == 1) {
+		if(GameEngine.upgradeFlags[10] == 1) {
 			return;
 		}
 
@@ -11502,7 +11502,7 @@ public final class Actor
 			Actor.player.state = 1;
 			Actor.player.setAction(2);
 			Actor previous = Actor.player;
-			// The first switch builds the companion. scriptVariables[0] is zeroed only while
+			// The first switch builds the companion. carriedState[0] is zeroed only while
 			// enterStage runs and is then restored, so the current script value survives the
 			// setup.
 			if(otherPlayer == null) {
@@ -11513,10 +11513,10 @@ public final class Actor
 				otherPlayer = previous;
 				// The saved value must be written back even though enterStage has already run, or
 				// the stage script would keep seeing 0.
-				int savedVariable = GameEngine.scriptVariables[0];
-				GameEngine.scriptVariables[0] = 0;
+				int savedVariable = GameEngine.carriedState[0];
+				GameEngine.carriedState[0] = 0;
 				Actor.player.enterStage(18954, 6912, 106240, false, 64, 0);
-				GameEngine.scriptVariables[0] = savedVariable;
+				GameEngine.carriedState[0] = savedVariable;
 				Actor.player.animation = GameEngine.sprites[64];
 				GameEngine.addActor(Actor.player);
 			} else {
@@ -11723,17 +11723,17 @@ public final class Actor
 				}
 
 				if(this.vars[21] == 1) {
-					GameEngine.menuSelected = 1;
+					GameEngine.climbUpBlocked = 1;
 					return;
 				}
 
 				if(this.vars[21] == 2) {
-					GameEngine.menuCount2 = 1;
+					GameEngine.ladderBlocked = 1;
 					return;
 				}
 
 				if(this.vars[21] == 3) {
-					GameEngine.menuHover = 1;
+					GameEngine.ladderLocked = 1;
 				}
 			}
 		}
@@ -12064,13 +12064,13 @@ public final class Actor
 						player.posY = other.posY;
 						GameEngine.refreshView();
 						player.vars[7] = 0;
-						GameEngine.dropCount2 = 2;
+						GameEngine.warpPhase = 2;
 						state = 0;
 					}
 				}
 			}
 			if (action == 3 && !isAtLastFrame() && actionFrame == 3) {
-				GameEngine.dropCount2 = 1;
+				GameEngine.warpPhase = 1;
 			}
 		} else if (state == 2) {
 			if (player.action == 0 || player.action == 142 || player.action == 103) {
@@ -12814,18 +12814,18 @@ public final class Actor
 					vars[8] = 1;
 				}
 			} else if (vars[9] == 1) {
-				GameEngine.menuSelected = 1;
+				GameEngine.climbUpBlocked = 1;
 			} else if (vars[9] == 2) {
-				GameEngine.menuCount2 = 1;
+				GameEngine.ladderBlocked = 1;
 			} else if (vars[9] == 0) {
-				GameEngine.menuHover = 1;
+				GameEngine.ladderLocked = 1;
 			}
-		} else if (vars[9] == 1 && GameEngine.menuSelected != 0) {
-			GameEngine.menuSelected = 0;
-		} else if (vars[9] == 2 && GameEngine.menuCount2 != 0) {
-			GameEngine.menuCount2 = 0;
-		} else if (vars[9] == 0 && GameEngine.menuHover != 0) {
-			GameEngine.menuHover = 0;
+		} else if (vars[9] == 1 && GameEngine.climbUpBlocked != 0) {
+			GameEngine.climbUpBlocked = 0;
+		} else if (vars[9] == 2 && GameEngine.ladderBlocked != 0) {
+			GameEngine.ladderBlocked = 0;
+		} else if (vars[9] == 0 && GameEngine.ladderLocked != 0) {
+			GameEngine.ladderLocked = 0;
 		} else if (vars[8] == 1 && vars[9] == -1) {
 			if (vars[7] == vars[6]) {
 				GameEngine.sendEvent(vars[7], 0);
@@ -14515,9 +14515,9 @@ public final class Actor
 
     private void updateBombLauncher() {
         if (vars[0] == 1) {
-            // In mode 1 a shot also needs trackedActors[0] to be present and not in state 3.
+            // In mode 1 a shot also needs bossSlot[0] to be present and not in state 3.
             // vars[1] is the cooldown, and vars[6] marks a shot still in flight.
-            if (vars[1] <= 0 && vars[6] == 0 && GameEngine.trackedActors[0] != null && GameEngine.trackedActors[0].state != 3) {
+            if (vars[1] <= 0 && vars[6] == 0 && GameEngine.bossSlot[0] != null && GameEngine.bossSlot[0].state != 3) {
                 // The effect is spawned only on the first tick of the firing action, not on every
                 // tick it repeats.
                 if (action != 1) {
@@ -14948,7 +14948,7 @@ public final class Actor
             if (vars[0] > 0) {
                 setAction(0);
                 takeBossDamage(23);
-                GameEngine.doorCount++;
+                GameEngine.hitsLanded++;
             } else if (vars[0] == 0) {
                 vars[0]--;
                 state = 3;
@@ -15116,8 +15116,8 @@ public final class Actor
     private void showInfoBox(int index, boolean flag) {
         int[] data = new int[] {};
 
-        if (GameEngine.extraWidgetCountG >= 8) {
-            GameEngine.extraWidgetCountG = 0;
+        if (GameEngine.infoBoxCount >= 8) {
+            GameEngine.infoBoxCount = 0;
         }
 
         // Only one kind 96 widget can exist at a time, so older ones are removed first.
@@ -15177,8 +15177,8 @@ public final class Actor
 
             int[] data = new int[] {};
 
-            if (GameEngine.extraWidgetCountG >= 8)  {
-                GameEngine.extraWidgetCountG = 0;
+            if (GameEngine.infoBoxCount >= 8)  {
+                GameEngine.infoBoxCount = 0;
             }
 
             Actor widget = new Actor(96, 5, posX, posY, data);
@@ -15483,14 +15483,14 @@ public final class Actor
 
 	public final void release()
 	{
-		// The flipped latch makes a second call a no-op, so boostCount and arenaSize grow once per
+		// The flipped latch makes a second call a no-op, so releaseCount and releaseStreak grow once per
 		// actor.
 		if (this.removed == true) return;
 
 		GameEngine.removeActor(this.child);
 		this.child = null;
-		GameEngine.boostCount++;
-		GameEngine.arenaSize++;
+		GameEngine.releaseCount++;
+		GameEngine.releaseStreak++;
 		// Back-references from the player and the owner are cleared before removal so neither
 		// keeps pointing at a removed actor. Actor.player must be non-null here.
 		if (Actor.player.owner == this) Actor.player.owner = null;
@@ -15569,51 +15569,51 @@ public final class Actor
 				if (this.vars[9] == 0) {
 					if (GameEngine.cueTimer <= 0) GameEngine.playCue(4 + this.vars[6], 4 + this.vars[7]);
 
-					// dirtyX only advances from 0, so entering the box sets it to 1 and it stays
+					// sequenceStep only advances from 0, so entering the box sets it to 1 and it stays
 					// there while the player remains inside.
-					if (GameEngine.dirtyX == 0) {
-						GameEngine.flashCount = this.groupId;
-						if (++GameEngine.dirtyX >= 6) GameEngine.dirtyX = 0;
+					if (GameEngine.sequenceStep == 0) {
+						GameEngine.sequenceGroup = this.groupId;
+						if (++GameEngine.sequenceStep >= 6) GameEngine.sequenceStep = 0;
 					}
 				} else
 				if (this.vars[9] == 1) {
-					// A running chain cancels smokeTimer, which may only start while chainCount is
+					// A running chain cancels altSequenceStep, which may only start while chainCount is
 					// 0.
-					if (GameEngine.smokeTimer != 0 && GameEngine.chainCount != 0) GameEngine.smokeTimer = 0;
-					if (GameEngine.smokeTimer == 0 && GameEngine.chainCount == 0) {
-						GameEngine.flashCount = this.groupId;
-						if (++GameEngine.smokeTimer >= 6) GameEngine.smokeTimer = 0;
+					if (GameEngine.altSequenceStep != 0 && GameEngine.chainCount != 0) GameEngine.altSequenceStep = 0;
+					if (GameEngine.altSequenceStep == 0 && GameEngine.chainCount == 0) {
+						GameEngine.sequenceGroup = this.groupId;
+						if (++GameEngine.altSequenceStep >= 6) GameEngine.altSequenceStep = 0;
 					}
 				}
 			} else {
 				Actor bossActor = null;
 				if ((bossActor = GameEngine.diveBosses[0]) != null && bossActor.state == 9) {
 					if (GameEngine.cueTimer <= 0) GameEngine.playCue(4 + this.vars[6], 4 + this.vars[7]);
-					if (GameEngine.dirtyY == 0 && this.subState == 0) {
-						if (++GameEngine.dirtyY >= 6) GameEngine.dirtyY = 0;
+					if (GameEngine.bossSequenceStep == 0 && this.subState == 0) {
+						if (++GameEngine.bossSequenceStep >= 6) GameEngine.bossSequenceStep = 0;
 					}
-					if (GameEngine.buttonIndex == 0 && this.subState == 1) {
-						if (++GameEngine.buttonIndex >= 6) GameEngine.buttonIndex = 0;
+					if (GameEngine.altBossSequenceStep == 0 && this.subState == 1) {
+						if (++GameEngine.altBossSequenceStep >= 6) GameEngine.altBossSequenceStep = 0;
 					}
 				} else
 				if (bossActor != null && bossActor.state != 9) {
-					GameEngine.dirtyX = 0;
-					GameEngine.smokeTimer = 0;
+					GameEngine.sequenceStep = 0;
+					GameEngine.altSequenceStep = 0;
 
-					if (this.subState == 0) GameEngine.dirtyY = 0;
-					if (this.subState == 1) GameEngine.buttonIndex = 0;
+					if (this.subState == 0) GameEngine.bossSequenceStep = 0;
+					if (this.subState == 1) GameEngine.altBossSequenceStep = 0;
 				}
 			}
 		} else {
-			// On leaving, only the trigger whose groupId is held in flashCount resets the shared
+			// On leaving, only the trigger whose groupId is held in sequenceGroup resets the shared
 			// state, so a trigger of another group cannot clear it.
-			if (GameEngine.flashCount == this.groupId) {
-				GameEngine.flashCount = 0;
-				GameEngine.dirtyX = 0;
-				GameEngine.smokeTimer = 0;
+			if (GameEngine.sequenceGroup == this.groupId) {
+				GameEngine.sequenceGroup = 0;
+				GameEngine.sequenceStep = 0;
+				GameEngine.altSequenceStep = 0;
 
-				if (this.subState == 0) GameEngine.dirtyY = 0;
-				if (this.subState == 1) GameEngine.buttonIndex = 0;
+				if (this.subState == 0) GameEngine.bossSequenceStep = 0;
+				if (this.subState == 1) GameEngine.altBossSequenceStep = 0;
 			}
 		}
 	}
@@ -15793,7 +15793,7 @@ public final class Actor
 	private static void spawnEffect(int type, int drawerId, int effectAction)
 	{
 		int noArgs[] = new int[0];
-		if (GameEngine.effectWidgetCount >= 64) GameEngine.effectWidgetCount = 0;
+		if (GameEngine.effectCount >= 64) GameEngine.effectCount = 0;
 		Actor effect1 = null;
 		Actor effect2 = null;
 
@@ -18506,7 +18506,7 @@ public final class Actor
         if ( vars[9] == 1) {
             // vars[9] == 1 actors ignore weaponPower and lose exactly one point per hit, with no
             // effect-specific action.
-            GameEngine.doorCount++;
+            GameEngine.hitsLanded++;
             vars[24]--;
 
             if (vars[24] > 0) {
@@ -18524,7 +18524,7 @@ public final class Actor
                 vars[41]++;  // hit counter
                 vars[24] -= weaponPower;  // reduce health
                 vars[27] = 1;  // flag for hit reaction
-                GameEngine.doorCount++;
+                GameEngine.hitsLanded++;
 
                 if (vars[24] > 0 && state != 5) {
                     // Still alive - play hurt animation
@@ -18910,7 +18910,7 @@ public final class Actor
                 // At 22 ticks remaining, linked actors (vars[4] == 1) that are idle in sub-state 0
                 // move to state 1.
                 if ((vars[17] > 0) && (vars[17] == 22)) {
-                    for (i = 0; i < GameEngine.boostCount2; i++) {
+                    for (i = 0; i < GameEngine.boostObjectCount; i++) {
                         other = GameEngine.boostObjects[i];
                         if (other != null && other.vars[4] == 1 && other.subState == 0 && other.state == 0) {
                             other.state = 1;
@@ -18939,7 +18939,7 @@ public final class Actor
                 if (action == 7 && isAtLastFrame()) {
                     setAction(8);
 
-                    for (i = 0; i < GameEngine.boostCount2; i++) {
+                    for (i = 0; i < GameEngine.boostObjectCount; i++) {
                         other = GameEngine.boostObjects[i];
                         if (other != null && other.vars[4] == 1 && other.subState == 1 && other.state == 0) {
                             other.state = 2;
@@ -18955,7 +18955,7 @@ public final class Actor
                 if (vars[17] == 36 && action == 8 && isAtLastFrame()) {
                     setAction(9);
 
-                    for (i = 0; i < GameEngine.boostCount2; i++) {
+                    for (i = 0; i < GameEngine.boostObjectCount; i++) {
                         other = GameEngine.boostObjects[i];
                         if (other != null && other.vars[4] == 1 && other.subState == 1 && other.state == 2) {
                             if (other.posX > posX) {
@@ -19025,7 +19025,7 @@ public final class Actor
         if (hitType == 14) {
             vars[41]++;
             int i = 0;
-            while (i < GameEngine.boostCount2) {
+            while (i < GameEngine.boostObjectCount) {
                 Actor other = GameEngine.boostObjects[i];
                 if (other != null && other.vars[4] == 1 && other.subState == 1 && other.state == 2) {
                     other.state = 0;
@@ -19080,7 +19080,7 @@ public final class Actor
         vars[24] = vars[24] - damageAmt;
         // Every hit type except 14 is counted here, including unknown types that deal no damage.
         if (hitType != 14) {
-            GameEngine.doorCount++;
+            GameEngine.hitsLanded++;
         }
 
         // Death does not return early, so the explosion stages below still run on the killing hit.

@@ -45,8 +45,8 @@ public final class GameEngine extends Canvas implements Runnable
 	public static Sprite textFont;
 
 	// What the player carries from level to level (savePlayer, enterStage): [0] not 0 when kept
-	public static int[] scriptVariables = new int[256];
-	public static int[] saveData = new int[16];
+	public static int[] carriedState = new int[256];
+	public static int[] upgradeFlags = new int[16];
 	// The value of each event id (sendEvent) last set
 	public static int[] eventValues = new int[256];
 	static int randomSeed = (int) System.currentTimeMillis();
@@ -57,22 +57,22 @@ public final class GameEngine extends Canvas implements Runnable
 	public static int cueSound = -1;
 
 	// Game state that the actors read and write
-	public static boolean ridingLevel, soundMuted, vibrateOn, debugMode, paused, inMenu, menuOpen, ended,
+	public static boolean ridingLevel, freeMove, vibrateOn, debugMode, paused, inMenu, menuOpen, ended,
 			fadeIn, fadeOut, bonusMode, bonusUnlocked, cameraSnapping, cameraLocked, autoFire,
 			hasPending;
 	public static int level, currentWorld, columnIndex, phase, phaseCount,
-			layoutMode, baseIndex, dir, alwaysDraw, focusIndex, menuIndex, menuSelected, menuHover, menuCount2,
+			layoutMode, baseIndex, climbDownBlocked, alwaysDraw, focusIndex, menuIndex, climbUpBlocked, ladderLocked, ladderBlocked,
 			speedLevel, startTick, elapsedBase, animStep, animTimer, gridPhase, destructionPhase, cursor,
-			buttonIndex, dirtyX, dirtyY, flashCount, flashTicks, healTimer, smokeTimer, chainTimer, chainCount,
-			cueTimer, bonusTimer, bonusPoints, bonusSpawnCount, spawnCount, pendingByte, dropCount2,
-			ammoLeft, arenaSize, boostCount, clearedCount, defeatCount, doorCount, keyCount, hitCount, hitStreak,
+			altBossSequenceStep, sequenceStep, bossSequenceStep, sequenceGroup, flashTicks, healTimer, altSequenceStep, chainTimer, chainCount,
+			cueTimer, bonusTimer, specialAimSide, bonusSpawnCount, spawnCount, bonusDropCounter, warpPhase,
+			ammoLeft, releaseStreak, releaseCount, clearedCount, defeatCount, hitsLanded, shotsFired, hitCount, hitStreak,
 			hitTimer, statusRedrawFlags, scriptFlags, interactionCount, interactionTotal, heroAnim,
-			bannerY, rideSpeed, climbLock, climbDelay, climbBlock, dragOffsetX, dragOffsetY, dragTargetX,
-			shakeTimer, textCursor, textLength, textRow, textScroll, textColumn, textLimit;
+			silverTokens, rideSpeed, climbLock, climbDelay, climbBlock, dragOffsetX, dragOffsetY, specialTargetX,
+			specialTargetY, sceneX, sceneY, recordedFrames, newActionFrames, recordedOffsetY, recordedOffsetX;
 	// The player's full health, which each level starts with
 	public static int maxHealth = 100;
 	// Per-level tables, indexed by columnIndex (and currentWorld)
-	public static int[] bonusSlots = new int[9], layerOne = new int[9], layerTwo = new int[9],
+	public static int[] firstWorldTokens = new int[9], secondWorldTokens = new int[9], thirdWorldTokens = new int[9],
 			mapLayers = new int[9], buildingData = new int[27], boardBuffer = new int[240];
 
 	// The level enterLevel asks for, loaded at the next tick, -1 when none; its entry point and facing
@@ -357,7 +357,7 @@ public final class GameEngine extends Canvas implements Runnable
 	 */
 	public static void clearFlags()
 	{
-		menuSelected = menuCount2 = menuHover = 0;
+		climbUpBlocked = ladderBlocked = ladderLocked = 0;
 	}
 
 	/**
@@ -379,8 +379,8 @@ public final class GameEngine extends Canvas implements Runnable
 		if (scene > 0)
 		{
 			scenePlaced = scene == 230 || scene == 231 || scene == 252 || scene == 254;
-			sceneActor = new Actor(SCENE_SPRITE, scenePlaced ? textCursor >> 8 : SCREEN_WIDTH - 24,
-					scenePlaced ? textLength >> 8 : SCREEN_HEIGHT / 2, 0);
+			sceneActor = new Actor(SCENE_SPRITE, scenePlaced ? sceneX >> 8 : SCREEN_WIDTH - 24,
+					scenePlaced ? sceneY >> 8 : SCREEN_HEIGHT / 2, 0);
 			sceneActor.vars = new int[] {entry, scene};
 		}
 		inMenu = scene > 0;
@@ -408,7 +408,7 @@ public final class GameEngine extends Canvas implements Runnable
 			shownHealth = Math.max(0, Math.min(player.hitPoints, maxHealth));
 			int weapon = player.vars[5];
 			shownAmmo = weapon == 4 ? player.vars[13] : weapon == 16 ? player.vars[14] : weapon == 8 ? player.vars[35] : -1;
-			shownTokens = (currentWorld == 0 ? bonusSlots : currentWorld == 1 ? layerOne : layerTwo)[columnIndex];
+			shownTokens = (currentWorld == 0 ? firstWorldTokens : currentWorld == 1 ? secondWorldTokens : thirdWorldTokens)[columnIndex];
 			statusRedrawFlags = 0;
 		}
 		g.setColor(0x404040);
@@ -416,7 +416,7 @@ public final class GameEngine extends Canvas implements Runnable
 		g.setColor(hitTimer < 6 ? 0xff0000 : healTimer < 6 ? 0xffffff : 0x40c040);
 		g.fillRect(40, SCREEN_HEIGHT - 12, 60 * shownHealth / maxHealth, 6);
 		g.setColor(0xffffff);
-		g.drawString((shownAmmo >= 0 ? "" + shownAmmo : "-") + " " + shownTokens + "/" + bannerY, 104, SCREEN_HEIGHT - 2,
+		g.drawString((shownAmmo >= 0 ? "" + shownAmmo : "-") + " " + shownTokens + "/" + silverTokens, 104, SCREEN_HEIGHT - 2,
 				Graphics.LEFT | Graphics.BOTTOM);
 	}
 
@@ -488,8 +488,8 @@ public final class GameEngine extends Canvas implements Runnable
 		g.setColor(0);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		paintWorld(g);
-		if (extraAnim != null)
-			extraAnim.paint(g, true);
+		if (hudAnim != null)
+			hudAnim.paint(g, true);
 		paintStatus(g);
 		paintScene(g);
 		paintCount++;
@@ -560,7 +560,7 @@ public final class GameEngine extends Canvas implements Runnable
 	public static Actor player, camera;
 	// The actor the engine waits for while its animation runs, which the camera shows instead of
 	// the player (cameraSnapping is set when it lets go), and the HUD animation
-	public static Actor focusActor, extraAnim;
+	public static Actor focusActor, hudAnim;
 
 	// Every registered actor, in the order they were added
 	public static Actor[] activeObjects = new Actor[64];
@@ -578,15 +578,15 @@ public final class GameEngine extends Canvas implements Runnable
 	public static int enemyObjectCount, patrolCount, hazardCount, turretCount, swingCount, blockCount, barrierCount,
 			gateCount, diveBossCount, kickCount, fallingPlatformCount, launchPadCount, burstCount,
 			launcherCount, tileGateCount, liftCount, obstacleCount, warpCount,
-			rideObstacleCount, boostCount2, throwableCount, anvilCount, exitCount, enemyCount, waterCount,
+			rideObstacleCount, boostObjectCount, throwableCount, anvilCount, exitCount, enemyCount, waterCount,
 			switchCount, vehicleCount;
 	// Shots (kind 64): a ring of 32 that the shooter wraps itself
 	public static Actor[] bulletObjects = new Actor[32];
 	public static int bulletCount;
 	// Counters of rings whose actors only the master list holds
-	public static int effectWidgetCount, projectileCount, extraWidgetCountG;
+	public static int effectCount, projectileCount, infoBoxCount;
 	// The one boss of kind 80, and the one level-events actor of kind 117
-	public static Actor[] trackedActors = new Actor[1], levelScripts = new Actor[1];
+	public static Actor[] bossSlot = new Actor[1], levelScripts = new Actor[1];
 
 	// The player as it entered the level (saveState), restored when it has died
 	static int[] playerStart;
@@ -655,8 +655,8 @@ public final class GameEngine extends Canvas implements Runnable
 			case 100: vehicles = append(vehicles, vehicleCount++, actor); break;
 			case 1044: switchObjects = append(switchObjects, switchCount++, actor); break;
 			case 136: waterObjects = append(waterObjects, waterCount++, actor); break;
-			case 114: boostObjects = append(boostObjects, boostCount2++, actor); break;
-			case 80: trackedActors[0] = actor; break;
+			case 114: boostObjects = append(boostObjects, boostObjectCount++, actor); break;
+			case 80: bossSlot[0] = actor; break;
 			case 117: levelScripts[0] = actor; break;
 			// These kinds find themselves in throwables by groupId, which their constructor leaves
 			case 119: case 122: case 123: case 125: case 140: case 159: case 160: case 161: case 164: case 168:
@@ -709,7 +709,7 @@ public final class GameEngine extends Canvas implements Runnable
 		obstacleCount = removeFrom(obstacleObjects, obstacleCount, actor);
 		warpCount = removeFrom(warps, warpCount, actor);
 		rideObstacleCount = removeFrom(rideObstacles, rideObstacleCount, actor);
-		boostCount2 = removeFrom(boostObjects, boostCount2, actor);
+		boostObjectCount = removeFrom(boostObjects, boostObjectCount, actor);
 		// throwables is read only by the index its members keep in groupId (addActor): the gap stays
 		for (int i = 0; i < throwableCount; i++)
 			if (throwables[i] == actor)
@@ -717,14 +717,14 @@ public final class GameEngine extends Canvas implements Runnable
 		vehicleCount = removeFrom(vehicles, vehicleCount, actor);
 		switchCount = removeFrom(switchObjects, switchCount, actor);
 		waterCount = removeFrom(waterObjects, waterCount, actor);
-		if (trackedActors[0] == actor)
-			trackedActors[0] = null;
+		if (bossSlot[0] == actor)
+			bossSlot[0] = null;
 		if (levelScripts[0] == actor)
 			levelScripts[0] = null;
 		if (focusActor == actor)
 			focusActor = null;
-		if (extraAnim == actor)
-			extraAnim = null;
+		if (hudAnim == actor)
+			hudAnim = null;
 	}
 
 	/**
@@ -807,7 +807,7 @@ public final class GameEngine extends Canvas implements Runnable
 		removeAllLists();
 		GameEngine.level = level;
 		startTick = 0;
-		columnIndex = currentWorld = phase = phaseCount = destructionPhase = pendingByte = 0;
+		columnIndex = currentWorld = phase = phaseCount = destructionPhase = bonusDropCounter = 0;
 		ridingLevel = false;
 		camera = Actor.camera = new Actor(-1, 0, 0, 0);
 		String[] lines = split(text.toString(), '\n');
@@ -892,23 +892,23 @@ public final class GameEngine extends Canvas implements Runnable
 	}
 
 	/**
-	 * Keeps what the player carries in scriptVariables[1..14] (the slots enterStage restores) and
-	 * marks them kept in scriptVariables[0].
+	 * Keeps what the player carries in carriedState[1..14] (the slots enterStage restores) and
+	 * marks them kept in carriedState[0].
 	 */
 	static void savePlayer()
 	{
-		scriptVariables[0] = 1;
-		scriptVariables[1] = player.vars[5];
-		scriptVariables[2] = player.vars[6];
-		scriptVariables[3] = player.vars[13];
-		scriptVariables[4] = player.vars[14];
-		scriptVariables[5] = player.vars[35];
-		scriptVariables[9] = elapsedBase;
-		scriptVariables[10] = boostCount;
-		scriptVariables[11] = player.vars[42];
-		scriptVariables[12] = ammoLeft;
-		scriptVariables[13] = clearedCount;
-		scriptVariables[14] = bannerY;
+		carriedState[0] = 1;
+		carriedState[1] = player.vars[5];
+		carriedState[2] = player.vars[6];
+		carriedState[3] = player.vars[13];
+		carriedState[4] = player.vars[14];
+		carriedState[5] = player.vars[35];
+		carriedState[9] = elapsedBase;
+		carriedState[10] = releaseCount;
+		carriedState[11] = player.vars[42];
+		carriedState[12] = ammoLeft;
+		carriedState[13] = clearedCount;
+		carriedState[14] = silverTokens;
 	}
 
 	static void removeAllLists()
@@ -916,9 +916,9 @@ public final class GameEngine extends Canvas implements Runnable
 		enemyObjectCount = patrolCount = hazardCount = turretCount = swingCount = blockCount = barrierCount = gateCount = 0;
 		diveBossCount = kickCount = fallingPlatformCount = launchPadCount = burstCount = 0;
 		launcherCount = tileGateCount = liftCount = obstacleCount = warpCount = 0;
-		rideObstacleCount = boostCount2 = throwableCount = bulletCount = vehicleCount = switchCount = waterCount = 0;
-		trackedActors[0] = levelScripts[0] = null;
-		focusActor = extraAnim = null;
+		rideObstacleCount = boostObjectCount = throwableCount = bulletCount = vehicleCount = switchCount = waterCount = 0;
+		bossSlot[0] = levelScripts[0] = null;
+		focusActor = hudAnim = null;
 		setInputEnabled(true);
 	}
 

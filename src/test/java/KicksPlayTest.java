@@ -8,7 +8,7 @@ import org.junit.Test;
 /**
  * Plays level 1, the kicks and throws: each section's kicked, thrown or swung actor knocks out
  * its enemy (19211). The player shoots when fire finds nothing to kick or pick up, and a shot
- * counts in GameEngine.keyCount: the tests hold it unchanged, so an enemy gone is the kind's work.
+ * counts in GameEngine.shotsFired: the tests hold it unchanged, so an enemy gone is the kind's work.
  */
 public class KicksPlayTest
 {
@@ -34,7 +34,7 @@ public class KicksPlayTest
 	@Test
 	public void kicksThrowsTrapsAndTheSwingKnockOutTheirEnemies()
 	{
-		int shots = GameEngine.keyCount;
+		int shots = GameEngine.shotsFired;
 		assertEquals(10, GameEngine.enemyObjectCount);
 		Actor ball = LevelPlayTest.find(90), block = LevelPlayTest.find(1093);
 		LevelPlayTest.hold(Canvas.RIGHT, 30);
@@ -59,7 +59,7 @@ public class KicksPlayTest
 			assertEquals("kind " + stand[i][0], enemies - 1, GameEngine.enemyObjectCount);
 			assertTrue("kind " + stand[i][0] + " moved", kicked.state != 0 || LevelPlayTest.find(stand[i][0]) == null);
 		}
-		assertEquals("no shot fired", shots, GameEngine.keyCount);
+		assertEquals("no shot fired", shots, GameEngine.shotsFired);
 
 		BossesPlayTest.walkRightToTheDoor();
 		assertEquals(2, GameEngine.pendingLevel);
@@ -68,7 +68,7 @@ public class KicksPlayTest
 	@Test
 	public void throwablesThrownOneAfterAnotherEachKnockOutTheirEnemy()
 	{
-		int shots = GameEngine.keyCount;
+		int shots = GameEngine.shotsFired;
 		int[] kinds = {122, 159, 161}, at = {1200, 1450, 1700};
 		for (int i = 0; i < kinds.length; i++)
 		{
@@ -77,6 +77,6 @@ public class KicksPlayTest
 			assertNull("kind " + kinds[i] + " thrown and gone", LevelPlayTest.find(kinds[i]));
 			assertEquals("kind " + kinds[i], enemies - 1, GameEngine.enemyObjectCount);
 		}
-		assertEquals("no shot fired", shots, GameEngine.keyCount);
+		assertEquals("no shot fired", shots, GameEngine.shotsFired);
 	}
 }

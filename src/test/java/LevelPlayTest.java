@@ -216,10 +216,10 @@ public class LevelPlayTest
 	{
 		Actor.player.posX = 200 << 8;
 		ticks(3);
-		assertNotNull(GameEngine.extraAnim);
+		assertNotNull(GameEngine.hudAnim);
 		assertEquals(0xc040c0, pixel(10, 205));
 		ticks(40);
-		assertNull(GameEngine.extraAnim);
+		assertNull(GameEngine.hudAnim);
 		assertTrue(pixel(10, 205) != 0xc040c0);
 	}
 
@@ -254,7 +254,7 @@ public class LevelPlayTest
 		Actor.player.vars[6] |= 8;
 		Actor.player.vars[5] = 8;
 		Actor.player.vars[35] = 17;
-		GameEngine.bannerY = 3;
+		GameEngine.silverTokens = 3;
 		// An event of group 5 (the lift's) does not overwrite what is kept
 		GameEngine.sendEvent(5, -1);
 		Actor.player.posX = 705 << 8;
@@ -262,6 +262,6 @@ public class LevelPlayTest
 		assertEquals(1, GameEngine.level);
 		assertEquals(8, Actor.player.vars[5]);
 		assertEquals(17, Actor.player.vars[35]);
-		assertEquals(3, GameEngine.bannerY);
+		assertEquals(3, GameEngine.silverTokens);
 	}
 }

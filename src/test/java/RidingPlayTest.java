@@ -30,7 +30,7 @@ public class RidingPlayTest
 	{
 		Actor vehicle = LevelPlayTest.find(100), token = LevelPlayTest.find(1040);
 		int y = Actor.player.posY, top = y, health = Actor.player.hitPoints;
-		int tokens = GameEngine.bannerY;
+		int tokens = GameEngine.silverTokens;
 		// right speeds the ride up; past the solid obstacle (x 560), the token (720) and the ramp (900)
 		for (int t = 0; t < 80 && Actor.player.posX < 1200 << 8; t++)
 		{
@@ -45,7 +45,7 @@ public class RidingPlayTest
 		assertEquals(y, Actor.player.posY);
 		// the ride-mode token marks its board slot: base 0 in column 2, 40 for world 1, its groupId
 		assertEquals(2, GameEngine.boardBuffer[40 + token.groupId]);
-		assertEquals(tokens + 1, GameEngine.bannerY);
+		assertEquals(tokens + 1, GameEngine.silverTokens);
 		assertNull(LevelPlayTest.find(1040));
 	}
 
