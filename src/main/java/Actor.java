@@ -3201,9 +3201,9 @@ public final class Actor
             getBounds();
         }
     }
-    public static int cooldown2;
+    public static int sharedAttackCooldown;
     public static int hurtTimer;
-    public static int actionCounter;
+    public static int healthBarBlinkStep;
     public static int ammo;
 
     /**
@@ -4209,7 +4209,7 @@ public final class Actor
         // vars[13] is kind 80's starting health and vars[14] what is left of it.
         int width = boss.vars[14] <= 0 ? 0 : boss.vars[14] * 115 / boss.vars[13];
         if (width < vars[0]) {
-            actionCounter = 1;
+            healthBarBlinkStep = 1;
         }
         vars[0] = width;
     }
@@ -4924,15 +4924,15 @@ public final class Actor
 					case 85:
 					{
 						// blinking: drawn only on every other step until the counter runs out
-						if (actionCounter >= 1)
+						if (healthBarBlinkStep >= 1)
 						{
-							if (actionCounter >= 6)
+							if (healthBarBlinkStep >= 6)
 							{
-								actionCounter = 0;
+								healthBarBlinkStep = 0;
 								return;
 							}
-							actionCounter++;
-							if (actionCounter % 2 == 0)
+							healthBarBlinkStep++;
+							if (healthBarBlinkStep % 2 == 0)
 							{
 								return;
 							}
@@ -5293,7 +5293,7 @@ public final class Actor
 				this.paint(graphics);
 				if (this.kind == 85)
 				{
-					if (actionCounter >= 1 && actionCounter % 2 == 0)
+					if (healthBarBlinkStep >= 1 && healthBarBlinkStep % 2 == 0)
 					{
 						return;
 					}
@@ -5991,7 +5991,7 @@ public final class Actor
     public static int lemmingTotal;
     public static int deathCount;
     public static boolean dirty;
-    public static int levelTime;
+    public static int shotMissCount;
     public static int activeRider;
 
     private boolean canReach(Actor other)
@@ -6235,12 +6235,12 @@ public final class Actor
         {
             if (actionType == 14)
             {
-                // levelTime is static, so misses are counted across all type-14 actors. Whichever
+                // shotMissCount is static, so misses are counted across all type-14 actors. Whichever
                 // actor makes the fourth miss since the last reset is removed.
-                levelTime++;
-                if (levelTime > 3)
+                shotMissCount++;
+                if (shotMissCount > 3)
                 {
-                    levelTime = 0;
+                    shotMissCount = 0;
                     GameEngine.removeActor(this);
                     return;
                 }
@@ -6909,19 +6909,19 @@ public final class Actor
     }
 
   // Kind IDs
-  public static final int KIND_SCORING = 77;
-  public static final int KIND_MONSTER_VARIANT = 83;
-  public static final int KIND_LABEL = 111;
-  public static final int KIND_MONSTER2 = 18954;
-  public static final int KIND_PLATFORM = 113;
-  public static final int KIND_BADGE = 1045;
-  public static final int KIND_BADGE_ATTRACT = 1084;
-  public static final int KIND_BADGE_ATTRACT2 = 1092;
-  public static final int KIND_BONUS_LOCK = 1093;
-  public static final int KIND_ROULETTE = 80;
-  public static final int KIND_BADGE_PICKUP = 2140;
-  public static final int KIND_MONSTER3 = 54;
-  public static final int KIND_MARKER = 7;
+  public static final int KIND_EXPLOSIVE_OBSTACLE = 77;
+  public static final int KIND_LASTING_KICK_OBJECT = 83;
+  public static final int KIND_TURRET = 111;
+  public static final int KIND_PLAYER = 18954;
+  public static final int KIND_DIVE_BOSS = 113;
+  public static final int KIND_GATE = 1045;
+  public static final int KIND_SWING = 1084;
+  public static final int KIND_BARRIER = 1092;
+  public static final int KIND_BREAKABLE_BLOCK = 1093;
+  public static final int KIND_BOSS = 80;
+  public static final int KIND_PATROLLER = 2140;
+  public static final int KIND_KICK_OBJECT = 54;
+  public static final int KIND_PROJECTILE = 7;
   public static final int KIND_CRATE = 90;
 
   public static final int ACT_DEAD = 188;
@@ -7014,12 +7014,12 @@ public final class Actor
               a.state = 3;
             }
           }
-        } else if (a.kind == KIND_BADGE || a.kind == KIND_BADGE_ATTRACT
-            || a.kind == KIND_BADGE_ATTRACT2) {
+        } else if (a.kind == KIND_GATE || a.kind == KIND_SWING
+            || a.kind == KIND_BARRIER) {
           if (intersects(bx, ox) && a.state == 0) {
             if (owner == player) {
               explode();
-              if (a.kind == KIND_BADGE_ATTRACT) {
+              if (a.kind == KIND_SWING) {
                 a.state = 1;
                 showInfoBox(4, true);
               }
@@ -7033,7 +7033,7 @@ public final class Actor
               vars[1] = vars[1] / 100 * 33;
             }
           }
-        } else if (a.kind == KIND_BONUS_LOCK) {
+        } else if (a.kind == KIND_BREAKABLE_BLOCK) {
           if (intersects(bx, ox) && a.state == 0) {
             explode();
             if (owner == player) {
@@ -7041,15 +7041,15 @@ public final class Actor
               a.state = 1;
             }
           }
-        } else if (a.kind == KIND_MONSTER3 || a.kind == KIND_MONSTER_VARIANT) {
+        } else if (a.kind == KIND_KICK_OBJECT || a.kind == KIND_LASTING_KICK_OBJECT) {
           if (intersects(bx, ox) && a.state != 4 && a.state != 3 && owner == player) {
             a.state = 4;
             explode();
             showInfoBox(4, true);
           }
-        } else if (a.kind == KIND_ROULETTE) {
-          // Roulette hits are tested on a box from 4 tiles above to half a tile right and below,
-          // plus a box starting 63 tiles to its left.
+        } else if (a.kind == KIND_BOSS) {
+          // ox and b2 are both a.bounds: the second getBounds recomputes the boss's frame box, so both
+          // tests use that box with its left edge 63 tiles left of posX and its top at posY.
           ox[0] = a.posX;
           ox[1] = a.posY - (1 << 14);
           ox[2] = a.posX + (1 << 13);
@@ -7062,11 +7062,11 @@ public final class Actor
             a.setAction(3);
             a.vars[1] = 30;
             explodeWithEffect(36);
-            if (owner != null && owner.kind != KIND_MONSTER2) {
+            if (owner != null && owner.kind != KIND_PLAYER) {
               owner.vars[6] = 0;
             }
           }
-        } else if (a.kind == KIND_BADGE_PICKUP && owner == player && a.state != 7) {
+        } else if (a.kind == KIND_PATROLLER && owner == player && a.state != 7) {
           if (intersects(bx, ox)) {
             if (a.vars[9] == 0) {
               a.takePatrollerHit(15, 0);
@@ -7077,20 +7077,20 @@ public final class Actor
             }
             explode();
           }
-        } else if (a.kind == KIND_LABEL && a.state != 3 && owner == player) {
+        } else if (a.kind == KIND_TURRET && a.state != 3 && owner == player) {
           if (intersects(bx, ox)) {
             a.interact(5, (flags & 1) == 0 ? 0 : 1, 6);
             explode();
           }
-        } else if (a.kind == KIND_PLATFORM) {
-          // Narrows the platform to 1.75 tiles (7 << 10) either side of its centre.
+        } else if (a.kind == KIND_DIVE_BOSS) {
+          // Narrows the dive boss's box to 1.75 tiles (7 << 10) either side of its centre.
           ox[0] = a.posX - (7 << 10);
           ox[2] = a.posX + (7 << 10);
           if (intersects(bx, ox)) {
             a.interact(5, (flags & 1) == 0 ? 0 : 1, 5);
             explode();
           }
-        } else if (a.kind == KIND_SCORING) {
+        } else if (a.kind == KIND_EXPLOSIVE_OBSTACLE) {
           if (intersects(bx, ox) && a.state == 0) {
             explode();
             if (owner == player) {
@@ -7144,20 +7144,20 @@ public final class Actor
         }
       }
     } else if (vars[2] == 1 && owner != null) {
-      if (owner.kind == KIND_ROULETTE) {
+      if (owner.kind == KIND_BOSS) {
         if (owner.state == 3)
           posX += 24 << 6;
-      } else if (owner.kind == KIND_LABEL) {
+      } else if (owner.kind == KIND_TURRET) {
         if (owner.vars[8] <= 0 && !intersects(getBounds(), owner.getBounds()))
           GameEngine.removeActor(this);
         if (owner.state == 2)
           posX += 16 << 6;
         else if (owner.state == 5)
           posX -= 16 << 6;
-      } else if (owner.kind == KIND_MARKER) {
+      } else if (owner.kind == KIND_PROJECTILE) {
         posX = owner.posX;
         posY = owner.posY;
-      } else if (owner.kind == KIND_PLATFORM) {
+      } else if (owner.kind == KIND_DIVE_BOSS) {
         if (vars[0] != 52) {
           if (vars[0] != 59) {
             posX = owner.posX;
@@ -7171,8 +7171,8 @@ public final class Actor
       }
     }
     // Reduces to an owner of kind KIND_CRATE. The actor is removed once it lacks collision flag 4.
-    if (!hasViewFlag(4) && owner != null && owner.kind != KIND_PLATFORM
-        && owner.kind != KIND_LABEL && owner.kind == KIND_CRATE)
+    if (!hasViewFlag(4) && owner != null && owner.kind != KIND_DIVE_BOSS
+        && owner.kind != KIND_TURRET && owner.kind == KIND_CRATE)
       GameEngine.removeActor(this);
   }
 
@@ -7832,8 +7832,8 @@ public final class Actor
         }
         findNearestNeighbours();
         findNearestTargets(true);
-        if (cooldown2 > 0) {
-            cooldown2--;
+        if (sharedAttackCooldown > 0) {
+            sharedAttackCooldown--;
         }
         // With vars[40] set, only this reduced set of states runs, and the frame ends here.
         // hurtTimer, the death check and vars[47] are not updated on this path.
@@ -17007,17 +17007,17 @@ public final class Actor
                     // Wraps to the start of the row; in a row of length 4 the index goes 3 → 0.
                     index %= attackPatterns[this.vars[16]].length;
                 } else if (step == 1) {
-                    // cooldown2 is static, so one actor's attack holds back every actor's
+                    // sharedAttackCooldown is static, so one actor's attack holds back every actor's
                     // attack step. While it is positive the index stays put and the step is
                     // retried after another getAttackCooldown() wait.
-                    if (cooldown2 <= 0) {
+                    if (sharedAttackCooldown <= 0) {
                         if (this.vars[12] == 7) {
                             if (GameEngine.abs(player.posX - this.posX) <= 17920
                                 && GameEngine.abs(player.posY - this.posY) < 17920 && this.isAhead(player)) {
                                 this.setPendingState(13);
                                 this.vars[14] = this.getWatchTime();
                             } else {
-                                cooldown2 = 0;
+                                sharedAttackCooldown = 0;
                                 this.vars[41] = 0;
                                 this.subState = 0;
                             }
@@ -17177,11 +17177,11 @@ public final class Actor
                     if (this.isFrontClear()) {
                         // A clear front sets the shared cooldown and holds back every actor's
                         // attack step while it stays positive; a blocked front zeroes it.
-                        cooldown2 = this.getAttackCooldown();
+                        sharedAttackCooldown = this.getAttackCooldown();
                         this.setPendingState(2);
                         return;
                     }
-                    cooldown2 = 0;
+                    sharedAttackCooldown = 0;
                     this.vars[41] = 0;
                     this.subState = 0;
                 }
@@ -17191,7 +17191,7 @@ public final class Actor
             case 11:
                 if (this.isAtLastFrame()) {
                     this.vars[14] = -1;
-                    cooldown2 = this.getAttackCooldown();
+                    sharedAttackCooldown = this.getAttackCooldown();
                     this.subState = 0;
                 }
                 return;
@@ -17295,7 +17295,7 @@ public final class Actor
             // Same reset as phase 11: the pattern steps on the next update and the shared cooldown
             // is set.
             this.vars[14] = -1;
-            cooldown2 = this.getAttackCooldown();
+            sharedAttackCooldown = this.getAttackCooldown();
             this.subState = 0;
         }
     }
