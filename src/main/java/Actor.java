@@ -3840,10 +3840,10 @@ public final class Actor
                 // Per-kind update logic.
                 switch (kind) {
                     case 7:
-                        updateMotion();
+                        updateProjectile();
                         break;
                     case 8:
-                        updateAttachment();
+                        updateEffect();
                         break;
                     case 9:
                         updateOneShotEffect();
@@ -3861,13 +3861,13 @@ public final class Actor
                         updateHazard();
                         break;
                     case 73:
-                        updatePatrol();
+                        updateMovingPlatform();
                         break;
                     case 77:
                         updateExplosiveObstacle();
                         break;
                     case 79:
-                        updateFacingTarget();
+                        trackPlayerHeight();
                         break;
                     case 80:
                         updateBoss();
@@ -3876,7 +3876,7 @@ public final class Actor
                         updateKickedBehavior();
                         break;
                     case 84:
-                        updateLoop();
+                        updateOneTileGate();
                         break;
                     case 85:
                         updateBossHealthBar();
@@ -3888,7 +3888,7 @@ public final class Actor
                         updateWarp();
                         break;
                     case 90:
-                        updateThrownObject();
+                        updateBurstBall();
                         break;
                     case 93:
                         updateInfoZone();
@@ -3900,22 +3900,22 @@ public final class Actor
                         updateInfoBox();
                         break;
                     case 99:
-                        updateHatch();
+                        updateTileGate();
                         break;
                     case 100:
-                        syncShadow();
+                        updateVehicle();
                         break;
                     case 105:
                         updateSplash();
                         break;
                     case 106:
-                        updateRewardZone();
+                        updateEventZone();
                         break;
                     case 107:
-                        updateSequence();
+                        updateSequenceZone();
                         break;
                     case 111:
-                        updateCombat();
+                        updateTurret();
                         break;
                     case 112:
                         updateLaunchPad();
@@ -3949,13 +3949,13 @@ public final class Actor
                         updateAttachedEffect();
                         break;
                     case 127:
-                        updateFacing();
+                        updateRideObstacle();
                         break;
                     case 129:
-                        followParent();
+                        flyToOwner();
                         break;
                     case 135:
-                        updateWarning();
+                        updateLeavingMarker();
                         break;
                     case 136:
                         updateWater();
@@ -3983,7 +3983,7 @@ public final class Actor
                         updatePickup();
                         break;
                     case 1044:
-                        updateTriggers();
+                        updateSwitch();
                         break;
                     case 1045:
                         updateGate();
@@ -6049,7 +6049,7 @@ public final class Actor
     }
 
     /**
-     * startX/startY is the pre-move position from updateMotion. posX/posY is where the actor is
+     * startX/startY is the pre-move position from updateProjectile. posX/posY is where the actor is
      * now, so the sweep covers this step's travel.
      */
     private void checkShotHits(int startX, int startY)
@@ -6198,7 +6198,7 @@ public final class Actor
                 break;
             }
             other.target = null;
-            // Hitting kind 18954 sets state 1 with delay -1. updateMotion then removes the actor,
+            // Hitting kind 18954 sets state 1 with delay -1. updateProjectile then removes the actor,
             // waiting for action 11 to finish if it is playing (type 13 sets it). Any other hit
             // removes the actor, except types 1 and 11, which keep going. Type 14 is removed only
             // once actionFrame > 0.
@@ -6358,7 +6358,7 @@ public final class Actor
         }
     }
 
-    private void updateMotion()
+    private void updateProjectile()
     {
         // checkShotHits sets state 1 when kind 18954 is hit.
         if (player.kind == 18954 && state == 1)
@@ -7111,7 +7111,7 @@ public final class Actor
     vars[6]++;
   }
 
-  private void updateAttachment() {
+  private void updateEffect() {
     // Clears the player's owner link before removal so it never refers to a removed actor.
     if (vars[1] == 0 && isAtLastFrame()) {
       if (player.owner == this)
@@ -11759,7 +11759,7 @@ public final class Actor
 		return 68;
 	}
 
-	private void syncShadow() {
+	private void updateVehicle() {
 		if(this.child != null) {
 			// The child is advanced first and then moved onto this actor. The previous position is
 			// recorded only after that.
@@ -12513,7 +12513,7 @@ public final class Actor
 		return false;
 	}
 
-	private void updateTriggers() {
+	private void updateSwitch() {
 		// && binds tighter than ||. The counter starts from -1 only while the player, owned by
 		// this actor in state 1, overlaps it. Once at 0 or above it keeps counting up to the cap
 		// of 8.
@@ -12794,14 +12794,14 @@ public final class Actor
 		}
 	}
 
-	private void updateRewardZone() {
+	private void updateEventZone() {
 		bounds[0] = vars[2];
 		bounds[1] = vars[3];
 		bounds[2] = vars[4] + bounds[0];
 		bounds[3] = vars[5] + bounds[1];
 		if (intersects(player.getBounds(), bounds)) {
-			// vars[9] = -1 toggles sounds, with vars[8] latching that the zone was entered. Values
-			// 0, 1 and 2 each drive one menu flag while the player overlaps.
+			// vars[9] = -1 sends events on entry and exit, with vars[8] latching that the zone was entered. Values
+			// 0, 1 and 2 each hold one climb flag while the player overlaps.
 			if (vars[8] == 0 && vars[9] == -1) {
 				if (vars[7] == vars[6]) {
 					GameEngine.sendEvent(vars[7], 1);
@@ -13133,7 +13133,7 @@ public final class Actor
 		}
 	}
 
-	private void updateFacing()
+	private void updateRideObstacle()
 	{
 		if (!GameEngine.ridingLevel) return;
 		// Stays inactive until GameEngine.currentWorld reaches vars[6].
@@ -13196,7 +13196,7 @@ public final class Actor
 		}
 	}
 
-	private void updateFacingTarget()
+	private void trackPlayerHeight()
 	{
 		if (state != 2) return;
 		// The threshold sits 3072 units above the bottom of this actor's bounds.
@@ -13684,7 +13684,7 @@ public final class Actor
         } else if (action != 27 && action != 37) {
             int[] args = {14, 0, 1};
             // Coordinates are passed in whole units: (posX + 11264) >> 8 places the first piece 44
-            // units right of this actor. updateThrownObject uses the same eight offsets.
+            // units right of this actor. updateBurstBall uses the same eight offsets.
             new Actor(8, 1, posX + 11264 >> 8, posY >> 8, args);
             new Actor(8, 1, posX - 11264 >> 8, posY >> 8, args);
             new Actor(8, 1, posX + 3840 >> 8, posY - 6400 >> 8, args);
@@ -13726,10 +13726,10 @@ public final class Actor
     }
 
     // ------------------------------------------------------------------
-    //  updateThrownObject — carried by the player, thrown, and broken
-    //                       apart when it hits something.
+    //  updateBurstBall — kicked by the player, flies, and bursts
+    //                       when it hits a block (1093) or another 90.
     // ------------------------------------------------------------------
-    private void updateThrownObject() {
+    private void updateBurstBall() {
         if (state == 0) {
             interactWith(player);
             // Release happens on frame 3 of the player's action 83. Action 5 first plays action 6,
@@ -13848,8 +13848,8 @@ public final class Actor
                 (gib2 = new Actor(8, 1, n, posY - 10240 >> 8, args)).owner = this;
                 gib2.angle = 1;
                 subState = 2;
-                // When this actor was the badge sprite, the reference is dropped and
-                // cameraSnapping is set; updatePatrol and updateHatch do the same.
+                // When the camera followed this actor, the reference is dropped and
+                // cameraSnapping is set; updateMovingPlatform and updateTileGate do the same.
                 if (this == GameEngine.focusActor) {
                     GameEngine.focusActor = null;
                     GameEngine.cameraSnapping = true;
@@ -13902,9 +13902,9 @@ public final class Actor
     }
 
     // ------------------------------------------------------------------
-    //  updateCombat — melee and projectile attack AI.
+    //  updateTurret — melee and projectile attack AI.
     // ------------------------------------------------------------------
-    private void updateCombat() {
+    private void updateTurret() {
         if (state != 3) {
             addComboBonus();
         }
@@ -14129,7 +14129,7 @@ public final class Actor
 
     // ------------------------------------------------------------------
     //  updateAttackSweep — attack sweep: hits actors in the box in front of this
-    //                one and triggers switches it touches.
+    //                one and sets off swings it touches.
     // ------------------------------------------------------------------
     private void updateAttackSweep() {
         if (state == 1) {
@@ -14150,14 +14150,14 @@ public final class Actor
             bounds[1] = posY - 5120;
             bounds[3] = bounds[1] + 5120;
             for (int i = 0; i < GameEngine.enemyObjectCount; i++) {
-                // Widgets are hit only on the first updatePlayer (vars[0] == 0) and only by a sweep with
+                // Enemies are hit only on the sweep's first update (vars[0] == 0) and only by a sweep with
                 // no owner.
                 if (!GameEngine.enemyObjects[i].hasViewFlag(4) || GameEngine.enemyObjects[i].state == 2 || !intersects(GameEngine.enemyObjects[i].getBounds(), bounds) || vars[0] != 0 || owner != null) {
                     continue;
                 }
                 Actor between;
                 // In player states 11 and 19 no obstacle is looked up, so isObstruction sees null
-                // and the widget is always hit.
+                // and the enemy is always hit.
                 if (player.state != 11 && player.state != 19) {
                     between = findObstacleBetween(this, GameEngine.enemyObjects[i], bounds[1], bounds[3]);
                 } else {
@@ -14167,7 +14167,7 @@ public final class Actor
                     GameEngine.enemyObjects[i].interact(20, (flags & 0x1) == 0x0 ? 0 : 1, 5);
                 }
             }
-            // The player is hit only on the second updatePlayer (vars[0] == 1) and only by an owned
+            // The player is hit only on the sweep's second update (vars[0] == 1) and only by an owned
             // sweep, with the owner's vars[21] as the first argument.
             if (owner != null && intersects(player.getBounds(), bounds) && vars[0] == 1 && !isObstruction(Actor.findObstacleBetween(this, player, bounds[1], bounds[3]))) {
                 player.interact(owner.vars[21], flags & 0x1, 5);
@@ -14189,14 +14189,14 @@ public final class Actor
                     final Actor t;
                     if ((t = GameEngine.turretObjects[i]) != null && intersects(t.getBounds(), bounds) && vars[0] == 0 && !isObstruction(Actor.findObstacleBetween(this, t, bounds[1], bounds[3]))) {
                         t.interact(20, (flags & 0x1) == 0x0 ? 0 : 1, 5);
-                        // The break limits each update of the sweep to one chest.
+                        // The break limits each update of the sweep to one turret.
                         break;
                     }
                 }
             }
             for (int i = 0; i < GameEngine.hazardCount; ++i) {
                 if (intersects(GameEngine.hazardObjects[i].getBounds(), bounds) && vars[0] == 0 && GameEngine.hazardObjects[i].state != 3 && !isObstruction(Actor.findObstacleBetween(this, GameEngine.hazardObjects[i], bounds[1], bounds[3]))) {
-                    // An effect whose vars[5] is 2 spawns an actor at its top edge and breaks; 3
+                    // A hazard whose vars[5] is 2 spawns an effect at its top edge and breaks; 3
                     // only breaks it; other values leave it alone.
                     switch (GameEngine.hazardObjects[i].vars[5]) {
                         case 2: {
@@ -14215,7 +14215,7 @@ public final class Actor
                     }
                 }
             }
-            // Switches are not limited to the first update: any switch still in state 0 is flipped
+            // Swings are not limited to the first update: any swing still in state 0 is set off
             // on any update of the sweep.
             for (int i = 0; i < GameEngine.swingCount; ++i) {
                 final Actor t3;
@@ -14240,10 +14240,10 @@ public final class Actor
     }
 
     // ------------------------------------------------------------------
-    //  updatePatrol — moves back and forth between two points, carrying
+    //  updateMovingPlatform — moves back and forth between two points, carrying
     //                 the player while the player rides it.
     // ------------------------------------------------------------------
-    private void updatePatrol() {
+    private void updateMovingPlatform() {
         // Bit 30 of flags is set again on every update, whatever the state.
         flags |= 0x40000000;
         if (state == 0) {
@@ -14317,7 +14317,7 @@ public final class Actor
             if (vars[5] == -1) {
                 ++vars[23];
                 if (vars[23] >= vars[15]) {
-                    // If this actor is the badge sprite, the badge is cleared and the endpoint is
+                    // If the camera follows this actor, it lets go of it and the endpoint is
                     // kept. Otherwise, incrementing and then taking the remainder by 2 toggles the
                     // endpoint between 0 and 1.
                     if (GameEngine.focusActor == this) {
@@ -14371,9 +14371,9 @@ public final class Actor
     }
 
     // ------------------------------------------------------------------
-    //  updateHatch — four-state open/close cycle that sets tiles as it goes.
+    //  updateTileGate — four-state open/close cycle that sets tiles as it goes.
     // ------------------------------------------------------------------
-    private void updateHatch() {
+    private void updateTileGate() {
         // States 0 and 2 hold and restamp their tiles on every update; only states 1 and 3
         // advance, each when its animation ends.
         if (state == 0) {
@@ -14406,9 +14406,9 @@ public final class Actor
     }
 
     // ------------------------------------------------------------------
-    //  updateWarning — plays its animation once, then removes itself.
+    //  updateLeavingMarker — once an event sets state 1, plays action 6 (3 for a nonzero variant), then removes itself.
     // ------------------------------------------------------------------
-    private void updateWarning() {
+    private void updateLeavingMarker() {
         if (state == 1) {
             if (subState == 0) {
                 setAction(6);
@@ -14448,7 +14448,7 @@ public final class Actor
     }
 
     // Walks through the four phases; subState 2 uses actions 0-3, otherwise actions 4-7.
-    private void updateLoop() {
+    private void updateOneTileGate() {
         if (subState == 2) {
             if (state == 0) {
                 setAction(0);
@@ -15556,7 +15556,7 @@ public final class Actor
 
 	}
 
-	private void updateSequence()
+	private void updateSequenceZone()
 	{
 		// vars[2..5] hold x, y, width and height of the trigger box.
 		this.bounds[0] = vars[2];
@@ -19378,7 +19378,7 @@ public final class Actor
         }
     }
 
-    private void followParent() {
+    private void flyToOwner() {
         if (state == 0) {
             // Per-step deltas are in pixels and are shifted into position units.
             posX += vars[5] << 8;
