@@ -5106,7 +5106,7 @@ public final class Actor
 						{
 							return;
 						}
-						this.animation.sizes = 0;
+						this.animation.moduleSet = 0;
 						break;
 					}
 					case 1025:
@@ -5124,9 +5124,9 @@ public final class Actor
 					}
 					case 1030:
 					{
-						this.animation.direction = this.subState - 1;
+						this.animation.palette = this.subState - 1;
 						this.paint(graphics);
-						this.animation.direction = -1;
+						this.animation.palette = -1;
 						return;
 					}
 					case 1040:
@@ -5167,11 +5167,11 @@ public final class Actor
 					{
 						if (this.vars[9] == 0)
 						{
-							this.animation.sizes = 1;
+							this.animation.moduleSet = 1;
 						}
 						else
 						{
-							this.animation.sizes = 0;
+							this.animation.moduleSet = 0;
 						}
 						this.paintShadow(graphics);
 						this.posY += 1792;
@@ -5193,25 +5193,25 @@ public final class Actor
 						this.animation = GameEngine.sprites[this.isCompanion ? 64 : 63];
 						if (this.isCompanion)
 						{
-							this.animation.direction = -1;
+							this.animation.palette = -1;
 						}
 						else if (this.vars[5] == 8)
 						{
-							this.animation.direction = 1;
+							this.animation.palette = 1;
 						}
 						else if (this.vars[5] == 4)
 						{
-							this.animation.direction = 2;
+							this.animation.palette = 2;
 						}
 						else if (this.vars[5] == 16)
 						{
-							this.animation.direction = 3;
+							this.animation.palette = 3;
 						}
 						else if (!this.isCompanion)
 						{
-							this.animation.direction = 0;
+							this.animation.palette = 0;
 						}
-						this.animation.sizes = 0;
+						this.animation.moduleSet = 0;
 						if (player.vars[56] % 2 == 0 || this == otherPlayer)
 						{
 							// The clip to the rows above vars[76] applies for one paint only.
@@ -5243,29 +5243,29 @@ public final class Actor
 						{
 							this.paintShadow(graphics);
 							this.posY += 1792;
-							this.animation.sizes = 0;
+							this.animation.moduleSet = 0;
 							if (this.vars[12] != 7 && this.vars[12] != 8 && this.vars[12] != 9 && this.vars[12] != 11)
 							{
 								if (this.vars[12] != 10 && this.vars[12] != 13)
 								{
 									if (this.vars[12] == 12)
 									{
-										this.animation.direction = 0;
-										this.animation.sizes = 1;
+										this.animation.palette = 0;
+										this.animation.moduleSet = 1;
 									}
 									else
 									{
-										this.animation.direction = -1;
+										this.animation.palette = -1;
 									}
 								}
 								else
 								{
-									this.animation.direction = 0;
+									this.animation.palette = 0;
 								}
 							}
 							else
 							{
-								this.animation.direction = -1;
+								this.animation.palette = -1;
 							}
 							if (this.vars[44] == 1)
 							{
@@ -5308,14 +5308,14 @@ public final class Actor
 			// direction -1, the value the other paths leave set.
 			try
 			{
-				this.animation.direction = this.subState - 1;
+				this.animation.palette = this.subState - 1;
 				this.paint(graphics);
-				this.animation.direction = -1;
+				this.animation.palette = -1;
 				return;
 			}
 			catch (Exception ex)
 			{
-				this.animation.direction = -1;
+				this.animation.palette = -1;
 				this.paint(graphics);
 				return;
 			}
@@ -8238,13 +8238,13 @@ public final class Actor
                     GameEngine.statusRedrawFlags |= 0xFFFF0000;
                     this.vars[5] = bit;
                     if (bit == 8) {
-                        player.animation.direction = 1;
+                        player.animation.palette = 1;
                     } else if (bit == 4) {
-                        player.animation.direction = 2;
+                        player.animation.palette = 2;
                     } else if (bit == 16) {
-                        player.animation.direction = 3;
+                        player.animation.palette = 3;
                     } else {
-                        player.animation.direction = 0;
+                        player.animation.palette = 0;
                     }
                     found = true;
                 }
@@ -8834,10 +8834,10 @@ public final class Actor
         }
         if (this.vars[5] == 4 && this.vars[13] <= 0) {
             if (this.isCompanion) {
-                GameEngine.sprites[64].direction = -1;
+                GameEngine.sprites[64].palette = -1;
                 this.vars[5] = 64;
             } else {
-                GameEngine.sprites[63].direction = 0;
+                GameEngine.sprites[63].palette = 0;
                 this.vars[5] = 32;
             }
             GameEngine.statusRedrawFlags |= 0xFFFF0000;
@@ -8845,10 +8845,10 @@ public final class Actor
         }
         if (this.vars[5] == 8 && this.vars[35] <= 0) {
             if (this.isCompanion) {
-                GameEngine.sprites[64].direction = -1;
+                GameEngine.sprites[64].palette = -1;
                 this.vars[5] = 64;
             } else {
-                GameEngine.sprites[63].direction = 0;
+                GameEngine.sprites[63].palette = 0;
                 this.vars[5] = 32;
             }
             // -9 is ~8, clearing bit 3 of vars[6] and keeping the rest.
@@ -15713,7 +15713,7 @@ public final class Actor
 			if (this.vars[0] == 0) {
 				this.vars[0]++;
 				if (GameEngine.columnIndex == 8) {
-					GameEngine.diveBosses[0].animation.sizes = 0;
+					GameEngine.diveBosses[0].animation.moduleSet = 0;
 				}
 			}
 		}

@@ -26,7 +26,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Sprite
 {
-	// Colours that direction picks instead of the sprite's own colour
+	// Colours that palette picks instead of the sprite's own colour
 	private static final int[] PALETTE = {0xFFFFFF, 0xFF4040, 0x40FF40, 0x4080FF};
 	private static final int HIGHLIGHT_COLOR = 0xFF0000;
 	// The box drawFrame draws
@@ -41,10 +41,10 @@ public final class Sprite
 	// Action of the running animation that drawAnimation plays, and its frame (-1 restarts it)
 	public int animId = -1;
 	public int currentFrame = -1;
-	// Colour variant the frames are drawn in: -1 the sprite's own colour, else PALETTE[direction]
-	public int direction = -1;
+	// Colour variant the frames are drawn in: -1 the sprite's own colour, else PALETTE[palette]
+	public int palette = -1;
 	// Module set the frames are drawn from: 0 draws the box outlined, any other value filled
-	public int sizes;
+	public int moduleSet;
 	// Font: extra pixels between the lines of drawWrapped
 	public int lineSpacing;
 	// Width and height in pixels of the text that measure took last
@@ -242,8 +242,8 @@ public final class Sprite
 		int[] box = drawBox;
 		frameBox(box, frame, flags, dx, dy);
 		int oldColor = g.getColor();
-		g.setColor(direction < 0 ? color : PALETTE[direction % PALETTE.length]);
-		if (sizes != 0)
+		g.setColor(palette < 0 ? color : PALETTE[palette % PALETTE.length]);
+		if (moduleSet != 0)
 			g.fillRect(x + box[0], y + box[1], box[2] - box[0], box[3] - box[1]);
 		else
 			g.drawRect(x + box[0], y + box[1], box[2] - box[0] - 1, box[3] - box[1] - 1);
