@@ -4806,16 +4806,16 @@ public final class Actor
 				this.hitBlink = false;
 				return;
 			}
-			// Inside this block, "break directionalPaint" skips the shared paint and goes on to
-			// the paint that takes its direction from subState. A plain "break" leaves only the
+			// Inside this block, "break palettePaint" skips the shared paint and goes on to
+			// the paint that takes its palette from subState. A plain "break" leaves only the
 			// switch and reaches the shared paint below.
-			directionalPaint:
+			palettePaint:
 			{
 				switch (this.kind)
 				{
 					case 5:
 					{
-						break directionalPaint;
+						break palettePaint;
 					}
 					case 7:
 					case 4384:
@@ -5120,7 +5120,7 @@ public final class Actor
 						{
 							return;
 						}
-						break directionalPaint;
+						break palettePaint;
 					}
 					case 1030:
 					{
@@ -5304,8 +5304,8 @@ public final class Actor
 				}
 				return;
 			}
-			// The direction comes from subState. If painting throws, it retries once with
-			// direction -1, the value the other paths leave set.
+			// The palette comes from subState. If painting throws, it retries once with
+			// palette -1, the value the other paths leave set.
 			try
 			{
 				this.animation.palette = this.subState - 1;
