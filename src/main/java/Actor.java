@@ -5860,7 +5860,7 @@ public final class Actor
 					{
 						final int contactFlag = !intersects(player.getBounds(), this.bounds) && !intersects(GameEngine.vehicles[player.vars[54]].getBounds(), this.bounds) ? 0 : 1;
 						final int boardSlot = (GameEngine.columnIndex == 2 ? 0 : 120) + GameEngine.currentWorld * 40 + this.groupId;
-						// Touching the player or its dust object counts as contact. A subState 3
+						// Touching the player or its vehicle counts as contact. A subState 3
 						// pickup needs its board slot still 0 and marks the slot 2 instead of
 						// firing. When vars[3] > 0, the player must be in state 25.
 						if (contactFlag != 0 && (this.subState != 3 || GameEngine.boardBuffer[boardSlot] == 0) && (this.vars[3] > 0 && GameEngine.player.state == 25 || this.vars[3] == 0))
@@ -6922,7 +6922,7 @@ public final class Actor
   public static final int KIND_PATROLLER = 2140;
   public static final int KIND_KICK_OBJECT = 54;
   public static final int KIND_PROJECTILE = 7;
-  public static final int KIND_CRATE = 90;
+  public static final int KIND_BURST_BALL = 90;
 
   public static final int ACT_DEAD = 188;
   public static int keyMask;
@@ -6944,7 +6944,7 @@ public final class Actor
       } else if (vars[7] == 20 && vars[8] == 0) {
         explode();
       } else if (vars[7] == 24) {
-        // Clears the engine's badge reference so it does not point at a removed actor.
+        // Clears the engine's focusActor reference so it does not point at a removed actor.
         GameEngine.removeActor(this);
         if (GameEngine.focusActor == this) {
           GameEngine.focusActor = null;
@@ -7170,9 +7170,9 @@ public final class Actor
           GameEngine.removeActor(this);
       }
     }
-    // Reduces to an owner of kind KIND_CRATE. The actor is removed once it lacks collision flag 4.
+    // Reduces to an owner of kind KIND_BURST_BALL. The actor is removed once it lacks collision flag 4.
     if (!hasViewFlag(4) && owner != null && owner.kind != KIND_DIVE_BOSS
-        && owner.kind != KIND_TURRET && owner.kind == KIND_CRATE)
+        && owner.kind != KIND_TURRET && owner.kind == KIND_BURST_BALL)
       GameEngine.removeActor(this);
   }
 
@@ -7407,7 +7407,7 @@ public final class Actor
 
   private int findBlocker(Actor a) {
     int[] bx = a.getBounds();
-    // Only the lower half of a counts. Enemy and widget boxes below count only their bottom
+    // Only the lower half of a counts. Enemy and patroller boxes below count only their bottom
     // quarter.
     bx[1] += bx[3] - bx[1] >> 1;
     if (player.isWallTwoAhead() || player.posX > 1667000 && player.posY < 35000) {
@@ -8296,7 +8296,7 @@ public final class Actor
                             || (GameEngine.abs(w.posX - this.posX) > 8192 && GameEngine.abs(w.bounds[2] - this.posX) > 8192)) {
                         continue;
                     }
-                    if (isPathFreeOfCrates(w)) {
+                    if (isPathFreeOfPatrollers(w)) {
                         this.enterState(83, this.state);
                         return true;
                     }
@@ -8325,29 +8325,29 @@ public final class Actor
             }
         } else if (this.vars[31] == 1) {
             for (int i = 0; i < GameEngine.swingCount; i++) {
-                Actor arc = GameEngine.swingObjects[i];
-                if (!arc.hasViewFlag(1)) {
+                Actor swing = GameEngine.swingObjects[i];
+                if (!swing.hasViewFlag(1)) {
                     continue;
                 }
-                if (GameEngine.abs(arc.posX - this.posX) >= 10240) {
+                if (GameEngine.abs(swing.posX - this.posX) >= 10240) {
                     continue;
                 }
-                if (GameEngine.abs(arc.posY - (this.posY + 4096)) >= 12800) {
+                if (GameEngine.abs(swing.posY - (this.posY + 4096)) >= 12800) {
                     continue;
                 }
-                if (!player.isAhead(arc)) {
+                if (!player.isAhead(swing)) {
                     continue;
                 }
-                if (arc.state == 0) {
-                    // Places the actor 40 pixels from the arc, on the side it approached from.
-                    if (arc.posX > this.posX) {
-                        this.posX = arc.posX - 10240;
+                if (swing.state == 0) {
+                    // Places the actor 40 pixels from the swing, on the side it approached from.
+                    if (swing.posX > this.posX) {
+                        this.posX = swing.posX - 10240;
                     } else {
-                        this.posX = arc.posX + 10240;
+                        this.posX = swing.posX + 10240;
                     }
                     this.enterState(83, this.state);
                     return true;
-                } else if (arc.state != 0) {
+                } else if (swing.state != 0) {
                     this.vars[31] = 0;
                     player.vars[66] = -1;
                 }
@@ -8597,7 +8597,7 @@ public final class Actor
             int actionId;
             if (this.vars[5] == 16) {
                 // In mode 16 a nearby target blocks firing. A non-state-4 bomb within 8192
-                // horizontally and 4096 vertically stops it, and so does a state-0 boss widget
+                // horizontally and 4096 vertically stops it, and so does a state-0 barrier
                 // within 12288 vertically. Both must also be ahead of the player, not of this
                 // actor. The method returns before setAction, so the later last-frame step is
                 // skipped too.
@@ -8736,7 +8736,7 @@ public final class Actor
                             if (this.rightTarget.kind == 65 && this.rightTarget.vars[5] == 2 && this.rightTarget.state == 1) {
                                 this.rightTarget.interact(3, this.flags & 1, 29);
                             }
-                            // Dialog widgets of kind 19211 within the chosen reach and 5632
+                            // Enemies of kind 19211 within the chosen reach and 5632
                             // vertically are hit, unless they are in state 2. Unlike the rightTarget
                             // checks, this uses this.isAhead.
                             for (int idx = 0; idx < GameEngine.enemyObjectCount; ++idx) {
@@ -9399,7 +9399,7 @@ public final class Actor
         this.enterState(32 + ledgeHeight - 1, 1);
     }
 
-    private static boolean isPathFreeOfCrates(Actor target) {
+    private static boolean isPathFreeOfPatrollers(Actor target) {
         int minX;
         int maxX;
         // The scan runs from the player's posX to the far edge of the target's bounds: bounds[2]
@@ -9413,9 +9413,9 @@ public final class Actor
             minX = target.bounds[0];
         }
         for (int i = 0; i < GameEngine.patrolCount; ++i) {
-            Actor crate = GameEngine.patrolObjects[i];
-            // Crates exactly on either end of the range block the path.
-            if (crate.posX < minX || crate.posX > maxX) continue;
+            Actor patroller = GameEngine.patrolObjects[i];
+            // Patrollers exactly on either end of the range block the path.
+            if (patroller.posX < minX || patroller.posX > maxX) continue;
             return false;
         }
         return true;
@@ -13024,7 +13024,7 @@ public final class Actor
 					return;
 			}
 
-			// The crate, widget and ground checks can all succeed in one tick. Each one only
+			// The patroller, enemy and ground checks can all succeed in one tick. Each one only
 			// re-sets state 3 and the hit action, so their order decides which targets get
 			// affected.
 			for (int i = 0; i < GameEngine.patrolCount; i++) {
@@ -13035,7 +13035,7 @@ public final class Actor
 				if (kind == 160) new Actor(8, 1, posX >> 8, posY >> 8, new int[]{ 30, 0, 1 });
 				spawnAttack(3);
 				// The earlier kind-160 loop may already have set state to 4 this tick. In that
-				// case the crate is hit instead of switched, and state 3 then overrides the 4 so
+				// case the patroller is hit instead of switched, and state 3 then overrides the 4 so
 				// the hit animation plays before removal.
 				if (c.vars[9] != 0 && state != 4) c.state = 4;
 				else c.takePatrollerHit(25, 0);
@@ -13655,7 +13655,7 @@ public final class Actor
 
     // ------------------------------------------------------------------
     //  updateBreakableBlock — pushes the player and nearby actors, or bursts into
-    //                debris and breaks the marked widgets it touches.
+    //                debris and breaks the marked actors it touches.
     // ------------------------------------------------------------------
     private void updateBreakableBlock() {
         // State 0 pushes the player and every active actor for which hasViewFlag(4) holds, except
@@ -13715,7 +13715,7 @@ public final class Actor
             bounds[2] += 10240;
             for (int j = 0; j < GameEngine.enemyObjectCount; j++) {
                 Actor enemy;
-                // The state != 2 check keeps a kind-19211 widget from being broken, and viewFlags
+                // The state != 2 check keeps a kind-19211 enemy from being broken, and viewFlags
                 // from being counted, twice.
                 if ((enemy = GameEngine.enemyObjects[j]).kind == 19211 && intersects(this.bounds, enemy.getBounds()) && enemy.state != 2) {
                     enemy.changeState(58, 2, true);
@@ -14820,8 +14820,8 @@ public final class Actor
             if (GameEngine.enemyObjects[i] == null) {
                 continue;
             }
-            // vars[44] records that the widget has entered, so the contact is handled once.
-            // vars[46] allows only one splash per widget, and nothing here resets it.
+            // vars[44] records that the actor has entered, so the contact is handled once.
+            // vars[46] allows only one splash per actor, and nothing here resets it.
             if (GameEngine.enemyObjects[i].vars[44] == 0
                     && intersects(GameEngine.enemyObjects[i].getBounds(), bounds)) {
                 GameEngine.enemyObjects[i].vars[45] = vars[1];
@@ -14869,14 +14869,14 @@ public final class Actor
         if (vars[14] <= 0)  {
             if (vars[6] == 4) {
                 for (int i = 0; i < GameEngine.launcherCount; i++)  {
-                    Actor widget = GameEngine.launcherObjects[i];
-                    if (widget == null) {
+                    Actor launcher = GameEngine.launcherObjects[i];
+                    if (launcher == null) {
                         continue;
                     }
-                    // At the last stage, pickup widgets with vars[0] == 1 are set to vars[6] = 1.
+                    // At the last stage, bomb launchers with vars[0] == 1 are set to vars[6] = 1.
                     // updateBehavior's trigger sets them back to 0.
-                    if (widget.vars[0] == 1 && widget.vars[6] == 0) {
-                        widget.vars[6] = 1;
+                    if (launcher.vars[0] == 1 && launcher.vars[6] == 0) {
+                        launcher.vars[6] = 1;
                     }
                 }
 
@@ -14932,12 +14932,12 @@ public final class Actor
             }
 
             for (int i = 0; i < GameEngine.launcherCount; i++) {
-                Actor widget = GameEngine.launcherObjects[i];
-                if (widget == null) {
+                Actor launcher = GameEngine.launcherObjects[i];
+                if (launcher == null) {
                     continue;
                 }
-                if (widget.vars[0] == 1 && widget.vars[6] == 1)  {
-                    widget.vars[6] = 0;
+                if (launcher.vars[0] == 1 && launcher.vars[6] == 1)  {
+                    launcher.vars[6] = 0;
                 }
             }
         }
@@ -14962,15 +14962,15 @@ public final class Actor
                 vars[3] = 0;
 
                 for (int i = 0; i < GameEngine.activeCount; i++) {
-                    Actor widget = GameEngine.activeObjects[i];
-                    if (widget == null) {
+                    Actor actor = GameEngine.activeObjects[i];
+                    if (actor == null) {
                         continue;
                     }
-                    if (widget.kind == 1096) {
-                        GameEngine.removeActor(widget);
-                    } else if (widget.kind == 1095 && widget.vars[0] == 1) {
-                        widget.vars[6] = 1;
-                        widget.flags |= 0x20000000;
+                    if (actor.kind == 1096) {
+                        GameEngine.removeActor(actor);
+                    } else if (actor.kind == 1095 && actor.vars[0] == 1) {
+                        actor.vars[6] = 1;
+                        actor.flags |= 0x20000000;
                     }
                 }
             }
@@ -15120,45 +15120,45 @@ public final class Actor
             GameEngine.infoBoxCount = 0;
         }
 
-        // Only one kind 96 widget can exist at a time, so older ones are removed first.
+        // Only one kind 96 info box can exist at a time, so older ones are removed first.
         for (int i = 0; i < GameEngine.activeCount; i++) {
             if (GameEngine.activeObjects[i].kind == 96) {
                 GameEngine.removeActor(GameEngine.activeObjects[i]);
             }
         }
 
-        Actor widget = new Actor(96, 5, 0, 0, data);
-        widget.setAction(0);
-        widget.state = 5;
-        widget.posX = player.posX - (20 << 8);
-        widget.posY = player.posY - (50 << 8);
+        Actor infoBox = new Actor(96, 5, 0, 0, data);
+        infoBox.setAction(0);
+        infoBox.state = 5;
+        infoBox.posX = player.posX - (20 << 8);
+        infoBox.posY = player.posY - (50 << 8);
 
         if (flag) {
-            widget.vars[1] = 0;
+            infoBox.vars[1] = 0;
         } else {
-            widget.vars[1] = 1;
+            infoBox.vars[1] = 1;
         }
 
         // A negative index picks a random one.
         if (index < 0) {
             index = GameEngine.nextRandom() % 4;
-            widget.vars[1] = 0;
+            infoBox.vars[1] = 0;
         }
 
-        widget.vars[0] = index;
-        widget.vars[2] = 32;
-        widget.vars[3] = 32;
+        infoBox.vars[0] = index;
+        infoBox.vars[2] = 32;
+        infoBox.vars[3] = 32;
 
         // debugMode is used up by one spawn.
         if (debugMode) {
-            widget.vars[4] = 1;
+            infoBox.vars[4] = 1;
             debugMode = false;
         } else {
-            widget.vars[4] = 0;
+            infoBox.vars[4] = 0;
         }
 
-        widget.setAction(widget.vars[4]);
-        pickInfoText(widget, 341);
+        infoBox.setAction(infoBox.vars[4]);
+        pickInfoText(infoBox, 341);
     }
 
     private void showZoneInfoBox() {
@@ -15181,20 +15181,20 @@ public final class Actor
                 GameEngine.infoBoxCount = 0;
             }
 
-            Actor widget = new Actor(96, 5, posX, posY, data);
-            owner = widget;
-            widget.owner = this;
-            widget.setAction(0);
-            widget.state = 4;
-            widget.posX = player.posX - (20 << 8);
-            widget.posY = player.posY - (50 << 8);
-            widget.vars[0] = vars[8];
-            widget.vars[2] = vars[7];
-            widget.vars[3] = vars[7];
-            widget.vars[1] = vars[9];
-            widget.vars[4] = vars[10];
-            widget.setAction(widget.vars[4]);
-            pickInfoText(widget, 337);
+            Actor infoBox = new Actor(96, 5, posX, posY, data);
+            owner = infoBox;
+            infoBox.owner = this;
+            infoBox.setAction(0);
+            infoBox.state = 4;
+            infoBox.posX = player.posX - (20 << 8);
+            infoBox.posY = player.posY - (50 << 8);
+            infoBox.vars[0] = vars[8];
+            infoBox.vars[2] = vars[7];
+            infoBox.vars[3] = vars[7];
+            infoBox.vars[1] = vars[9];
+            infoBox.vars[4] = vars[10];
+            infoBox.setAction(infoBox.vars[4]);
+            pickInfoText(infoBox, 337);
         }
     }
 
@@ -17773,7 +17773,7 @@ public final class Actor
             angle = 1;
         }
 
-        // Bit 0x20000000 is cleared when debug mode is off and no badge sprite exists. Otherwise
+        // Bit 0x20000000 is cleared when debug mode is off and no focusActor exists. Otherwise
         // it is set once the current animation ends, and that update stops here without moving,
         // triggering or running a state.
         if (!GameEngine.debugMode && GameEngine.focusActor == null) {
@@ -17825,7 +17825,7 @@ public final class Actor
                     if ((o = GameEngine.barrierObjects[i]).state == 0)
                         o.clampBeside(player, 6144);
                 }
-                // A state-0 crystal within 24 px horizontally and 40 px vertically of the pushed
+                // A state-0 block within 24 px horizontally and 40 px vertically of the pushed
                 // player sets the player's X to this actor's prevX.
                 for (int i = 0; i < GameEngine.blockCount; i++) {
                     Actor o;
